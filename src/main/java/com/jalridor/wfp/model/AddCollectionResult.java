@@ -1,0 +1,9 @@
+package com.jalridor.wfp.model;
+
+@SuppressWarnings("rawtypes")
+public class AddCollectionResult {
+	public Boolean isSuccess;
+	public String collect_id;
+	public String message;
+
+}

@@ -1,0 +1,68 @@
+package com.jalridor.wfp.xmpp;
+
+import com.jalridor.wfp.SessionManager;
+import com.jalridor.wfp.common.FileUtils;
+
+import java.io.IOException;
+
+public class XmppRelate {
+
+    //用于退出登录
+    public static int logoutFlag = 0;
+
+    //本地保存xmpp相关信息
+    public static XmppParam xmppParam = new XmppParam();
+
+    public static class XmppParam{
+        public static String xmpp_domain,xmpp_host,xmpp_port;
+        public static String xmpp_username,xmpp_password;
+        public static String logout_flag;
+    }
+
+    public static void saveXmppInfo(SessionManager session, int logoutFlag){
+        try {
+            String xmpp_port = (String)session.getUserDetails().get("xmppPort");
+            String xmpp_host = (String)session.getUserDetails().get("xmppHost");
+            String xmpp_domain = (String)session.getUserDetails().get("xmppDomain");
+            String xmpp_userName = (String)session.getUserDetails().get("xmppUsername");
+            String xmpp_password = (String)session.getUserDetails().get("xmppPassword");
+
+            String xmppStr = xmpp_domain + ","+
+                             xmpp_host + ","+
+                             xmpp_port + ","+
+                             xmpp_userName + ","+
+                             xmpp_password;
+            String paramStr = logoutFlag + ","
+                             + xmppStr;
+            FileUtils.writeToLocal("other","xm.hmc",paramStr);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String getXmppInfo(){
+        String result = "";
+        try {
+            String fileDir = "other";
+            String fileName = "xm.hmc";
+
+            result = FileUtils.readFromLocal(fileDir,fileName);
+            String[] sz = result.split(",");
+            if (sz.length == 6){
+                XmppParam.logout_flag = sz[0];
+                XmppParam.xmpp_domain = sz[1];
+                XmppParam.xmpp_host = sz[2];
+                XmppParam.xmpp_port = sz[3];
+                XmppParam.xmpp_username = sz[4];
+                XmppParam.xmpp_password = sz[5];
+            }
+        }catch (Exception e){
+
+        }catch (Throwable e){
+
+        }
+
+       return result;
+    }
+}
