@@ -156,7 +156,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// User is already logged in. Take him to the chat activity
 			Intent i = new Intent(getApplicationContext(), ChatNewActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 			finish();
 		}
@@ -415,7 +415,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					// Starting ChatNewActivity
 					Intent i = new Intent(getApplicationContext(), ChatNewActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					
 					//"port"
 					portString = lr.getProsodyim().getPort();

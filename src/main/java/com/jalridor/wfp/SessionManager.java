@@ -205,7 +205,7 @@ public class SessionManager {
 			// Closing all the Activities
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
 			// Add new Flag to start new Activity
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		
 			// Staring Login Activity
 			context.startActivity(i);
 			
@@ -296,7 +296,7 @@ public class SessionManager {
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		// Add new Flag to start new Activity
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		Toast.makeText(context, "Logout success", Toast.LENGTH_LONG).show();
 		// Staring Login Activity
