@@ -30,6 +30,7 @@ import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -54,6 +55,9 @@ public class BackendServer {
     static final String SERVER_JID_USER = "wfpserver";
     static final long CODE_MILLIS = 10 * 60 * 1000L;
     static final int PAGE = 20;
+    static final List<String> SESSION_APIS = Arrays.asList("getDocsChatList.php",
+            "get_all_unread_unseen_count.php", "getChatForum.php", "getStoresChatForum.php",
+            "getChatForumComment.php", "addComment.php", "addComment_base64.php");
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static class User {
@@ -306,6 +310,9 @@ public class BackendServer {
                 return verify(b, true, ex);
             } else if (name.equals("logout.php")) {
                 return logout(ex);
+            }
+            if (!SESSION_APIS.contains(name)) {
+                return null;
             }
             User me = sessions.get(q.get("session_id"));
             if (me == null) {
