@@ -2,6 +2,7 @@ package com.jalridor.wfp;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.xmpp.TheHmcService;
 import com.jalridor.wfpapk.R;
 
 /**
@@ -56,6 +58,16 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 			findViewById(id).setOnClickListener(this);
 		}
 		selectTab(0);
+		startChatService();
+	}
+
+	/**
+	 * With a session, starts the service that keeps the chat push (XMPP) connection.
+	 */
+	private void startChatService() {
+		if (session.isUserLoggedIn()) {
+			startService(new Intent(this, TheHmcService.class));
+		}
 	}
 
 	@Override
@@ -84,6 +96,7 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 	 * Entry after a log-in that did not start this screen anew.
 	 */
 	public void doEnter() {
+		startChatService();
 	}
 
 	/**

@@ -27,6 +27,7 @@ public class TheHmcService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        theHmcService = this;
     }
 
     @Override
@@ -52,7 +53,7 @@ public class TheHmcService extends Service {
             if (intent != null) {
                 intent.setClass(this, this.getClass());
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 long now = SystemClock.elapsedRealtime();
 
                 alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, now, 300 * 1000, pendingIntent);
