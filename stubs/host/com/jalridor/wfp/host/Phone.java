@@ -1,0 +1,685 @@
+// Host stand-in (the phone): Robolectric standing in for a device. Started by ./run: main() starts the
+// backend stand-in and the XMPP server, then runs the single @Test below under Robolectric, which
+// launches the app, follows the activities and services it starts as Android would, and reads typed
+// commands; after each one it prints the screen and saves a PNG of it. Not a test: Surefire skips it.
+package com.jalridor.wfp.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.server.XmppServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | back | wait <seconds> | screen | quit";
+
+	/** ./run [user:password ...]: backend stand-in, XMPP server, then the phone reading standard input. */
+	public static void main(String[] args) {
+		BackendServer server = BackendServer.start(Integer.getInteger("port", 0));
+		XmppServer xmpp = null;
+		try {
+			xmpp = XmppServer.start();
+			server.attachXmpp(xmpp);
+			System.out.println("XMPP server: " + xmpp.host() + ":" + xmpp.port());
+		} catch (RuntimeException e) {
+			System.out.println("XMPP server not started (no new-message pushes): " + e.getMessage());
+		}
+		for (String a : args) {
+			int i = a.indexOf(':');
+			server.addUser(a.substring(0, i), a.substring(i + 1));
+			System.out.println("user " + a.substring(0, i) + " password " + a.substring(i + 1));
+		}
+		System.out.println("Domain (type it into the log-in screen): " + server.domain());
+		System.out.println(USAGE);
+		Result r = new JUnitCore().run(Phone.class);
+		for (Failure f : r.getFailures()) {
+			System.out.println("phone stopped: " + f.getTrace());
+		}
+		server.stop();
+		if (xmpp != null) {
+			xmpp.stop();
+		}
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	/** An activity of the back stack, and where its result goes. */
+	static class Entry {
+		ActivityController<? extends Activity> c;
+		Entry resultTo;
+		Intent request;
+		int requestCode = -1;
+		boolean resumed;
+		final List<Object[]> results = new ArrayList<Object[]>();
+	}
+
+	final List<Entry> stack = new ArrayList<Entry>();
+	final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	Application app;
+	ShadowApplication shadowApp;
+	ShadowLooper looper;
+	int startId, screenNo, toastsSeen;
+	File screens = new File(System.getProperty("wfp.screens", "target/screens"));
+
+	@Test
+	public void phone() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowApp = shadowOf(app);
+		looper = shadowOf(Looper.getMainLooper());
+		screens.mkdirs();
+		for (File f : screens.listFiles()) {
+			f.delete();
+		}
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("! thread " + t.getName() + ": " + e));
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo ri = app.getPackageManager().resolveActivity(launcher, 0);
+		launcher.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		System.out.println("launching " + ri.activityInfo.name);
+		step(() -> launch(launcher, -1));
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty()) {
+				continue;
+			}
+			System.out.println("> " + line);
+			String[] w = line.split("\\s+", 3);
+			if (w[0].equals("quit")) {
+				break;
+			}
+			if (w[0].equals("screen")) {
+				print();
+				continue;
+			}
+			if (!known(w)) {
+				System.out.println(USAGE);
+				continue;
+			}
+			step(() -> command(w));
+		}
+		// quit: the process ends as on a device, without destroying what runs
+	}
+
+	static boolean known(String[] w) {
+		switch (w[0]) {
+		case "tap":
+			return w.length >= 2;
+		case "back":
+			return w.length == 1;
+		case "wait":
+			return w.length == 2 && w[1].matches("\\d+(\\.\\d+)?");
+		case "type":
+			return w.length == 3;
+		case "item":
+			return w.length == 3 && w[2].matches("\\d+");
+		default:
+			return false;
+		}
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs one step as the app would see it, lets the app settle, then prints the screen. */
+	void step(Step s) {
+		try {
+			s.run();
+			settle();
+		} catch (Throwable e) {
+			System.out.println("! the app threw: " + e);
+			for (StackTraceElement el : e.getStackTrace()) {
+				if (el.getClassName().startsWith("com.jalridor")) {
+					System.out.println("!   at " + el);
+				}
+			}
+		}
+		print();
+	}
+
+	void command(String[] w) throws Exception {
+		switch (w[0]) {
+		case "type": {
+			View v = find(w[1], false);
+			if (!(v instanceof EditText)) {
+				System.out.println("no text field " + w[1]);
+				return;
+			}
+			v.requestFocus();
+			((EditText) v).setText(w[2]);
+			break;
+		}
+		case "tap": {
+			String what = w.length == 3 ? w[1] + " " + w[2] : w[1];
+			View v = find(what, true);
+			if (v == null) {
+				System.out.println("nothing to tap: " + what);
+				return;
+			}
+			tap(v);
+			break;
+		}
+		case "item": {
+			View v = find(w[1], false);
+			if (!(v instanceof AdapterView)) {
+				System.out.println("no list " + w[1]);
+				return;
+			}
+			AdapterView<?> list = (AdapterView<?>) v;
+			int n = Integer.parseInt(w[2]);
+			View row = list.getChildAt(n - list.getFirstVisiblePosition());
+			if (row == null) {
+				row = list.getAdapter().getView(n, null, list);
+			}
+			list.performItemClick(row, n, list.getAdapter().getItemId(n));
+			break;
+		}
+		case "back":
+			back();
+			break;
+		case "wait":
+			long ms = (long) (Double.parseDouble(w[1]) * 1000);
+			for (long t = 0; t < ms; t += 100) {
+				looper.idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+				follow();
+				Thread.sleep(10);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** A tap lands on the innermost clickable view under the finger, or on a list row. */
+	void tap(View v) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (p.isClickable() || p.hasOnClickListeners()) {
+				p.performClick();
+				return;
+			}
+			if (p.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p.getParent();
+				int n = list.getPositionForView(p);
+				list.performItemClick(p, n, list.getAdapter().getItemId(n));
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	/** Back goes to the top window: a popup or dialog first, else the current activity. */
+	void back() {
+		List<View> roots = roots();
+		if (roots.size() > 1) {
+			PopupWindow pw = shadowApp.getLatestPopupWindow();
+			if (pw != null && pw.isShowing() && pw.getContentView() != null
+					&& pw.getContentView().getRootView() == roots.get(roots.size() - 1)) {
+				pw.dismiss();
+				return;
+			}
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing()) {
+				d.onBackPressed();
+				return;
+			}
+		}
+		if (!stack.isEmpty()) {
+			top().c.get().onBackPressed();
+		}
+	}
+
+	/** Idles the main looper with short real waits until no callback is due and no HTTP call is on its way. */
+	void settle() throws Exception {
+		long end = System.currentTimeMillis() + 5000, quiet = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 400) {
+			boolean busy = !looper.isIdle() || httpBusy();
+			looper.idle();
+			if (follow() || busy) {
+				quiet = System.currentTimeMillis();
+			}
+			Thread.sleep(40);
+		}
+	}
+
+	/** Retrofit 1.9 names its thread after the URL while a call runs ("Retrofit-Idle" otherwise). */
+	static boolean httpBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ------------------------------------------------------------------ activities and services
+
+	Entry top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** Follows what the app started or finished since the last look; true if anything changed. */
+	boolean follow() throws Exception {
+		boolean changed = false;
+		IntentForResult started;
+		while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
+			shadowApp.getNextStartedActivity();
+			launch(started.intent, started.requestCode);
+			changed = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (e.c.get().isFinishing()) {
+				remove(e);
+				changed = true;
+			}
+		}
+		if (!stack.isEmpty() && !top().resumed) {
+			resume(top());
+			changed = true;
+		}
+		Intent si;
+		while ((si = shadowApp.getNextStartedService()) != null) {
+			ComponentName cn = resolve(si, false);
+			if (cn == null) {
+				System.out.println("(a service outside the app: " + si + ")");
+				continue;
+			}
+			ServiceController<? extends Service> s = services.get(cn.getClassName());
+			if (s == null) {
+				System.out.println("(service " + cn.getClassName() + " starts)");
+				s = Robolectric.buildService(appClass(cn, Service.class), si).create();
+				services.put(cn.getClassName(), s);
+			}
+			s.withIntent(si).startCommand(0, ++startId);
+			changed = true;
+		}
+		while ((si = shadowApp.getNextStoppedService()) != null) {
+			ComponentName cn = resolve(si, false);
+			ServiceController<? extends Service> s = cn == null ? null : services.remove(cn.getClassName());
+			if (s != null) {
+				System.out.println("(service " + cn.getClassName() + " stops)");
+				s.destroy();
+				changed = true;
+			}
+		}
+		for (String name : new ArrayList<String>(services.keySet())) {
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				System.out.println("(service " + name + " stops)");
+				services.remove(name).destroy();
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	ComponentName resolve(Intent intent, boolean activity) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			PackageManager pm = app.getPackageManager();
+			ResolveInfo ri = activity ? pm.resolveActivity(intent, 0) : pm.resolveService(intent, 0);
+			if (ri != null) {
+				cn = activity ? new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name)
+						: new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+			}
+		}
+		return cn != null && cn.getPackageName().equals(app.getPackageName()) ? cn : null;
+	}
+
+	@SuppressWarnings("unchecked")
+	<T> Class<? extends T> appClass(ComponentName cn, Class<T> kind) throws ClassNotFoundException {
+		return (Class<? extends T>) Class.forName(cn.getClassName(), true, getClass().getClassLoader());
+	}
+
+	/** startActivity as Android does it: launch mode, CLEAR_TOP, CLEAR_TASK, SINGLE_TOP. */
+	void launch(Intent intent, int requestCode) throws Exception {
+		Entry caller = stack.isEmpty() ? null : top();
+		ComponentName cn = resolve(intent, true);
+		if (cn == null) {
+			System.out.println("(opens outside the app: " + intent + ")");
+			if (caller != null && requestCode >= 0) {
+				shadowOf(caller.c.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+			}
+			return;
+		}
+		ActivityInfo ai = app.getPackageManager().getActivityInfo(cn, 0);
+		int f = intent.getFlags();
+		boolean singleTop = (f & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || ai.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+		boolean clearTop = (f & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || ai.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+				|| ai.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+		List<Entry> cleared = new ArrayList<Entry>();
+		int existing = -1;
+		for (int i = 0; i < stack.size(); i++) {
+			if (stack.get(i).c.get().getClass().getName().equals(cn.getClassName())) {
+				existing = i;
+			}
+		}
+		if ((f & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (f & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+			cleared.addAll(stack);
+		} else if (existing >= 0 && (clearTop || (singleTop && existing == stack.size() - 1))) {
+			cleared.addAll(stack.subList(clearTop ? existing + 1 : stack.size(), stack.size()));
+			Entry e = stack.get(existing);
+			if (singleTop) {
+				for (Entry c : cleared) {
+					remove(c);
+				}
+				e.c.newIntent(intent);
+				return;
+			}
+			cleared.add(e);
+		}
+		if (caller != null && caller.resumed) {
+			caller.c.pause();
+			caller.resumed = false;
+		}
+		Entry n = new Entry();
+		n.c = Robolectric.buildActivity(appClass(cn, Activity.class), intent);
+		stack.add(n);
+		n.c.setup();
+		n.resumed = true;
+		if (requestCode >= 0) {
+			n.resultTo = caller;
+			n.request = intent;
+			n.requestCode = requestCode;
+		}
+		if (caller != null && !cleared.contains(caller)) {
+			caller.c.stop();
+		}
+		for (Entry c : cleared) {
+			remove(c);
+		}
+	}
+
+	/** Destroys an activity; its result waits for its caller to resume. */
+	void remove(Entry e) {
+		if (!stack.remove(e)) {
+			return;
+		}
+		close(e);
+		if (e.resultTo != null && stack.contains(e.resultTo)) {
+			e.resultTo.results.add(new Object[] { e.request, shadowOf(e.c.get()).getResultCode(), shadowOf(e.c.get()).getResultIntent() });
+		}
+	}
+
+	void close(Entry e) {
+		if (e.resumed) {
+			e.c.pause();
+			e.resumed = false;
+		}
+		e.c.stop().destroy();
+	}
+
+	void resume(Entry e) {
+		e.c.restart();
+		for (Object[] r : e.results) {
+			shadowOf(e.c.get()).receiveResult((Intent) r[0], (Integer) r[1], (Intent) r[2]);
+		}
+		e.results.clear();
+		e.c.resume();
+		e.resumed = true;
+	}
+
+	// ------------------------------------------------------------------ the screen
+
+	/** The current activity's windows, bottom first: its own, then dialogs and popups over it. */
+	@SuppressWarnings("unchecked")
+	List<View> roots() {
+		List<View> out = new ArrayList<View>();
+		if (stack.isEmpty()) {
+			return out;
+		}
+		View decor = top().c.get().getWindow().getDecorView();
+		Object wmg = WindowManagerGlobal.getInstance();
+		List<View> views = new ArrayList<View>((List<View>) ReflectionHelpers.getField(wmg, "mViews"));
+		List<WindowManager.LayoutParams> params = new ArrayList<WindowManager.LayoutParams>(
+				(List<WindowManager.LayoutParams>) ReflectionHelpers.getField(wmg, "mParams"));
+		List<Object> tokens = new ArrayList<Object>();
+		tokens.add(top().c.get().getWindow().getAttributes().token);
+		tokens.add(decor.getWindowToken());
+		out.add(decor);
+		for (int i = 0; i < views.size(); i++) {
+			View v = views.get(i);
+			if (v != decor && v.getVisibility() == View.VISIBLE && params.get(i).token != null && tokens.contains(params.get(i).token)) {
+				out.add(v);
+				tokens.add(v.getWindowToken());
+			}
+		}
+		return out;
+	}
+
+	void print() {
+		System.out.println("================================================================");
+		if (stack.isEmpty()) {
+			System.out.println("(home screen: the app has no activity left; quit)");
+			return;
+		}
+		List<View> roots = roots();
+		for (View root : roots) {
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+			String kind = root == roots.get(0) ? top().c.get().getClass().getName()
+					: lp != null && lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+							&& lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW ? "popup" : "dialog";
+			System.out.println("[" + kind + "]");
+			walk(root, "  ");
+		}
+		if (ShadowToast.shownToastCount() > toastsSeen) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast()
+					+ (ShadowToast.shownToastCount() - toastsSeen > 1 ? "  (+" + (ShadowToast.shownToastCount() - toastsSeen - 1) + " earlier)" : ""));
+			toastsSeen = ShadowToast.shownToastCount();
+		}
+		System.out.println("screenshot: " + shoot(roots));
+	}
+
+	static String idName(View v) {
+		int id = v.getId();
+		if (id == View.NO_ID || id == 0) {
+			return null;
+		}
+		try {
+			String pkg = v.getResources().getResourcePackageName(id);
+			return ("android".equals(pkg) ? "android:id/" : "") + v.getResources().getResourceEntryName(id);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** On the screen: shown, and not in a pager page that is scrolled away (content of a ScrollView counts). */
+	static boolean visible(View v) {
+		if (!v.isShown()) {
+			return false;
+		}
+		if (v.getWidth() > 0 && v.getGlobalVisibleRect(new Rect())) {
+			return true;
+		}
+		for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
+			if (p instanceof ScrollView || p instanceof AbsListView) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	void walk(View v, String indent) {
+		if (!visible(v)) {
+			return;
+		}
+		String id = idName(v);
+		String name = (id == null ? "-" : id) + " [" + v.getClass().getSimpleName() + "]";
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			System.out.println(indent + name + " " + list.getAdapter().getCount() + " rows");
+			for (int i = 0; i < list.getChildCount(); i++) {
+				StringBuilder sb = new StringBuilder();
+				texts(list.getChildAt(i), sb);
+				System.out.println(indent + "  " + (list.getFirstVisiblePosition() + i) + ":" + sb);
+			}
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			String s = name + " \"" + t.getText() + "\"";
+			if (t instanceof EditText && t.getText().length() == 0 && t.getHint() != null) {
+				s += " hint \"" + t.getHint() + "\"";
+			}
+			if (t instanceof CompoundButton) {
+				s += ((CompoundButton) t).isChecked() ? " (checked)" : " (not checked)";
+			}
+			if (id != null || t.getText().length() > 0) {
+				System.out.println(indent + s);
+			}
+		} else if (v instanceof WebView) {
+			System.out.println(indent + name + " " + ((WebView) v).getUrl());
+		} else if (id != null && (v.isClickable() || v.hasOnClickListeners())) {
+			System.out.println(indent + name + " (tap)");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				walk(g.getChildAt(i), indent);
+			}
+		}
+	}
+
+	static void texts(View v, StringBuilder sb) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			String id = idName(v);
+			sb.append(" ").append(id == null ? "" : id + "=").append('"').append(((TextView) v).getText()).append('"');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The view with this id name (or, for a tap, this text) in the top-most window that has one. */
+	View find(String what, boolean byText) {
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = find(roots.get(i), what, false);
+			if (v == null && byText) {
+				v = find(roots.get(i), what, true);
+			}
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	static View find(View v, String what, boolean byText) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (byText ? v instanceof TextView && what.equals(((TextView) v).getText().toString().trim())
+				: what.equals(idName(v)) || ("android:id/" + what).equals(idName(v))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), what, byText);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Draws the windows into one bitmap, as the display shows them, and saves it as a PNG. */
+	String shoot(List<View> roots) {
+		View decor = roots.get(0);
+		if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+			return "(nothing drawn yet)";
+		}
+		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(Color.WHITE);
+		for (View root : roots) {
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+			if (root != decor && lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+				c.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+			}
+			Rect at = new Rect();
+			if (root != decor && lp != null) {
+				// where the window manager puts it: gravity and offsets within the display
+				Gravity.apply(Gravity.getAbsoluteGravity(lp.gravity, View.LAYOUT_DIRECTION_LTR), root.getWidth(), root.getHeight(),
+						new Rect(0, 0, b.getWidth(), b.getHeight()), lp.x, lp.y, at);
+			}
+			c.save();
+			c.translate(at.left, at.top);
+			root.draw(c);
+			c.restore();
+		}
+		File f = new File(screens, String.format("%03d.png", ++screenNo));
+		try (OutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			return "(not saved: " + e + ")";
+		}
+		return f.getPath();
+	}
+}
