@@ -69,7 +69,8 @@ import com.jalridor.wfp.ormlite.DatabaseHelper;
 import com.jalridor.wfp.rest.ChatForumRequest;
 import com.jalridor.wfp.rest.ChatForumResponse;
 import com.jalridor.wfp.rest.ChatMinRequest;
-import com.jalridor.wfp.rest.ChatResponse;
+import com.jalridor.wfp.rest.CommentMinResponse;
+import com.jalridor.wfp.rest.CommentResponse;
 import com.jalridor.wfp.rest.CommentRequest;
 import com.jalridor.wfp.ui.AudioRecDialogFragment;
 import com.jalridor.wfp.ui.adapter.ChatForumArrayAdapter;
@@ -642,7 +643,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 			Log.d(TAG, "message to :" + to);
 
 			activity = (ChatActivity) getActivity();
-			id_user = activity.getId_user();
+			String id_user = activity.getId_user();
 			String headIcon = activity.getHeadIcon();
 
 			adapter = new ChatForumArrayAdapter(getActivity(), mDocs, icon,
@@ -1179,7 +1180,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 		protected void doneSendMsg(String to, final ChatForumInfo info) {
 			activity.getRestService().addComment(
 					activity.getSessionId(), content, to,maxId,
-					new Callback<ChatResponse>() {
+					new Callback<CommentResponse>() {
 
 						@Override
 						public void failure(RetrofitError arg0) {
@@ -1188,22 +1189,24 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 										.getCurrentTime();
 								entity.setFlag_judge(AndroidMethod.AUTHTYPE2);
 								entity.setIsSended("0");
-								saveToChatForumInfoDb(entity, "1");
 								entity.setDateTime(content_date);
+								saveToChatForumInfoDb(entity, "1");
 								saveToChatNewListInfoDb(entity, "1", "", "");
 								Toast.makeText(getActivity(), "发送失败",
 										Toast.LENGTH_LONG).show();
 								CommonField.chatNewFrangment.reloadBuddyList();
+								displayData();
 							}
 
 						}
 
 						@Override
-						public void success(ChatResponse chatResponse,
+						public void success(CommentResponse chatResponse,
 								Response arg1) {
 							if (chatResponse != null
 									&& chatResponse.getSuccess() == 1) {
 								String docId = chatResponse.getDocId();
+								entity.setId(chatResponse.getId());
 								if (info != null) {
 									delChatForumInfo(info);
 								}
@@ -1235,14 +1238,14 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 		protected void doneSendMsg1(String to) {
 			activity.getRestService().addComment(
 					activity.getSessionId(), content, to,
-					new Callback<ChatResponse>() {
+					new Callback<CommentResponse>() {
 
 						@Override
 						public void failure(RetrofitError arg0) {
 						}
 
 						@Override
-						public void success(ChatResponse chatResponse,
+						public void success(CommentResponse chatResponse,
 								Response arg1) {
 							if (chatResponse != null
 									&& chatResponse.getSuccess() == 1) {
@@ -1461,7 +1464,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 			info.setId_user(entity.getUserid());
 			info.setChat_username(entity.getUsername());
 			info.setLogin_userid(entity.getUserid());
-			info.setIsSended("0");
+			info.setIsSended(entity.getIsSended());
 			info.setFlag(flag);
 			info.setVoiceName(voiceName);
 			info.setDuration(duration);
@@ -1727,14 +1730,19 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 			}
 			chatminrequest.setMinId(minId);
 			String session_id = activity.getSessionId();
-			activity.getRestService().loadMoreComment(session_id, chatminrequest, new Callback<ChatForumResponse>() {
+			activity.getRestService().loadMoreComment(session_id, chatminrequest, new Callback<CommentMinResponse>() {
 
 				@Override
-				public void success(ChatForumResponse chatResponse, Response response) {
+				public void success(CommentMinResponse chatResponse, Response response) {
 
 					if(chatResponse != null && chatResponse.getOther() != null && (chatResponse.getOther().getChatList() != null &&
 							chatResponse.getOther().getChatList().size() > 0)){
-						adapter.addAll(chatResponse.getOther().getChatList());
+						List<ChatForumInfo> older = chatResponse.getOther().getChatList();
+						Collections.sort(older, comparator);
+						minId = older.get(0).getId();
+						for (int i = 0; i < older.size(); i++) {
+							adapter.insert(older.get(i), i);
+						}
 						adapter.notifyDataSetChanged();
 					}
 					listView.onRefreshComplete();
@@ -1813,7 +1821,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 				final CommentRequest commentresuest, final ChatForumInfo info) {
 			num = 2;
 			activity.getRestService().uploadComment(session_id, to, fileName,maxId,
-					commentresuest, new Callback<ChatResponse>() {
+					commentresuest, new Callback<CommentResponse>() {
 
 						@Override
 						public void failure(RetrofitError error) {
@@ -1833,7 +1841,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 						}
 
 						@Override
-						public void success(ChatResponse arg0, Response arg1) {
+						public void success(CommentResponse arg0, Response arg1) {
 							saveToChatNewListInfoDb(entity, "3", fileName, "1000000");
 							CommonField.chatNewFrangment.reloadBuddyList();
 							saveToChatForumInfoDb(entity, "3");
@@ -1865,7 +1873,8 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 				chatForumInfo.setDuration(entity.getDuration());
 				chatForumInfo.setTimeInstance(entity.getTimeInstance());
 				chatForumInfo.setFileName(entity.getFileName());
-				chatForumInfo.setIsSended("0");
+				chatForumInfo.setId(entity.getId());
+				chatForumInfo.setIsSended(entity.getIsSended());
 
 				stuDao.create(chatForumInfo);
 
@@ -2173,7 +2182,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 				final CommentRequest commentresuest, final ChatForumInfo info) {
 			activity.getRestService()
 					.uploadComment(activity.getSessionId(), to, fileName,maxId,
-							commentresuest, new Callback<ChatResponse>() {
+							commentresuest, new Callback<CommentResponse>() {
 
 								@Override
 								public void failure(RetrofitError arg0) {
@@ -2199,7 +2208,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 								}
 
 								@Override
-								public void success(ChatResponse chatResponse,
+								public void success(CommentResponse chatResponse,
 										Response arg1) {
 									if (info != null) {
 
@@ -2222,7 +2231,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 
 			activity.getRestService().uploadComment(
 					activity.getSessionId(), to, fileName, commentresuest,
-					new Callback<ChatResponse>() {
+					new Callback<CommentResponse>() {
 
 						@Override
 						public void failure(RetrofitError arg0) {
@@ -2230,7 +2239,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 						}
 
 						@Override
-						public void success(ChatResponse chatResponse,
+						public void success(CommentResponse chatResponse,
 								Response arg1) {
 							if (chatResponse != null
 									&& chatResponse.getSuccess() == 1) {

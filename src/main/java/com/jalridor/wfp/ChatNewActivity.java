@@ -39,6 +39,9 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 		mViewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
+				if (position == 1 && session.isUserLoggedIn()) {
+					return ChatNewFrangment.instantiation(position);
+				}
 				// A page whose screen is not in the build yet stays empty
 				return new Fragment();
 			}

@@ -130,6 +130,7 @@ public class ChatNewFrangment extends Fragment implements OnClickListener,
 		initRestService();
 		adapter = new ChatNewArrayAdapter(getActivity(), mDocs);
 		listView = (CustomListView) rootView.findViewById(R.id.listView1);
+		norecord = (LinearLayout) rootView.findViewById(R.id.norecord);
 		listView.setAdapter(adapter);
 		listView.setDivider(new ColorDrawable(Color.parseColor("#D0CFCF")));
 		listView.setDividerHeight(2);

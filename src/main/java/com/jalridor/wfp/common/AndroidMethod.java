@@ -7,9 +7,36 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.jalridor.wfp.SessionManager;
+import com.jalridor.wfp.WPService;
+import com.jalridor.wfpapk.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,5 +98,222 @@ public class AndroidMethod {
 		Pattern p = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 		Matcher m = p.matcher(email);
 		return m.matches();
+	}
+
+	// ---- chat pages (chats list, chat screen) and the screens they open
+
+	// The endpoint and screen of the request going out; wpserviceMethodFlag names the request
+	// (WPService.GETDOCSCHATLIST, GETCHATFORUM, ...)
+	public static String requestDomain;
+	public static Context requestContext;
+	public static int wpserviceMethodFlag;
+	// Set when the last request timed out; callbacks then leave their screen as it is
+	public static boolean requestTimeOut;
+
+	// ChatForumInfo.flag_judge of a message that did not go out
+	public static final String AUTHTYPE2 = "2";
+	public static final int MSG_TYPE_FONT = 1;
+
+	/**
+	 * A request to requestDomain is about to go out: clears the time-out mark.
+	 */
+	public static void checkUrl(String url, boolean useDomain) {
+		requestTimeOut = false;
+	}
+
+	/**
+	 * Newer text messages of a chat, fetched in the background (no screen calls it).
+	 */
+	public static void getAttachmentInfo_font(String sessionId, String docId, String chatId, WPService service) {
+	}
+
+	/** Shows or hides the loading mark (R.id.progress_gif) of a page. */
+	public static void doGifView(View root, boolean show) {
+		View gif = root == null ? null : root.findViewById(R.id.progress_gif);
+		if (gif != null) {
+			gif.setVisibility(show ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	public static View getRootView(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	public static void finish(List<Activity> activities) {
+		for (Activity a : new ArrayList<Activity>(activities)) {
+			a.finish();
+		}
+		activities.clear();
+	}
+
+	/** The server said the session is gone: log out. */
+	public static void logoutByCast(Activity activity) {
+		new SessionManager(activity.getApplicationContext()).logoutUser();
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		return NetUtils.isNetworkConnected(context);
+	}
+
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static int px2dip(Context context, float px) {
+		return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** Now, as the server writes times: "yyyy-MM-dd HH:mm:ss". */
+	public static String getCurrentTime() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	public static String getCurrentTime_yyyyMMddHHmmss() {
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+	}
+
+	/** A server time for a list: the time of day when it is today, else the date. */
+	public static String getTimeStr(String dateTime) throws Exception {
+		Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateTime);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		boolean today = day.format(d).equals(day.format(new Date()));
+		return new SimpleDateFormat(today ? "HH:mm" : "MM-dd").format(d);
+	}
+
+	/** Length of a voice message in seconds, from milliseconds. */
+	public static String getSecond(long millis) {
+		return String.valueOf(millis / 1000);
+	}
+
+	/** An emoticon: its name (typed into a message) drawn as its picture of the given size. */
+	public static SpannableString getExpression(Context context, int drawableId, String name, int[] size) {
+		Drawable d = context.getResources().getDrawable(drawableId);
+		d.setBounds(0, 0, size[0], size[1]);
+		SpannableString span = new SpannableString(name);
+		span.setSpan(new ImageSpan(d), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return span;
+	}
+
+	public static int getIndex(String[] array, String s) {
+		return Arrays.asList(array).indexOf(s);
+	}
+
+	public static boolean isRegularRptCode(String s, String regex) {
+		return s.matches(regex);
+	}
+
+	public static boolean isMobileNO(String s) {
+		return s != null && s.matches("1[3-9]\\d{9}");
+	}
+
+	public static boolean checkHttp(String s) {
+		return s != null && s.matches("(?i)https?://\\S+");
+	}
+
+	/** Opens the dialer with the number. */
+	public static void jumpPhone(Context context, String number) {
+		context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+	}
+
+	public static String getMd5(String s) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A picture file, decoded at most about 800 px on its long side. */
+	public static Bitmap getimage(String path) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, o);
+		o.inSampleSize = Math.max(1, Math.max(o.outWidth, o.outHeight) / 800);
+		o.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, o);
+	}
+
+	public static int readPictureDegree(String path) {
+		try {
+			switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL)) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	public static Bitmap rotaingImageView(int degree, Bitmap bitmap) {
+		Matrix m = new Matrix();
+		m.postRotate(degree);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+	}
+
+	/** Saves the picture as a JPEG under the app's folder on external storage; returns its path. */
+	public static String writeSD(Bitmap bitmap) {
+		File dir = new File(Environment.getExternalStorageDirectory(), "wfp/images");
+		dir.mkdirs();
+		File f = new File(dir, getCurrentTime_yyyyMMddHHmmss() + "_" + System.nanoTime() + ".jpg");
+		try {
+			FileOutputStream out = new FileOutputStream(f);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return f.getPath();
+	}
+
+	/** A file's content as Base64 text, null when it cannot be read. */
+	public static String changBase64(String filePath) {
+		try {
+			InputStream in = new FileInputStream(filePath);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return new String(Base64Coder.encodeLines(out.toByteArray()));
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** Downloads a picture (not on the main thread); null when it fails. */
+	public static Bitmap getBitmap(String url) {
+		try {
+			InputStream in = new URL(url).openStream();
+			Bitmap b = BitmapFactory.decodeStream(in);
+			in.close();
+			return b;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static String bitmapToBase64(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		return new String(Base64Coder.encodeLines(out.toByteArray()));
+	}
+
+	/** Server HTML text made fit for a TextView: line breaks kept, tags dropped. */
+	public static String correctionErrorHtml(String html) {
+		return html == null ? "" : html.replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
 	}
 }

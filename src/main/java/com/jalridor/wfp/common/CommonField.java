@@ -2,10 +2,20 @@ package com.jalridor.wfp.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.SpannableString;
 
 import com.jalridor.wfp.ChatNewActivity;
+import com.jalridor.wfp.ChatNewFrangment;
+import com.jalridor.wfp.chatforum.db.ChatForumInfo;
+import com.jalridor.wfp.contact.ContactListActivity;
+import com.jalridor.wfp.inter_face.ChatListener;
+import com.jalridor.wfp.inter_face.ChatMsgGroupListener;
+import com.jalridor.wfp.inter_face.GroupPhotoListener;
+import com.jalridor.wfp.model.ListTaskResult;
+import com.jalridor.wfp.model.SaveTaskResult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -31,4 +41,29 @@ public class CommonField {
 	public static String port;
 	public static String user;
 	public static String pwd;
+
+	// ---- chat pages and the screens they open
+
+	// The chats page while it is alive, else null
+	public static ChatNewFrangment chatNewFrangment;
+	// The open chat screen (forwarding a message sends through it)
+	public static ChatListener chatListener;
+	// The messages of the open chat screen
+	public static List<ChatForumInfo> list_chatInfo = new ArrayList<ChatForumInfo>();
+	// Emoticon texts of messages already drawn, by their text
+	public static HashMap<String, SpannableString> HashMap_font = new HashMap<String, SpannableString>();
+	// What the last tapped chat row opened ("to", "icon", "appid", "name", "flag")
+	public static Intent intent = new Intent();
+	// Screens closed together: the chat screens, the group-info screens, the forward screens
+	public static List<Activity> listActivity = new ArrayList<Activity>();
+	public static List<Activity> listActivity1 = new ArrayList<Activity>();
+	public static List<Activity> listActivity2 = new ArrayList<Activity>();
+	public static ContactListActivity contactListActivity;
+	public static ChatMsgGroupListener chatMsgGroupListener;
+	public static GroupPhotoListener groupPhotoListener;
+	// The friend-request task in progress and whether its last call went through
+	public static SaveTaskResult saveTaskResult;
+	public static ListTaskResult listTaskResult;
+	public static String actiontoken;
+	public static boolean isGotFlag;
 }

@@ -826,7 +826,7 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setContentView(layout);
-		popupWindow.showAtLocation(findViewById(R.id.plus_actionBar),Gravity.TOP | Gravity.CENTER_HORIZONTAL, x, y);
+		popupWindow.showAtLocation((View) findViewById(R.id.plus_actionBar),Gravity.TOP | Gravity.CENTER_HORIZONTAL, x, y);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {

@@ -1,7 +1,13 @@
 package com.jalridor.wfp.entity;
 
 /**
- * JSON body of WPService.deleteMembersFromChatGroup; its fields come with the screens that use it.
+ * Reply of WPService.deleteMembersFromChatGroup.
  */
 public class DeleteMembersResponse {
+
+	private boolean isSuccess;
+
+	public boolean isSuccess() {
+		return isSuccess;
+	}
 }

@@ -1,7 +1,13 @@
 package com.jalridor.wfp.entity;
 
 /**
- * JSON body of WPService.addFriendRequest; its fields come with the screens that use it.
+ * JSON body of WPService.addFriendRequest: the user asked to be a friend.
  */
 public class FriendVerifyRequest {
+
+	private String userid;
+
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
 }

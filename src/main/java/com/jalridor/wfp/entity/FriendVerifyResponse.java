@@ -1,7 +1,18 @@
 package com.jalridor.wfp.entity;
 
 /**
- * JSON body of WPService.addFriendRequest; its fields come with the screens that use it.
+ * Reply of WPService.addFriendRequest.
  */
 public class FriendVerifyResponse {
+
+	private boolean isSuccess;
+	private String message;
+
+	public boolean isSuccess() {
+		return isSuccess;
+	}
+
+	public String getMessage() {
+		return message;
+	}
 }

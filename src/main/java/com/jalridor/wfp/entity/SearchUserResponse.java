@@ -1,7 +1,32 @@
 package com.jalridor.wfp.entity;
 
+import java.util.List;
+
 /**
- * JSON body of WPService.searchUserByParam; its fields come with the screens that use it.
+ * Reply of WPService.searchUserByParam: the users found.
  */
 public class SearchUserResponse {
+
+	private List<User> userList;
+
+	public List<User> getUserList() {
+		return userList;
+	}
+
+	public static class User {
+
+		private String id_user, username, profilePic;
+
+		public String getId_user() {
+			return id_user;
+		}
+
+		public String getUsername() {
+			return username;
+		}
+
+		public String getProfilePic() {
+			return profilePic;
+		}
+	}
 }

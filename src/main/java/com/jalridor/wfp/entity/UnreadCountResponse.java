@@ -1,7 +1,18 @@
 package com.jalridor.wfp.entity;
 
 /**
- * JSON body of WPService.getUnRead_all_count; its fields come with the screens that use it.
+ * Reply of WPService.getUnRead_all_count: how many friend requests are unread.
  */
 public class UnreadCountResponse {
+
+	private boolean isSuccess;
+	private String friendRequests_unreadCount;
+
+	public boolean isSuccess() {
+		return isSuccess;
+	}
+
+	public String getFriendRequests_unreadCount() {
+		return friendRequests_unreadCount;
+	}
 }

@@ -1,7 +1,13 @@
 package com.jalridor.wfp.entity;
 
 /**
- * JSON body of WPService.getOtherUserAccount; its fields come with the screens that use it.
+ * JSON body of WPService.getOtherUserAccount: whose profile.
  */
 public class UserAccountRequest {
+
+	private String userid;
+
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
 }

@@ -124,7 +124,7 @@ public class NewGroupActivity extends Activity implements GroupPhotoListener {
            });
 	}
 	@Override
-	public void refresh() {
+	public void onPhotoSelected() {
 		initData();
 	}
 }

@@ -1,7 +1,8 @@
 package com.jalridor.wfp.rest;
 
 /**
- * JSON body of WPService.loadMoreComment; its fields come with the screens that use it.
+ * Reply of WPService.loadMoreComment: the messages older than the asked minId, in
+ * other.chatList like ChatForumResponse.
  */
-public class CommentMinResponse {
+public class CommentMinResponse extends ChatForumResponse {
 }

@@ -1,7 +1,10 @@
 package com.jalridor.wfp.rest;
 
 /**
- * JSON body of WPService.getContactList; its fields come with the screens that use it.
+ * Contacts by user, as ContactListActivity once kept them.
  */
 public class ContactListNewResponse {
+
+	public static class User {
+	}
 }

@@ -323,7 +323,7 @@ public class DiscussionGroupActivity extends Activity {
 					// not come from the repost's own feed.collections, which stay unused for
 					// display here.
 					if (feed.Ref_feed.get("collections") != null) {
-						feed.Ref_collections = (ArrayList<Object>) feed.Ref_feed.get("collections");
+						feed.Ref_collections = (ArrayList) feed.Ref_feed.get("collections");
 						for (Object o : feed.Ref_collections) {
 							LinkedTreeMap<String, Object> refCollectionsHaspMap = (LinkedTreeMap<String, Object>) o;
 							Collection1 collection1 = new Collection1();
@@ -340,7 +340,7 @@ public class DiscussionGroupActivity extends Activity {
 								collection1.enterdate = refCollectionsHaspMap.get("enterdate").toString();
 							}
 							if (refCollectionsHaspMap.get("elems") != null) {
-								feed.Ref_elems = (ArrayList<Object>) refCollectionsHaspMap.get("elems");
+								feed.Ref_elems = (ArrayList) refCollectionsHaspMap.get("elems");
 								for (Object refElems : feed.Ref_elems) {
 									LinkedTreeMap<String, Object> refElemsHaspMap = (LinkedTreeMap<String, Object>) refElems;
 									Elem refElem = new Elem();

@@ -1,0 +1,25 @@
+package com.jalridor.wfp.contact;
+
+/**
+ * One entry of the phone book.
+ */
+public class Contacts {
+
+	private String contact_id, name, number, email;
+
+	public String getContact_id() {
+		return contact_id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getNumber() {
+		return number;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+}
