@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.common.AndroidMethod;
+import com.jalridor.wfp.common.CommonField;
 
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -167,6 +168,9 @@ public class ChatMsgService extends Service {
 		String content = msg.fromName + " : " + msg.message;
 		AndroidMethod.createNotification(this, content, "影视小助手新消息", content, open,
 				Integer.parseInt(msg.docId), 2);
+		if (CommonField.chatNewFrangment != null) {
+			CommonField.chatNewFrangment.reloadBuddyList();
+		}
 	}
 
 	private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {

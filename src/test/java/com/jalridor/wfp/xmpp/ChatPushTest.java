@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.jalridor.wfp.BootReceiver;
+import com.jalridor.wfp.ChatActivity;
 import com.jalridor.wfp.ChatNewActivity;
 import com.jalridor.wfp.LoginActivity;
 import com.jalridor.wfp.server.BackendServer;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,12 +130,13 @@ public class ChatPushTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(Integer.parseInt(docId));
 		assertEquals("bob : hello", shadowOf(n).getContentText().toString());
-		ShadowPendingIntent tap = shadowOf(n.contentIntent);
-		assertTrue(tap.isBroadcast());
-		assertEquals("com.toactivity", tap.getSavedIntent().getAction());
-		assertEquals(docId, tap.getSavedIntent().getStringExtra("to"));
-		assertEquals("2", tap.getSavedIntent().getStringExtra("appid"));
-		assertEquals("1", tap.getSavedIntent().getStringExtra("flag"));
+		// the tap goes through ToActivityReceiver to the private chat
+		n.contentIntent.send();
+		final Intent[] chat = new Intent[1];
+		await(() -> (chat[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
+		assertEquals(docId, chat[0].getStringExtra("to"));
+		assertEquals("1", chat[0].getStringExtra("flag"));
 	}
 
 	@Test
