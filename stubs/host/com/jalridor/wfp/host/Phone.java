@@ -74,7 +74,7 @@ import java.util.Map;
 public class Phone {
 	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | back | wait <seconds> | screen | quit";
 
-	/** ./run [user:password ...]: backend stand-in, XMPP server, then the phone reading standard input. */
+	/** ./run [user:password ...] [chat=appid:subject:user,user ...]: backend stand-in, XMPP server, then the phone reading standard input. */
 	public static void main(String[] args) {
 		BackendServer server = BackendServer.start(Integer.getInteger("port", 0));
 		XmppServer xmpp = null;
@@ -87,6 +87,12 @@ public class Phone {
 		}
 		for (String a : args) {
 			int i = a.indexOf(':');
+			if (a.startsWith("chat=")) {
+				// chat=<appid>:<subject>:<user>,<user>...
+				String[] c = a.substring(5).split(":", 3);
+				System.out.println("chat " + server.addChat(c[0], c[1], c[2].split(",")) + " " + a.substring(5));
+				continue;
+			}
 			server.addUser(a.substring(0, i), a.substring(i + 1));
 			System.out.println("user " + a.substring(0, i) + " password " + a.substring(i + 1));
 		}
@@ -232,7 +238,12 @@ public class Phone {
 			if (row == null) {
 				row = list.getAdapter().getView(n, null, list);
 			}
-			list.performItemClick(row, n, list.getAdapter().getItemId(n));
+			if (row.hasOnClickListeners()) {
+				// a row that takes its own taps gets them, as on a device
+				row.performClick();
+			} else {
+				list.performItemClick(row, n, list.getAdapter().getItemId(n));
+			}
 			break;
 		}
 		case "back":
