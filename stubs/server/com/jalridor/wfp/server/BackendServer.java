@@ -84,31 +84,42 @@ public class BackendServer {
         String message, dateTime, mime, img, file, fileName, duration;
     }
 
-    private final Gson gson = new Gson();
-    private final SecureRandom random = new SecureRandom();
-    private final Object lock = new Object();
-    private final Map<String, User> users = new LinkedHashMap<String, User>();
-    private final Map<String, User> sessions = new HashMap<String, User>();
-    private final Map<String, Code> codes = new HashMap<String, Code>();
-    private final Map<String, String> lastCodes = new HashMap<String, String>();
-    private final Map<String, Chat> chats = new LinkedHashMap<String, Chat>();
-    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-    private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
-    private int nextUserId = 1001, nextChatId = 101, nextCommentId = 1;
-    private long activityCounter;
+    /** A part of the backend in a file of its own, called under the lock with the caller's user (null
+     *  when no session): answers its APIs and null for the others; serve answers its pages. */
+    interface Area {
+        Object api(String name, User me, Map<String, String> q, JsonObject b, HttpExchange ex);
 
-    private HttpServer http;
-    private ExecutorService httpThreads;
-    private final ExecutorService pushThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        default boolean serve(String path, HttpExchange ex) throws IOException {
+            return false;
+        }
+    }
+
+    final List<Area> areas = new ArrayList<Area>();
+    final Gson gson = new Gson();
+    final SecureRandom random = new SecureRandom();
+    final Object lock = new Object();
+    final Map<String, User> users = new LinkedHashMap<String, User>();
+    final Map<String, User> sessions = new HashMap<String, User>();
+    final Map<String, Code> codes = new HashMap<String, Code>();
+    final Map<String, String> lastCodes = new HashMap<String, String>();
+    final Map<String, Chat> chats = new LinkedHashMap<String, Chat>();
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+    int nextUserId = 1001, nextChatId = 101, nextCommentId = 1;
+    long activityCounter;
+
+    HttpServer http;
+    ExecutorService httpThreads;
+    final ExecutorService pushThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "backend-xmpp-push");
             t.setDaemon(true);
             return t;
         }
     });
-    private XmppServer xmpp;
-    private String serverXmppPassword;
-    private XMPPTCPConnection pushConnection;
+    XmppServer xmpp;
+    String serverXmppPassword;
+    XMPPTCPConnection pushConnection;
 
     // ---------------------------------------------------------------- life cycle and test API
 
@@ -121,6 +132,7 @@ public class BackendServer {
             throw new IllegalStateException("cannot open port " + port, e);
         }
         s.httpThreads = Executors.newCachedThreadPool();
+        // the areas' files register here, one line each
         s.http.setExecutor(s.httpThreads);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
@@ -258,7 +270,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- HTTP
 
-    private void handle(HttpExchange ex) throws IOException {
+    void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             int api = path.indexOf("/rest_api/");
@@ -273,6 +285,8 @@ public class BackendServer {
                 } else {
                     send(ex, 200, "application/json; charset=UTF-8", json(reply));
                 }
+            } else if (served(path, ex)) {
+                return;
             } else if (path.startsWith(SITE + "/upload/")) {
                 String name = path.substring((SITE + "/upload/").length());
                 byte[] data;
@@ -296,7 +310,7 @@ public class BackendServer {
         }
     }
 
-    private Object api(String name, Map<String, String> q, JsonObject b, HttpExchange ex) {
+    Object api(String name, Map<String, String> q, JsonObject b, HttpExchange ex) {
         synchronized (lock) {
             if (name.equals("login.php")) {
                 return login(b, ex);
@@ -311,12 +325,18 @@ public class BackendServer {
             } else if (name.equals("logout.php")) {
                 return logout(ex);
             }
+            User me = sessions.get(q.get("session_id"));
+            for (Area a : areas) {
+                Object r = a.api(name, me, q, b, ex);
+                if (r != null) {
+                    return r;
+                }
+            }
             if (!SESSION_APIS.contains(name)) {
                 return null;
             }
-            User me = sessions.get(q.get("session_id"));
             if (me == null) {
-                return map("isSuccess", false, "error", "-9", "message", "登录已过期，请重新登录");
+                return expired();
             }
             if (name.equals("getDocsChatList.php")) {
                 return chatList(me, b);
@@ -338,9 +358,25 @@ public class BackendServer {
         }
     }
 
+    boolean served(String path, HttpExchange ex) throws IOException {
+        synchronized (lock) {
+            for (Area a : areas) {
+                if (a.serve(path, ex)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The reply to a call that needs a session and has none. */
+    static Map<String, Object> expired() {
+        return map("isSuccess", false, "error", "-9", "message", "登录已过期，请重新登录");
+    }
+
     // ---------------------------------------------------------------- accounts
 
-    private Object login(JsonObject b, HttpExchange ex) {
+    Object login(JsonObject b, HttpExchange ex) {
         User u = findUser(str(b, "username"));
         if (u == null || !u.password.equals(str(b, "password"))) {
             return map("isSuccess", false, "message", "用户名或密码错误");
@@ -348,7 +384,7 @@ public class BackendServer {
         return loggedIn(u, "登录成功", ex);
     }
 
-    private Object logout(HttpExchange ex) {
+    Object logout(HttpExchange ex) {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie != null) {
             for (String part : cookie.split(";")) {
@@ -362,7 +398,7 @@ public class BackendServer {
     }
 
     /** user_register.php (sign-up code) and user_forgetPassword.php (log-in code). */
-    private Object sendCode(JsonObject b, boolean existing) {
+    Object sendCode(JsonObject b, boolean existing) {
         String address = address(b);
         if (address == null) {
             return map("isSuccess", false, "message", "请输入手机号或邮箱");
@@ -386,7 +422,7 @@ public class BackendServer {
     }
 
     /** user_verify.php (creates the user) and user_forgetPassword_verify.php (logs it in). */
-    private Object verify(JsonObject b, boolean existing, HttpExchange ex) {
+    Object verify(JsonObject b, boolean existing, HttpExchange ex) {
         String address = address(b);
         String key = (existing ? "login|" : "signup|") + address;
         Code c = codes.get(key);
@@ -416,7 +452,7 @@ public class BackendServer {
         return loggedIn(u, "注册成功", ex);
     }
 
-    private Map<String, Object> loggedIn(User u, String message, HttpExchange ex) {
+    Map<String, Object> loggedIn(User u, String message, HttpExchange ex) {
         String sid = randomToken(16);
         sessions.put(sid, u);
         ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + sid + "; Path=/");
@@ -437,7 +473,7 @@ public class BackendServer {
         return map("isSuccess", true, "message", message, "other", other, "prosodyim", im);
     }
 
-    private User newUser(String username, String password) {
+    User newUser(String username, String password) {
         User u = new User();
         u.id = String.valueOf(nextUserId++);
         u.username = username;
@@ -453,7 +489,7 @@ public class BackendServer {
         return u;
     }
 
-    private void registerXmpp(User u) {
+    void registerXmpp(User u) {
         XmppServer x;
         synchronized (lock) {
             x = xmpp;
@@ -463,7 +499,7 @@ public class BackendServer {
         }
     }
 
-    private User findUser(String name) {
+    User findUser(String name) {
         if (name == null || name.isEmpty()) {
             return null;
         }
@@ -475,12 +511,12 @@ public class BackendServer {
         return null;
     }
 
-    private static boolean isEmail(JsonObject b) {
+    static boolean isEmail(JsonObject b) {
         String m = str(b, "signup_method");
         return m != null ? m.equals("email") : str(b, "email") != null;
     }
 
-    private static String address(JsonObject b) {
+    static String address(JsonObject b) {
         String a = isEmail(b) ? str(b, "email") : str(b, "mobile");
         a = a == null ? null : a.trim();
         if (a == null || a.isEmpty() || (isEmail(b) && !a.contains("@"))) {
@@ -491,7 +527,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- chats
 
-    private Object chatList(User me, JsonObject b) {
+    Object chatList(User me, JsonObject b) {
         List<Chat> mine = new ArrayList<Chat>();
         for (Chat c : chats.values()) {
             if (c.members.contains(me)) {
@@ -517,7 +553,7 @@ public class BackendServer {
                 "other", map("unreadCount", unread, "loadMore", loadMore, "list", rows));
     }
 
-    private Map<String, Object> chatRow(Chat c, User me) {
+    Map<String, Object> chatRow(Chat c, User me) {
         Comment last = c.comments.isEmpty() ? null : c.comments.get(c.comments.size() - 1);
         User partner = partner(c, me);
         String icon = c.appid.equals("2") && partner != null ? userIcon(partner) : base() + "/img/chat_" + c.id + ".png";
@@ -542,7 +578,7 @@ public class BackendServer {
                 "backgroundColor", "#FFFFFF");
     }
 
-    private Object chatForum(User me, JsonObject b, boolean store) {
+    Object chatForum(User me, JsonObject b, boolean store) {
         Chat c = chats.get(str(b, "docId"));
         if (c == null || !c.members.contains(me)) {
             return map("isSuccess", false, "message", "没有这个对话", "other", map("chatList", new ArrayList<Object>()));
@@ -573,7 +609,7 @@ public class BackendServer {
         return map("isSuccess", true, "message", "", "docId", c.id, "other", other);
     }
 
-    private Object olderComments(User me, JsonObject b) {
+    Object olderComments(User me, JsonObject b) {
         Chat c = chats.get(str(b, "docId"));
         if (c == null || !c.members.contains(me)) {
             return map("isSuccess", false, "message", "没有这个对话", "other", map("chatList", new ArrayList<Object>()));
@@ -589,7 +625,7 @@ public class BackendServer {
         return map("isSuccess", true, "message", "", "docId", c.id, "chatList", rows, "other", map("chatList", rows));
     }
 
-    private Object addCommentCall(User me, String docId, String text) {
+    Object addCommentCall(User me, String docId, String text) {
         Chat c = chats.get(docId);
         if (c == null || !c.members.contains(me)) {
             return map("success", 0, "isSuccess", false, "docId", docId, "message", "没有这个对话");
@@ -601,7 +637,7 @@ public class BackendServer {
         return map("success", 1, "isSuccess", true, "docId", c.id, "id", String.valueOf(m.id), "message", "发送成功");
     }
 
-    private Object uploadComment(User me, Map<String, String> q, JsonObject b) {
+    Object uploadComment(User me, Map<String, String> q, JsonObject b) {
         String docId = q.get("docId");
         Chat c = chats.get(docId);
         if (c == null || !c.members.contains(me)) {
@@ -635,7 +671,7 @@ public class BackendServer {
     }
 
     /** The one place comments are made: stores the row, marks it read for the sender, pushes. */
-    private Comment addComment(Chat c, User from, String text, String mime, String img, String file, String duration) {
+    Comment addComment(Chat c, User from, String text, String mime, String img, String file, String duration) {
         Comment m = new Comment();
         m.id = nextCommentId++;
         m.user = from;
@@ -656,19 +692,19 @@ public class BackendServer {
         return m;
     }
 
-    private Map<String, Object> commentRow(Chat c, Comment m) {
+    Map<String, Object> commentRow(Chat c, Comment m) {
         return map("id", String.valueOf(m.id), "docId", c.id, "userid", m.user.id,
                 "username", m.user.username, "viewUserName", m.user.username, "userIcon", userIcon(m.user),
                 "message", m.message, "dateTime", m.dateTime, "mime", m.mime, "img", m.img,
                 "file", m.file, "fileName", m.fileName, "duration", m.duration);
     }
 
-    private String pushJson(Chat c, Comment m, User to) {
+    String pushJson(Chat c, Comment m, User to) {
         return json(map("docId", c.id, "token", c.id, "userid", m.user.id, "fromName", m.user.username,
                 "message", preview(m), "appid", c.appid, "icon", userIcon(m.user), "subject", subjectFor(c, to)));
     }
 
-    private User partner(Chat c, User me) {
+    User partner(Chat c, User me) {
         for (User u : c.members) {
             if (u != me) {
                 return u;
@@ -678,7 +714,7 @@ public class BackendServer {
     }
 
     /** A private chat is titled with the other member's name; a group with its subject. */
-    private String subjectFor(Chat c, User me) {
+    String subjectFor(Chat c, User me) {
         User p = partner(c, me);
         if (c.appid.equals("2") && p != null) {
             return p.username;
@@ -686,7 +722,7 @@ public class BackendServer {
         return c.subject != null ? c.subject : "";
     }
 
-    private int unread(Chat c, User me) {
+    int unread(Chat c, User me) {
         Integer seen = c.lastRead.get(me.id);
         int n = 0;
         for (Comment m : c.comments) {
@@ -697,7 +733,7 @@ public class BackendServer {
         return n;
     }
 
-    private int totalUnread(User me) {
+    int totalUnread(User me) {
         int n = 0;
         for (Chat c : chats.values()) {
             if (c.members.contains(me)) {
@@ -707,7 +743,7 @@ public class BackendServer {
         return n;
     }
 
-    private static String preview(Comment m) {
+    static String preview(Comment m) {
         if (m.mime == null) {
             return m.message;
         }
@@ -716,7 +752,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- XMPP push
 
-    private void push(User to, String body) {
+    void push(User to, String body) {
         if (xmpp == null) {
             return;
         }
@@ -742,7 +778,7 @@ public class BackendServer {
     }
 
     /** The server's own XMPP connection, (re)connected when needed. Runs on the push thread. */
-    private XMPPTCPConnection pushConnection() {
+    XMPPTCPConnection pushConnection() {
         XMPPTCPConnection conn;
         XmppServer x;
         String password;
@@ -774,16 +810,16 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- helpers
 
-    private String base() {
+    String base() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + SITE;
     }
 
-    private String userIcon(User u) {
+    String userIcon(User u) {
         return base() + "/img/user_" + u.id + ".png";
     }
 
     /** A 48x48 PNG of one colour, the colour taken from the path. */
-    private byte[] picture(String path) throws IOException {
+    byte[] picture(String path) throws IOException {
         synchronized (pictures) {
             byte[] png = pictures.get(path);
             if (png == null) {
@@ -803,7 +839,7 @@ public class BackendServer {
         }
     }
 
-    private static String mimeOf(String fileName) {
+    static String mimeOf(String fileName) {
         String f = fileName.toLowerCase();
         if (f.endsWith(".jpg") || f.endsWith(".jpeg")) {
             return "image/jpeg";
@@ -817,7 +853,7 @@ public class BackendServer {
         return "application/octet-stream";
     }
 
-    private String randomToken(int bytes) {
+    String randomToken(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();
@@ -827,11 +863,11 @@ public class BackendServer {
         return sb.toString();
     }
 
-    private static String now() {
+    static String now() {
         return LocalDateTime.now().format(TIME);
     }
 
-    private static int parseInt(String s, int fallback) {
+    static int parseInt(String s, int fallback) {
         try {
             return s == null || s.trim().isEmpty() ? fallback : Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
@@ -839,12 +875,12 @@ public class BackendServer {
         }
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? null : e.getAsString();
     }
 
-    private static Map<String, Object> map(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         for (int i = 0; i < kv.length; i += 2) {
             m.put((String) kv[i], kv[i + 1]);
@@ -852,11 +888,11 @@ public class BackendServer {
         return m;
     }
 
-    private String json(Object o) {
+    String json(Object o) {
         return gson.toJson(o);
     }
 
-    private static Map<String, String> parseQuery(String raw) throws UnsupportedEncodingException {
+    static Map<String, String> parseQuery(String raw) throws UnsupportedEncodingException {
         Map<String, String> q = new HashMap<String, String>();
         if (raw != null) {
             for (String part : raw.split("&")) {
@@ -869,7 +905,7 @@ public class BackendServer {
         return q;
     }
 
-    private static JsonObject parseBody(InputStream in) throws IOException {
+    static JsonObject parseBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
@@ -885,11 +921,11 @@ public class BackendServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+    static void send(HttpExchange ex, int status, String type, String text) throws IOException {
         send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         try (OutputStream out = ex.getResponseBody()) {
