@@ -66,4 +66,9 @@ public class CommonField {
 	public static ListTaskResult listTaskResult;
 	public static String actiontoken;
 	public static boolean isGotFlag;
+
+	// How CalendarUtil writes a date: "yyyy-MM-dd HH:mm" or "HH:mm"
+	public static enum DateTimeType {
+		normalTime, shortTime
+	}
 }
