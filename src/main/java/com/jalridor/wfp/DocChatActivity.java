@@ -171,7 +171,7 @@ public class DocChatActivity extends Activity {
 		    // The adapter is created after getchat starts the request. Retrofit delivers the
 		    // callback later on the main thread, so the adapter exists by the time success uses
 		    // it.
-		    adapter = new ChatArrayAdapter(getActivity(), mDocs,id_user, appName, username_fram);
+		    adapter = new ChatArrayAdapter(getActivity(), mDocs,id_user, ((DocChatActivity) getActivity()).session.getUserDetails().get("ICON"), username_fram);
 		    
 			listView_chat = (ListView) rootView.findViewById(R.id.listView_chat);
 			// The list always scrolls to its last row when data changes, so after the ascending

@@ -1,7 +1,7 @@
 /*
  * Stand-in for support-v13's FragmentPagerAdapter (the support-v13 library is not served): a
  * support-v4 PagerAdapter whose pages are native android.app.Fragments, each added once under a
- * tag made of the pager's id and the position, and shown or hidden through setMenuVisibility.
+ * tag made of the pager's id and the page's item id, and shown or hidden through setMenuVisibility.
  */
 package android.support.v13.app;
 
@@ -23,12 +23,17 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
 	public abstract Fragment getItem(int position);
 
+	/** The id a page's fragment is tagged with; its position unless overridden. */
+	public long getItemId(int position) {
+		return position;
+	}
+
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		if (mCurTransaction == null) {
 			mCurTransaction = mFragmentManager.beginTransaction();
 		}
-		String tag = "android:switcher:" + container.getId() + ":" + position;
+		String tag = "android:switcher:" + container.getId() + ":" + getItemId(position);
 		Fragment fragment = mFragmentManager.findFragmentByTag(tag);
 		if (fragment != null) {
 			mCurTransaction.attach(fragment);

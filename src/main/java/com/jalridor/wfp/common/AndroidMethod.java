@@ -316,4 +316,9 @@ public class AndroidMethod {
 	public static String correctionErrorHtml(String html) {
 		return html == null ? "" : html.replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
 	}
+
+	/** Shows the picture at url in the view (loaded in the background, kept in the image loader's cache). */
+	public static void setPicToImageView(Context context, android.widget.ImageView imageView, String url) {
+		ImageLoaderFactory.getImageLoader(context).displayImage(url, imageView);
+	}
 }

@@ -1,7 +1,13 @@
 package com.jalridor.wfp.rest;
 
 /**
- * JSON body of WPService.getChats; its fields come with the screens that use it.
+ * JSON body of WPService.getChats: the list type of the tab whose chats are asked for.
  */
 public class ChatRequest {
+
+	private String listType;
+
+	public ChatRequest(String listType) {
+		this.listType = listType;
+	}
 }
