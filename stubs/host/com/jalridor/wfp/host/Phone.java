@@ -35,6 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.server.TasksApi;
 import com.jalridor.wfp.server.XmppServer;
 
 import org.junit.Test;
@@ -91,6 +92,9 @@ public class Phone {
 				// chat=<appid>:<subject>:<user>,<user>...
 				String[] c = a.substring(5).split(":", 3);
 				System.out.println("chat " + server.addChat(c[0], c[1], c[2].split(",")) + " " + a.substring(5));
+				continue;
+			}
+			if (TasksApi.of(server).arg(a)) { // event=subject:host:guest,guest and task=subject:worker:sender,sender
 				continue;
 			}
 			server.addUser(a.substring(0, i), a.substring(i + 1));

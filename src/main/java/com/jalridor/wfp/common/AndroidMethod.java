@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -18,6 +19,7 @@ import android.os.Environment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,6 +42,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
 
 /**
  * Static helpers shared by the screens.
@@ -315,5 +320,28 @@ public class AndroidMethod {
 	/** Server HTML text made fit for a TextView: line breaks kept, tags dropped. */
 	public static String correctionErrorHtml(String html) {
 		return html == null ? "" : html.replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
+	}
+
+	/** Shows the loading view in place of the content, or the content again. */
+	public static void showProgress(boolean show, View content, View progress, Resources res) {
+		progress.setVisibility(show ? View.VISIBLE : View.GONE);
+		content.setVisibility(show ? View.GONE : View.VISIBLE);
+	}
+
+	/** The REST client of the logged-in session's Domain; its requests are logged under tag. */
+	public static WPService getWpService(SessionManager session, String tag) {
+		return new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
+				.setRequestInterceptor(getRequestInterceptor("WPService Header: ", tag))
+				.setEndpoint(session.getUserDetails().get("Domain")).build().create(WPService.class);
+	}
+
+	/** An interceptor that only logs each request, msg first. */
+	public static RequestInterceptor getRequestInterceptor(final String msg, final String tag) {
+		return new RequestInterceptor() {
+			@Override
+			public void intercept(RequestFacade request) {
+				Log.d(tag, msg + request.toString());
+			}
+		};
 	}
 }

@@ -55,7 +55,7 @@ public class EventInviteActivity extends Activity implements View.OnClickListene
      */
     private ArrayList<searchAvailableEventResult.Invite> al = new ArrayList<searchAvailableEventResult.Invite>();
 
-    EventInviteAdapter adapter;
+    EventInviteListAdapter adapter;
     public static searchAvailableEventResult.Invite invite;
     ListView listView;
 
@@ -405,7 +405,7 @@ public class EventInviteActivity extends Activity implements View.OnClickListene
 
     private void makeListItems( ArrayList<searchAvailableEventResult.Invite> al )
     {
-        adapter = new EventInviteAdapter( this, al );
+        adapter = new EventInviteListAdapter( this, al );
         listView.setAdapter( adapter );
         adapter.notifyDataSetChanged();
     }

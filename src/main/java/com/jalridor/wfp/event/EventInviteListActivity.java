@@ -177,12 +177,12 @@ public class EventInviteListActivity extends Activity implements View.OnClickLis
 		switch(v.getId())
 		{
 		case R.id.tv_timeout:
-			// Only flag 303, this screen's search, is handled here. The tap shows progress again
-			// but starts no new request.
+			// Only flag 303, this screen's search, is handled here: the tap shows progress again
+			// and searches again.
 			switch (AndroidMethod.wpserviceMethodFlag) {
 			case 303:
 				AndroidMethod.showProgress(true,listView,mLoginStatusView,this.getResources());
-
+				searchAvailableEvent();
 				break;
 			default:
 				break;

@@ -19,6 +19,7 @@ import com.jalridor.wfp.common.CommonField;
 import com.jalridor.wfp.common.ExpressionUtil;
 import com.jalridor.wfp.common.RoundImageView;
 import com.jalridor.wfp.discussion.group.DiscussionGroupActivity;
+import com.jalridor.wfp.event.EventInviteListActivity;
 import com.jalridor.wfpapk.R;
 import com.xiawenquan.demo.image.ImageLoader;
 
@@ -311,6 +312,9 @@ public class ChatNewArrayAdapter extends ArrayAdapter<ChatNewListInfo> {
                     getContext()
                             .startActivity(intent4);
 
+                } else if (appid.equals("6")) {
+                    // the events app: its invitations
+                    getContext().startActivity(new Intent(getContext(), EventInviteListActivity.class));
                 } else {
                     Intent it = new Intent(getContext(),
                             DiscussionGroupActivity.class);
