@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jalridor.wfp.chatnew.db.ChatNewListInfo;
 import com.jalridor.wfp.common.CalendarUtil;
 import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.event.EventInviteActivity;
 import com.jalridor.wfp.event.EventInviteListActivity;
 import com.jalridor.wfp.server.BackendServer;
 import com.jalridor.wfp.server.TasksApi;
@@ -30,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -139,5 +140,47 @@ public class EventTaskTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.progress_bar).getVisibility());
 		await(() -> rows(invites) == 3 && list.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 		assertEquals("爬山", text(row(invites, 2), R.id.tv_eventTitle));
+	}
+
+	@Test
+	public void answeringAnInvitationMarksItAndItsListRow() throws Exception {
+		String party = backend.addEvent("bob", "读书会", "图书馆", "2030-06-01 14:30:00", "2030-06-01 16:00:00",
+				"<p>带书</p>", "alice");
+		EventInviteListActivity list = openApp("6", EventInviteListActivity.class);
+		ListView invites = (ListView) list.findViewById(R.id.listview);
+		await(() -> rows(invites) == 1);
+		invites.getChildAt(invites.getHeaderViewsCount()).findViewById(R.id.ll_main).performClick();
+		Intent opened = shadowOf(list).getNextStartedActivity();
+		assertEquals(EventInviteActivity.class.getName(), opened.getComponent().getClassName());
+		EventInviteActivity invite = Robolectric.buildActivity(EventInviteActivity.class, opened).setup().get();
+		View header = invite.findViewById(R.id.tv_eventTitle).getRootView();
+		assertEquals("读书会", text(header, R.id.tv_eventTitle));
+		assertEquals("图书馆", text(header, R.id.tv_address));
+		assertEquals(CalendarUtil.getDateTimeAMPM("2030-06-01 16:00:00"), text(header, R.id.tv_endDateTime));
+		assertEquals("bob的活动", text(header, R.id.tv_ownerGroupName));
+		assertEquals("bob  邀请您", text(header, R.id.tv_userName));
+		assertEquals("带书", text(header, R.id.tv_content));
+		TextView mark = (TextView) header.findViewById(R.id.tv_mark);
+		assertEquals(View.INVISIBLE, mark.getVisibility());
+
+		invite.findViewById(R.id.join).performClick();
+		await(() -> "参加".contentEquals(mark.getText()));
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", backend.answer(party, "alice"));
+		assertEquals("参加", text(row(invites, 0), R.id.tv_mark));
+
+		invite.findViewById(R.id.decline).performClick();
+		await(() -> "不参加".contentEquals(mark.getText()));
+		assertEquals("3", backend.answer(party, "alice"));
+		assertEquals(View.VISIBLE, row(invites, 0).findViewById(R.id.tv_mark).getVisibility());
+		assertEquals("不参加", text(row(invites, 0), R.id.tv_mark));
+
+		// with the server gone the answer fails and the mark stays
+		server.stop();
+		invite.findViewById(R.id.maybe).performClick();
+		await(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("不参加", mark.getText().toString());
+		assertEquals("3", backend.answer(party, "alice"));
 	}
 }

@@ -266,6 +266,7 @@ public class EventInviteActivity extends Activity implements View.OnClickListene
                 break;
         }
         tv_mark.setText( statusStr );
+        tv_mark.setVisibility( View.VISIBLE );
         // adapter and tv_mark exist only after setListView has run, that is, only when an invite
         // was present in onCreate.
         adapter.notifyDataSetChanged();
