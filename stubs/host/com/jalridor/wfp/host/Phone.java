@@ -7,6 +7,7 @@ package com.jalridor.wfp.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -100,6 +101,7 @@ public class Phone {
 			server.addUser(a.substring(0, i), a.substring(i + 1));
 			System.out.println("user " + a.substring(0, i) + " password " + a.substring(i + 1));
 		}
+		System.setProperty("robolectric.bindRealServices", "true"); // bindService creates and binds the service, as Android does
 		System.out.println("Domain (type it into the log-in screen): " + server.domain());
 		System.out.println(USAGE);
 		Result r = new JUnitCore().run(Phone.class);
@@ -359,6 +361,10 @@ public class Phone {
 			if (cn == null) {
 				System.out.println("(a service outside the app: " + si + ")");
 				continue;
+			}
+			if (((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(shadowOf(
+					ActivityThread.currentActivityThread().getInstrumentation()), "realBoundServices"), "records")).containsKey(cn)) {
+				continue; // bound, not started: Robolectric runs it while it is bound
 			}
 			ServiceController<? extends Service> s = services.get(cn.getClassName());
 			if (s == null) {

@@ -11,6 +11,7 @@ import com.jalridor.wfp.contact.ContactListActivity;
 import com.jalridor.wfp.inter_face.ChatListener;
 import com.jalridor.wfp.inter_face.ChatMsgGroupListener;
 import com.jalridor.wfp.inter_face.GroupPhotoListener;
+import com.jalridor.wfp.model.GetTaskResult;
 import com.jalridor.wfp.model.ListTaskResult;
 import com.jalridor.wfp.model.SaveTaskResult;
 
@@ -64,6 +65,9 @@ public class CommonField {
 	// The friend-request task in progress and whether its last call went through
 	public static SaveTaskResult saveTaskResult;
 	public static ListTaskResult listTaskResult;
+	// The task list on show, and the task open on the task screen
+	public static ListTaskResult listTaskResult_temp;
+	public static GetTaskResult getTaskResult;
 	public static String actiontoken;
 	public static boolean isGotFlag;
 

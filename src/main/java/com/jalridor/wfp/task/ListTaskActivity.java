@@ -26,16 +26,22 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ShareActionProvider;
+import android.widget.Toast;
 
 import com.jalridor.wfp.MainService;
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.WPService;
 import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.model.ListTaskRequest;
+import com.jalridor.wfp.model.ListTaskResult;
 import com.jalridor.wfp.ui.adapter.MsgAdapter;
 import com.jalridor.wfpapk.R;
 
+import retrofit.Callback;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Activity that shows the task list held in CommonField.listTaskResult_temp and opens
@@ -104,7 +110,7 @@ public class ListTaskActivity extends Activity implements LocationListener {
 		// Binds by an implicit action string rather than a component. BIND_AUTO_CREATE starts
 		// MainService if it is not already running.
 		Intent intent = new Intent("com.jalridor.wfp.action.CONNECT");
-	
+		intent.setPackage(getPackageName()); // Android 5+ binds only explicit intents
 		bindService(intent, mMainServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
@@ -208,7 +214,31 @@ public class ListTaskActivity extends Activity implements LocationListener {
 		private void initView() {
 			msg_listView = (ListView)rootView.findViewById(R.id.msg_listView);
 			msg_listView.setOnItemClickListener(onItemClickListener);
-			initList(msg_listView);
+		}
+		
+		// The list is fetched each time it shows, so a task sent on leaves it.
+		@Override
+		public void onResume() {
+			super.onResume();
+			ListTaskRequest listTaskRequest = new ListTaskRequest();
+			listTaskRequest.listType = "task";
+			listTaskRequest.docIds = new String[0];
+			restService_fram.listTask(listTaskRequest, sessionId_fram, new Callback<ListTaskResult>() {
+				@Override
+				public void success(ListTaskResult result, Response response) {
+					if (result.isSuccess) {
+						CommonField.listTaskResult_temp = result;
+						initList(msg_listView);
+					} else {
+						Toast.makeText(activity, result.message, Toast.LENGTH_LONG).show();
+					}
+				}
+
+				@Override
+				public void failure(RetrofitError error) {
+					Toast.makeText(activity, "网络连接不给力哟！", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		
 		private void initList(ListView listView) {

@@ -105,6 +105,7 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 		super.onStart();
 
 		Intent mainServiceIntent = new Intent("com.jalridor.wfp.action.CONNECT");
+		mainServiceIntent.setPackage(getPackageName()); // Android 5+ binds only explicit intents
 		bindService(mainServiceIntent, mMainServiceConnection,
 				Context.BIND_AUTO_CREATE);
 	}

@@ -20,6 +20,7 @@ import com.jalridor.wfp.common.ExpressionUtil;
 import com.jalridor.wfp.common.RoundImageView;
 import com.jalridor.wfp.discussion.group.DiscussionGroupActivity;
 import com.jalridor.wfp.event.EventInviteListActivity;
+import com.jalridor.wfp.task.ListTaskActivity;
 import com.jalridor.wfpapk.R;
 import com.xiawenquan.demo.image.ImageLoader;
 
@@ -28,7 +29,7 @@ import java.util.List;
 
 /**
  * Conversation list. Appid "1" or "2" items use the chat layout; any other appid uses the group
- * layout and opens DiscussionGroupActivity.
+ * layout and opens DiscussionGroupActivity, or its app's list (events "6", tasks "4").
  */
 public class ChatNewArrayAdapter extends ArrayAdapter<ChatNewListInfo> {
 
@@ -295,8 +296,8 @@ public class ChatNewArrayAdapter extends ArrayAdapter<ChatNewListInfo> {
                 }
 
 
-                // The same appid split as getItemViewType: chats open ChatActivity, anything else
-                // opens the group screen.
+                // The same appid split as getItemViewType: chats open ChatActivity, the events and
+                // tasks apps their lists, anything else opens the group screen.
                 if (appid.equals("2") || appid.equals("1")) {
 
                     Intent intent4 = new Intent(getContext(), ChatActivity.class);
@@ -315,6 +316,9 @@ public class ChatNewArrayAdapter extends ArrayAdapter<ChatNewListInfo> {
                 } else if (appid.equals("6")) {
                     // the events app: its invitations
                     getContext().startActivity(new Intent(getContext(), EventInviteListActivity.class));
+                } else if (appid.equals("4")) {
+                    // the tasks app: the tasks with this user
+                    getContext().startActivity(new Intent(getContext(), ListTaskActivity.class));
                 } else {
                     Intent it = new Intent(getContext(),
                             DiscussionGroupActivity.class);
