@@ -299,6 +299,7 @@ public class EventTaskTest {
 		await(() -> task.isFinishing());
 		assertEquals("已提交给carol", ShadowToast.getTextOfLatestToast());
 		assertEquals("carol", backend.task(report).get("worker"));
+		assertEquals(2, backend.task(report).get("state"));
 		list.pause().resume();
 		await(() -> tasks.getAdapter().getCount() == 0);
 	}

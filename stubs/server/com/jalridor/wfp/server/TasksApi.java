@@ -93,7 +93,7 @@ public class TasksApi implements BackendServer.Area {
         }
     }
 
-    /** A task for worker, to be sent on to one of the senders (the first is preset); returns its docId. */
+    /** A task for worker, sent on by each submit to one of the senders (the first is preset); returns its docId. */
     public String addTask(String worker, String subject, String start, String end, String... senders) {
         synchronized (s.lock) {
             Task t = new Task();
@@ -151,13 +151,13 @@ public class TasksApi implements BackendServer.Area {
 
     @Override
     public Object api(String name, BackendServer.User me, Map<String, String> q, JsonObject b, HttpExchange ex) {
-        String docId = BackendServer.str(b, "docId");
-        if (name.equals("searchDocsByParam.php") && !"task".equals(BackendServer.str(b, "listType"))
-                || Arrays.asList("getDocV2.php", "docSaveV2.php", "docGetConfirm.php").contains(name)
-                        && !tasks.containsKey(docId)
-                || name.equals("docSubmit.php") && !tasks.containsKey(BackendServer.str(b, "formdocid"))
-                || !Arrays.asList("searchAvailableEvent.php", "setPollGuestJoin.php", "searchDocsByParam.php",
-                        "getDocV2.php", "docSaveV2.php", "docGetConfirm.php", "docSubmit.php").contains(name)) {
+        // the document calls are shared with other kinds of documents: only this area's tasks are answered here
+        String docId = BackendServer.str(b, name.equals("docSubmit.php") ? "formdocid" : "docId");
+        boolean mine = name.equals("searchAvailableEvent.php") || name.equals("setPollGuestJoin.php")
+                || name.equals("searchDocsByParam.php") && "task".equals(BackendServer.str(b, "listType"))
+                || Arrays.asList("getDocV2.php", "docSaveV2.php", "docGetConfirm.php", "docSubmit.php").contains(name)
+                        && tasks.containsKey(docId);
+        if (!mine) {
             return null;
         }
         if (me == null) {
@@ -171,8 +171,8 @@ public class TasksApi implements BackendServer.Area {
         case "searchDocsByParam.php":
             return taskList(me);
         }
-        Task t = tasks.get(docId != null ? docId : BackendServer.str(b, "formdocid"));
-        if (t.worker != me || t.state != 1) {
+        Task t = tasks.get(docId);
+        if (t.worker != me) {
             return BackendServer.map("isSuccess", false, "message", "这个任务不在您这里");
         }
         switch (name) {
@@ -217,7 +217,7 @@ public class TasksApi implements BackendServer.Area {
     Object taskList(BackendServer.User me) {
         List<Object> rows = new ArrayList<Object>();
         for (Task t : tasks.values()) {
-            if (t.worker == me && t.state == 1) {
+            if (t.worker == me) {
                 rows.add(BackendServer.map("docId", t.id, "appname", "任务", "contentHtml", t.subject,
                         "startDateTime", t.start, "endDateTime", t.end, "last_save_date", t.saved,
                         "userName", t.worker.username, "workerid", t.worker.id, "senderid", t.senderid));
@@ -295,6 +295,7 @@ public class TasksApi implements BackendServer.Area {
         }
         t.state++;
         t.worker = next;
+        appRow(TASKS_APP, "任务", next);
         t.token = null;
         t.saved = BackendServer.now();
         return BackendServer.map("isSuccess", true, "message", "已提交给" + next.username);
