@@ -7,6 +7,7 @@ package com.jalridor.wfp.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -35,6 +36,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.server.TasksApi;
 import com.jalridor.wfp.server.XmppServer;
 
 import org.junit.Test;
@@ -93,9 +95,13 @@ public class Phone {
 				System.out.println("chat " + server.addChat(c[0], c[1], c[2].split(",")) + " " + a.substring(5));
 				continue;
 			}
+			if (TasksApi.of(server).arg(a)) { // event=subject:host:guest,guest and task=subject:worker:sender,sender
+				continue;
+			}
 			server.addUser(a.substring(0, i), a.substring(i + 1));
 			System.out.println("user " + a.substring(0, i) + " password " + a.substring(i + 1));
 		}
+		System.setProperty("robolectric.bindRealServices", "true"); // bindService creates and binds the service, as Android does
 		System.out.println("Domain (type it into the log-in screen): " + server.domain());
 		System.out.println(USAGE);
 		Result r = new JUnitCore().run(Phone.class);
@@ -355,6 +361,10 @@ public class Phone {
 			if (cn == null) {
 				System.out.println("(a service outside the app: " + si + ")");
 				continue;
+			}
+			if (((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(shadowOf(
+					ActivityThread.currentActivityThread().getInstrumentation()), "realBoundServices"), "records")).containsKey(cn)) {
+				continue; // bound, not started: Robolectric runs it while it is bound
 			}
 			ServiceController<? extends Service> s = services.get(cn.getClassName());
 			if (s == null) {

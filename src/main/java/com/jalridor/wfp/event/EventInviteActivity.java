@@ -55,7 +55,7 @@ public class EventInviteActivity extends Activity implements View.OnClickListene
      */
     private ArrayList<searchAvailableEventResult.Invite> al = new ArrayList<searchAvailableEventResult.Invite>();
 
-    EventInviteAdapter adapter;
+    EventInviteListAdapter adapter;
     public static searchAvailableEventResult.Invite invite;
     ListView listView;
 
@@ -266,6 +266,7 @@ public class EventInviteActivity extends Activity implements View.OnClickListene
                 break;
         }
         tv_mark.setText( statusStr );
+        tv_mark.setVisibility( View.VISIBLE );
         // adapter and tv_mark exist only after setListView has run, that is, only when an invite
         // was present in onCreate.
         adapter.notifyDataSetChanged();
@@ -405,7 +406,7 @@ public class EventInviteActivity extends Activity implements View.OnClickListene
 
     private void makeListItems( ArrayList<searchAvailableEventResult.Invite> al )
     {
-        adapter = new EventInviteAdapter( this, al );
+        adapter = new EventInviteListAdapter( this, al );
         listView.setAdapter( adapter );
         adapter.notifyDataSetChanged();
     }
