@@ -15,6 +15,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.jalridor.wfp.addfriend.AddFriendResultActivity;
 import com.jalridor.wfp.common.AndroidMethod;
 import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.contact.RecommendFriendActivity;
 import com.jalridor.wfpapk.R;
 
 import retrofit.RestAdapter;
@@ -52,6 +53,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 		search_linner = (LinearLayout) findViewById(R.id.search_linner);
 		tv_search = (EditText) findViewById(R.id.tv_search);
 		search_linner.setOnClickListener(this);
+		findViewById(R.id.recommend_linner).setOnClickListener(this);
 
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -98,6 +100,9 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 			}else{
 				Toast.makeText(this, "输入的内容不能为空！", Toast.LENGTH_LONG).show();
 			}
+			break;
+		case R.id.recommend_linner:
+			startActivity(new Intent(this, RecommendFriendActivity.class));
 			break;
 		default:
 			break;

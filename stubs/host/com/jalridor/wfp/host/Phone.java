@@ -72,9 +72,9 @@ import java.util.Map;
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | back | wait <seconds> | screen | quit";
+	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | hold <list id> <n> | back | wait <seconds> | screen | quit";
 
-	/** ./run [user:password ...] [chat=appid:subject:user,user ...]: backend stand-in, XMPP server, then the phone reading standard input. */
+	/** ./run [user:password ...] [chat=appid:subject:user,user ...] [friends=user,user ...]: backend stand-in, XMPP server, then the phone reading standard input. */
 	public static void main(String[] args) {
 		BackendServer server = BackendServer.start(Integer.getInteger("port", 0));
 		XmppServer xmpp = null;
@@ -91,6 +91,11 @@ public class Phone {
 				// chat=<appid>:<subject>:<user>,<user>...
 				String[] c = a.substring(5).split(":", 3);
 				System.out.println("chat " + server.addChat(c[0], c[1], c[2].split(",")) + " " + a.substring(5));
+				continue;
+			}
+			if (a.startsWith("friends=")) {
+				// friends=<user>,<user>: made friends, as an agreed friend request does
+				com.jalridor.wfp.server.ContactsApi.befriend(server, a.substring(8).split(",")[0], a.substring(8).split(",")[1]);
 				continue;
 			}
 			server.addUser(a.substring(0, i), a.substring(i + 1));
@@ -178,6 +183,7 @@ public class Phone {
 		case "type":
 			return w.length == 3;
 		case "item":
+		case "hold":
 			return w.length == 3 && w[2].matches("\\d+");
 		default:
 			return false;
@@ -244,6 +250,18 @@ public class Phone {
 			} else {
 				list.performItemClick(row, n, list.getAdapter().getItemId(n));
 			}
+			break;
+		}
+		case "hold": {
+			// a long press on row n of a list
+			View v = find(w[1], false);
+			if (!(v instanceof AdapterView) || ((AdapterView<?>) v).getOnItemLongClickListener() == null) {
+				System.out.println("no list to hold " + w[1]);
+				return;
+			}
+			AdapterView<?> list = (AdapterView<?>) v;
+			int n = Integer.parseInt(w[2]);
+			list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(n - list.getFirstVisiblePosition()), n, n);
 			break;
 		}
 		case "back":

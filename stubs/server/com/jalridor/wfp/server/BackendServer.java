@@ -63,6 +63,7 @@ public class BackendServer {
     static class User {
         String id, username, password, mobile, email, xmppUser, xmppPassword;
         boolean passwordSet = true;
+        String gender = "", selfdesc = "", statusmessage = "", livinglocname = "";
     }
 
     static class Code {
@@ -133,6 +134,7 @@ public class BackendServer {
         }
         s.httpThreads = Executors.newCachedThreadPool();
         // the areas' files register here, one line each
+        s.areas.add(new ContactsApi(s));
         s.http.setExecutor(s.httpThreads);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {

@@ -100,12 +100,12 @@ public class FriendVerifyActivity extends Activity {
 	}
 	
 	private void initdata(){
-		// The typed text is read but not added to the request.
 		tv_searchStr = tv_search.getText().toString();
 		FriendVerifyRequest friendVerifyRequest = new FriendVerifyRequest();
 		friendVerifyRequest.setUserid(userid);
 		if(tv_searchStr!=null&&!tv_searchStr.equals(""))
 		{
+			friendVerifyRequest.setMessage(tv_searchStr);
 		}
 		restService.addFriendRequest(
 				sessionId, friendVerifyRequest, new Callback<FriendVerifyResponse>(){

@@ -5,8 +5,10 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -15,6 +17,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -23,6 +27,7 @@ import android.view.ViewGroup;
 
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.WPService;
+import com.jalridor.wfp.contact.Contacts;
 import com.jalridor.wfpapk.R;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +42,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -315,5 +323,30 @@ public class AndroidMethod {
 	/** Server HTML text made fit for a TextView: line breaks kept, tags dropped. */
 	public static String correctionErrorHtml(String html) {
 		return html == null ? "" : html.replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
+	}
+
+	/** The phone book: each contact with a number, its first number and first e-mail. */
+	public static List<Contacts> fetchContactInformationV2(ContentResolver resolver) {
+		Map<String, String> emails = new HashMap<String, String>();
+		Cursor c = resolver.query(Email.CONTENT_URI, new String[] { Email.CONTACT_ID, Email.ADDRESS }, null, null, null);
+		while (c != null && c.moveToNext()) {
+			if (!emails.containsKey(c.getString(0))) {
+				emails.put(c.getString(0), c.getString(1));
+			}
+		}
+		if (c != null) {
+			c.close();
+		}
+		Map<String, Contacts> book = new LinkedHashMap<String, Contacts>();
+		c = resolver.query(Phone.CONTENT_URI, new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, null);
+		while (c != null && c.moveToNext()) {
+			if (!book.containsKey(c.getString(0))) {
+				book.put(c.getString(0), new Contacts(c.getString(0), c.getString(1), c.getString(2), emails.get(c.getString(0))));
+			}
+		}
+		if (c != null) {
+			c.close();
+		}
+		return new ArrayList<Contacts>(book.values());
 	}
 }

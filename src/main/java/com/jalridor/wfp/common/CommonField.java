@@ -8,6 +8,7 @@ import com.jalridor.wfp.ChatNewActivity;
 import com.jalridor.wfp.ChatNewFrangment;
 import com.jalridor.wfp.chatforum.db.ChatForumInfo;
 import com.jalridor.wfp.contact.ContactListActivity;
+import com.jalridor.wfp.contact.Contacts;
 import com.jalridor.wfp.inter_face.ChatListener;
 import com.jalridor.wfp.inter_face.ChatMsgGroupListener;
 import com.jalridor.wfp.inter_face.GroupPhotoListener;
@@ -59,6 +60,8 @@ public class CommonField {
 	public static List<Activity> listActivity1 = new ArrayList<Activity>();
 	public static List<Activity> listActivity2 = new ArrayList<Activity>();
 	public static ContactListActivity contactListActivity;
+	/** The phone book RecommendFriendActivity read, for RecommendFriendReceiver's request. */
+	public static List<Contacts> mobileContactDetails;
 	public static ChatMsgGroupListener chatMsgGroupListener;
 	public static GroupPhotoListener groupPhotoListener;
 	// The friend-request task in progress and whether its last call went through

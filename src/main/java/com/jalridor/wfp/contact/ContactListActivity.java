@@ -182,8 +182,7 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 		initOverlay();
 		lv_friend = (CustomListView)findViewById(R.id.listview);
 		// loadKey stops a second pull-to-refresh from starting while one is running. It is set
-		// back to true only in initData's success path when the server returns at least one
-		// contact.
+		// back to true when initData's request ends.
 		lv_friend.setOnRefreshListener(new CustomListView.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
@@ -273,9 +272,10 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// alphaIndex holds only the letters that start at least one contact. Its value is
-				// the index in the sorted friends list, not counting the two fixed rows.
+				// the index in the sorted friends list; the list shows its header and the two
+				// fixed rows before it.
 				if (alphaIndex.get(s) != null) {
-					int position = alphaIndex.get(s);
+					int position = alphaIndex.get(s) + 3;
 					lv_friend.setSelection(position);
 					overlay.setText(s);
 					overlay.setVisibility(View.VISIBLE);
@@ -321,21 +321,24 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 		if(loadStatus==0){
 			AndroidMethod.doGifView(rootView, true);
 		}
+		MobileContactReceiver.mobileContacts = AndroidMethod.fetchContactInformationV2(getContentResolver());
 		UsersByContactsRequest request=new UsersByContactsRequest();
 		setUsersByContactsRequest(request);
 		restService.getContactNew(sessionId, request, new retrofit.Callback<UsersByContactsNewResponse>(){
 			@Override
 			public void failure(RetrofitError error) {
-				// On failure, loadKey stays false, so later pull-to-refresh gestures do nothing.
+				loadKey=true;
+				lv_friend.onRefreshComplete();
+				AndroidMethod.doGifView(rootView, false);
 				Toast.makeText(getApplicationContext(), "加载失败"+ error.getCause(), Toast.LENGTH_LONG).show();  
 			}
 			@Override
 			public void success(UsersByContactsNewResponse usersResponse,
 					Response response) {
 				List<ContactMsgNew> list_c = usersResponse.getItems();
-				// An empty or null item list leaves the current adapter and list in place, but the
-				// success toast below is still shown.
-				if (list_c != null && list_c.size() > 0) {
+				// A null item list leaves the current adapter and list in place, but the success
+				// toast below is still shown; an empty one still shows the two fixed rows.
+				if (list_c != null) {
 					setContactMsgNew(list_c);
 					list_cnew = sortList(list_cnew);
 					doneFriendToFriendAll(list_cnew);
@@ -1097,7 +1100,7 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 				intent.putExtra("to",friendsAll.get(position - 1).getDocid());
 				intent.putExtra("userid",friendsAll.get(position - 1).getId_user());
 				intent.putExtra("actionbar_name", friendsAll.get(position - 1).getUsername());
-				intent.putExtra("appId", "2");
+				intent.putExtra("appid", "2");
 				startActivity(intent);
 			}else if(text_font.length() > 0){
 				LinearLayout loginLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.zhuanfa_msg_dialog, null);

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The rows of the contact book: "新的朋友" (with the count of unread friend requests), "群聊",
- * then the contacts with their pictures.
+ * then the contacts with their pictures, a letter header on the first of each initial.
  */
 public class MyAdapter extends BaseAdapter {
 
@@ -58,8 +58,12 @@ public class MyAdapter extends BaseAdapter {
 		ContactNew c = list.get(position);
 		((TextView) row.findViewById(R.id.contact_name)).setText(c.getUsername());
 		TextView count = (TextView) row.findViewById(R.id.contact_count);
-		count.setVisibility(position == 0 && itemCount != null ? View.VISIBLE : View.GONE);
+		count.setVisibility(position == 0 && itemCount != null && !itemCount.equals("0") ? View.VISIBLE : View.GONE);
 		count.setText(itemCount);
+		String letter = letter(position);
+		TextView header = (TextView) row.findViewById(R.id.contact_letter);
+		header.setVisibility(letter != null && !letter.equals(letter(position - 1)) ? View.VISIBLE : View.GONE);
+		header.setText(letter);
 		ImageView icon = (ImageView) row.findViewById(R.id.contact_icon);
 		if (TextUtils.isEmpty(c.getProfilePic())) {
 			icon.setImageResource(R.drawable.contact_picture_placeholder);
@@ -67,5 +71,11 @@ public class MyAdapter extends BaseAdapter {
 			Picasso.with(context).load(c.getProfilePic()).placeholder(R.drawable.contact_picture_placeholder).into(icon);
 		}
 		return row;
+	}
+
+	/** The pinyin initial of a contact row (not of the two fixed rows). */
+	private String letter(int position) {
+		String name = position >= 2 ? list.get(position).getUsername() : null;
+		return TextUtils.isEmpty(name) ? null : util.getPinYinHeadChar(name).substring(0, 1).toUpperCase();
 	}
 }

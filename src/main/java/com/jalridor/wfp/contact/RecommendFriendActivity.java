@@ -362,8 +362,8 @@ public class RecommendFriendActivity extends Activity{
 					public void onTouchingLetterChanged(String s) {
 						// 判断手指抬起字母上的字母alphaIndex集合中存在
 						if (alphaIndex.get(s) != null) {
-							int position = alphaIndex.get(s);
-							// 改变ListView的位置来模拟字母定位
+							int position = alphaIndex.get(s) + 1;
+							// 改变ListView的位置来模拟字母定位（列表头之后）
 							lv_friend.setSelection(position);
 							// 显示字母overlay
 							overlay.setText(s);
