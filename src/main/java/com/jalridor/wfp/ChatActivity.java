@@ -56,7 +56,7 @@ import com.jalridor.wfp.bodyinfo.BodyInfoActivity;
 import com.jalridor.wfp.chatforum.db.ChatForumInfo;
 import com.jalridor.wfp.chatforum.db.DataBaseHelper;
 import com.jalridor.wfp.chatmsg.ChatMsgGroupActivity;
-import com.jalridor.wfp.chatmsg.GridViewAdapter;
+import com.jalridor.wfp.issuenews.IssueNewsGridViewAdapter;
 import com.jalridor.wfp.chatnew.db.ChatNewListInfo;
 import com.jalridor.wfp.common.AndroidMethod;
 import com.jalridor.wfp.common.Base64Coder;
@@ -315,8 +315,8 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 		} catch (Exception e) {
 
 		}
-		if (GridViewAdapter.ids != null) {
-			GridViewAdapter.ids.clear();
+		if (IssueNewsGridViewAdapter.ids != null) {
+			IssueNewsGridViewAdapter.ids.clear();
 		}
 		CommonField.theIntent = new Intent();
 

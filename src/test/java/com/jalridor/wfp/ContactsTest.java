@@ -126,7 +126,11 @@ public class ContactsTest {
 
 	/** Calls the backend as another user (a second phone); returns the reply. */
 	JsonObject call(String user, String api, String query, String json) throws Exception {
-		String sid = user == null ? "" : call(null, "login.php", "", "{\"username\":\"" + user + "\",\"password\":\"secret\"}")
+		return call(server, user, api, query, json);
+	}
+
+	static JsonObject call(BackendServer server, String user, String api, String query, String json) throws Exception {
+		String sid = user == null ? "" : call(server, null, "login.php", "", "{\"username\":\"" + user + "\",\"password\":\"secret\"}")
 				.getAsJsonObject("other").get("session_id").getAsString();
 		HttpURLConnection c = (HttpURLConnection) new URL(server.domain() + "/rest_api/" + api + "?session_id=" + sid + query)
 				.openConnection();
@@ -148,16 +152,7 @@ public class ContactsTest {
 
 	/** Opens the contact book; offline: with the backend unreachable once logged in. */
 	ContactListActivity contactBook(boolean offline) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.domain)).setText(server.domain());
-		((EditText) login.findViewById(R.id.username)).setText("alice");
-		((EditText) login.findViewById(R.id.password)).setText("secret");
-		login.findViewById(R.id.sign_in_button).performClick();
-		final Intent[] main = new Intent[1];
-		await(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null);
-		ChatNewActivity home = Robolectric.buildActivity(ChatNewActivity.class, main[0]).setup().get();
-		home.findViewById(R.id.tab_chat).performClick();
-		await(() -> CommonField.chatNewFrangment.getView() != null);
+		ChatNewActivity home = logIn(server, "alice");
 		if (offline) {
 			ProxySelector.setDefault(new ProxySelector() {
 				public java.util.List<Proxy> select(URI uri) {
@@ -170,6 +165,22 @@ public class ContactsTest {
 		}
 		CommonField.chatNewFrangment.getView().findViewById(R.id.contact_linear).performClick();
 		return next(home, ContactListActivity.class);
+	}
+
+	/** Logs the user in and opens the chats page of the main screen. */
+	static ChatNewActivity logIn(BackendServer server, String user) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.domain)).setText(server.domain());
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText("secret");
+		login.findViewById(R.id.sign_in_button).performClick();
+		final Intent[] main = new Intent[1];
+		await(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null);
+		ChatNewActivity home = Robolectric.buildActivity(ChatNewActivity.class, main[0]).setup().get();
+		home.findViewById(R.id.tab_chat).performClick();
+		await(() -> CommonField.chatNewFrangment.getView() != null);
+		return home;
 	}
 
 	@SuppressWarnings("unchecked")

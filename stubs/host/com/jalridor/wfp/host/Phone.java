@@ -247,6 +247,9 @@ public class Phone {
 			if (row.hasOnClickListeners()) {
 				// a row that takes its own taps gets them, as on a device
 				row.performClick();
+			} else if (list.getOnItemClickListener() == null && inner(row) != null) {
+				// a row whose inner view takes the taps (a grid cell's picture)
+				inner(row).performClick();
 			} else {
 				list.performItemClick(row, n, list.getAdapter().getItemId(n));
 			}
@@ -654,6 +657,20 @@ public class Phone {
 			}
 			if (v != null) {
 				return v;
+			}
+		}
+		return null;
+	}
+
+	/** The first view inside v that takes taps. */
+	static View inner(View v) {
+		if (v.hasOnClickListeners()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = inner(((ViewGroup) v).getChildAt(i));
+			if (f != null) {
+				return f;
 			}
 		}
 		return null;

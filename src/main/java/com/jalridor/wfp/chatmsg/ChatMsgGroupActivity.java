@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import com.jalridor.wfp.entity.MembersFromChatGroupRequest;
 import com.jalridor.wfp.entity.MembersFromChatGroupResponse;
 import com.jalridor.wfp.entity.MembersFromChatGroupResponse.GroupUser;
 import com.jalridor.wfp.entity.UpdateGroupNameRequest;
+import com.jalridor.wfp.issuenews.IssueNewsGridViewAdapter;
 import com.jalridor.wfp.inter_face.ChatMsgGroupListener;
 import com.jalridor.wfpapk.R;
 
@@ -125,13 +127,13 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 	 * 
 	 * @category Fragment子类；
 	 */
-	public class PlaceholderFragment extends Fragment implements
+	public static class PlaceholderFragment extends Fragment implements
 			ChatMsgGroupListener, View.OnClickListener {
 
 		private ChatMsgGroupAdapter adapter;
 		private ListView listview_main;
 		private GridView gridView;
-		private GridViewAdapter gridViewItems;
+		private IssueNewsGridViewAdapter gridViewItems;
 
 		/** delAndExit_btn **/
 		Button delAndExit_btn;
@@ -141,6 +143,17 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 		private String[] userids;
 		/** header **/
 		View viewheader;
+
+		/** the activity's values, taken when the view is made (a static class, as fragments must be) **/
+		ChatMsgGroupActivity activity;
+		private String docId, sessionId, id_user;
+		private WPService restService;
+		private List<GroupUser> listGroupUser;
+		MembersFromChatGroupResponse response1;
+
+		Context getApplicationContext() {
+			return activity.getApplicationContext();
+		}
 
 		/** 销毁时重置点击标记 **/
 		@Override
@@ -158,6 +171,11 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_chatmsggroup,
 					container, false);
+			activity = (ChatMsgGroupActivity) getActivity();
+			docId = activity.docId;
+			sessionId = activity.sessionId;
+			id_user = activity.id_user;
+			restService = activity.restService;
 			// 初始化listView
 			listview_main = (ListView) rootView.findViewById(R.id.listview_main);
 			setListView();
@@ -172,8 +190,8 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 		private void setListView() {
 			// 初始化header，添加header
 			makeHeader();
-			// 初始化footer，添加footer
-			if (ChatMsgGroupAdapter.click_flag == null) {
+			// 初始化footer，添加footer（改名刷新时不再添加）
+			if (!"1".equals(ChatMsgGroupAdapter.click_flag)) {
 				makeFooter();
 			}
 		}
@@ -254,7 +272,7 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 								// a second time.
 								if (ChatMsgGroupAdapter.click_flag == null) {
 
-									gridViewItems = new GridViewAdapter(
+									gridViewItems = new IssueNewsGridViewAdapter(
 											docId, listGroupUser,
 											getActivity(),
 											PlaceholderFragment.this,flag,id_user);
@@ -302,7 +320,7 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 
 								adapter = new ChatMsgGroupAdapter(
 										getActivity(), bodyInfoItems,
-										ChatMsgGroupActivity.this, docId, flag);
+										activity, docId, flag);
 								listview_main.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 								Toast.makeText(getApplicationContext(),
@@ -359,7 +377,7 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 									flag = "1";
 								} 
 
-								gridViewItems = new GridViewAdapter(docId,
+								gridViewItems = new IssueNewsGridViewAdapter(docId,
 										listGroupUser, getActivity(),
 										PlaceholderFragment.this, flag,id_user);
 								gridView.setAdapter(gridViewItems);
@@ -404,7 +422,7 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 
 								adapter = new ChatMsgGroupAdapter(
 										getActivity(), bodyInfoItems,
-										ChatMsgGroupActivity.this, docId, flag);
+										activity, docId, flag);
 								listview_main.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 								
@@ -465,7 +483,7 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 							// On any server reply, this screen is reopened for the same docId so
 							// the member list is reloaded. The response's success flag is not
 							// checked here.
-							Intent intent = new Intent(ChatMsgGroupActivity.this,
+							Intent intent = new Intent(activity,
 									ChatMsgGroupActivity.class);
 							intent.putExtra("docId", docId);
 							startActivity(intent);
@@ -498,14 +516,14 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									// The creator removes every id selected in
-									// GridViewAdapter.ids. Any other user removes only themselves
+									// IssueNewsGridViewAdapter.ids. Any other user removes only themselves
 									// from the group.
 									if (flag.equals("1")) {
 										// 群主执行删除操作
-										int size = GridViewAdapter.ids.size();
+										int size = IssueNewsGridViewAdapter.ids.size();
 										userids = new String[size];
 										for (int i = 0; i < size; i++) {
-											userids[i] = GridViewAdapter.ids
+											userids[i] = IssueNewsGridViewAdapter.ids
 													.get(i);
 										}
 										
@@ -549,7 +567,7 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 								Toast.makeText(getApplicationContext(), "删除成功",
 										Toast.LENGTH_LONG).show();
 								
-								Intent intent = new Intent(ChatMsgGroupActivity.this,
+								Intent intent = new Intent(activity,
 										ChatNewActivity.class);
 								startActivity(intent);
 							}

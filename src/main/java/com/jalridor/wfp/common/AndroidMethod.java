@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -133,6 +134,12 @@ public class AndroidMethod {
 	 * Newer text messages of a chat, fetched in the background (no screen calls it).
 	 */
 	public static void getAttachmentInfo_font(String sessionId, String docId, String chatId, WPService service) {
+	}
+
+	/** Shows the status view (a spinner) instead of the form, or the form again. */
+	public static void showProgress(boolean show, View form, View status, Resources res) {
+		status.setVisibility(show ? View.VISIBLE : View.GONE);
+		form.setVisibility(show ? View.GONE : View.VISIBLE);
 	}
 
 	/** Shows or hides the loading mark (R.id.progress_gif) of a page. */

@@ -10,6 +10,7 @@ import com.jalridor.wfp.chatforum.db.ChatForumInfo;
 import com.jalridor.wfp.contact.ContactListActivity;
 import com.jalridor.wfp.contact.Contacts;
 import com.jalridor.wfp.inter_face.ChatListener;
+import com.jalridor.wfp.issuenews.RemindGroupActivity;
 import com.jalridor.wfp.inter_face.ChatMsgGroupListener;
 import com.jalridor.wfp.inter_face.GroupPhotoListener;
 import com.jalridor.wfp.model.ListTaskResult;
@@ -62,6 +63,8 @@ public class CommonField {
 	public static ContactListActivity contactListActivity;
 	/** The phone book RecommendFriendActivity read, for RecommendFriendReceiver's request. */
 	public static List<Contacts> mobileContactDetails;
+	/** The open group-member picker, which ContactOperReceiver fills. */
+	public static RemindGroupActivity remindGroupActivity;
 	public static ChatMsgGroupListener chatMsgGroupListener;
 	public static GroupPhotoListener groupPhotoListener;
 	// The friend-request task in progress and whether its last call went through

@@ -54,7 +54,7 @@ import com.jalridor.wfp.common.CustomListView;
 import com.jalridor.wfp.contact.OwnListView.OnTouchingLetterChangedListener;
 import com.jalridor.wfp.contact.next.ContactNew;
 import com.jalridor.wfp.contact.next.ContactNewDatabaseHelper;
-import com.jalridor.wfp.contactgroup.ChatGroupActivity;
+import com.jalridor.wfp.issuenews.RemindGroupActivity;
 import com.jalridor.wfp.entity.DelContactResponse;
 import com.jalridor.wfp.entity.DelContactRuquest;
 import com.jalridor.wfp.entity.UsersByContactsNewResponse;
@@ -842,7 +842,7 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 					if (position == 0) {
 						/* 发起群聊 */
 						intent = new Intent();
-						intent.setClass(ContactListActivity.this, ChatGroupActivity.class);
+						intent.setClass(ContactListActivity.this, RemindGroupActivity.class);
 						startActivity(intent);
 					} else if (position == 1) {
 						/* 添加好友 */

@@ -1,7 +1,12 @@
 package com.jalridor.wfp.entity;
 
 /**
- * JSON body of WPService.addDoc; its fields come with the screens that use it.
+ * Reply of WPService.addDoc: the new doc.
  */
 public class AddDocResponse {
+	private String docId;
+
+	public String getDocId() {
+		return docId;
+	}
 }

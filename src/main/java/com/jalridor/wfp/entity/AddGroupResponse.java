@@ -1,7 +1,7 @@
 package com.jalridor.wfp.entity;
 
 /**
- * JSON body of WPService.addMembersToChatGroup; its fields come with the screens that use it.
+ * Reply of WPService.addMembersToChatGroup; nothing of it is read.
  */
 public class AddGroupResponse {
 }

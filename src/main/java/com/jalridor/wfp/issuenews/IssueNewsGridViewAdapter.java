@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.jalridor.wfp.bodyinfo.BodyInfoActivity;
 import com.jalridor.wfp.chatmsg.ChatMsgGroupActivity;
 import com.jalridor.wfp.common.RoundImageView;
-import com.jalridor.wfp.contactgroup.ChatGroupActivity;
 import com.jalridor.wfp.entity.MembersFromChatGroupResponse;
 import com.jalridor.wfpapk.R;
 import com.squareup.picasso.Picasso;
@@ -169,11 +168,11 @@ public class IssueNewsGridViewAdapter extends BaseAdapter {
                 image_headicon2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // check_flag is a static marker set before opening ChatGroupActivity to
-                        // add members.
-                        check_flag = "1";
+                        // check_flag1 is the static marker RemindGroupActivity reads: add members
+                        // to this group instead of making a new one.
+                        check_flag1 = "1";
                         Intent intent = new Intent();
-                        intent.setClass(context,ChatGroupActivity.class);
+                        intent.setClass(context,RemindGroupActivity.class);
                         intent.putExtra("docId",docId);
                         context.startActivity(intent);
                     }

@@ -38,7 +38,6 @@ import com.jalridor.wfp.ChatActivity;
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.WPService;
 import com.jalridor.wfp.chatmsg.ChatMsgGroupActivity;
-import com.jalridor.wfp.chatmsg.GridViewAdapter;
 import com.jalridor.wfp.common.AndroidMethod;
 import com.jalridor.wfp.common.CommonField;
 import com.jalridor.wfp.contact.CharacterParser;
@@ -224,7 +223,7 @@ public class RemindGroupActivity extends Activity implements View.OnClickListene
 			}
 		}
 		// The group flag is reset on every exit, so the next opening starts in normal mode.
-		GridViewAdapter.check_flag1 = "0";
+		IssueNewsGridViewAdapter.check_flag1 = "0";
 		super.onDestroy();
 	}
 	@Override
@@ -1009,14 +1008,14 @@ public class RemindGroupActivity extends Activity implements View.OnClickListene
     	
     	req.setDocId(docId);
 		// 已选的用户加上当前用户
-		userids = new String[checkedList.size()];
-		// The last slot of checkedList is taken to be the placeholder. Its position is overwritten
-		// with the current user's id, so the member list is the picked contacts plus the current
-		// user.
-		for(int i = 0; i < checkedList.size()-1; i++){
+		// The placeholder, when there (a full strip has none), is the last slot; the current
+		// user's id takes the slot after the picked contacts.
+		int picked = findCheckedPositionByName("default") == -1 ? checkedList.size() : checkedList.size() - 1;
+		userids = new String[picked + 1];
+		for(int i = 0; i < picked; i++){
 			userids[i] = checkedList.get(i).getId();
 		}
-		userids[checkedList.size()-1] = id_user;
+		userids[picked] = id_user;
 		req.setUserids(userids);
 		restService.addMembersToChatGroup(sessionId, req, new Callback<AddGroupResponse>() {
 			@Override
@@ -1048,7 +1047,7 @@ public class RemindGroupActivity extends Activity implements View.OnClickListene
 			intent.setClass(RemindGroupActivity.this, ChatActivity.class);
 			intent.putExtra("flag", "1");
 			intent.putExtra("to", docId);
-			intent.putExtra("appId", "1");
+			intent.putExtra("appid", "1");
 			startActivity(intent);
 
 		}
