@@ -74,9 +74,9 @@ import java.util.Map;
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | back | wait <seconds> | screen | quit";
+	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | hold <list id> <n> | back | wait <seconds> | screen | quit";
 
-	/** ./run [user:password ...] [chat=appid:subject:user,user ...]: backend stand-in, XMPP server, then the phone reading standard input. */
+	/** ./run [user:password ...] [chat=appid:subject:user,user ...] [friends=user,user ...]: backend stand-in, XMPP server, then the phone reading standard input. */
 	public static void main(String[] args) {
 		BackendServer server = BackendServer.start(Integer.getInteger("port", 0));
 		XmppServer xmpp = null;
@@ -96,6 +96,11 @@ public class Phone {
 				continue;
 			}
 			if (TasksApi.of(server).arg(a)) { // event=subject:host:guest,guest and task=subject:worker:sender,sender
+				continue;
+			}
+			if (a.startsWith("friends=")) {
+				// friends=<user>,<user>: made friends, as an agreed friend request does
+				com.jalridor.wfp.server.ContactsApi.befriend(server, a.substring(8).split(",")[0], a.substring(8).split(",")[1]);
 				continue;
 			}
 			server.addUser(a.substring(0, i), a.substring(i + 1));
@@ -184,6 +189,7 @@ public class Phone {
 		case "type":
 			return w.length == 3;
 		case "item":
+		case "hold":
 			return w.length == 3 && w[2].matches("\\d+");
 		default:
 			return false;
@@ -247,9 +253,24 @@ public class Phone {
 			if (row.hasOnClickListeners()) {
 				// a row that takes its own taps gets them, as on a device
 				row.performClick();
+			} else if (list.getOnItemClickListener() == null && inner(row) != null) {
+				// a row whose inner view takes the taps (a grid cell's picture)
+				inner(row).performClick();
 			} else {
 				list.performItemClick(row, n, list.getAdapter().getItemId(n));
 			}
+			break;
+		}
+		case "hold": {
+			// a long press on row n of a list
+			View v = find(w[1], false);
+			if (!(v instanceof AdapterView) || ((AdapterView<?>) v).getOnItemLongClickListener() == null) {
+				System.out.println("no list to hold " + w[1]);
+				return;
+			}
+			AdapterView<?> list = (AdapterView<?>) v;
+			int n = Integer.parseInt(w[2]);
+			list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(n - list.getFirstVisiblePosition()), n, n);
 			break;
 		}
 		case "back":
@@ -646,6 +667,20 @@ public class Phone {
 			}
 			if (v != null) {
 				return v;
+			}
+		}
+		return null;
+	}
+
+	/** The first view inside v that takes taps. */
+	static View inner(View v) {
+		if (v.hasOnClickListeners()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = inner(((ViewGroup) v).getChildAt(i));
+			if (f != null) {
+				return f;
 			}
 		}
 		return null;

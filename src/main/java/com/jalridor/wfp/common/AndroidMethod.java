@@ -5,9 +5,11 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -16,6 +18,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -25,6 +29,7 @@ import android.view.ViewGroup;
 
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.WPService;
+import com.jalridor.wfp.contact.Contacts;
 import com.jalridor.wfpapk.R;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +44,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -130,6 +138,12 @@ public class AndroidMethod {
 	 * Newer text messages of a chat, fetched in the background (no screen calls it).
 	 */
 	public static void getAttachmentInfo_font(String sessionId, String docId, String chatId, WPService service) {
+	}
+
+	/** Shows the status view (a spinner) instead of the form, or the form again. */
+	public static void showProgress(boolean show, View form, View status, Resources res) {
+		status.setVisibility(show ? View.VISIBLE : View.GONE);
+		form.setVisibility(show ? View.GONE : View.VISIBLE);
 	}
 
 	/** Shows or hides the loading mark (R.id.progress_gif) of a page. */
@@ -327,12 +341,6 @@ public class AndroidMethod {
 		ImageLoaderFactory.getImageLoader(context).displayImage(url, imageView);
 	}
 
-	/** Shows the loading view in place of the content, or the content again. */
-	public static void showProgress(boolean show, View content, View progress, Resources res) {
-		progress.setVisibility(show ? View.VISIBLE : View.GONE);
-		content.setVisibility(show ? View.GONE : View.VISIBLE);
-	}
-
 	/** The REST client of the logged-in session's Domain; its requests are logged under tag. */
 	public static WPService getWpService(SessionManager session, String tag) {
 		return new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
@@ -348,5 +356,30 @@ public class AndroidMethod {
 				Log.d(tag, msg + request.toString());
 			}
 		};
+	}
+
+	/** The phone book: each contact with a number, its first number and first e-mail. */
+	public static List<Contacts> fetchContactInformationV2(ContentResolver resolver) {
+		Map<String, String> emails = new HashMap<String, String>();
+		Cursor c = resolver.query(Email.CONTENT_URI, new String[] { Email.CONTACT_ID, Email.ADDRESS }, null, null, null);
+		while (c != null && c.moveToNext()) {
+			if (!emails.containsKey(c.getString(0))) {
+				emails.put(c.getString(0), c.getString(1));
+			}
+		}
+		if (c != null) {
+			c.close();
+		}
+		Map<String, Contacts> book = new LinkedHashMap<String, Contacts>();
+		c = resolver.query(Phone.CONTENT_URI, new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, null);
+		while (c != null && c.moveToNext()) {
+			if (!book.containsKey(c.getString(0))) {
+				book.put(c.getString(0), new Contacts(c.getString(0), c.getString(1), c.getString(2), emails.get(c.getString(0))));
+			}
+		}
+		if (c != null) {
+			c.close();
+		}
+		return new ArrayList<Contacts>(book.values());
 	}
 }
