@@ -885,7 +885,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 					Intent intent = new Intent(getActivity(),
 							CameraDialogFragmentActivity.class);
 					intent.putExtra("docId", to);
-					startActivity(intent);
+					startActivityForResult(intent, 1);
 				}
 			});
 
@@ -1780,10 +1780,13 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 			entity.setUsername(activity.getLoginName());
 			entity.setMime("audio/mpeg");
 			entity.setUserid(activity.getId_user());
-			entity.setDuration("1000000");
+			entity.setDuration(timeInstatance);
 			entity.setFile(Environment.getExternalStorageDirectory() + "/"
 					+ voiceName);
 			entity.setTimeInstance(timeInstatance);
+			entity.setMessage(Environment.getExternalStorageDirectory()
+					+ "/" + voiceName);
+			entity.setFileName(fileName);
 			if (is_net) {
 
 				entity.setProgress_type("1");
@@ -1799,9 +1802,6 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 			listView.setSelection(listView.getCount() - 1);
 			if (!is_net) {
 
-				entity.setMessage(Environment.getExternalStorageDirectory()
-						+ "/" + voiceName);
-				entity.setFileName(fileName);
 				saveToChatNewListInfoDb(entity, "3", "", "");
 				Toast.makeText(getActivity(), "没网络，发送失败", Toast.LENGTH_LONG)
 						.show();
@@ -1842,6 +1842,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 
 						@Override
 						public void success(CommentResponse arg0, Response arg1) {
+							entity.setId(arg0.getId());
 							saveToChatNewListInfoDb(entity, "3", fileName, "1000000");
 							CommonField.chatNewFrangment.reloadBuddyList();
 							saveToChatForumInfoDb(entity, "3");
@@ -1873,6 +1874,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 				chatForumInfo.setDuration(entity.getDuration());
 				chatForumInfo.setTimeInstance(entity.getTimeInstance());
 				chatForumInfo.setFileName(entity.getFileName());
+				chatForumInfo.setFile(entity.getFile());
 				chatForumInfo.setId(entity.getId());
 				chatForumInfo.setIsSended(entity.getIsSended());
 
@@ -2204,6 +2206,14 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 													.reloadBuddyList();
 										}
 
+									} else if (!AndroidMethod.requestTimeOut) {
+										entity.setIsSended("0");
+										saveToChatForumInfoDb(entity, "2");
+										saveToChatNewListInfoDb(entity, "2", "", "");
+										Toast.makeText(getActivity(), "发送失败",
+												Toast.LENGTH_LONG).show();
+										CommonField.chatNewFrangment.reloadBuddyList();
+										displayData();
 									}
 								}
 
@@ -2219,6 +2229,8 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 										saveToChatForumInfoDb(info, "2");
 										displayData();
 										delChatForumInfo(info);
+									} else {
+										refreshChatsArray();
 									}
 
 								}

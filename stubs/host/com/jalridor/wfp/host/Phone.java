@@ -11,16 +11,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -51,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +69,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -72,9 +81,9 @@ import java.util.Map;
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | back | wait <seconds> | screen | quit";
+	static final String USAGE = "commands: type <id> <text> | tap <id or text> | hold <id> <seconds> | item <list id> <n> | back | wait <seconds> | screen | quit";
 
-	/** ./run [user:password ...] [chat=appid:subject:user,user ...]: backend stand-in, XMPP server, then the phone reading standard input. */
+	/** ./run [user:password ...] [chat=appid:subject:user,user ...] [picture=<jpg or png file>]: backend stand-in, XMPP server, then the phone reading standard input. */
 	public static void main(String[] args) {
 		BackendServer server = BackendServer.start(Integer.getInteger("port", 0));
 		XmppServer xmpp = null;
@@ -91,6 +100,11 @@ public class Phone {
 				// chat=<appid>:<subject>:<user>,<user>...
 				String[] c = a.substring(5).split(":", 3);
 				System.out.println("chat " + server.addChat(c[0], c[1], c[2].split(",")) + " " + a.substring(5));
+				continue;
+			}
+			if (a.startsWith("picture=")) {
+				// the picture the camera takes and the gallery holds
+				System.setProperty("wfp.picture", new File(a.substring(8)).getAbsolutePath());
 				continue;
 			}
 			server.addUser(a.substring(0, i), a.substring(i + 1));
@@ -136,6 +150,14 @@ public class Phone {
 		for (File f : screens.listFiles()) {
 			f.delete();
 		}
+		// the microphone: silence, delivered as it is recorded (16 bit samples at the recording's rate)
+		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+				SystemClock.sleep(n * 1000L / r.getSampleRate());
+				return n;
+			}
+		});
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("! thread " + t.getName() + ": " + e));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo ri = app.getPackageManager().resolveActivity(launcher, 0);
@@ -173,6 +195,8 @@ public class Phone {
 			return w.length >= 2;
 		case "back":
 			return w.length == 1;
+		case "hold":
+			return w.length == 3 && w[2].matches("\\d+(\\.\\d+)?");
 		case "wait":
 			return w.length == 2 && w[1].matches("\\d+(\\.\\d+)?");
 		case "type":
@@ -205,6 +229,7 @@ public class Phone {
 	}
 
 	void command(String[] w) throws Exception {
+		focus();
 		switch (w[0]) {
 		case "type": {
 			View v = find(w[1], false);
@@ -249,6 +274,19 @@ public class Phone {
 		case "back":
 			back();
 			break;
+		case "hold": {
+			// a finger pressed on the view for the seconds given, then lifted
+			View v = find(w[1], false);
+			if (v == null) {
+				System.out.println("nothing to hold: " + w[1]);
+				return;
+			}
+			long down = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			command(new String[] { "wait", w[2] });
+			v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			break;
+		}
 		case "wait":
 			long ms = (long) (Double.parseDouble(w[1]) * 1000);
 			for (long t = 0; t < ms; t += 100) {
@@ -264,6 +302,9 @@ public class Phone {
 
 	/** A tap lands on the innermost clickable view under the finger, or on a list row. */
 	void tap(View v) {
+		if (v.isFocusableInTouchMode() && v.requestFocus()) {
+			focus(); // a touch on a text field gives it the focus
+		}
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 			if (p.isClickable() || p.hasOnClickListeners()) {
 				p.performClick();
@@ -277,6 +318,14 @@ public class Phone {
 			}
 		}
 		v.performClick();
+	}
+
+	/** The activity's current focus is the view that holds the focus, as on a device (Robolectric keeps its own). */
+	void focus() {
+		if (!stack.isEmpty()) {
+			Activity a = top().c.get();
+			shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
+		}
 	}
 
 	/** Back goes to the top window: a popup or dialog first, else the current activity. */
@@ -409,7 +458,8 @@ public class Phone {
 		if (cn == null) {
 			System.out.println("(opens outside the app: " + intent + ")");
 			if (caller != null && requestCode >= 0) {
-				shadowOf(caller.c.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+				Intent answer = picture(intent);
+				shadowOf(caller.c.get()).receiveResult(intent, answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
 			}
 			return;
 		}
@@ -459,6 +509,33 @@ public class Phone {
 		for (Entry c : cleared) {
 			remove(c);
 		}
+	}
+
+	/** The camera and the gallery answer with the picture given to ./run; null when there is none. */
+	Intent picture(Intent intent) throws Exception {
+		String picture = System.getProperty("wfp.picture");
+		if (picture == null) {
+			return null;
+		}
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.copy(new File(picture).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return new Intent();
+		}
+		if (Intent.ACTION_PICK.equals(intent.getAction())) {
+			// the gallery: the picture, put in the media store
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(picture).getName());
+			Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			try (Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+				c.moveToFirst();
+				File f = new File(c.getString(0));
+				f.getParentFile().mkdirs();
+				Files.copy(new File(picture).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			return new Intent().setData(uri);
+		}
+		return null;
 	}
 
 	/** Destroys an activity; its result waits for its caller to resume. */
@@ -525,6 +602,8 @@ public class Phone {
 			return;
 		}
 		List<View> roots = roots();
+		// drawn first: a draw ends what scrolls (a pager going to its page), so the list below is what the PNG shows
+		String shot = shoot(roots);
 		for (View root : roots) {
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
 			String kind = root == roots.get(0) ? top().c.get().getClass().getName()
@@ -538,7 +617,7 @@ public class Phone {
 					+ (ShadowToast.shownToastCount() - toastsSeen > 1 ? "  (+" + (ShadowToast.shownToastCount() - toastsSeen - 1) + " earlier)" : ""));
 			toastsSeen = ShadowToast.shownToastCount();
 		}
-		System.out.println("screenshot: " + shoot(roots));
+		System.out.println("screenshot: " + shot);
 	}
 
 	static String idName(View v) {
@@ -612,7 +691,7 @@ public class Phone {
 	}
 
 	static void texts(View v, StringBuilder sb) {
-		if (!v.isShown()) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

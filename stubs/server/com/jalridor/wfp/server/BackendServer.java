@@ -663,11 +663,14 @@ public class BackendServer {
         String mime = mimeOf(fileName);
         String duration = str(b, "duration");
         boolean image = mime.startsWith("image/");
-        Comment m = addComment(c, me, image ? "[图片]" : "[语音]", mime, image ? url : null, url,
+        if (image) {
+            files.put("thumb_" + stored, thumbnail(bytes, mime));
+        }
+        Comment m = addComment(c, me, image ? "[图片]" : "[语音]", mime, image ? base() + "/upload/thumb_" + stored : null, url,
                 mime.startsWith("audio/") ? (duration != null ? duration : "0") : duration);
         m.fileName = fileName;
         return map("success", 1, "isSuccess", true, "docId", c.id, "id", String.valueOf(m.id),
-                "file", url, "message", "发送成功");
+                "file", url, "img", m.img, "mime", mime, "comment", commentRow(c, m), "message", "发送成功");
     }
 
     /** The one place comments are made: stores the row, marks it read for the sender, pushes. */
@@ -836,6 +839,25 @@ public class BackendServer {
                 pictures.put(path, png);
             }
             return png;
+        }
+    }
+
+    /** A picture at most 160 px on its long side, in its own format; the bytes as they are when they are no picture. */
+    static byte[] thumbnail(byte[] bytes, String mime) {
+        try {
+            BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+            if (img == null) {
+                return bytes;
+            }
+            double k = Math.min(1.0, 160.0 / Math.max(img.getWidth(), img.getHeight()));
+            int w = Math.max(1, (int) (img.getWidth() * k)), h = Math.max(1, (int) (img.getHeight() * k));
+            BufferedImage t = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            t.createGraphics().drawImage(img.getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH), 0, 0, null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(t, mime.equals("image/png") ? "png" : mime.equals("image/gif") ? "gif" : "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return bytes;
         }
     }
 

@@ -231,10 +231,21 @@ public class AndroidMethod {
 	public static Bitmap getimage(String path) {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, o);
+		decodeFile(path, o);
 		o.inSampleSize = Math.max(1, Math.max(o.outWidth, o.outHeight) / 800);
 		o.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, o);
+		return decodeFile(path, o);
+	}
+
+	private static Bitmap decodeFile(String path, BitmapFactory.Options o) {
+		try {
+			InputStream in = new FileInputStream(path);
+			Bitmap b = BitmapFactory.decodeStream(in, null, o);
+			in.close();
+			return b;
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public static int readPictureDegree(String path) {

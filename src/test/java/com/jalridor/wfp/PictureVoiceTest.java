@@ -1,0 +1,176 @@
+package com.jalridor.wfp;
+
+import static com.jalridor.wfp.ChatTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalridor.wfp.chatforum.db.ChatForumInfo;
+import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.xmpp.ChatMsgService;
+import com.jalridor.wfpapk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Pictures and voice in a chat, sent from the chat screen after logging in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureVoiceTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private BackendServer server;
+	private String docId;
+	private ChatActivity chat;
+	private View page;
+	private ListView messages;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BackendServer.start(0);
+		server.addUser("alice", "secret");
+		server.addUser("bob", "secret");
+		docId = server.addChat("2", "", "alice", "bob");
+		CommonField.list_chatInfo.clear();
+		com.jalridor.wfp.chatforum.db.DataBaseHelper.getDatabaseHelper(app).getStudentDao().deleteBuilder().delete();
+		com.jalridor.wfp.chatnew.db.DataBaseHelper.getDatabaseHelper(app).getStudentDao().deleteBuilder().delete();
+		// log in, open the chats page and the chat with bob
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.domain)).setText(server.domain());
+		((EditText) login.findViewById(R.id.username)).setText("alice");
+		((EditText) login.findViewById(R.id.password)).setText("secret");
+		login.findViewById(R.id.sign_in_button).performClick();
+		final Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		ChatNewActivity main = Robolectric.buildActivity(ChatNewActivity.class, next[0]).setup().get();
+		main.findViewById(R.id.tab_chat).performClick();
+		ListView chats = (ListView) CommonField.chatNewFrangment.getView().findViewById(R.id.listView1);
+		await(() -> chats.getChildCount() > 2);
+		chats.getChildAt(1).performClick();
+		ChatMsgService.chatMsgService = Robolectric.buildService(ChatMsgService.class).get();
+		chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		page = chat.getPlaceholderFragment().getView();
+		messages = (ListView) page.findViewById(R.id.UserList);
+	}
+
+	@After
+	public void tearDown() {
+		ChatMsgService.chatMsgService = null;
+		server.stop();
+	}
+
+	/** A photo of 200 x 100 as a camera writes it, with the EXIF orientation given. */
+	private static File photo(File f, int orientation) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF3070D0);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(f.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+		exif.saveAttributes();
+		return f;
+	}
+
+	/** The messages shown that the server has, with this mime. */
+	private List<ChatForumInfo> shown(String mime) {
+		List<ChatForumInfo> out = new ArrayList<ChatForumInfo>();
+		for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+			Object o = messages.getAdapter().getItem(i);
+			if (o instanceof ChatForumInfo && mime.equals(((ChatForumInfo) o).getMime()) && ((ChatForumInfo) o).getId() != null) {
+				out.add((ChatForumInfo) o);
+			}
+		}
+		return out;
+	}
+
+	private View bubble(ChatForumInfo m) {
+		ListView l = messages;
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			if (l.getAdapter().getItem(i) == m) {
+				return l.getAdapter().getView(i, null, l);
+			}
+		}
+		return null;
+	}
+
+	private static HttpURLConnection get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		return c;
+	}
+
+	@Test
+	public void galleryPicturesAreSentUprightAndOpenInThePager() throws Exception {
+		for (int orientation : new int[] { ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_ROTATE_90 }) {
+			page.findViewById(R.id.page0_select2222).performClick();
+			IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+			assertEquals("image/*", pick.intent.getType());
+			// the gallery: a photo in the media store
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
+			Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			c.moveToFirst();
+			photo(new File(c.getString(0)), orientation);
+			int before = shown("image/jpeg").size();
+			shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+			await(() -> shown("image/jpeg").size() == before + 1);
+		}
+		List<ChatForumInfo> pictures = shown("image/jpeg");
+		// the second was taken turned: it went out upright, 100 x 200; the thumbnail is smaller
+		BufferedImage full = ImageIO.read(get(pictures.get(1).getFile()).getInputStream());
+		assertEquals(100, full.getWidth());
+		assertEquals(200, full.getHeight());
+		HttpURLConnection thumb = get(pictures.get(1).getImg());
+		assertEquals("image/jpeg", thumb.getContentType());
+		assertEquals(160, ImageIO.read(thumb.getInputStream()).getHeight());
+
+		for (int i = 0; i < 2; i++) {
+			bubble(pictures.get(i)).findViewById(R.id.icon_img).performClick();
+			Intent open = shadowOf(chat).getNextStartedActivity();
+			assertEquals(pictures.get(i).getId(), open.getStringExtra("chatId"));
+			assertEquals(docId, open.getStringExtra("docId"));
+			ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, open).setup().get();
+			ViewPager v = (ViewPager) ((ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0);
+			assertEquals(2, v.getAdapter().getCount());
+			assertEquals(i, v.getCurrentItem());
+		}
+	}
+}
