@@ -173,4 +173,28 @@ public class PictureVoiceTest {
 			assertEquals(i, v.getCurrentItem());
 		}
 	}
+
+	@Test
+	public void cameraPictureIsSentAndACancelledOneIsNot() throws Exception {
+		for (int result : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) {
+			page.findViewById(R.id.page0_select1111).performClick();
+			IntentForResult open = shadowOf(chat).getNextStartedActivityForResult();
+			assertEquals(docId, open.intent.getStringExtra("docId"));
+			CameraDialogFragmentActivity camera = Robolectric.buildActivity(CameraDialogFragmentActivity.class, open.intent).setup().get();
+			IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+			File taken = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			if (result == Activity.RESULT_OK) {
+				photo(taken, ExifInterface.ORIENTATION_NORMAL);
+			}
+			shadowOf(camera).receiveResult(capture.intent, result, null);
+			assertTrue(camera.isFinishing());
+			assertEquals(result, shadowOf(camera).getResultCode());
+			shadowOf(chat).receiveResult(open.intent, result, null);
+		}
+		await(() -> shown("image/jpeg").size() == 1);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "image.jpg").exists());
+		BufferedImage sent = ImageIO.read(get(shown("image/jpeg").get(0).getFile()).getInputStream());
+		assertEquals(200, sent.getWidth());
+	}
 }
