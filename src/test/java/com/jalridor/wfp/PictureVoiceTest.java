@@ -7,6 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -196,5 +209,66 @@ public class PictureVoiceTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "image.jpg").exists());
 		BufferedImage sent = ImageIO.read(get(shown("image/jpeg").get(0).getFile()).getInputStream());
 		assertEquals(200, sent.getWidth());
+	}
+
+	@Test
+	public void heldVoiceIsRecordedAsMp3SentAndPlayed() throws Exception {
+		// the microphone: a loud tone, delivered as it is recorded
+		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+				try {
+					Thread.sleep(n * 1000L / r.getSampleRate()); // real time: SystemClock is the looper's clock
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				for (int i = 0; i < n; i++) {
+					a[off + i] = (short) (20000 * Math.sin(i / 3.0));
+				}
+				return n;
+			}
+		});
+		EditText text = (EditText) page.findViewById(R.id.et_sendmessage);
+		text.requestFocus();
+		shadowOf(chat).setCurrentFocus(text);
+		page.findViewById(R.id.chatting_voice_btn).performClick();
+		View hold = page.findViewById(R.id.btn_yuyin);
+		long t = SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(800);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		ImageView volume = (ImageView) page.findViewById(R.id.volume);
+		assertEquals(chat.getResources().getDrawable(R.drawable.amp7).getConstantState(), volume.getDrawable().getConstantState());
+		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		String name = chat.getPlaceholderFragment().voiceName;
+		File mp3 = new File(Environment.getExternalStorageDirectory(), name + ".mp3");
+		byte[] b = Files.readAllBytes(mp3.toPath());
+		assertTrue(b[0] == 'I' && b[1] == 'D' && b[2] == '3' || (b[0] & 0xFF) == 0xFF && (b[1] & 0xE0) == 0xE0);
+		assertTrue(b.length > 1000); // 0.8 s of sound at 32 kbit/s: about 3200 bytes
+		assertFalse(new File(Environment.getExternalStorageDirectory(), name + ".raw").exists());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> shown("audio/mpeg").size() == 1 && shown("audio/mpeg").get(0).getIsSended() == null);
+		ChatForumInfo voice = shown("audio/mpeg").get(0);
+		assertTrue(Long.parseLong(voice.getDuration()) >= 800);
+		assertEquals(mp3.getPath(), voice.getFile());
+		Thread.sleep(300); // the list refreshed from the server keeps the one row
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shown("audio/mpeg").size());
+
+		HttpURLConnection c = (HttpURLConnection) new URL(server.domain() + "/rest_api/getChatForum.php?session_id="
+				+ chat.getSessionId()).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("{\"docId\":\"" + docId + "\"}").getBytes());
+		String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		String url = reply.replaceAll(".*\"file\":\"([^\"]+)\".*", "$1");
+		HttpURLConnection file = get(url);
+		assertEquals("audio/mpeg", file.getContentType());
+		assertTrue(Arrays.equals(b, file.getInputStream().readAllBytes()));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		bubble(voice).findViewById(R.id.icon).performClick();
+		assertTrue(chat.getPlaceholderFragment().adapter.getmMediaPlayer().isPlaying());
 	}
 }

@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -154,10 +155,16 @@ public class Phone {
 		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
-				SystemClock.sleep(n * 1000L / r.getSampleRate());
+				try {
+					Thread.sleep(n * 1000L / r.getSampleRate()); // real time: SystemClock is the looper's clock
+				} catch (InterruptedException e) {
+					return 0;
+				}
 				return n;
 			}
 		});
+		// the speaker: any sound plays, for a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("! thread " + t.getName() + ": " + e));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo ri = app.getPackageManager().resolveActivity(launcher, 0);
@@ -283,7 +290,11 @@ public class Phone {
 			}
 			long down = SystemClock.uptimeMillis();
 			v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-			command(new String[] { "wait", w[2] });
+			for (long t = 0; t < Double.parseDouble(w[2]) * 1000; t += 100) {
+				looper.idleFor(Duration.ofMillis(100));
+				follow();
+				Thread.sleep(100); // in real time too: the microphone records as long as the finger holds
+			}
 			v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 			break;
 		}
