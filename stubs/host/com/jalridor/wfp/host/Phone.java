@@ -82,9 +82,9 @@ import java.util.Map;
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	static final String USAGE = "commands: type <id> <text> | tap <id or text> | hold <id> <seconds> | item <list id> <n> | back | wait <seconds> | screen | quit";
+	static final String USAGE = "commands: type <id> <text> | tap <id or text> | press <id> <seconds> | item <list id> <n> | hold <list id> <n> | back | wait <seconds> | screen | quit";
 
-	/** ./run [user:password ...] [chat=appid:subject:user,user ...] [picture=<jpg or png file>]: backend stand-in, XMPP server, then the phone reading standard input. */
+	/** ./run [user:password ...] [chat=appid:subject:user,user ...] [friends=user,user ...] [picture=<jpg or png file>]: backend stand-in, XMPP server, then the phone reading standard input. */
 	public static void main(String[] args) {
 		BackendServer server = BackendServer.start(Integer.getInteger("port", 0));
 		XmppServer xmpp = null;
@@ -101,6 +101,11 @@ public class Phone {
 				// chat=<appid>:<subject>:<user>,<user>...
 				String[] c = a.substring(5).split(":", 3);
 				System.out.println("chat " + server.addChat(c[0], c[1], c[2].split(",")) + " " + a.substring(5));
+				continue;
+			}
+			if (a.startsWith("friends=")) {
+				// friends=<user>,<user>: made friends, as an agreed friend request does
+				com.jalridor.wfp.server.ContactsApi.befriend(server, a.substring(8).split(",")[0], a.substring(8).split(",")[1]);
 				continue;
 			}
 			if (a.startsWith("picture=")) {
@@ -202,13 +207,14 @@ public class Phone {
 			return w.length >= 2;
 		case "back":
 			return w.length == 1;
-		case "hold":
+		case "press":
 			return w.length == 3 && w[2].matches("\\d+(\\.\\d+)?");
 		case "wait":
 			return w.length == 2 && w[1].matches("\\d+(\\.\\d+)?");
 		case "type":
 			return w.length == 3;
 		case "item":
+		case "hold":
 			return w.length == 3 && w[2].matches("\\d+");
 		default:
 			return false;
@@ -278,10 +284,22 @@ public class Phone {
 			}
 			break;
 		}
+		case "hold": {
+			// a long press on row n of a list
+			View v = find(w[1], false);
+			if (!(v instanceof AdapterView) || ((AdapterView<?>) v).getOnItemLongClickListener() == null) {
+				System.out.println("no list to hold " + w[1]);
+				return;
+			}
+			AdapterView<?> list = (AdapterView<?>) v;
+			int n = Integer.parseInt(w[2]);
+			list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(n - list.getFirstVisiblePosition()), n, n);
+			break;
+		}
 		case "back":
 			back();
 			break;
-		case "hold": {
+		case "press": {
 			// a finger pressed on the view for the seconds given, then lifted
 			View v = find(w[1], false);
 			if (v == null) {
