@@ -34,10 +34,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.jalridor.wfp.chatforum.db.ChatForumInfo;
 import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.contact.ContactListActivity;
 import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.server.ContactsApi;
 import com.jalridor.wfp.xmpp.ChatMsgService;
 import com.jalridor.wfpapk.R;
 
@@ -148,24 +151,37 @@ public class PictureVoiceTest {
 		return c;
 	}
 
+	/** Picks a photo in the gallery for the chat and waits for its bubble. */
+	private void pick(int orientation) throws Exception {
+		page.findViewById(R.id.page0_select2222).performClick();
+		IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals("image/*", pick.intent.getType());
+		// the gallery: a photo in the media store
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		photo(new File(c.getString(0)), orientation);
+		int before = shown("image/jpeg").size();
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		await(() -> shown("image/jpeg").size() == before + 1);
+	}
+
+	/** The messages of a chat on the server, as JSON. */
+	private String forum(String docId) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.domain() + "/rest_api/getChatForum.php?session_id="
+				+ chat.getSessionId()).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("{\"docId\":\"" + docId + "\"}").getBytes());
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	@Test
 	public void galleryPicturesAreSentUprightAndOpenInThePager() throws Exception {
-		for (int orientation : new int[] { ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_ROTATE_90 }) {
-			page.findViewById(R.id.page0_select2222).performClick();
-			IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-			assertEquals("image/*", pick.intent.getType());
-			// the gallery: a photo in the media store
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
-			Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			c.moveToFirst();
-			photo(new File(c.getString(0)), orientation);
-			int before = shown("image/jpeg").size();
-			shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-			await(() -> shown("image/jpeg").size() == before + 1);
-		}
+		pick(ExifInterface.ORIENTATION_NORMAL);
+		pick(ExifInterface.ORIENTATION_ROTATE_90);
 		List<ChatForumInfo> pictures = shown("image/jpeg");
 		// the second was taken turned: it went out upright, 100 x 200; the thumbnail is smaller
 		BufferedImage full = ImageIO.read(get(pictures.get(1).getFile()).getInputStream());
@@ -257,12 +273,7 @@ public class PictureVoiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shown("audio/mpeg").size());
 
-		HttpURLConnection c = (HttpURLConnection) new URL(server.domain() + "/rest_api/getChatForum.php?session_id="
-				+ chat.getSessionId()).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("{\"docId\":\"" + docId + "\"}").getBytes());
-		String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
-		String url = reply.replaceAll(".*\"file\":\"([^\"]+)\".*", "$1");
+		String url = forum(docId).replaceAll(".*\"file\":\"([^\"]+)\".*", "$1");
 		HttpURLConnection file = get(url);
 		assertEquals("audio/mpeg", file.getContentType());
 		assertTrue(Arrays.equals(b, file.getInputStream().readAllBytes()));
@@ -270,5 +281,34 @@ public class PictureVoiceTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		bubble(voice).findViewById(R.id.icon).performClick();
 		assertTrue(chat.getPlaceholderFragment().adapter.getmMediaPlayer().isPlaying());
+	}
+
+	@Test
+	public void pictureIsForwardedToAContactsChat() throws Exception {
+		ContactsApi.befriend(server, "alice", "bob");
+		server.addUser("carol", "secret");
+		ContactsApi.befriend(server, "alice", "carol");
+		pick(ExifInterface.ORIENTATION_NORMAL);
+		ChatForumInfo sent = shown("image/jpeg").get(0);
+		assertTrue(bubble(sent).findViewById(R.id.icon_img).performLongClick());
+		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.btnCopy1).performClick();
+		assertFalse(menu.isShowing());
+		Intent forward = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ContactListActivity.class.getName(), forward.getComponent().getClassName());
+		assertEquals(sent.getFile(), forward.getStringExtra("text_font"));
+		assertEquals("img", forward.getStringExtra("img"));
+
+		ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, forward).setup().get();
+		ListView rows = (ListView) contacts.findViewById(R.id.listview);
+		await(() -> rows.getAdapter().getCount() == 5 && ContactListActivity.base64string != null);
+		rows.performItemClick(null, 4, 4); // header, 新的朋友, 群聊, bob, carol
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(contacts.isFinishing());
+		String carolChat = ContactListActivity.docId_wp;
+		await(() -> forum(carolChat).contains("image/jpeg"));
+		String url = forum(carolChat).replaceAll(".*\"file\":\"([^\"]+)\".*", "$1");
+		assertEquals(200, ImageIO.read(get(url).getInputStream()).getWidth());
 	}
 }
