@@ -8,31 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ImageView;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Arrays;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -53,13 +46,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -151,8 +159,15 @@ public class PictureVoiceTest {
 		return c;
 	}
 
-	/** Picks a photo in the gallery for the chat and waits for its bubble. */
+	/** Picks a photo in the gallery and waits for its bubble. */
 	private void pick(int orientation) throws Exception {
+		int before = shown("image/jpeg").size();
+		choose(orientation);
+		await(() -> shown("image/jpeg").size() == before + 1);
+	}
+
+	/** Chooses a photo in the gallery for the chat. */
+	private void choose(int orientation) throws Exception {
 		page.findViewById(R.id.page0_select2222).performClick();
 		IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -164,9 +179,7 @@ public class PictureVoiceTest {
 		Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		c.moveToFirst();
 		photo(new File(c.getString(0)), orientation);
-		int before = shown("image/jpeg").size();
 		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		await(() -> shown("image/jpeg").size() == before + 1);
 	}
 
 	/** The messages of a chat on the server, as JSON. */
@@ -310,5 +323,41 @@ public class PictureVoiceTest {
 		await(() -> forum(carolChat).contains("image/jpeg"));
 		String url = forum(carolChat).replaceAll(".*\"file\":\"([^\"]+)\".*", "$1");
 		assertEquals(200, ImageIO.read(get(url).getInputStream()).getWidth());
+	}
+
+	@Test
+	public void pictureThatCannotGoOutIsKeptAsFailed() throws Exception {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // the backend refuses connections
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		try {
+			choose(ExifInterface.ORIENTATION_NORMAL);
+			await(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		List<ChatForumInfo> failed = com.jalridor.wfp.chatforum.db.DataBaseHelper.getDatabaseHelper(app).getStudentDao()
+				.queryForEq("isSended", "0");
+		assertEquals(1, failed.size());
+		assertEquals("2", failed.get(0).getFlag());
+		assertTrue(new File(failed.get(0).getMessage()).exists());
+		ChatForumInfo shownRow = null;
+		for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+			if (messages.getAdapter().getItem(i) instanceof ChatForumInfo) {
+				shownRow = (ChatForumInfo) messages.getAdapter().getItem(i);
+			}
+		}
+		assertEquals("0", shownRow.getIsSended());
+		View b = bubble(shownRow);
+		assertEquals(View.VISIBLE, b.findViewById(R.id.failure_icon).getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.refresh_progress).getVisibility());
 	}
 }
