@@ -303,7 +303,7 @@ public class Phone {
 			// a finger pressed on the view for the seconds given, then lifted
 			View v = find(w[1], false);
 			if (v == null) {
-				System.out.println("nothing to hold: " + w[1]);
+				System.out.println("nothing to press: " + w[1]);
 				return;
 			}
 			long down = SystemClock.uptimeMillis();
