@@ -294,9 +294,9 @@ public class ContactsTest {
 		assertEquals("我是bob", ((TextView) requests.findViewById(R.id.textView_content)).getText().toString());
 		requests.findViewById(R.id.button_agree).performClick();
 		await(() -> names(book).contains("bob"));
-		View carol = requests.findViewById(R.id.button_ignore);
-		assertEquals("请求添加你为好友", ((TextView) requests.findViewById(R.id.textView_content)).getText().toString());
-		carol.performClick();
+		// the list is fetched again after an answer: carol's request is left
+		await(() -> "请求添加你为好友".equals(((TextView) requests.findViewById(R.id.textView_content)).getText().toString()));
+		requests.findViewById(R.id.button_ignore).performClick();
 		await(() -> requests.findViewById(R.id.ll_noFriendRequest).getVisibility() == View.VISIBLE);
 		assertFalse(names(book).contains("carol"));
 		JsonObject bobs = call("bob", "searchNonFdUsersByContacts.php", "", "{\"contacts\":[]}");
