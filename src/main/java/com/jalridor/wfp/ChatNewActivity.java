@@ -6,12 +6,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.entity.UrlRequest;
+import com.jalridor.wfp.entity.UrlResponse;
+import com.jalridor.wfp.fragment.AssistFragment;
+import com.jalridor.wfp.fragment.WeiYingGouFragment;
 import com.jalridor.wfp.xmpp.TheHmcService;
 import com.jalridor.wfpapk.R;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * The main screen: a pager of five pages (shop, chats, feed, assist, "我") switched by a bottom
@@ -26,6 +36,8 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 	private ViewPager mViewPager;
 	private SessionManager session;
 	private int current = 0;
+	private WeiYingGouFragment shop;
+	private AssistFragment assist;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +51,12 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 		mViewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
+				if (position == 0) {
+					return shop = (WeiYingGouFragment) WeiYingGouFragment.instantiation(position);
+				}
+				if (position == 3) {
+					return assist = (AssistFragment) AssistFragment.instantiation(position);
+				}
 				if (position == 1 && session.isUserLoggedIn()) {
 					return ChatNewFrangment.instantiation(position);
 				}
@@ -62,6 +80,56 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 		}
 		selectTab(0);
 		startChatService();
+		getStartUrls();
+	}
+
+	/**
+	 * Asks the backend for the start URLs of the shop and the assist page, keeps them in the
+	 * session and loads them in the two pages.
+	 */
+	private void getStartUrls() {
+		String endpoint = session.getUserDetails().get("Domain");
+		if (endpoint == null) {
+			return;
+		}
+		final String sessionId = session.getUserDetails().get("SessionId");
+		new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build()
+				.create(WPService.class).getStrtourl(sessionId, new UrlRequest(), new Callback<UrlResponse>() {
+					@Override
+					public void success(UrlResponse r, Response response) {
+						if (!r.isSuccess) {
+							return;
+						}
+						session.putUrlToSession(r.firstPageUrl, "firstPage");
+						session.putUrlToSession(r.assistPageUrl, "assistPage");
+						try {
+							if (shop != null && shop.getView() != null) {
+								shop.handleUrl(WeiYingGouFragment.video_webview, r.firstPageUrl, sessionId);
+							}
+							if (assist != null && assist.getView() != null) {
+								assist.handleUrl(AssistFragment.video_webview, r.assistPageUrl, sessionId);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void failure(RetrofitError error) {
+					}
+				});
+	}
+
+	/** Back goes back in the web page shown, if it can. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (current == 0 && shop != null && shop.getView() != null && shop.onKeyDown(keyCode, event)) {
+			return true;
+		}
+		if (current == 3 && assist != null && assist.getView() != null && assist.onKeyDown(keyCode, event)) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -96,10 +164,16 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Entry after a log-in that did not start this screen anew.
+	 * Entry after a log-in that did not start this screen anew: the web page that asked for it
+	 * loads the page it was going to.
 	 */
 	public void doEnter() {
 		startChatService();
+		if (current == 0 && shop != null) {
+			shop.handleFromLogin();
+		} else if (current == 3 && assist != null) {
+			assist.handleFromLogin();
+		}
 	}
 
 	/**

@@ -168,6 +168,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		textView_tiyan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// a guest's pages come from the Domain typed here
+				if (txtDomain.getText().toString().trim().length() > 0) {
+					session.putSessionInfo(SessionManager.KEY_DOMAIN, txtDomain.getText().toString().trim());
+				}
 				Intent i = new Intent(getApplicationContext(), ChatNewActivity.class);
 				startActivity(i);
 				finish();
@@ -440,7 +444,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					if (from == null || from.trim().length() == 0) {
 						startActivity(i);
 					} else {
-						if (CommonField.chatNewActivity != null && from.equals("WeiYingGouFragment")) {
+						if (CommonField.chatNewActivity != null && (from.equals("WeiYingGouFragment") || from.equals("assistFragment"))) {
 							CommonField.chatNewActivity.doEnter();
 						}	
 					}

@@ -159,6 +159,9 @@ public class SessionManager {
 	}
 	
 	public void putSessionInfo(String key, String value){
+		if (key.equals(KEY_DOMAIN)) {
+			editor.putString(KEY_DOMAIN, value);
+		}
 		if (key.equals(KEY_HEADICON)) {
 			editor.putString(KEY_HEADICON, value);	
 		} 

@@ -15,11 +15,14 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
 
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.WPService;
@@ -115,10 +118,27 @@ public class AndroidMethod {
 	public static final int MSG_TYPE_FONT = 1;
 
 	/**
-	 * A request to requestDomain is about to go out: clears the time-out mark.
+	 * A request to requestDomain is about to go out: clears the time-out mark. A web page
+	 * (useDomain false) also tells the pages of requestContext whether there is a network, through
+	 * the local broadcast "android.intent.action.web" (from "webview", web true or false).
 	 */
 	public static void checkUrl(String url, boolean useDomain) {
 		requestTimeOut = false;
+		if (!useDomain && requestContext != null) {
+			LocalBroadcastManager.getInstance(requestContext).sendBroadcast(new Intent("android.intent.action.web")
+					.putExtra("from", "webview").putExtra("web", isNetworkConnected(requestContext)));
+		}
+	}
+
+	/** Drops the web pages' cookies: type 1 the session cookies, any other type all of them. */
+	public static void clearCookies(Context context, int type) {
+		CookieSyncManager.createInstance(context);
+		if (type == 1) {
+			CookieManager.getInstance().removeSessionCookie();
+		} else {
+			CookieManager.getInstance().removeAllCookie();
+		}
+		CookieSyncManager.getInstance().sync();
 	}
 
 	/**

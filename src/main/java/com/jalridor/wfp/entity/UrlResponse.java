@@ -1,7 +1,11 @@
 package com.jalridor.wfp.entity;
 
 /**
- * JSON body of WPService.getStrtourl; its fields come with the screens that use it.
+ * Reply of WPService.getStrtourl: the start URLs of the shop page and of the assist page.
  */
 public class UrlResponse {
+	public boolean isSuccess;
+	public String message;
+	public String firstPageUrl;
+	public String assistPageUrl;
 }

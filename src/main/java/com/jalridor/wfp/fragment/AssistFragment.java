@@ -505,10 +505,10 @@ public class AssistFragment extends Fragment implements View.OnClickListener
                 switch (v.getId())
                 {
                 case R.id.ll_searchStore:
-                    handleUrl(video_webview,storesCategoryUrl,sessionId);
+                    handleUrl(video_webview,storesSearchUrl,sessionId);
                     break;
                 case R.id.ll_type:
-                    handleUrl(video_webview,storesSearchUrl,sessionId);
+                    handleUrl(video_webview,storesCategoryUrl,sessionId);
                     break;
                 case R.id.iv_scan:
                     //二维码
@@ -824,7 +824,7 @@ public class AssistFragment extends Fragment implements View.OnClickListener
                 isSetSessionCookie = true;
             }
             
-            video_webview.loadUrl((String) session.getUserDetails().get("LOGIN_TO_URL")); 
+            video_webview.loadUrl((String) session.getUserDetails().get("loginToUrl")); 
             
         } catch (Exception e)
         {

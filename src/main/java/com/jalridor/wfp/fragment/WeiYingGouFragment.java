@@ -1195,7 +1195,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			sessionId = "PHPSESSID="
 					+ (String) session.getUserDetails().get("SessionId");
 
-			String url = (String) session.getUserDetails().get("firstPageUrl");
+			String url = (String) session.getUserDetails().get("loginToUrl");
 
 			initRestService();
 

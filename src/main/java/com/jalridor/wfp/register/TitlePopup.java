@@ -14,13 +14,14 @@ import java.util.List;
 
 /**
  * Drop-down list under the action bar. A picked entry is handed back to the screen by its
- * index: type 1 is RegisterActivity, type 2 ForgetPwdActivity (their setCountryCode).
+ * index: type 1 is RegisterActivity, type 2 ForgetPwdActivity (their setCountryCode); the web
+ * pages' popups hand it to their page instead.
  */
 public class TitlePopup extends PopupWindow {
 	private Context mContext;
 	private int type;
 	private LinearLayout list;
-	private List<ActionItem> mActionItems = new ArrayList<ActionItem>();
+	protected List<ActionItem> mActionItems = new ArrayList<ActionItem>();
 
 	public TitlePopup(Context context, int width, int height, int type) {
 		super(width, height);
@@ -48,14 +49,19 @@ public class TitlePopup extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				if (type == 1) {
-					((RegisterActivity) mContext).setCountryCode(index);
-				} else if (type == 2) {
-					((ForgetPwdActivity) mContext).setCountryCode(index);
-				}
+				onItemClick(index);
 			}
 		});
 		list.addView(item);
+	}
+
+	/** Hands the picked entry to the screen. */
+	protected void onItemClick(int index) {
+		if (type == 1) {
+			((RegisterActivity) mContext).setCountryCode(index);
+		} else if (type == 2) {
+			((ForgetPwdActivity) mContext).setCountryCode(index);
+		}
 	}
 
 	public void show(View view) {
