@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -69,10 +70,10 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = WebEngine.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | back | wait <seconds> | screen | quit";
+	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | link <n> | back | wait <seconds> | screen | quit";
 
 	/** ./run [user:password ...] [chat=appid:subject:user,user ...]: backend stand-in, XMPP server, then the phone reading standard input. */
 	public static void main(String[] args) {
@@ -179,6 +180,8 @@ public class Phone {
 			return w.length == 3;
 		case "item":
 			return w.length == 3 && w[2].matches("\\d+");
+		case "link":
+			return w.length == 2 && w[1].matches("\\d+");
 		default:
 			return false;
 		}
@@ -246,6 +249,17 @@ public class Phone {
 			}
 			break;
 		}
+		case "link": {
+			WebView page = (WebView) find(roots().get(0), WebView.class);
+			List<String[]> links = page == null ? new ArrayList<String[]>() : WebEngine.links(page);
+			int n = Integer.parseInt(w[1]);
+			if (n < 1 || n > links.size()) {
+				System.out.println("no link " + n);
+				return;
+			}
+			WebEngine.tap(page, links.get(n - 1)[0]);
+			break;
+		}
 		case "back":
 			back();
 			break;
@@ -296,7 +310,9 @@ public class Phone {
 			}
 		}
 		if (!stack.isEmpty()) {
-			top().c.get().onBackPressed();
+			// the key goes to the activity as on a device (onKeyDown, then onBackPressed)
+			top().c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 	}
 
@@ -306,11 +322,47 @@ public class Phone {
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 400) {
 			boolean busy = !looper.isIdle() || httpBusy();
 			looper.idle();
-			if (follow() || busy) {
+			if (follow() | loadPages() || busy) {
 				quiet = System.currentTimeMillis();
 			}
 			Thread.sleep(40);
 		}
+	}
+
+	/** The web engine loads what the WebViews of the current screen were asked to load; true if any did. */
+	boolean loadPages() throws Exception {
+		boolean loaded = false;
+		if (!stack.isEmpty()) {
+			List<View> all = new ArrayList<View>();
+			all.add(top().c.get().getWindow().getDecorView());
+			for (int i = 0; i < all.size(); i++) {
+				View v = all.get(i);
+				if (v instanceof WebView) {
+					loaded |= WebEngine.load((WebView) v) != null;
+				} else if (v instanceof ViewGroup) {
+					for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) {
+						all.add(((ViewGroup) v).getChildAt(j));
+					}
+				}
+			}
+		}
+		return loaded;
+	}
+
+	/** The first visible view of this class under root. */
+	static View find(View root, Class<?> c) {
+		if (c.isInstance(root) && visible(root)) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), c);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Retrofit 1.9 names its thread after the URL while a call runs ("Retrofit-Idle" otherwise). */
@@ -559,6 +611,10 @@ public class Phone {
 		if (!v.isShown()) {
 			return false;
 		}
+		if (v instanceof WebView) {
+			// no engine draws it here, so it has no size
+			return true;
+		}
 		if (v.getWidth() > 0 && v.getGlobalVisibleRect(new Rect())) {
 			return true;
 		}
@@ -600,6 +656,11 @@ public class Phone {
 			}
 		} else if (v instanceof WebView) {
 			System.out.println(indent + name + " " + ((WebView) v).getUrl());
+			System.out.println(indent + "  page: " + WebEngine.text((WebView) v));
+			List<String[]> links = WebEngine.links((WebView) v);
+			for (int i = 0; i < links.size(); i++) {
+				System.out.println(indent + "  link " + (i + 1) + ": " + links.get(i)[1]);
+			}
 		} else if (id != null && (v.isClickable() || v.hasOnClickListeners())) {
 			System.out.println(indent + name + " (tap)");
 		}
