@@ -321,7 +321,8 @@ public class Phone {
 		long end = System.currentTimeMillis() + 5000, quiet = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 400) {
 			boolean busy = !looper.isIdle() || httpBusy();
-			looper.idle();
+			// the clock goes on as on a device, so animations (a pager's scroll) finish
+			looper.idleFor(Duration.ofMillis(40));
 			if (follow() | loadPages() || busy) {
 				quiet = System.currentTimeMillis();
 			}
@@ -577,6 +578,8 @@ public class Phone {
 			return;
 		}
 		List<View> roots = roots();
+		// drawn first: drawing ends a pager's scroll that is due
+		String shot = shoot(roots);
 		for (View root : roots) {
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
 			String kind = root == roots.get(0) ? top().c.get().getClass().getName()
@@ -590,7 +593,7 @@ public class Phone {
 					+ (ShadowToast.shownToastCount() - toastsSeen > 1 ? "  (+" + (ShadowToast.shownToastCount() - toastsSeen - 1) + " earlier)" : ""));
 			toastsSeen = ShadowToast.shownToastCount();
 		}
-		System.out.println("screenshot: " + shoot(roots));
+		System.out.println("screenshot: " + shot);
 	}
 
 	static String idName(View v) {

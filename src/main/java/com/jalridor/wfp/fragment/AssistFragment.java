@@ -307,9 +307,12 @@ public class AssistFragment extends Fragment implements View.OnClickListener
     {        
         try
         {
-            video_webview.stopLoading();
-            video_webview.destroy();        
-            video_webview=null;
+            // this page's own view: a newer page may hold the shared field by now
+            WebView own = (WebView) parentView.findViewById(R.id.video_webview);
+            own.stopLoading();
+            own.destroy();
+            if (video_webview == own)
+                video_webview = null;
         } catch (Exception e)
         {
         }
