@@ -1,6 +1,6 @@
 /*
  * Stand-in for ShareSDK's OnekeyShare panel (the share service is not served): show() hands the
- * title, text and site address on to Android's own share chooser (ACTION_SEND).
+ * title, text, site address and first picture on to Android's own share chooser (ACTION_SEND).
  */
 package cn.sharesdk.onekeyshare;
 
@@ -9,7 +9,7 @@ import android.content.Intent;
 
 public class OnekeyShare {
 
-	private String title, text, siteUrl;
+	private String title, text, siteUrl, imagePath;
 
 	public void disableSSOWhenAuthorize() {
 	}
@@ -25,6 +25,10 @@ public class OnekeyShare {
 		this.text = text;
 	}
 
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
 	public void setComment(String comment) {
 	}
 
@@ -38,6 +42,9 @@ public class OnekeyShare {
 	public void show(Context context) {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
 				.putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, text + " " + siteUrl);
+		if (imagePath != null) {
+			send.setType("image/*").putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(imagePath)));
+		}
 		context.startActivity(Intent.createChooser(send, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

@@ -316,4 +316,9 @@ public class AndroidMethod {
 	public static String correctionErrorHtml(String html) {
 		return html == null ? "" : html.replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
 	}
+	/** Shows the loading view in place of the content, or the content again. */
+	public static void showProgress(boolean show, View content, View progress, android.content.res.Resources res) {
+		progress.setVisibility(show ? View.VISIBLE : View.GONE);
+		content.setVisibility(show ? View.GONE : View.VISIBLE);
+	}
 }
