@@ -9,7 +9,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.sql.SQLException;
+
+import com.j256.ormlite.dao.Dao;
 import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.model.LogInformationRequest;
+import com.jalridor.wfp.news.NewsListFragment;
+import com.jalridor.wfp.ormlite.news.DatabaseHelperLogInfo;
+import com.jalridor.wfp.ormlite.news.Loginfo;
 import com.jalridor.wfp.xmpp.TheHmcService;
 import com.jalridor.wfpapk.R;
 
@@ -41,6 +48,9 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 			public Fragment getItem(int position) {
 				if (position == 1 && session.isUserLoggedIn()) {
 					return ChatNewFrangment.instantiation(position);
+				}
+				if (position == 2 && session.isUserLoggedIn()) {
+					return NewsListFragment.instantiation(position);
 				}
 				// A page whose screen is not in the build yet stays empty
 				return new Fragment();
@@ -109,15 +119,38 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Called whenever a network connects.
+	 * Called whenever a network connects: the views of posts logged while offline (Loginfo rows)
+	 * go to the server through the feed page, and the rows are deleted.
 	 */
 	public void queryListLogInfoItem() {
+		if (CommonField.newsListFragment == null) {
+			return;
+		}
+		try {
+			Dao<Loginfo, Integer> dao = DatabaseHelperLogInfo.getDatabaseHelper(this).getStudentDao();
+			for (Loginfo row : dao.queryForAll()) {
+				LogInformationRequest request = new LogInformationRequest();
+				request.wfformdocid = row.getWfformdocid();
+				request.goods_id = row.getGoods_id();
+				request.stores_id = row.getStores_id();
+				request.IMEI = row.getIMEI();
+				request.IMSI = row.getIMSI();
+				request.local_log_datetime = row.getLocal_log_datetime();
+				CommonField.newsListFragment.logInformation(request);
+				dao.delete(row);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
-	 * Shows the page that a finished screen names.
+	 * Shows the page that a finished screen names: after a post was published, the feed.
 	 */
 	public void gotoFragment(String from) {
+		if ("newsSendSuccessActivity".equals(from)) {
+			selectTab(2);
+		}
 	}
 
 	@Override

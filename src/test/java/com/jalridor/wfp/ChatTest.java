@@ -142,7 +142,7 @@ public class ChatTest {
 	}
 
 	/** Scrolls the list to its top, drags it down and lets go. */
-	private static void pull(ListView l) {
+	static void pull(ListView l) {
 		l.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();

@@ -35,6 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.server.FeedApi;
 import com.jalridor.wfp.server.XmppServer;
 
 import org.junit.Test;
@@ -91,6 +92,14 @@ public class Phone {
 				// chat=<appid>:<subject>:<user>,<user>...
 				String[] c = a.substring(5).split(":", 3);
 				System.out.println("chat " + server.addChat(c[0], c[1], c[2].split(",")) + " " + a.substring(5));
+				continue;
+			}
+			if (a.startsWith("post=") || a.startsWith("promo=")) {
+				// post=<user>:<text>[:<pictures>], promo=<store>:<title>:<text> (feed and merchant posts)
+				String[] p = a.substring(a.indexOf('=') + 1).split(":", 3);
+				FeedApi feed = FeedApi.of(server);
+				System.out.println("post " + (a.startsWith("post=") ? feed.addPost(p[0], p[1], p.length > 2 ? Integer.parseInt(p[2]) : 0)
+						: feed.addPromo(p[0], p[1], p.length > 2 ? p[2] : null)) + " " + a);
 				continue;
 			}
 			server.addUser(a.substring(0, i), a.substring(i + 1));

@@ -321,4 +321,85 @@ public class AndroidMethod {
 		progress.setVisibility(show ? View.VISIBLE : View.GONE);
 		content.setVisibility(show ? View.GONE : View.VISIBLE);
 	}
+	// ---- feed page, post detail, merchant posts
+
+	// Where the shop pages live: the Domain up to "/site/" (set by the post detail)
+	public static String rootDomain;
+
+	/** Stops a list's pull-to-refresh and load-more marks (before its rows change source). */
+	public static void stop(CustomListView listView) {
+		listView.onRefreshComplete();
+		listView.onLoadMoreComplete();
+	}
+
+	/** A user's picture (or the placeholder) into the view. */
+	public static void setPicToImageView(Context context, android.widget.ImageView imageView, String url) {
+		if (url == null || url.trim().length() == 0) {
+			imageView.setImageResource(R.drawable.contact_picture_placeholder);
+		} else {
+			ImageLoaderFactory.getImageLoader(context).displayImage(url, imageView);
+		}
+	}
+
+	private static android.telephony.TelephonyManager telephony(Context context) {
+		return (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
+	/** The device id, "" where the phone does not give it. */
+	public static String getIMEI(Context context) {
+		try {
+			String s = telephony(context).getDeviceId();
+			return s == null ? "" : s;
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	public static String getIMSI(Context context) {
+		try {
+			String s = telephony(context).getSubscriberId();
+			return s == null ? "" : s;
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	public static String getNativePhoneNumber(Context context) {
+		try {
+			String s = telephony(context).getLine1Number();
+			return s == null ? "" : s;
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	/** 中国移动 / 中国联通 / 中国电信 from the IMSI, else the operator's own name. */
+	public static String getProvidersName(Context context) {
+		String imsi = getIMSI(context);
+		if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
+			return "中国移动";
+		} else if (imsi.startsWith("46001")) {
+			return "中国联通";
+		} else if (imsi.startsWith("46003")) {
+			return "中国电信";
+		}
+		return telephony(context).getNetworkOperatorName();
+	}
+
+	/** "WIFI", "MOBILE" or "" (no network). */
+	public static String getNetType(Context context) {
+		android.net.NetworkInfo info = ((android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info == null ? "" : info.getTypeName();
+	}
+	/** Opens (true) or closes (false) the soft keyboard for the field. */
+	public static void openCloseSoftKey(Context context, android.widget.EditText editText, boolean open) {
+		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) context
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (open) {
+			imm.showSoftInput(editText, 0);
+		} else {
+			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+		}
+	}
 }

@@ -67,6 +67,10 @@ public class CommonField {
 	public static String actiontoken;
 	public static boolean isGotFlag;
 
+	// ---- feed page
+	// The feed page while it is alive, else null
+	public static com.jalridor.wfp.news.NewsListFragment newsListFragment;
+
 	// How CalendarUtil writes a date: "yyyy-MM-dd HH:mm" or "HH:mm"
 	public static enum DateTimeType {
 		normalTime, shortTime

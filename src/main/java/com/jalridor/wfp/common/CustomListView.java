@@ -82,6 +82,13 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		}
 	}
 
+	/** Shows the footer row (more to load) or hides it (the end is reached). */
+	public void setFootViewStatus(boolean show) {
+		if (footer != null) {
+			footer.setVisibility(show ? View.VISIBLE : View.GONE);
+		}
+	}
+
 	private void loadMore() {
 		if (loadListener != null && !loading) {
 			loading = true;

@@ -34,7 +34,7 @@ import com.jalridor.wfp.model.GetNewsFeedListResult.Collection1;
 import com.jalridor.wfp.model.GetNewsFeedListResult.Elem;
 import com.jalridor.wfp.model.GetNewsFeedListResult.Feed;
 import com.jalridor.wfp.model.GetNewsFeedListResult.TheRefUser;
-import com.jalridor.wfp.news.NewsActivity;
+import com.jalridor.wfp.merchantspush.BusinessActivity;
 import com.jalridor.wfpapk.R;
 import com.special.ResideMenu.WebActivity;
 
@@ -176,33 +176,33 @@ public class FavouriteActivity extends Activity implements SegmentViewListener{
 					// 所有的收藏 或者 收藏的对话
 					if(position_segmentView == 0){
 						// 所有的收藏
-						NewsActivity.clickPostion = list.get(arg2-1).getLocation();
+						BusinessActivity.clickPostion = list.get(arg2-1).getLocation();
 						// The item's location indexes merchantsPushItems, which
 						// initData(lsit_treeMap) rebuilds on every successful load. Only entries
 						// with a feed are given a location, so goods and stores have none of their
 						// own.
-						NewsActivity.merchantsPushItem = merchantsPushItems.get(list.get(arg2-1).getLocation());
-						NewsActivity.merchantsPushItem.isShareContent = false;
+						BusinessActivity.merchantsPushItem = merchantsPushItems.get(list.get(arg2-1).getLocation());
+						BusinessActivity.merchantsPushItem.isShareContent = false;
 						Intent intent = new Intent();
-			    		intent.setClass(FavouriteActivity.this,NewsActivity.class);
+			    		intent.setClass(FavouriteActivity.this,BusinessActivity.class);
 			    		startActivity(intent);
 					}
 										
 					if(position_segmentView == 3){
 						// 收藏的动态
-						NewsActivity.clickPostion = list_feed.get(arg2-1).getLocation();
+						BusinessActivity.clickPostion = list_feed.get(arg2-1).getLocation();
 						// Marks the item as shared content only when its feed was built from a
 						// Ref_feed map, where hasRef is set.
-						NewsActivity.merchantsPushItem = merchantsPushItems.get(list_feed.get(arg2-1).getLocation());
-						if(NewsActivity.merchantsPushItem.feed.hasRef){
-							NewsActivity.merchantsPushItem.isShareContent = true;
+						BusinessActivity.merchantsPushItem = merchantsPushItems.get(list_feed.get(arg2-1).getLocation());
+						if(BusinessActivity.merchantsPushItem.feed.hasRef){
+							BusinessActivity.merchantsPushItem.isShareContent = true;
 						}else {
-							NewsActivity.merchantsPushItem.isShareContent = false;
+							BusinessActivity.merchantsPushItem.isShareContent = false;
 						}
 						
 						
 						Intent intent = new Intent();
-			    		intent.setClass(FavouriteActivity.this,NewsActivity.class);
+			    		intent.setClass(FavouriteActivity.this,BusinessActivity.class);
 			    		startActivity(intent);
 					}
 				}

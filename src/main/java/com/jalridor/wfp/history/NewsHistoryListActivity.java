@@ -29,7 +29,7 @@ import com.jalridor.wfp.favourite.Favourite;
 import com.jalridor.wfp.merchantspush.MerchantsPushItem;
 import com.jalridor.wfp.merchantspush.MyScale;
 import com.jalridor.wfp.model.GetNewsFeedListResult;
-import com.jalridor.wfp.news.NewsActivity;
+import com.jalridor.wfp.merchantspush.BusinessActivity;
 import com.jalridor.wfpapk.R;
 import com.special.ResideMenu.WebActivity;
 
@@ -182,25 +182,25 @@ public class NewsHistoryListActivity extends Activity implements
 
 				} else {
 
-					NewsActivity.clickPostion = list.get(position - 1)
+					BusinessActivity.clickPostion = list.get(position - 1)
 							.getLocation();
 
 					// getLocation() indexes merchantsPushItems, which initData rebuilds from every
 					// stored feed map, so a feed row's location must match its map's order in
 					// lsit_treeMap.
-					NewsActivity.merchantsPushItem = merchantsPushItems
+					BusinessActivity.merchantsPushItem = merchantsPushItems
 							.get(list.get(position - 1).getLocation());
 
-					if (NewsActivity.merchantsPushItem.feed.hasRef == true) {
-						NewsActivity.merchantsPushItem.isShareContent = true;
+					if (BusinessActivity.merchantsPushItem.feed.hasRef == true) {
+						BusinessActivity.merchantsPushItem.isShareContent = true;
 
 					} else {
-						NewsActivity.merchantsPushItem.isShareContent = false;
+						BusinessActivity.merchantsPushItem.isShareContent = false;
 					}
 
 					Intent intent = new Intent();
 					intent.setClass(NewsHistoryListActivity.this,
-							NewsActivity.class);
+							BusinessActivity.class);
 					NewsHistoryListActivity.this.startActivity(intent);
 				}
 

@@ -38,15 +38,17 @@ import com.jalridor.wfp.common.ImageLoaderFactory;
 import com.jalridor.wfp.common.RoundImageView;
 import com.jalridor.wfp.inter_face.DoneListener;
 import com.jalridor.wfp.inter_face.SegmentViewListener;
-import com.jalridor.wfp.model.AddCommentResult;
 import com.jalridor.wfp.model.GetChatForumCommentRequest;
 import com.jalridor.wfp.model.GetChatForumCommentResult;
-import com.jalridor.wfp.model.GetChatForumResult;
+import com.jalridor.wfp.rest.ChatForumResponse;
+import com.jalridor.wfp.rest.CommentResponse;
+import com.jalridor.wfp.news.EnterTextActivity;
+import com.jalridor.wfp.news.NewsShareActivity;
 import com.jalridor.wfp.model.GetNewsFeedListResult;
 import com.jalridor.wfp.model.GetNewsFeedRequest;
 import com.jalridor.wfp.model.GetNewsFeedResult;
 import com.jalridor.wfp.news.NewListAdapter;
-import com.jalridor.wfp.news.NewsActivity;
+import com.jalridor.wfp.merchantspush.BusinessActivity;
 import com.jalridor.wfp.news.NewsListFragment;
 import com.jalridor.wfp.news.NewsSimpleAdapter;
 import com.jalridor.wfp.news.NewsSimpleAdapter_like;
@@ -106,6 +108,7 @@ public class BusinessActivity extends ActionBarActivity{
         loginName=(String) session.getUserDetails().get("USERNAME");
         headIcon=(String) session.getUserDetails().get("ICON");
         id_user=(String) session.getUserDetails().get("IdUser");
+        AndroidMethod.rootDomain = endpoint.substring(0, endpoint.indexOf("/site/"));
 
         RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
                 .setEndpoint(endpoint).build();
@@ -264,22 +267,28 @@ public class BusinessActivity extends ActionBarActivity{
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
-				case R.id.textView_review:
+				case R.id.ll_like:
+					updateLike();
+					break;
 				case R.id.ll_commit:
+					startActivityForResult(new Intent(activity, EnterTextActivity.class), ENTER_REVIEW_NEWS);
+					break;
+				case R.id.ll_share:
+					startActivityForResult(new Intent(activity, NewsShareActivity.class), SHARE_NEWS);
+					break;
+				case R.id.textView_review:
 				case R.id.rl_review:
 					getChatForumReview("");
 					currentType="";
 					break;
 
 				case R.id.rl_good:
-				case R.id.ll_like:
 				case R.id.textView_good:
 					getChatForumReview(FORUMNOTETYPE_LIKE);
 					currentType=FORUMNOTETYPE_LIKE;
 					break;
 
 				case R.id.rl_share:
-				case R.id.ll_share:
 				case R.id.textView_share:
 					getChatForumReview(FORUMNOTETYPE_SHARE);
 					currentType=FORUMNOTETYPE_SHARE;
@@ -288,6 +297,16 @@ public class BusinessActivity extends ActionBarActivity{
 
 			}
 		};
+
+		@Override
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			if (requestCode == ENTER_REVIEW_NEWS && data != null) {
+				String text = data.getStringExtra("result");
+				if (text != null && text.trim().length() > 0) {
+					getAddComment(text);
+				}
+			}
+		}
 		Runnable Thread_initData = new Runnable() {
 
 			@Override
@@ -364,10 +383,12 @@ public class BusinessActivity extends ActionBarActivity{
 	        // throw here. The action bar row stays visible for any origin other than
 	        // "MerchantsPush".
 	        String fromWhich = activity.getIntent().getStringExtra("from");
-	        if(fromWhich.equals("MerchantsPush")){
+	        if("MerchantsPush".equals(fromWhich)){
 	        	
 	    		ll_invis.setVisibility(View.GONE);
 
+	        }else{
+	        	initGoodLikeShare();
 	        }
 
 			px15 = AndroidMethod.dip2px(activity, 15);
@@ -528,9 +549,9 @@ public class BusinessActivity extends ActionBarActivity{
 			
 
 			GetNewsFeedRequest getNewsFeedRequest = new GetNewsFeedRequest();
-			// This reads the static item, which must be set before the fragment view is created,
-			// or a NullPointerException follows.
-			getNewsFeedRequest.docId=item.feed.formdocid;
+			// This reads the static merchantsPushItem, which the opener sets before starting the
+			// screen.
+			getNewsFeedRequest.docId=merchantsPushItem.feed.formdocid;
 			System.out.println("发出Rest请求");
 
 			restService_fram.getNewsFeed(sessionId_fram, getNewsFeedRequest,
@@ -549,11 +570,11 @@ public class BusinessActivity extends ActionBarActivity{
 								GetNewsFeedResult getNewsFeedResult, Response rep) {						
 							// A null exception message means success. Any non-null message is
 							// shown as a toast, and no header is built.
-							String error = getNewsFeedResult.response.body.exception.message.value;
+							String error = getNewsFeedResult.isSuccess ? null : getNewsFeedResult.message;
 
 							if (error == null) {
 
-								 resultItem = getNewsFeedResult.response.body.Item;
+								 resultItem = getNewsFeedResult.item;
 
 								 setListView();
 
@@ -621,7 +642,7 @@ public class BusinessActivity extends ActionBarActivity{
 			}
 			
 			restService_fram.addComment(sessionId_fram, text, formdocid,
-					new Callback<AddCommentResult>() {
+					new Callback<CommentResponse>() {
 
 						@Override
 						public void failure(RetrofitError arg0) {
@@ -633,10 +654,11 @@ public class BusinessActivity extends ActionBarActivity{
 						}
 
 						@Override
-						public void success(AddCommentResult addCommentResult,
+						public void success(CommentResponse addCommentResult,
 								Response arg1) {
-							String error = addCommentResult.response.body.exception.message.value;
+							String error = addCommentResult.getIsSuccess() ? null : addCommentResult.getMessage();
 							if (error == null) {
+								updateComment();
 								getChatForumReview(FORUMNOTETYPE_REVIEW);
 
 							} else {
@@ -707,7 +729,7 @@ public class BusinessActivity extends ActionBarActivity{
 			// formdocid is still null if operFlag somehow fell through to default.
 			chatForumRequest.setDocId(formdocid);
 			restService_fram.getChatForum(sessionId_fram, chatForumRequest,
-					new Callback<GetChatForumResult>() {
+					new Callback<ChatForumResponse>() {
 
 						@Override
 						public void failure(RetrofitError arg0) {
@@ -717,13 +739,14 @@ public class BusinessActivity extends ActionBarActivity{
 						}
 
 						@Override
-						public void success(GetChatForumResult getMsgListResult,
+						public void success(ChatForumResponse getMsgListResult,
 								Response arg1) {
-							String error = getMsgListResult.response.body.exception.message.value;
+							String error = getMsgListResult.getOther() == null ? "获取咨询回复失败" : null;
 
 							if (error == null) {
 								
-								al_chatForumInfo = getMsgListResult.response.body.list.data;
+								al_chatForumInfo = getMsgListResult.getOther().getChatList();
+								makeListItems();
 
 								// The result always refreshes the review footer, whatever
 								// forumnotetypeid was passed in. The like and share types are only
@@ -820,7 +843,7 @@ public class BusinessActivity extends ActionBarActivity{
 						public void success(GetChatForumCommentResult getChatForumCommentResult,
 								Response arg1) {
 					
-							String error = getChatForumCommentResult.response.body.exception.message.value;
+							String error = getChatForumCommentResult.isSuccess ? null : getChatForumCommentResult.message;
 							if (error == null) {
 								
 								
@@ -830,13 +853,13 @@ public class BusinessActivity extends ActionBarActivity{
 									// refilled. The preceding clear() only empties the old
 									// instance. If the server sends a null Comment, a later size()
 									// in makeFooter throws.
-									al_chatForumComment_like = getChatForumCommentResult.response.body.Form.Comment;
+									al_chatForumComment_like = getChatForumCommentResult.chatList;
 									makeListItems();
 									makeFooter(FORUMNOTETYPE_LIKE);
 								}
 								if(FORUMNOTETYPE_SHARE.equals(forumnotetypeid)){
 									al_chatForumComment_share.clear();
-									al_chatForumComment_share = getChatForumCommentResult.response.body.Form.Comment;
+									al_chatForumComment_share = getChatForumCommentResult.chatList;
 									makeListItems();
 									makeFooter(FORUMNOTETYPE_SHARE);
 								}
@@ -892,7 +915,11 @@ public class BusinessActivity extends ActionBarActivity{
 	            	  // text and content before it is attached. Any exception in this block
 	            	  // silently skips the header and the list setup.
 	            	  listView.addHeaderView(header1);
+	            	  if(!"MerchantsPush".equals(activity.getIntent().getStringExtra("from"))){
+	            		  listView.addHeaderView(initHeader2());
+	            	  }
 	            	  makeListItems();
+	            	  getChatForumReview(FORUMNOTETYPE_REVIEW);
 	            } catch (Exception e) {
 
 	            }
@@ -943,20 +970,23 @@ public class BusinessActivity extends ActionBarActivity{
 					switch (arg0.getId()) {
 
 					case R.id.ll_like:
+					case R.id.ll_commit:
+					case R.id.ll_share:
+						invisOnClickListener.onClick(arg0);
+						break;
+
 					case R.id.textView_good:
 					case R.id.rl_good:
 						getChatForumReview(FORUMNOTETYPE_LIKE);
 						currentType = FORUMNOTETYPE_LIKE;
 						break;
 
-					case R.id.ll_commit:
 					case R.id.textView_review:
 					case R.id.rl_review:
 						getChatForumReview("");
 						currentType = "";
 						break;
 
-					case R.id.ll_share:
 					case R.id.textView_share:
 					case R.id.rl_share:
 						getChatForumReview(FORUMNOTETYPE_SHARE);
@@ -1163,14 +1193,14 @@ public class BusinessActivity extends ActionBarActivity{
 				btn_review2.setText(String.valueOf(commentNum));
 				btn_review_invis.setText(String.valueOf(commentNum));
 				// The list fragment is notified so the same row shows the new count.
-				// NewsActivity.clickPostion identifies that row.
-				listenerFragment.jobDone(NewsActivity.clickPostion, "updateComment", "NewsActivity");
+				// BusinessActivity.clickPostion identifies that row.
+				listenerFragment.jobDone(BusinessActivity.clickPostion, "updateComment", "NewsActivity");
 	    	}
 	    	catch(Exception e){}	
 	    }
 	    final void updateLike(){
 	    	try{
-				listenerFragment.jobDone(NewsActivity.clickPostion, "updateLike", "NewsActivity");
+				listenerFragment.jobDone(BusinessActivity.clickPostion, "updateLike", "NewsActivity");
 				
 	    	}
 	    	catch(Exception e){}
@@ -1257,7 +1287,7 @@ public class BusinessActivity extends ActionBarActivity{
 			currentType = FORUMNOTETYPE_REVIEW;
 			if (currentType.equals(FORUMNOTETYPE_REVIEW)) {
 
-				reviewAdapter = new NewsSimpleAdapter(activity, new ArrayList<GetNewsFeedListResult.Feed>());
+				reviewAdapter = new NewsSimpleAdapter(activity, al_chatForumInfo);
 
 
 				listView.setAdapter(reviewAdapter);

@@ -208,8 +208,6 @@ public class MerchantsPushAdapter extends ArrayAdapter<MerchantsPushItem> {
 		holder.imageView_first.setTag(item.firstImage);
 		getImageViewArray(holder.imageView_first);
 		
-		//发送通知适配器更新信息
-		this.notifyDataSetChanged();
 		return rowView;
 	}
 	
@@ -432,6 +430,7 @@ public class MerchantsPushAdapter extends ArrayAdapter<MerchantsPushItem> {
 					// The item is handed over through a static field, not the Intent, so it must
 					// be set before startActivity.
 					BusinessActivity.PlaceholderFragment.item = clickItem;
+					BusinessActivity.merchantsPushItem = clickItem;
 					mycontext.startActivity(intent);
 					break;
 				}

@@ -22,6 +22,7 @@ import com.j256.ormlite.dao.Dao;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.jalridor.wfp.ImageArrayPagerActivity;
+import com.jalridor.wfp.merchantspush.BusinessActivity;
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.WPService;
 import com.jalridor.wfp.common.AndroidMethod;
@@ -46,7 +47,7 @@ import java.util.HashMap;
 /**
  * List adapter for the news feed. Each row shows one MerchantsPushItem, and if the item shares
  * another post, a second block for the referenced feed (feed.theFeed). Several click handlers pass
- * their selection to NewsActivity through its static fields rather than intent extras.
+ * their selection to BusinessActivity through its static fields rather than intent extras.
  */
 public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements View.OnClickListener {
 	
@@ -486,7 +487,6 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements 
 				 getImageViewArray(theView,imgNum,position,al.get(position).elems);
 				 putToPushItem(position);
 			}
-		    notifyDataSetChanged();
 		} catch (Exception e) {
 			e.getMessage();
 		}
@@ -735,6 +735,7 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements 
 			temp += ",";
 			temp += unitPos;
 			imageView.setTag(temp);
+			imageView.setOnClickListener(imageViewClickListener);
 
 		}
 	}	
@@ -777,11 +778,10 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements 
 		button_good.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This writes to NewsActivity.merchantsPushItem, whatever item it currently holds,
-				// not to the tapped row's item. The computed isLiked is not used, because the
-				// fragment decides the like state from clickPostion.
+				// The computed isLiked is not used, because the fragment decides the like state from
+				// clickPostion.
 				if(al.get(postion).feed.hasRef)
-					 NewsActivity.merchantsPushItem.isShareContent=true;
+					 al.get(postion).isShareContent=true;
 
 				clickView = v;
 				clickPostion = postion;
@@ -824,20 +824,20 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements 
 					 operFlag = 3;
 				 }
 				 // Same operFlag rule as in doNewsView. If the chosen feed already has comments,
-				 // NewsActivity opens to show them. Otherwise the user goes straight to
+				 // BusinessActivity opens to show them. Otherwise the user goes straight to
 				 // EnterTextActivity to write the first comment.
 				 switch (operFlag) {
 				   case 1:
 				   case 2:
 					     if(Integer.valueOf(al.get(postion).feed.theFeed.commentCount)>0){
-				              NewsActivity.clickPostion = postion;
-				              NewsActivity.merchantsPushItem = al.get(postion);
+				              BusinessActivity.clickPostion = postion;
+				              BusinessActivity.merchantsPushItem = al.get(postion);
 					          if(al.get(postion).feed.hasRef)
-					        	   NewsActivity.merchantsPushItem.isShareContent=true;
+					        	   BusinessActivity.merchantsPushItem.isShareContent=true;
 				              
-				              NewsActivity.isFirstIn = false;
-				              NewsActivity.hasComment = true;
-				              intent.setClass(mycontext, NewsActivity.class);
+				              BusinessActivity.isFirstIn = false;
+				              BusinessActivity.hasComment = true;
+				              intent.setClass(mycontext, BusinessActivity.class);
 				              mycontext.startActivity(intent);
 				         }else{ 
 					          clickFormdocid = al.get(postion).feed.theFeed.formdocid;
@@ -851,12 +851,12 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements 
 					     break;
 				   case 3:
 					     if(Integer.valueOf(al.get(postion).feed.commentCount)>0){
-				              NewsActivity.clickPostion = postion;
-				              NewsActivity.merchantsPushItem = al.get(postion);
+				              BusinessActivity.clickPostion = postion;
+				              BusinessActivity.merchantsPushItem = al.get(postion);
 					          if(al.get(postion).feed.hasRef)
-					        	   NewsActivity.merchantsPushItem.isShareContent=true;
-				              NewsActivity.hasComment = true;
-				              intent.setClass(mycontext, NewsActivity.class);
+					        	   BusinessActivity.merchantsPushItem.isShareContent=true;
+				              BusinessActivity.hasComment = true;
+				              intent.setClass(mycontext, BusinessActivity.class);
 				              mycontext.startActivity(intent);
 				         }else{
 					          clickFormdocid = al.get(postion).feed.formdocid;
@@ -875,10 +875,10 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements 
 			@Override
 			public void onClick(View v) {
 				clickView = v;
-				NewsActivity.merchantsPushItem = al.get(postion);
+				BusinessActivity.merchantsPushItem = al.get(postion);
 				
 				if(al.get(postion).feed.hasRef)
-					 NewsActivity.merchantsPushItem.isShareContent=true;
+					 BusinessActivity.merchantsPushItem.isShareContent=true;
 				
 				Intent intent = new Intent();
 				intent.setClass(activity, NewsShareActivity.class);
@@ -988,9 +988,9 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements 
 	}
 	
 	/**
-	 * Opens the post detail in NewsActivity and logs the view. Tapping the main block marks the
+	 * Opens the post detail in BusinessActivity and logs the view. Tapping the main block marks the
 	 * item as its own content (isShareContent false). Tapping the shared block marks it true, so
-	 * NewsActivity shows the referenced post.
+	 * BusinessActivity shows the referenced post.
 	 */
 	class ItemContentMainClickListener implements View.OnClickListener{
         @Override
@@ -998,28 +998,28 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements 
 		  switch (v.getId()) {
 		    case R.id.ll_contentMain: 						 
 				    int postion1 = (Integer) v.getTag();
-				    NewsActivity.clickPostion = postion1;
-				    NewsActivity.merchantsPushItem = al.get(postion1);
-				    NewsActivity.merchantsPushItem.isShareContent=false;
+				    BusinessActivity.clickPostion = postion1;
+				    BusinessActivity.merchantsPushItem = al.get(postion1);
+				    BusinessActivity.merchantsPushItem.isShareContent=false;
 				
 				    // This writes to the adapter's shared intent field, not a local variable. Any
 				    // other view id would start whatever intent onClick set last.
 				    intent = new Intent();
-				    intent.setClass(mycontext, NewsActivity.class);
+				    intent.setClass(mycontext, BusinessActivity.class);
 				    break;
 			case R.id.ll_shareContent:							
 				    int postion2 = (Integer) v.getTag();
-				    NewsActivity.clickPostion = postion2;
-				    NewsActivity.merchantsPushItem = al.get(postion2);
-				    NewsActivity.merchantsPushItem.isShareContent=true;
+				    BusinessActivity.clickPostion = postion2;
+				    BusinessActivity.merchantsPushItem = al.get(postion2);
+				    BusinessActivity.merchantsPushItem.isShareContent=true;
 			
 				    intent = new Intent();
-				    intent.setClass(mycontext, NewsActivity.class);
+				    intent.setClass(mycontext, BusinessActivity.class);
 				    break;
 				
 		    }
 		    // Logging runs before startActivity, because saveLoginfo reads
-		    // NewsActivity.merchantsPushItem, which was just assigned above.
+		    // BusinessActivity.merchantsPushItem, which was just assigned above.
 		    saveLoginfo();
 		    mycontext.startActivity(intent);
 	    }
@@ -1033,10 +1033,10 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements 
 			String goods_id = null;		
 			String wfformdocid = null;
 			LogInformationRequest logInformationRequest = new LogInformationRequest();
-			if(NewsActivity.merchantsPushItem.feed.hasRef){
- 			   wfformdocid = NewsActivity.merchantsPushItem.feed.theFeed.formdocid;
+			if(BusinessActivity.merchantsPushItem.feed.hasRef){
+ 			   wfformdocid = BusinessActivity.merchantsPushItem.feed.theFeed.formdocid;
 			}else{
-			   wfformdocid = NewsActivity.merchantsPushItem.feed.formdocid;
+			   wfformdocid = BusinessActivity.merchantsPushItem.feed.formdocid;
 			}
 			initLogInfoRequest( wfformdocid,stores_id,goods_id,logInformationRequest);	
 			if (!AndroidMethod.isNetworkConnected(mycontext)) {

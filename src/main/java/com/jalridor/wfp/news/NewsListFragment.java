@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.jalridor.wfp.SessionManager;
+import com.jalridor.wfp.merchantspush.BusinessActivity;
 import com.jalridor.wfp.WPService;
 import com.jalridor.wfp.common.AndroidMethod;
 import com.jalridor.wfp.common.CommonField;
@@ -429,6 +430,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 											.valueOf(result.itemIndexMin);
 									itemCount = Integer
 											.valueOf(result.itemCount);
+									AndroidMethod.doGifView(rootView, false);
 									setListView(loadMoreType);
 								} else {
 									AndroidMethod.doGifView(rootView, false);
@@ -593,7 +595,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 		
 		// Forwards the change to desListenerFragment only after a reload-triggered callback. It
 		// checks another class's listener for null, not desListenerFragment itself.
-		if(isCallback&&NewsActivity.PlaceholderFragment.listenerFragment!=null){
+		if(isCallback&&BusinessActivity.PlaceholderFragment.listenerFragment!=null){
 			desListenerFragment.jobDone(postion, "updateComment","");
 		}
 	
@@ -637,7 +639,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 				newsListItems.get(postion).feed.theFeed.likeCount = String.valueOf(likeNum);
 				newListAdapter.notifyDataSetChanged();
 
-				if(isCallback&&NewsActivity.PlaceholderFragment.listenerFragment!=null){
+				if(isCallback&&BusinessActivity.PlaceholderFragment.listenerFragment!=null){
 					desListenerFragment.jobDone(postion, "updateLike","");
 				}
 				
@@ -659,7 +661,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 				newsListItems.get(postion).feed.likeCount = String.valueOf(likeNum);
 				newListAdapter.notifyDataSetChanged();
 				
-				if(isCallback&&NewsActivity.PlaceholderFragment.listenerFragment!=null){
+				if(isCallback&&BusinessActivity.PlaceholderFragment.listenerFragment!=null){
 					desListenerFragment.jobDone(postion, "updateLike","");
 				}
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.jalridor.wfp.SessionManager;
+import com.jalridor.wfp.merchantspush.BusinessActivity;
 import com.jalridor.wfp.WPService;
 import com.jalridor.wfp.common.AndroidMethod;
 import com.jalridor.wfp.inter_face.DoneListener;
@@ -39,7 +40,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Screen for reposting the feed item held in NewsActivity.merchantsPushItem with a caption and a
+ * Screen for reposting the feed item held in BusinessActivity.merchantsPushItem with a caption and a
  * visibility choice. Sending runs a chain of requests (add doc, save, confirm, submit, set repost,
  * then an optional comment), and each step starts only after the previous one succeeds.
  */
@@ -107,9 +108,9 @@ DoneListener {
 		textView_time=(TextView) findViewById(R.id.textView_time);
 		squareImage_head=(ImageView) findViewById(R.id.squareImage_head);
 		imageView_icon=(ImageView) findViewById(R.id.imageView_icon);
-		// The item to share is read from a static on NewsActivity, so that screen must set
+		// The item to share is read from a static on BusinessActivity, so that screen must set
 		// merchantsPushItem before starting this one.
-		GetNewsFeedListResult.Feed feed = NewsActivity.merchantsPushItem.feed;
+		GetNewsFeedListResult.Feed feed = BusinessActivity.merchantsPushItem.feed;
 		//加载新闻主信息
 		if (feed!=null) {
 			textView_title.setText(feed.sender_name);
@@ -122,7 +123,7 @@ DoneListener {
 		// case the thumbnail is hidden instead of showing a placeholder.
 		try {
 			Picasso.with(this)
-			.load(NewsActivity.merchantsPushItem.images.get(0).smallUrl)
+			.load(BusinessActivity.merchantsPushItem.images.get(0).smallUrl)
 			.resize(icon_size,icon_size)
 			.centerCrop()
 			.placeholder(R.drawable.contact_picture_placeholder)
@@ -148,7 +149,7 @@ DoneListener {
 		// These listeners are captured once, when the screen is created. They are used after a
 		// successful comment to tell the list and detail fragments to refresh.
 		listenerFragment_newsList=NewsListFragment.listenerFragment;
-		listenerFragment_news=NewsActivity.PlaceholderFragment.listenerFragment_news;
+		listenerFragment_news=BusinessActivity.PlaceholderFragment.listenerFragment_news;
 
 		toggleBtn = (ToggleButton) findViewById(R.id.toggleBtn);
 		// The toggle starts unchecked, so a repost does not also post the caption as a comment
@@ -294,13 +295,13 @@ DoneListener {
 		// When the item is itself a share, UserIntField4 points to the inner feed's formdocid, so
 		// the new post references the original content. UserIntField5 always holds the outer
 		// feed's formdocid.
-		if (NewsActivity.merchantsPushItem.isShareContent) {
-			formdocid = NewsActivity.merchantsPushItem.feed.theFeed.formdocid ;
+		if (BusinessActivity.merchantsPushItem.isShareContent) {
+			formdocid = BusinessActivity.merchantsPushItem.feed.theFeed.formdocid ;
 		}else {
-			formdocid = NewsActivity.merchantsPushItem.feed.formdocid ;
+			formdocid = BusinessActivity.merchantsPushItem.feed.formdocid ;
 		}
 		saveTaskRequest.data.UserIntField4 = formdocid;
-		saveTaskRequest.data.UserIntField5 = NewsActivity.merchantsPushItem.feed.formdocid;
+		saveTaskRequest.data.UserIntField5 = BusinessActivity.merchantsPushItem.feed.formdocid;
 
 		restService.saveTask(saveTaskRequest,
 				sessionId, new Callback<SaveTaskResult>() {
@@ -408,10 +409,10 @@ DoneListener {
 		String formdocid ;		
 		// This uses the same rule as getDocSaveV2: for a shared item, the repost is recorded
 		// against the inner feed.
-		if (NewsActivity.merchantsPushItem.isShareContent) {
-			formdocid = NewsActivity.merchantsPushItem.feed.theFeed.formdocid ;
+		if (BusinessActivity.merchantsPushItem.isShareContent) {
+			formdocid = BusinessActivity.merchantsPushItem.feed.theFeed.formdocid ;
 		}else {
-			formdocid = NewsActivity.merchantsPushItem.feed.formdocid ;
+			formdocid = BusinessActivity.merchantsPushItem.feed.formdocid ;
 		}
 		
 		NewsFeedSetRepostRequest newsFeedSetRepostRequest = new NewsFeedSetRepostRequest();
@@ -452,9 +453,9 @@ DoneListener {
 		int operFlag;
 		// Precedence matters: the isShareContent flag wins over hasRef. A null hasRef counts as
 		// false.
-		if (NewsActivity.merchantsPushItem.isShareContent) {
+		if (BusinessActivity.merchantsPushItem.isShareContent) {
 			operFlag = 1;
-		} else if (NewsActivity.merchantsPushItem.feed.hasRef != null && NewsActivity.merchantsPushItem.feed.hasRef) {
+		} else if (BusinessActivity.merchantsPushItem.feed.hasRef != null && BusinessActivity.merchantsPushItem.feed.hasRef) {
 			operFlag = 2;
 		} else {
 			operFlag = 3;
@@ -463,23 +464,23 @@ DoneListener {
 		switch (operFlag) {
 		case 1:
 			//主动态格式ID，随后被 case 2 覆盖
-			reflecttype = NewsActivity.merchantsPushItem.feed.formdocid ;
+			reflecttype = BusinessActivity.merchantsPushItem.feed.formdocid ;
 		case 2:
-			if (NewsActivity.merchantsPushItem.isShareContent) {
-				reflecttype = NewsActivity.merchantsPushItem.feed.theFeed.formdocid ;//分享主动态的ID
+			if (BusinessActivity.merchantsPushItem.isShareContent) {
+				reflecttype = BusinessActivity.merchantsPushItem.feed.theFeed.formdocid ;//分享主动态的ID
 			}else {
-				reflecttype = NewsActivity.merchantsPushItem.feed.formdocid ;//主动态格式ID
+				reflecttype = BusinessActivity.merchantsPushItem.feed.formdocid ;//主动态格式ID
 			}
 			break;
 		case 3:
 			// Case 3 reads feed.theFeed without a null check, so it expects a feed whose theFeed
 			// is present.
-			if (NewsActivity.merchantsPushItem.feed.theFeed.formdocid==null) {
+			if (BusinessActivity.merchantsPushItem.feed.theFeed.formdocid==null) {
 				//主动态的formdocid
-				reflecttype = NewsActivity.merchantsPushItem.feed.formdocid ;
+				reflecttype = BusinessActivity.merchantsPushItem.feed.formdocid ;
 			}else {
 				//原动态的formdocid
-				reflecttype = NewsActivity.merchantsPushItem.feed.theFeed.formdocid ;
+				reflecttype = BusinessActivity.merchantsPushItem.feed.theFeed.formdocid ;
 			}
 			break;
 		default:
@@ -517,9 +518,9 @@ DoneListener {
 	private void updateComment()
 	{
 		int operFlag;
-		if (NewsActivity.merchantsPushItem.isShareContent) {
+		if (BusinessActivity.merchantsPushItem.isShareContent) {
 			operFlag = 1;
-		} else if (NewsActivity.merchantsPushItem.feed.hasRef != null && NewsActivity.merchantsPushItem.feed.hasRef) {
+		} else if (BusinessActivity.merchantsPushItem.feed.hasRef != null && BusinessActivity.merchantsPushItem.feed.hasRef) {
 			operFlag = 2;
 		} else {
 			operFlag = 3;
@@ -527,24 +528,24 @@ DoneListener {
 		switch (operFlag) {
 		case 1:
 			//分享新闻正文的评论计数
-			int commentNum_shareMsg = Integer.valueOf(NewsActivity.merchantsPushItem.feed.theFeed.commentCount);
-			NewsActivity.merchantsPushItem.feed.theFeed.commentCount =  String.valueOf(commentNum_shareMsg);
+			int commentNum_shareMsg = Integer.valueOf(BusinessActivity.merchantsPushItem.feed.theFeed.commentCount);
+			BusinessActivity.merchantsPushItem.feed.theFeed.commentCount =  String.valueOf(commentNum_shareMsg + 1);
 			break;
 		case 2:
 			//主新闻的评论计数
-			int commentNum_me = Integer.valueOf(NewsActivity.merchantsPushItem.feed.commentCount);
-			NewsActivity.merchantsPushItem.feed.commentCount = String.valueOf(commentNum_me);
+			int commentNum_me = Integer.valueOf(BusinessActivity.merchantsPushItem.feed.commentCount);
+			BusinessActivity.merchantsPushItem.feed.commentCount = String.valueOf(commentNum_me + 1);
 			break;
 
 		case 3:
-			if (NewsActivity.merchantsPushItem.feed.theFeed.formdocid==null) {
+			if (BusinessActivity.merchantsPushItem.feed.theFeed.formdocid==null) {
 				//主动态的评论计数
-				int commentNum_main = Integer.valueOf(NewsActivity.merchantsPushItem.feed.commentCount);
-				NewsActivity.merchantsPushItem.feed.commentCount = String.valueOf(commentNum_main);
+				int commentNum_main = Integer.valueOf(BusinessActivity.merchantsPushItem.feed.commentCount);
+				BusinessActivity.merchantsPushItem.feed.commentCount = String.valueOf(commentNum_main + 1);
 			}else {
 				//原动态的评论计数
-				int commentNum_msg = Integer.valueOf(NewsActivity.merchantsPushItem.feed.theFeed.commentCount);
-				NewsActivity.merchantsPushItem.feed.theFeed.commentCount = String.valueOf(commentNum_msg);
+				int commentNum_msg = Integer.valueOf(BusinessActivity.merchantsPushItem.feed.theFeed.commentCount);
+				BusinessActivity.merchantsPushItem.feed.theFeed.commentCount = String.valueOf(commentNum_msg + 1);
 			}
 			break;
 
@@ -552,9 +553,9 @@ DoneListener {
 			break;
 		}
 		//通知列表更新评论数
-		listenerFragment_newsList.jobDone(NewsActivity.clickPostion, "updateComment", "NewsShareActivity");
+		listenerFragment_newsList.jobDone(BusinessActivity.clickPostion, "updateComment", "NewsShareActivity");
 		if (listenerFragment_news!=null) {
-			listenerFragment_news.jobDone(NewsActivity.clickPostion, "updateComment", "NewsShareActivity");
+			listenerFragment_news.jobDone(BusinessActivity.clickPostion, "updateComment", "NewsShareActivity");
 		}
 		//finish返回上一页面
 		NewsShareActivity.this.finish();

@@ -27,7 +27,7 @@ import com.jalridor.wfp.model.GetNewsFeedListResult.Collection1;
 import com.jalridor.wfp.model.GetNewsFeedListResult.Elem;
 import com.jalridor.wfp.model.GetNewsFeedListResult.Feed;
 import com.jalridor.wfp.model.GetNewsFeedListResult.TheRefUser;
-import com.jalridor.wfp.news.NewsActivity;
+import com.jalridor.wfp.merchantspush.BusinessActivity;
 import com.jalridor.wfp.rest.ChatListNewRequest;
 import com.jalridor.wfp.rest.ChatListNewResponse;
 import com.jalridor.wfpapk.R;
@@ -113,7 +113,7 @@ public class DiscussionGroupActivity extends Activity {
 	};
 	
 	/**
-	 * Fetches a single feed by document id and hands it to NewsActivity through its static fields,
+	 * Fetches a single feed by document id and hands it to BusinessActivity through its static fields,
 	 * not through intent extras.
 	 */
 	public void doneNewsFeedList(String docid) {
@@ -129,18 +129,18 @@ public class DiscussionGroupActivity extends Activity {
 					public void success(GetNewsFeedListResult result,Response response) {
 						feeds = result.feeds;
 						initDatafeed(feeds);
-						NewsActivity.clickPostion = 0;
+						BusinessActivity.clickPostion = 0;
 						// Only the first parsed item is shown. An empty result throws here,
 						// outside the parsing catch.
-						NewsActivity.merchantsPushItem=merchantsPushItems.get(0);
-						if(NewsActivity.merchantsPushItem.feed.hasRef){
-							NewsActivity.merchantsPushItem.isShareContent=true;
+						BusinessActivity.merchantsPushItem=merchantsPushItems.get(0);
+						if(BusinessActivity.merchantsPushItem.feed.hasRef){
+							BusinessActivity.merchantsPushItem.isShareContent=true;
 						}else{
-							NewsActivity.merchantsPushItem.isShareContent=false;
+							BusinessActivity.merchantsPushItem.isShareContent=false;
 						}
-						// 打开NewsActivity
+						// 打开BusinessActivity
 						Intent intent = new Intent();
-						intent.setClass(DiscussionGroupActivity.this, NewsActivity.class);
+						intent.setClass(DiscussionGroupActivity.this, BusinessActivity.class);
 						startActivity(intent);
 					}
 					@Override

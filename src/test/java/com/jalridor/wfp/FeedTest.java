@@ -1,0 +1,255 @@
+package com.jalridor.wfp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.merchantspush.BusinessActivity;
+import com.jalridor.wfp.news.EnterTextActivity;
+import com.jalridor.wfp.ormlite.news.DatabaseHelperLogInfo;
+import com.jalridor.wfp.merchantspush.MerchantsPushItem;
+import com.jalridor.wfp.news.NewsListFragment;
+import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.server.FeedApi;
+import com.jalridor.wfpapk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** The feed page and the screens it opens, as a user goes through them after logging in. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private BackendServer server;
+	private FeedApi feed;
+	private ChatNewActivity main;
+
+	@Before
+	public void setUp() {
+		server = BackendServer.start(0);
+		server.addUser("alice", "secret");
+		server.addUser("bob", "secret");
+		feed = FeedApi.of(server);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static void await(Callable<Boolean> done) throws Exception {
+		ChatTest.await(done);
+	}
+
+	/** Logs in and opens the feed page ("动态") of the main screen. */
+	private NewsListFragment logIn(String user) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.domain)).setText(server.domain());
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText("secret");
+		login.findViewById(R.id.sign_in_button).performClick();
+		final Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		main = Robolectric.buildActivity(ChatNewActivity.class, next[0]).setup().get();
+		main.findViewById(R.id.tab_news).performClick();
+		return CommonField.newsListFragment;
+	}
+
+	private static ListView list(NewsListFragment page) {
+		return (ListView) page.getView().findViewById(R.id.lv_listView);
+	}
+
+	private static int rows(ListView l) {
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	private static MerchantsPushItem item(ListView l, int i) {
+		return (MerchantsPushItem) l.getAdapter().getItem(i + l.getHeaderViewsCount());
+	}
+
+	private static View row(ListView l, int i) {
+		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The screen the activity asked for, started as Android would. */
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	/** A REST call of another user (over HTTP, as that user's phone would make it). */
+	private String call(String user, String api, String query, String body) throws Exception {
+		String sid = new JsonParser().parse(post("login.php", "", "{\"username\":\"" + user + "\",\"password\":\"secret\"}"))
+				.getAsJsonObject().getAsJsonObject("other").get("session_id").getAsString();
+		return post(api, "session_id=" + sid + "&" + query, body);
+	}
+
+	private String post(String api, String query, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.domain() + "/rest_api/" + api + "?" + query).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/** Types a comment on the comment screen the activity opened and hands its result back. */
+	private Intent comment(Activity from, String text) {
+		EnterTextActivity enter = next(from, EnterTextActivity.class);
+		((EditText) enter.findViewById(R.id.editText1)).setText(text);
+		enter.getActionBar().getCustomView().findViewById(R.id.title_linner).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(enter).getResultCode());
+		return shadowOf(enter).getResultIntent();
+	}
+
+	@Test
+	public void likeAndUnlikeFromTheList() throws Exception {
+		String doc = feed.addPost("bob", "点赞", 0);
+		call("bob", "newsFeed_setLike.php", "", "{\"formdocid\":\"" + doc + "\",\"setLike\":true}");
+		ListView l = list(logIn("alice"));
+		await(() -> rows(l) == 1);
+		assertEquals("1", text(row(l, 0), R.id.btn_good));
+		row(l, 0).findViewById(R.id.ll_like).performClick();
+		await(() -> feed.describe(doc).contains("likes=2") && "2".equals(text(row(l, 0), R.id.btn_good)));
+		ImageView icon = (ImageView) row(l, 0).findViewById(R.id.imageView_like);
+		assertEquals(R.drawable.liked, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		row(l, 0).findViewById(R.id.ll_like).performClick();
+		await(() -> feed.describe(doc).contains("likes=1") && "1".equals(text(row(l, 0), R.id.btn_good)));
+		assertTrue(!item(l, 0).feed.isLiked);
+	}
+
+	@Test
+	public void commentFromTheList() throws Exception {
+		String doc = feed.addPost("bob", "评论我", 0);
+		NewsListFragment page = logIn("alice");
+		ListView l = list(page);
+		await(() -> rows(l) == 1);
+		row(l, 0).findViewById(R.id.ll_commit).performClick();
+		Intent result = comment(main, "  ");
+		page.onActivityResult(NewsListFragment.ENTER_REVIEW, Activity.RESULT_OK, result);
+		row(l, 0).findViewById(R.id.ll_commit).performClick();
+		page.onActivityResult(NewsListFragment.ENTER_REVIEW, Activity.RESULT_OK, comment(main, "好看"));
+		await(() -> feed.describe(doc).contains("comments=1") && "1".equals(text(row(l, 0), R.id.btn_review)));
+		assertEquals("1", item(l, 0).feed.commentCount);
+	}
+
+	@Test
+	public void openAPostLikeCommentShareAndLogTheView() throws Exception {
+		String doc = feed.addPost("bob", "详情", 2);
+		call("bob", "addComment.php", "docId=" + doc + "&comment=" + "%E6%B2%99%E5%8F%91", "{}");
+		ListView l = list(logIn("alice"));
+		await(() -> rows(l) == 1);
+		row(l, 0).findViewById(R.id.ll_contentMain).performClick();
+		BusinessActivity detail = next(main, BusinessActivity.class);
+		ListView comments = (ListView) detail.findViewById(R.id.lv_listView);
+		await(() -> comments.getAdapter() != null && rows(comments) == 1);
+		assertEquals("沙发", text(row(comments, 0), R.id.textView_content));
+		assertEquals(doc, feed.viewLogs().get(0).get("wfformdocid"));
+		View bar = detail.findViewById(R.id.ll_invis);
+		bar.findViewById(R.id.ll_like).performClick();
+		await(() -> feed.describe(doc).contains("likes=1") && "1".equals(text(bar, R.id.btn_good)));
+		bar.findViewById(R.id.ll_commit).performClick();
+		Intent asked = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, comment(detail, "好"));
+		await(() -> feed.describe(doc).contains("comments=2") && rows(comments) == 2 && "2".equals(text(bar, R.id.btn_review)));
+		assertEquals("2", item(l, 0).feed.commentCount);
+		bar.findViewById(R.id.ll_share).performClick();
+		assertEquals(com.jalridor.wfp.news.NewsShareActivity.class.getName(),
+				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		// offline the view is kept, and sent when the network is back
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		row(l, 0).findViewById(R.id.ll_contentMain).performClick();
+		assertEquals(1, DatabaseHelperLogInfo.getDatabaseHelper(app).getStudentDao().countOf());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		await(() -> feed.viewLogs().size() == 2);
+		assertEquals(0, DatabaseHelperLogInfo.getDatabaseHelper(app).getStudentDao().countOf());
+	}
+
+	@Test
+	public void feedPageListsPagesSegmentsRefreshesAndShowsOffline() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			feed.addPost("bob", "动态" + i, 0);
+		}
+		feed.addPost("bob", "一张图", 1);
+		feed.addPost("alice", "我的", 4);
+		feed.addPromo("影城", "新片上映", "周末半价");
+		NewsListFragment page = logIn("alice");
+		ListView l = list(page);
+		await(() -> rows(l) == 10);
+		assertEquals("我的", item(l, 0).feed.msubject);
+		assertEquals(4, item(l, 0).images.size());
+		View one = row(l, 1);
+		assertEquals("bob", text(one, R.id.textView_title));
+		assertEquals("一张图", text(one, R.id.textView_content));
+		// one 640x480 picture: at most half the screen wide, in its own proportions
+		ImageView pic = (ImageView) ((LinearLayout) one.findViewById(R.id.ll_groupimg_item)).findViewById(R.id.imageView_1);
+		int w = pic.getLayoutParams().width, h = pic.getLayoutParams().height;
+		assertTrue(w > 0 && w <= CommonField.deviceWidth / 2 + 1 && Math.abs(w * 3 - h * 4) <= 4);
+		String small = item(l, 1).images.get(0).smallUrl;
+		assertTrue(small, small.matches(".*/estores/Store/public/img/id/\\d+/width/" + w + "/height/" + h + "/type/1"));
+		assertEquals("image/png", new URL(small).openConnection().getContentType());
+
+		// load more: the footer row asks for the next page
+		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
+		await(() -> rows(l) == 13);
+		assertEquals(View.GONE, l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).getVisibility());
+
+		// 商家推送 and 我的动态
+		page.segmentView.getTextView2().performClick();
+		await(() -> rows(l) == 1 && item(l, 0).feed.store.stores_name != null);
+		assertEquals("新片上映", text(row(l, 0), R.id.textView_title));
+		assertEquals("影城", text(row(l, 0), R.id.textView_store));
+		page.segmentView.getTextView3().performClick();
+		await(() -> rows(l) == 1 && "我的".equals(item(l, 0).feed.msubject));
+		assertTrue(page.segmentView.getTextView3().isSelected());
+
+		// pull to refresh shows a new post
+		page.segmentView.getTextView1().performClick();
+		await(() -> rows(l) == 10);
+		feed.addPost("bob", "刚发的", 0);
+		ChatTest.pull(l);
+		await(() -> rows(l) > 1 && "刚发的".equals(item(l, 0).feed.msubject) && !"刚发的".equals(item(l, 1).feed.msubject));
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.net_linner).getVisibility());
+	}
+}
