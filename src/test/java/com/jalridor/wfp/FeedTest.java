@@ -10,17 +10,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonParser;
 import com.jalridor.wfp.common.CommonField;
 import com.jalridor.wfp.merchantspush.BusinessActivity;
+import com.jalridor.wfp.issuenews.WhoLookActivity;
 import com.jalridor.wfp.news.EnterTextActivity;
+import com.jalridor.wfp.news.NewListMenuActivity;
+import com.special.ResideMenu.WebActivity;
+import com.jalridor.wfp.news.NewsShareActivity;
 import com.jalridor.wfp.ormlite.news.DatabaseHelperLogInfo;
 import com.jalridor.wfp.merchantspush.MerchantsPushItem;
 import com.jalridor.wfp.news.NewsListFragment;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -199,6 +206,98 @@ public class FeedTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		await(() -> feed.viewLogs().size() == 2);
 		assertEquals(0, DatabaseHelperLogInfo.getDatabaseHelper(app).getStudentDao().countOf());
+	}
+
+	@Test
+	public void repostWithVisibilityAndComment() throws Exception {
+		String doc = feed.addPost("bob", "转我", 1);
+		ListView l = list(logIn("alice"));
+		await(() -> rows(l) == 1);
+		row(l, 0).findViewById(R.id.ll_share).performClick();
+		NewsShareActivity share = next(main, NewsShareActivity.class);
+		assertEquals("bob", text(share.getWindow().getDecorView(), R.id.textView_title));
+		share.findViewById(R.id.ll_whoLook).performClick();
+		Intent asked = shadowOf(share).peekNextStartedActivityForResult().intent;
+		WhoLookActivity who = next(share, WhoLookActivity.class);
+		assertTrue(who.findViewById(R.id.tv_public).isSelected());
+		who.findViewById(R.id.tv_private).performClick();
+		shadowOf(share).receiveResult(asked, Activity.RESULT_OK, shadowOf(who).getResultIntent());
+		assertEquals("私密", text(share.getWindow().getDecorView(), R.id.textView_whoLook));
+		((EditText) share.findViewById(R.id.editText_text)).setText("推荐");
+		((ToggleButton) share.findViewById(R.id.toggleBtn)).setChecked(true);
+		share.getActionBar().getCustomView().findViewById(R.id.title_linner).performClick();
+		await(share::isFinishing);
+		assertEquals("转我 comments=1 likes=0 shares=1", feed.describe(doc));
+		assertEquals("1", item(l, 0).feed.commentCount);
+		ChatTest.pull(l);
+		await(() -> rows(l) == 2 && item(l, 0).feed.hasRef);
+		View repost = row(l, 0);
+		assertEquals("alice", text(repost, R.id.textView_title_share));
+		assertEquals(" 分享了  bob  的动态", text(repost, R.id.textView_title2_share));
+		assertEquals("转我", text(repost, R.id.textView_content));
+		assertEquals("推荐", text(repost, R.id.textView_content_share));
+		// 私密: bob does not see alice's repost
+		assertTrue(!call("bob", "getNewsFeedList.php", "", "{\"type\":\"userFeed\"}").contains("推荐"));
+	}
+
+	@Test
+	public void itemMenuFavouritesAndDeletesOwnPosts() throws Exception {
+		String bobs = feed.addPost("bob", "别人的", 0);
+		String mine = feed.addPost("alice", "我的", 0);
+		ListView l = list(logIn("alice"));
+		await(() -> rows(l) == 2);
+		row(l, 1).findViewById(R.id.ll_arrow1).performClick();
+		NewListMenuActivity menu = next(main, NewListMenuActivity.class);
+		assertEquals(View.GONE, menu.findViewById(R.id.ll_buttonDel).getVisibility());
+		menu.findViewById(R.id.button_favourite).performClick();
+		await(menu::isFinishing);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(bobs, feed.favourites("alice").get(0));
+
+		row(l, 0).findViewById(R.id.ll_arrow1).performClick();
+		menu = next(main, NewListMenuActivity.class);
+		menu.findViewById(R.id.button_del).performClick();
+		NewListMenuActivity confirm = next(menu, NewListMenuActivity.class);
+		confirm.findViewById(R.id.button_del).performClick();
+		await(() -> feed.describe(mine).endsWith("deleted") && rows(l) == 1);
+		assertEquals("别人的", item(l, 0).feed.msubject);
+		assertTrue(!call("bob", "getNewsFeedList.php", "", "{\"type\":\"userFeed\"}").contains("我的"));
+	}
+
+	@Test
+	public void picturesFullScreen() throws Exception {
+		feed.addPost("bob", "四张", 4);
+		ListView l = list(logIn("alice"));
+		await(() -> rows(l) == 1);
+		row(l, 0).findViewById(R.id.imageView_2).performClick();
+		ImageArrayPagerActivity pager = next(main, ImageArrayPagerActivity.class);
+		assertEquals(4, ImageArrayPagerActivity.urls.size());
+		assertEquals(item(l, 0).elems.get(1).url, ImageArrayPagerActivity.urls.get(1));
+		assertEquals("2/4", text(pager.getWindow().getDecorView(), R.id.tv_page));
+		((ViewPager) pager.findViewById(R.id.viewpager)).setCurrentItem(3);
+		assertEquals("4/4", text(pager.getWindow().getDecorView(), R.id.tv_page));
+	}
+
+	@Test
+	public void merchantPostAndItsStore() throws Exception {
+		String promo = feed.addPromo("影城", "新片上映", "周末半价");
+		NewsListFragment page = logIn("alice");
+		ListView l = list(page);
+		page.segmentView.getTextView2().performClick();
+		await(() -> rows(l) == 1 && item(l, 0).feed.store.stores_name != null);
+		row(l, 0).findViewById(R.id.textView_content).performClick();
+		BusinessActivity post = next(main, BusinessActivity.class);
+		assertEquals(View.GONE, post.findViewById(R.id.ll_invis).getVisibility());
+		ListView body = (ListView) post.findViewById(R.id.lv_listView);
+		await(() -> body.getHeaderViewsCount() == 1);
+		View header = body.getAdapter().getView(0, null, body);
+		assertEquals("新片上映", text(header, R.id.textView_title));
+		assertEquals("影城", text(header, R.id.textView_store));
+		row(l, 0).findViewById(R.id.ll_toMerchants).performClick();
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("MerchantsPush", web.getStringExtra("from"));
+		assertTrue(web.getStringExtra("url").endsWith("/estores/Home/Store/index/id/" + promo));
 	}
 
 	@Test

@@ -162,6 +162,9 @@ public class BusinessActivity extends ActionBarActivity{
 		// isFirstIn is reset so that the next opening does not jump past the header in
 		// makeListItems.
 		isFirstIn=true;
+		// The list and the repost screen stop forwarding like / comment changes to this screen.
+		PlaceholderFragment.listenerFragment_news = null;
+		NewsListFragment.desListenerFragment = null;
 		super.onDestroy();
 	}
     @Override

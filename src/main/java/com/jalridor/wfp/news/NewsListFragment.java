@@ -593,9 +593,9 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 		}
 		newListAdapter.notifyDataSetChanged();
 		
-		// Forwards the change to desListenerFragment only after a reload-triggered callback. It
-		// checks another class's listener for null, not desListenerFragment itself.
-		if(isCallback&&BusinessActivity.PlaceholderFragment.listenerFragment!=null){
+		// Forwards the change to the open detail (desListenerFragment) only after a
+		// reload-triggered callback.
+		if(isCallback&&desListenerFragment!=null){
 			desListenerFragment.jobDone(postion, "updateComment","");
 		}
 	
@@ -639,7 +639,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 				newsListItems.get(postion).feed.theFeed.likeCount = String.valueOf(likeNum);
 				newListAdapter.notifyDataSetChanged();
 
-				if(isCallback&&BusinessActivity.PlaceholderFragment.listenerFragment!=null){
+				if(isCallback&&desListenerFragment!=null){
 					desListenerFragment.jobDone(postion, "updateLike","");
 				}
 				
@@ -661,7 +661,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 				newsListItems.get(postion).feed.likeCount = String.valueOf(likeNum);
 				newListAdapter.notifyDataSetChanged();
 				
-				if(isCallback&&BusinessActivity.PlaceholderFragment.listenerFragment!=null){
+				if(isCallback&&desListenerFragment!=null){
 					desListenerFragment.jobDone(postion, "updateLike","");
 				}
 
