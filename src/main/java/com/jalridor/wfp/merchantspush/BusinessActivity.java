@@ -126,7 +126,7 @@ public class BusinessActivity extends ActionBarActivity{
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.actionbar_common2);
 		TextView textView_title=(TextView)actionBar.getCustomView().findViewById(R.id.textView_title);
-		textView_title.setText("商家推送");
+		textView_title.setText("MerchantsPush".equals(getIntent().getStringExtra("from")) ? "商家推送" : "动态详情");
 		editText_search=(EditText)actionBar.getCustomView().findViewById(R.id.textView_search);
 		LinearLayout back_actionBar=(LinearLayout)actionBar.getCustomView().findViewById(R.id.back_actionBar);
 		View.OnClickListener buttonOnClickListener=new View.OnClickListener(){
@@ -918,11 +918,11 @@ public class BusinessActivity extends ActionBarActivity{
 	            	  // text and content before it is attached. Any exception in this block
 	            	  // silently skips the header and the list setup.
 	            	  listView.addHeaderView(header1);
+	            	  getChatForumReview(FORUMNOTETYPE_REVIEW);
 	            	  if(!"MerchantsPush".equals(activity.getIntent().getStringExtra("from"))){
 	            		  listView.addHeaderView(initHeader2());
 	            	  }
 	            	  makeListItems();
-	            	  getChatForumReview(FORUMNOTETYPE_REVIEW);
 	            } catch (Exception e) {
 
 	            }
