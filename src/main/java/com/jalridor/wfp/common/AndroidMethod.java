@@ -326,6 +326,9 @@ public class AndroidMethod {
 	// Where the shop pages live: the Domain up to "/site/" (set by the post detail)
 	public static String rootDomain;
 
+	// The province and city of the last location fix (MyBaiduUtil)
+	public static String mCurrentProviceName, mCurrentCityName;
+
 	/** Stops a list's pull-to-refresh and load-more marks (before its rows change source). */
 	public static void stop(CustomListView listView) {
 		listView.onRefreshComplete();

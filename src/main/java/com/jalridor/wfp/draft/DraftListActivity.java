@@ -155,6 +155,15 @@ public class DraftListActivity extends Activity implements View.OnClickListener{
 		mLoginStatusView=(LinearLayout)findViewById(R.id.progress_bar);
 		loadMoreType= FIRST_LOAD;
 		refreshList();
+		// The composer publishes through the resend chain: the draft it has just kept goes out.
+		int send = getIntent().getIntExtra("send", -1);
+		for (IssueInfo info : new ArrayList<IssueInfo>(list)) {
+			if (info.getId() == send) {
+				draftAdapter.currentRotateView = listView;
+				draftAdapter.animationRun = true;
+				doResend(info);
+			}
+		}
 	}
 
 
@@ -651,12 +660,16 @@ public class DraftListActivity extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * listImages is rebuilt for each resend. setArray then fills it, and the recipient ids, from
-	 * this draft's stored comma-separated fields.
+	 * listImages, the upload count, the collection and the recipients are reset for each resend.
+	 * setArray then fills the pictures and the recipient ids from this draft's stored
+	 * comma-separated fields.
 	 */
 	public void doResend(IssueInfo issueInfo){
 		myIssueInfo= issueInfo;
 		listImages = new ArrayList<>();
+		imageUploadSuccessNum = 0;
+		collect_id = null;
+		sz_id = null;
 		if(issueInfo!=null) {
 			setArray(issueInfo);//初始化列表数据
 			getAddDoc1();
@@ -672,9 +685,11 @@ public class DraftListActivity extends Activity implements View.OnClickListener{
 			list.remove(myIssueInfo);
 			draftAdapter.notifyDataSetChanged();
 			issueInfoDao.delete(myIssueInfo);
-			// The unread-draft count is lowered by one and written to the session before the list
-			// is re-queried.
-			noReadDraftNum--;
+			// The unread-draft count is lowered by one (not below zero) and written to the session
+			// before the list is re-queried.
+			if (noReadDraftNum > 0) {
+				noReadDraftNum--;
+			}
 			session.setNoReadDraftNumToSession(String.valueOf(noReadDraftNum));
 			queryListViewItem();
 			if(setupFragmentListener!=null) {

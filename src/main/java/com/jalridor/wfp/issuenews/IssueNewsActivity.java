@@ -109,6 +109,7 @@ public class IssueNewsActivity extends Activity {
 				}
 				postionText = issueInfo.getPostionText();
 				whoLookValue = issueInfo.getWhoLookValue();
+				whoLookString = whoLookValue.equals("2") ? "私密" : whoLookValue.equals("4") ? "部分可见" : "公开";
 				remindBodysValue = issueInfo.getRemindBodysValue();
 			}
 			showChoices();
@@ -130,7 +131,35 @@ public class IssueNewsActivity extends Activity {
 			case R.id.title_linner:
 				send();
 				break;
+			case R.id.iv_addPic:
+				startActivity(new Intent(activity, IssueNewsGroupPhotoActivity.class));
+				break;
+			case R.id.ll_position:
+				startActivityForResult(new Intent(activity, DianpingPositionListActivity.class), SELECT_POSITION);
+				break;
+			case R.id.ll_whoLook:
+				startActivityForResult(new Intent(activity, WhoLookActivity.class).putExtra("text", whoLookString), SELECT_WHOLOOK);
+				break;
 			}
+		}
+
+		private static final int SELECT_WHOLOOK = 10;
+		private static final int SELECT_POSITION = 11;
+
+		@Override
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			if (resultCode != Activity.RESULT_OK || data == null) {
+				return;
+			}
+			String text = data.getStringExtra("result");
+			if (requestCode == SELECT_WHOLOOK) {
+				// 公开 / 私密 / 部分可见 are kept as "5" / "2" / "4"
+				whoLookString = text;
+				whoLookValue = text.equals("私密") ? "2" : text.equals("部分可见") ? "4" : "5";
+			} else if (requestCode == SELECT_POSITION) {
+				postionText = text.equals("不显示位置") ? "" : text;
+			}
+			showChoices();
 		}
 
 		/** Leaving: with something written, ask whether to keep it as a draft. */
@@ -147,6 +176,12 @@ public class IssueNewsActivity extends Activity {
 				Toast.makeText(activity, "请输入内容或添加图片", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			// Kept as a draft and sent through the draft box's resend chain; a post that does not
+			// go out stays in the draft box.
+			addImgPathToList();
+			saveIssueInfoToDb();
+			startActivity(new Intent(activity, DraftListActivity.class).putExtra("send", issueInfo.getId()));
+			finishSelf();
 		}
 
 		/** A picture taken or picked: shown in the row of pictures. */
