@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.setup.SetupFragment;
 import com.jalridor.wfp.xmpp.TheHmcService;
 import com.jalridor.wfpapk.R;
 
@@ -31,6 +32,8 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		CommonField.chatNewActivity = this;
+		CommonField.deviceWidth = getResources().getDisplayMetrics().widthPixels;
+		CommonField.deviceHeight = getResources().getDisplayMetrics().heightPixels;
 		setContentView(R.layout.activity_chat_new);
 		session = new SessionManager(getApplicationContext());
 
@@ -41,6 +44,9 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 			public Fragment getItem(int position) {
 				if (position == 1 && session.isUserLoggedIn()) {
 					return ChatNewFrangment.instantiation(position);
+				}
+				if (position == 4 && session.isUserLoggedIn()) {
+					return SetupFragment.instantiation(position);
 				}
 				// A page whose screen is not in the build yet stays empty
 				return new Fragment();

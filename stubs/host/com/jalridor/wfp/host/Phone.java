@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xxhdpi") // a common phone: windows placed in pixels (the pickers) fit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | back | wait <seconds> | screen | quit";
@@ -220,6 +220,9 @@ public class Phone {
 			String what = w.length == 3 ? w[1] + " " + w[2] : w[1];
 			View v = find(what, true);
 			if (v == null) {
+				v = scrollTo(what);
+			}
+			if (v == null) {
 				System.out.println("nothing to tap: " + what);
 				return;
 			}
@@ -277,6 +280,33 @@ public class Phone {
 			}
 		}
 		v.performClick();
+	}
+
+	/** Text further down a list: the list is scrolled row by row until it shows it, as a finger would. */
+	View scrollTo(String what) {
+		List<View> roots = roots();
+		List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
+		lists(roots.get(roots.size() - 1), lists);
+		for (AdapterView<?> list : lists) {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				list.setSelection(i);
+				looper.idleFor(Duration.ofMillis(50));
+				View v = find(list, what, true);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void lists(View v, List<AdapterView<?>> out) {
+		if (v instanceof AdapterView && v.isShown()) {
+			out.add((AdapterView<?>) v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			lists(((ViewGroup) v).getChildAt(i), out);
+		}
 	}
 
 	/** Back goes to the top window: a popup or dialog first, else the current activity. */

@@ -63,6 +63,9 @@ public class BackendServer {
     static class User {
         String id, username, password, mobile, email, xmppUser, xmppPassword;
         boolean passwordSet = true;
+        String icon, bgIcon;
+        Map<String, String> profile = new HashMap<String, String>();
+        List<String[]> tags = new ArrayList<String[]>();
     }
 
     static class Code {
@@ -133,6 +136,7 @@ public class BackendServer {
         }
         s.httpThreads = Executors.newCachedThreadPool();
         // the areas' files register here, one line each
+        s.areas.add(new ProfileApi(s));
         s.http.setExecutor(s.httpThreads);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
@@ -461,7 +465,7 @@ public class BackendServer {
                 "session_id", sid,
                 "isSetPassword", u.passwordSet,
                 "user", map("id_user", u.id, "username", u.username,
-                        "icon", userIcon(u), "bgIcon", base + "/img/bg_" + u.id + ".png"),
+                        "icon", userIcon(u), "bgIcon", u.bgIcon != null ? u.bgIcon : base + "/img/bg_" + u.id + ".png"),
                 "native_header", map("header_background_color", "#1E90FF",
                         "header_title", "影视小助手", "header_icon", base + "/img/header.png"));
         Map<String, Object> im = map(
@@ -815,7 +819,7 @@ public class BackendServer {
     }
 
     String userIcon(User u) {
-        return base() + "/img/user_" + u.id + ".png";
+        return u.icon != null ? u.icon : base() + "/img/user_" + u.id + ".png";
     }
 
     /** A 48x48 PNG of one colour, the colour taken from the path. */

@@ -312,6 +312,29 @@ public class AndroidMethod {
 		return new String(Base64Coder.encodeLines(out.toByteArray()));
 	}
 
+	// ---- the "我" page and the profile screens
+
+	// shell until the web page helper's versions are merged (issue 16)
+	public static void openWebView(Context context, String url) {
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	// shell until the web page helper's versions are merged (issue 16)
+	public static void clearCookies(Context context, int type) {
+		android.webkit.CookieManager.getInstance().removeAllCookies(null);
+	}
+
+	/** Tells the screens that the user's settings changed ("com.setup.usersetup", flag 100 = avatar). */
+	public static void sendSetupChangeBroadcast(Context context, int flag) {
+		context.sendBroadcast(new Intent("com.setup.usersetup").putExtra("flag", flag));
+	}
+
+	/** The same, to the "我" page's local receiver. */
+	public static void sendSetupChangeBroadcastFragment(Context context, int flag) {
+		android.support.v4.content.LocalBroadcastManager.getInstance(context)
+				.sendBroadcast(new Intent("com.setup.usersetup").putExtra("flag", flag));
+	}
+
 	/** Server HTML text made fit for a TextView: line breaks kept, tags dropped. */
 	public static String correctionErrorHtml(String html) {
 		return html == null ? "" : html.replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");

@@ -502,8 +502,8 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 			pgItem.showGroupTitle = true;
 			pgItem.showBottomButton = false;
 			pgItem.showGroupLine = false;
-			j = 0;
 			for (int i = 0; i < 5; i++) {
+				j = 0;
 				pItem = new PersonInfoGroupItem.Item();
 				pItem.itemName = "";
 				pItem.icon = "";
@@ -513,7 +513,6 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 					pItem.alSub.add(entity.profile.username);
 				} else if (i == j++) {
 					pItem.itemName = "性别";
-					entity.profile.gender = "男";
 					pItem.alSub.add(entity.profile.gender);
 				} else if (i == j++) {
 					pItem.itemName = "出生日期";

@@ -261,7 +261,6 @@ public class PersonInfoBasicAdapter extends BaseAdapter {
 			i++;
 			ll_groupitem.addView(rl_group);
 		}
-		notifyDataSetChanged();
 		return view;
 	}
 

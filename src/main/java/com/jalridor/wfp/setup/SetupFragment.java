@@ -739,9 +739,7 @@ public static Fragment instantiation(int position){
 				
 				if(myObject.item.itemName.equals("扫描二维码")){
 					 Intent openCameraIntent = new Intent();
-	                 // Started with startActivity, not startActivityForResult, so onActivityResult
-	                 // gets no scan result from this launch.
-	                 startActivity(new Intent(activity, CaptureActivity.class));
+	                 startActivityForResult(new Intent(activity, CaptureActivity.class), SCANNIN_GREQUEST_CODE);
 				}
 			}
 		});
@@ -759,7 +757,7 @@ public static Fragment instantiation(int position){
 			intent = new Intent(activity, UserSetupActivity.class);
 			startActivity(intent);
 			break;
-		case R.id.ll_favorite:
+		case R.id.linner_favorite:
 			intent = new Intent(getActivity(), FavouriteActivity.class);
 			startActivity(intent);
 			break;
