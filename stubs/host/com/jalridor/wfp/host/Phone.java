@@ -36,6 +36,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.server.FeedApi;
 import com.jalridor.wfp.server.XmppServer;
 
 import org.junit.Test;
@@ -70,7 +71,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = WebEngine.class)
+@Config(sdk = 35, shadows = WebEngine.class, qualifiers = "w360dp-h640dp-xxhdpi") // a common phone: windows placed in pixels (the pickers) fit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | link <n> | back | wait <seconds> | screen | quit";
@@ -92,6 +93,14 @@ public class Phone {
 				// chat=<appid>:<subject>:<user>,<user>...
 				String[] c = a.substring(5).split(":", 3);
 				System.out.println("chat " + server.addChat(c[0], c[1], c[2].split(",")) + " " + a.substring(5));
+				continue;
+			}
+			if (a.startsWith("post=") || a.startsWith("promo=")) {
+				// post=<user>:<text>[:<pictures>], promo=<store>:<title>:<text> (feed and merchant posts)
+				String[] p = a.substring(a.indexOf('=') + 1).split(":", 3);
+				FeedApi feed = FeedApi.of(server);
+				System.out.println("post " + (a.startsWith("post=") ? feed.addPost(p[0], p[1], p.length > 2 ? Integer.parseInt(p[2]) : 0)
+						: feed.addPromo(p[0], p[1], p.length > 2 ? p[2] : null)) + " " + a);
 				continue;
 			}
 			server.addUser(a.substring(0, i), a.substring(i + 1));
@@ -223,6 +232,9 @@ public class Phone {
 			String what = w.length == 3 ? w[1] + " " + w[2] : w[1];
 			View v = find(what, true);
 			if (v == null) {
+				v = scrollTo(what);
+			}
+			if (v == null) {
 				System.out.println("nothing to tap: " + what);
 				return;
 			}
@@ -291,6 +303,33 @@ public class Phone {
 			}
 		}
 		v.performClick();
+	}
+
+	/** Text further down a list: the list is scrolled row by row until it shows it, as a finger would. */
+	View scrollTo(String what) {
+		List<View> roots = roots();
+		List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
+		lists(roots.get(roots.size() - 1), lists);
+		for (AdapterView<?> list : lists) {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				list.setSelection(i);
+				looper.idleFor(Duration.ofMillis(50));
+				View v = find(list, what, true);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void lists(View v, List<AdapterView<?>> out) {
+		if (v instanceof AdapterView && v.isShown()) {
+			out.add((AdapterView<?>) v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			lists(((ViewGroup) v).getChildAt(i), out);
+		}
 	}
 
 	/** Back goes to the top window: a popup or dialog first, else the current activity. */
