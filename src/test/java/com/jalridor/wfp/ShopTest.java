@@ -31,6 +31,7 @@ import com.jalridor.wfp.host.WebEngine;
 import com.jalridor.wfp.server.BackendServer;
 import com.jalridor.wfp.server.ShopApi;
 import com.jalridor.wfpapk.R;
+import com.special.ResideMenu.WebActivity;
 import com.zf.myzxing.CaptureActivity;
 
 import org.junit.After;
@@ -305,6 +306,53 @@ public class ShopTest {
 		pay(v, "去付款");
 		assertTrue(shop.log().contains("pay SN000001 paid"));
 		assertTrue(WebEngine.text(v).contains("SN000001 电影票 2D ￥35.00 已付款"));
+	}
+
+	@Test
+	public void webPageScreenLoadsTheOrdersWithTheSessionAndPays() throws Exception {
+		start("alice", "secret");
+		WebView shopView = WeiYingGouFragment.video_webview;
+		shows(shopView, "mall/index.html");
+		link(shopView, "电影票 2D");
+		shows(shopView, "Goods/detail?id=1");
+		link(shopView, "加入购物车");
+		shows(shopView, "Cart/add?id=1");
+		link(shopView, "提交订单");
+		shows(shopView, "Cart/order?");
+		main.findViewById(R.id.tab_me).performClick();
+		MeTest.tap(main.findViewById(R.id.listView_personinfo), "我的订单");
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, started(WebActivity.class)).setup().get();
+		assertEquals(View.GONE, web.findViewById(R.id.ll_bar).getVisibility());
+		WebView v = (WebView) web.findViewById(R.id.webView1);
+		shows(v, "estores/Home/Cart/Orderlist");
+		assertServed("Home/Cart/Orderlist", "alice");
+		assertTrue(WebEngine.text(v).contains("SN000001 电影票 2D ￥35.00 待付款"));
+
+		link(v, "去付款");
+		Intent intent = started(PayActivity.class);
+		assertEquals("webActivity", intent.getStringExtra("judge"));
+		PayActivity screen = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+		screen.findViewById(R.id.btn_pay).performClick();
+		await(() -> screen.isFinishing());
+		await(() -> {
+			WebEngine.load(v);
+			List<String> log = shop.log();
+			return log.get(log.size() - 1).equals("/statichtml/bjmovie01/estores/Home/Cart/Orderlist alice");
+		});
+		assertTrue(shop.log().contains("pay SN000001 unpaid"));
+	}
+
+	@Test
+	public void merchantPagesShowTheBackBar() throws Exception {
+		start("alice", "secret");
+		String url = server.domain().replace("site/public", "estores/Home/Store/index?id=1&beginappi&navbar=stores&endappi");
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
+				.putExtra("from", "MerchantsPush").putExtra("url", url)).setup().get();
+		assertEquals(View.VISIBLE, web.findViewById(R.id.ll_bar).getVisibility());
+		shows((WebView) web.findViewById(R.id.webView1), "Store/index?id=1");
+		assertServed("Home/Store/index", "alice");
+		web.findViewById(R.id.back_actionBar).performClick();
+		assertTrue(web.isFinishing());
 	}
 
 	@Test

@@ -206,7 +206,15 @@ public class ShopApi implements BackendServer.Area {
         } else if (page.startsWith("Home/Cart/Cartlist")) {
             title = "购物车";
             cartPage(h, me, root);
-        } else if (page.startsWith("Home/Cart/order") && !page.startsWith("Home/Cart/orderlist")) {
+        } else if (page.toLowerCase().startsWith("home/cart/orderlist")) {
+            title = "我的订单";
+            for (Order o : orders.values()) {
+                if (o.user == me) {
+                    h.append("<p>").append(o.sn).append(" ").append(o.subject).append(" ￥").append(o.total)
+                            .append(o.paid ? " 已付款" : " 待付款 " + payLink(root, o)).append("</p>");
+                }
+            }
+        } else if (page.startsWith("Home/Cart/order")) {
             title = "订单";
             List<Goods> cart = cart(me);
             if (cart.isEmpty()) {
@@ -221,14 +229,6 @@ public class ShopApi implements BackendServer.Area {
                 cart.clear();
                 h.append("<p>订单 ").append(o.sn).append(" ").append(o.subject).append(" ￥").append(o.total)
                         .append("</p><p>").append(payLink(root, o)).append("</p>");
-            }
-        } else if (page.startsWith("Home/Cart/orderlist")) {
-            title = "我的订单";
-            for (Order o : orders.values()) {
-                if (o.user == me) {
-                    h.append("<p>").append(o.sn).append(" ").append(o.subject).append(" ￥").append(o.total)
-                            .append(o.paid ? " 已付款" : " 待付款 " + payLink(root, o)).append("</p>");
-                }
             }
         } else if (page.startsWith("Home/Message")) {
             title = "信息";

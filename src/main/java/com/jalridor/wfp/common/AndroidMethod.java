@@ -27,6 +27,7 @@ import android.webkit.CookieSyncManager;
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.WPService;
 import com.jalridor.wfpapk.R;
+import com.special.ResideMenu.WebActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -334,9 +335,9 @@ public class AndroidMethod {
 
 	// ---- the "我" page and the profile screens
 
-	// shell until the web page helper's version is merged (issue 16): the page goes to a browser
+	/** Opens a web page in the app's web page screen. */
 	public static void openWebView(Context context, String url) {
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		context.startActivity(new Intent(context, WebActivity.class).putExtra("url", url));
 	}
 
 	/** Tells the screens that the user's settings changed ("com.setup.usersetup", flag 100 = avatar). */
