@@ -248,7 +248,11 @@ public class ShopTest {
 	@Test
 	public void guestLogsInFromTheShopPage() throws Exception {
 		start(null, null);
-		logInFromPage(WeiYingGouFragment.video_webview, "WeiYingGouFragment", "mall/index.html");
+		WebView v = WeiYingGouFragment.video_webview;
+		shows(v, "mall/index.html");
+		assertServed("mall/index.html", "guest");
+		link(v, "购物车");
+		logInFromPage(v, "WeiYingGouFragment", "Home/Cart/Cartlist.html");
 	}
 
 	@Test
