@@ -654,8 +654,8 @@ public class Phone {
 			return false;
 		}
 		if (v instanceof WebView) {
-			// no engine draws it here, so it has no size
-			return true;
+			// no engine draws it here, so it has no size: its place on the screen is its parent's
+			return v.getParent() instanceof View && visible((View) v.getParent());
 		}
 		if (v.getWidth() > 0 && v.getGlobalVisibleRect(new Rect())) {
 			return true;
