@@ -11,17 +11,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -53,7 +59,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,6 +72,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -74,9 +84,9 @@ import java.util.Map;
 @Config(sdk = 35, shadows = WebEngine.class, qualifiers = "w360dp-h640dp-xxhdpi") // a common phone: windows placed in pixels (the pickers) fit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | link <n> | back | wait <seconds> | screen | quit";
+	static final String USAGE = "commands: type <id> <text> | tap <id or text> | press <id> <seconds> | item <list id> <n> | hold <list id> <n> | link <n> | back | wait <seconds> | screen | quit";
 
-	/** ./run [user:password ...] [chat=appid:subject:user,user ...]: backend stand-in, XMPP server, then the phone reading standard input. */
+	/** ./run [user:password ...] [chat=appid:subject:user,user ...] [friends=user,user ...] [picture=<jpg or png file>]: backend stand-in, XMPP server, then the phone reading standard input. */
 	public static void main(String[] args) {
 		BackendServer server = BackendServer.start(Integer.getInteger("port", 0));
 		XmppServer xmpp = null;
@@ -101,6 +111,16 @@ public class Phone {
 				FeedApi feed = FeedApi.of(server);
 				System.out.println("post " + (a.startsWith("post=") ? feed.addPost(p[0], p[1], p.length > 2 ? Integer.parseInt(p[2]) : 0)
 						: feed.addPromo(p[0], p[1], p.length > 2 ? p[2] : null)) + " " + a);
+				continue;
+			}
+			if (a.startsWith("friends=")) {
+				// friends=<user>,<user>: made friends, as an agreed friend request does
+				com.jalridor.wfp.server.ContactsApi.befriend(server, a.substring(8).split(",")[0], a.substring(8).split(",")[1]);
+				continue;
+			}
+			if (a.startsWith("picture=")) {
+				// the picture the camera takes and the gallery holds
+				System.setProperty("wfp.picture", new File(a.substring(8)).getAbsolutePath());
 				continue;
 			}
 			server.addUser(a.substring(0, i), a.substring(i + 1));
@@ -146,6 +166,20 @@ public class Phone {
 		for (File f : screens.listFiles()) {
 			f.delete();
 		}
+		// the microphone: silence, delivered as it is recorded (16 bit samples at the recording's rate)
+		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+				try {
+					Thread.sleep(n * 1000L / r.getSampleRate()); // real time: SystemClock is the looper's clock
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return n;
+			}
+		});
+		// the speaker: any sound plays, for a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("! thread " + t.getName() + ": " + e));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo ri = app.getPackageManager().resolveActivity(launcher, 0);
@@ -183,11 +217,14 @@ public class Phone {
 			return w.length >= 2;
 		case "back":
 			return w.length == 1;
+		case "press":
+			return w.length == 3 && w[2].matches("\\d+(\\.\\d+)?");
 		case "wait":
 			return w.length == 2 && w[1].matches("\\d+(\\.\\d+)?");
 		case "type":
 			return w.length == 3;
 		case "item":
+		case "hold":
 			return w.length == 3 && w[2].matches("\\d+");
 		case "link":
 			return w.length == 2 && w[1].matches("\\d+");
@@ -217,6 +254,7 @@ public class Phone {
 	}
 
 	void command(String[] w) throws Exception {
+		focus();
 		switch (w[0]) {
 		case "type": {
 			View v = find(w[1], false);
@@ -272,9 +310,38 @@ public class Phone {
 			WebEngine.tap(page, links.get(n - 1)[0]);
 			break;
 		}
+		case "hold": {
+			// a long press on row n of a list
+			View v = find(w[1], false);
+			if (!(v instanceof AdapterView) || ((AdapterView<?>) v).getOnItemLongClickListener() == null) {
+				System.out.println("no list to hold " + w[1]);
+				return;
+			}
+			AdapterView<?> list = (AdapterView<?>) v;
+			int n = Integer.parseInt(w[2]);
+			list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(n - list.getFirstVisiblePosition()), n, n);
+			break;
+		}
 		case "back":
 			back();
 			break;
+		case "press": {
+			// a finger pressed on the view for the seconds given, then lifted
+			View v = find(w[1], false);
+			if (v == null) {
+				System.out.println("nothing to hold: " + w[1]);
+				return;
+			}
+			long down = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			for (long t = 0; t < Double.parseDouble(w[2]) * 1000; t += 100) {
+				looper.idleFor(Duration.ofMillis(100));
+				follow();
+				Thread.sleep(100); // in real time too: the microphone records as long as the finger holds
+			}
+			v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			break;
+		}
 		case "wait":
 			long ms = (long) (Double.parseDouble(w[1]) * 1000);
 			for (long t = 0; t < ms; t += 100) {
@@ -290,6 +357,9 @@ public class Phone {
 
 	/** A tap lands on the innermost clickable view under the finger, or on a list row. */
 	void tap(View v) {
+		if (v.isFocusableInTouchMode() && v.requestFocus()) {
+			focus(); // a touch on a text field gives it the focus
+		}
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 			if (p.isClickable() || p.hasOnClickListeners()) {
 				p.performClick();
@@ -329,6 +399,14 @@ public class Phone {
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			lists(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	/** The activity's current focus is the view that holds the focus, as on a device (Robolectric keeps its own). */
+	void focus() {
+		if (!stack.isEmpty()) {
+			Activity a = top().c.get();
+			shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
 		}
 	}
 
@@ -501,7 +579,8 @@ public class Phone {
 		if (cn == null) {
 			System.out.println("(opens outside the app: " + intent + ")");
 			if (caller != null && requestCode >= 0) {
-				shadowOf(caller.c.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+				Intent answer = picture(intent);
+				shadowOf(caller.c.get()).receiveResult(intent, answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
 			}
 			return;
 		}
@@ -551,6 +630,33 @@ public class Phone {
 		for (Entry c : cleared) {
 			remove(c);
 		}
+	}
+
+	/** The camera and the gallery answer with the picture given to ./run; null when there is none. */
+	Intent picture(Intent intent) throws Exception {
+		String picture = System.getProperty("wfp.picture");
+		if (picture == null) {
+			return null;
+		}
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.copy(new File(picture).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return new Intent();
+		}
+		if (Intent.ACTION_PICK.equals(intent.getAction())) {
+			// the gallery: the picture, put in the media store
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(picture).getName());
+			Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			try (Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+				c.moveToFirst();
+				File f = new File(c.getString(0));
+				f.getParentFile().mkdirs();
+				Files.copy(new File(picture).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			return new Intent().setData(uri);
+		}
+		return null;
 	}
 
 	/** Destroys an activity; its result waits for its caller to resume. */
@@ -618,6 +724,7 @@ public class Phone {
 		}
 		List<View> roots = roots();
 		// drawn first: drawing ends a pager's scroll that is due
+		// drawn first: a draw ends what scrolls (a pager going to its page), so the list below is what the PNG shows
 		String shot = shoot(roots);
 		for (View root : roots) {
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
@@ -715,7 +822,7 @@ public class Phone {
 	}
 
 	static void texts(View v, StringBuilder sb) {
-		if (!v.isShown()) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -66,6 +66,7 @@ public class BackendServer {
         String icon, bgIcon;
         Map<String, String> profile = new HashMap<String, String>();
         List<String[]> tags = new ArrayList<String[]>();
+        String gender = "", selfdesc = "", statusmessage = "", livinglocname = "";
     }
 
     static class Code {
@@ -139,6 +140,7 @@ public class BackendServer {
         s.areas.add(new FeedApi(s));
         s.areas.add(new ProfileApi(s));
         s.areas.add(new ShopApi(s));
+        s.areas.add(new ContactsApi(s));
         s.http.setExecutor(s.httpThreads);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
@@ -669,11 +671,14 @@ public class BackendServer {
         String mime = mimeOf(fileName);
         String duration = str(b, "duration");
         boolean image = mime.startsWith("image/");
-        Comment m = addComment(c, me, image ? "[图片]" : "[语音]", mime, image ? url : null, url,
+        if (image) {
+            files.put("thumb_" + stored, thumbnail(bytes, mime));
+        }
+        Comment m = addComment(c, me, image ? "[图片]" : "[语音]", mime, image ? base() + "/upload/thumb_" + stored : null, url,
                 mime.startsWith("audio/") ? (duration != null ? duration : "0") : duration);
         m.fileName = fileName;
         return map("success", 1, "isSuccess", true, "docId", c.id, "id", String.valueOf(m.id),
-                "file", url, "message", "发送成功");
+                "file", url, "img", m.img, "mime", mime, "comment", commentRow(c, m), "message", "发送成功");
     }
 
     /** The one place comments are made: stores the row, marks it read for the sender, pushes. */
@@ -842,6 +847,25 @@ public class BackendServer {
                 pictures.put(path, png);
             }
             return png;
+        }
+    }
+
+    /** A picture at most 160 px on its long side, in its own format; the bytes as they are when they are no picture. */
+    static byte[] thumbnail(byte[] bytes, String mime) {
+        try {
+            BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+            if (img == null) {
+                return bytes;
+            }
+            double k = Math.min(1.0, 160.0 / Math.max(img.getWidth(), img.getHeight()));
+            int w = Math.max(1, (int) (img.getWidth() * k)), h = Math.max(1, (int) (img.getHeight() * k));
+            BufferedImage t = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            t.createGraphics().drawImage(img.getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH), 0, 0, null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(t, mime.equals("image/png") ? "png" : mime.equals("image/gif") ? "gif" : "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return bytes;
         }
     }
 

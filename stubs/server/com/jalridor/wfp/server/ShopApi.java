@@ -56,7 +56,6 @@ public class ShopApi implements BackendServer.Area {
             Store st = new Store();
             st.id = c[0];
             st.name = c[1];
-            st.keeper = s.newUser("store" + st.id, s.randomToken(8));
             stores.put(st.id, st);
             for (int i = 2; i < c.length; i += 2) {
                 Goods g = new Goods();
@@ -267,6 +266,11 @@ public class ShopApi implements BackendServer.Area {
         String key = me.id + "|" + g.store.id;
         String docId = storeChats.get(key);
         if (docId == null) {
+            if (g.store.keeper == null) {
+                // the store's customer service, a user made when first asked for
+                g.store.keeper = s.newUser("store" + g.store.id, s.randomToken(8));
+                s.registerXmpp(g.store.keeper);
+            }
             docId = s.addChat("7", g.store.name, me.username, g.store.keeper.username);
             storeChats.put(key, docId);
         }

@@ -5,8 +5,10 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -16,6 +18,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -26,6 +30,7 @@ import android.webkit.CookieSyncManager;
 
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.WPService;
+import com.jalridor.wfp.contact.Contacts;
 import com.jalridor.wfpapk.R;
 import com.special.ResideMenu.WebActivity;
 
@@ -41,7 +46,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -252,10 +260,21 @@ public class AndroidMethod {
 	public static Bitmap getimage(String path) {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, o);
+		decodeFile(path, o);
 		o.inSampleSize = Math.max(1, Math.max(o.outWidth, o.outHeight) / 800);
 		o.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, o);
+		return decodeFile(path, o);
+	}
+
+	private static Bitmap decodeFile(String path, BitmapFactory.Options o) {
+		try {
+			InputStream in = new FileInputStream(path);
+			Bitmap b = BitmapFactory.decodeStream(in, null, o);
+			in.close();
+			return b;
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public static int readPictureDegree(String path) {
@@ -443,5 +462,30 @@ public class AndroidMethod {
 		} else {
 			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		}
+	}
+
+	/** The phone book: each contact with a number, its first number and first e-mail. */
+	public static List<Contacts> fetchContactInformationV2(ContentResolver resolver) {
+		Map<String, String> emails = new HashMap<String, String>();
+		Cursor c = resolver.query(Email.CONTENT_URI, new String[] { Email.CONTACT_ID, Email.ADDRESS }, null, null, null);
+		while (c != null && c.moveToNext()) {
+			if (!emails.containsKey(c.getString(0))) {
+				emails.put(c.getString(0), c.getString(1));
+			}
+		}
+		if (c != null) {
+			c.close();
+		}
+		Map<String, Contacts> book = new LinkedHashMap<String, Contacts>();
+		c = resolver.query(Phone.CONTENT_URI, new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, null);
+		while (c != null && c.moveToNext()) {
+			if (!book.containsKey(c.getString(0))) {
+				book.put(c.getString(0), new Contacts(c.getString(0), c.getString(1), c.getString(2), emails.get(c.getString(0))));
+			}
+		}
+		if (c != null) {
+			c.close();
+		}
+		return new ArrayList<Contacts>(book.values());
 	}
 }
