@@ -118,12 +118,16 @@ public class FeedTest {
 
 	/** A REST call of another user (over HTTP, as that user's phone would make it). */
 	private String call(String user, String api, String query, String body) throws Exception {
-		String sid = new JsonParser().parse(post("login.php", "", "{\"username\":\"" + user + "\",\"password\":\"secret\"}"))
-				.getAsJsonObject().getAsJsonObject("other").get("session_id").getAsString();
-		return post(api, "session_id=" + sid + "&" + query, body);
+		return call(server, user, api, query, body);
 	}
 
-	private String post(String api, String query, String body) throws Exception {
+	static String call(BackendServer server, String user, String api, String query, String body) throws Exception {
+		String sid = new JsonParser().parse(post(server, "login.php", "", "{\"username\":\"" + user + "\",\"password\":\"secret\"}"))
+				.getAsJsonObject().getAsJsonObject("other").get("session_id").getAsString();
+		return post(server, api, "session_id=" + sid + "&" + query, body);
+	}
+
+	private static String post(BackendServer server, String api, String query, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.domain() + "/rest_api/" + api + "?" + query).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {

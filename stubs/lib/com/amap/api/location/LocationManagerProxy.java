@@ -1,7 +1,8 @@
 /*
  * Stand-in for AMap's location SDK LocationManagerProxy (the AMap location SDK is not served):
  * hands on to Android's LocationManager (network provider, else GPS) and turns each fix into an
- * AMapLocation whose address comes from Android's Geocoder.
+ * AMapLocation whose address comes from Android's Geocoder (one for the app, shared with the
+ * place search stand-in, so that a host can give it its places).
  */
 package com.amap.api.location;
 
@@ -21,6 +22,16 @@ public class LocationManagerProxy {
 	private final Context context;
 	private final LocationManager manager;
 	private LocationListener listener;
+
+	private static Geocoder geocoder;
+
+	/** The app's Geocoder, which the location and place search stand-ins ask. */
+	public static synchronized Geocoder geocoder(Context context) {
+		if (geocoder == null) {
+			geocoder = new Geocoder(context.getApplicationContext());
+		}
+		return geocoder;
+	}
 
 	private LocationManagerProxy(Context context) {
 		this.context = context;
@@ -63,7 +74,7 @@ public class LocationManagerProxy {
 
 	private String address(Location location) {
 		try {
-			List<Address> list = new Geocoder(context).getFromLocation(location.getLatitude(),
+			List<Address> list = geocoder(context).getFromLocation(location.getLatitude(),
 					location.getLongitude(), 1);
 			if (list != null && !list.isEmpty()) {
 				Address a = list.get(0);

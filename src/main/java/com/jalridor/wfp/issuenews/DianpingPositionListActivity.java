@@ -460,6 +460,8 @@ public class DianpingPositionListActivity extends Activity  implements
 		try {
 
 			locationInfo = (MyBaiduLocation.LocationInfo) object;
+			// Only the first fix makes the address row and the search; later fixes are not heard.
+			MyBaiduLocation.getBaiduLocation(this).callBackListener = null;
 
 			position = new GaodePositionListItem();
 

@@ -1,16 +1,16 @@
 /*
  * Stand-in for AMap's search SDK place search (the AMap search SDK is not served): hands on to
- * Android's Geocoder, whose places near the bound's centre are the result, a page at a time;
+ * Android's Geocoder (the app's one, LocationManagerProxy.geocoder), whose places near the bound's centre are the result, a page at a time;
  * the listener hears of it on the main thread (code 0, or 1 when the search failed).
  */
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.services.core.LatLonPoint;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class PoiSearch {
 				PoiResult result = null;
 				try {
 					int from = q.pageNum * q.pageSize;
-					List<Address> found = new Geocoder(context).getFromLocation(b.center.getLatitude(),
+					List<Address> found = LocationManagerProxy.geocoder(context).getFromLocation(b.center.getLatitude(),
 							b.center.getLongitude(), from + q.pageSize);
 					ArrayList<PoiItemDetail> page = new ArrayList<PoiItemDetail>();
 					for (int i = from; found != null && i < found.size(); i++) {
