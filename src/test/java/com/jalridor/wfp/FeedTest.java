@@ -302,6 +302,8 @@ public class FeedTest {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("MerchantsPush", web.getStringExtra("from"));
 		assertTrue(web.getStringExtra("url").endsWith("/estores/Home/Store/index/id/" + promo));
+		Robolectric.buildActivity(WebActivity.class, web).setup();
+		assertTrue(android.webkit.CookieManager.getInstance().getCookie(web.getStringExtra("url")).contains("PHPSESSID="));
 	}
 
 	@Test
