@@ -348,8 +348,12 @@ public class FeedTest {
 		page.segmentView.getTextView1().performClick();
 		await(() -> rows(l) == 10);
 		feed.addPost("bob", "刚发的", 0);
-		ChatTest.pull(l);
-		await(() -> rows(l) > 1 && "刚发的".equals(item(l, 0).feed.msubject) && !"刚发的".equals(item(l, 1).feed.msubject));
+		await(() -> {
+			if (!(rows(l) > 1 && "刚发的".equals(item(l, 0).feed.msubject))) {
+				ChatTest.pull(l); // (again, when a pull came while the list was still moving)
+			}
+			return rows(l) > 1 && "刚发的".equals(item(l, 0).feed.msubject) && !"刚发的".equals(item(l, 1).feed.msubject);
+		});
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

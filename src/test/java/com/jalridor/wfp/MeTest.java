@@ -184,7 +184,7 @@ public class MeTest {
 		draft.setPicsPath("");
 		DatabaseHelperIssueInfo.getDatabaseHelper(app).getStudentDao().create(draft);
 		View me = logInToMe("secret123");
-		assertEquals("我", ((TextView) main.findViewById(R.id.textView_title)).getText().toString());
+		assertEquals("我", ((TextView) ((View) me.getParent()).findViewById(R.id.textView_title)).getText().toString());
 		assertEquals("alice", ((TextView) me.findViewById(R.id.textView_name)).getText().toString());
 		assertTrue(me.findViewById(R.id.ll_main).getLayoutParams().height > 0);
 		for (String row : new String[] { "我的收藏", "浏览记录", "我的订单", "草稿箱", "个人资料", "账户安全", "系统设置", "扫描二维码", "退出" }) {
