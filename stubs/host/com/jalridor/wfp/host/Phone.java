@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.server.FeedApi;
 import com.jalridor.wfp.server.TasksApi;
 import com.jalridor.wfp.server.XmppServer;
 
@@ -81,10 +83,12 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = WebEngine.class, qualifiers = "w360dp-h640dp-xxhdpi") // a common phone: windows placed in pixels (the pickers) fit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	static final String USAGE = "commands: type <id> <text> | tap <id or text> | press <id> <seconds> | item <list id> <n> | hold <list id> <n> | back | wait <seconds> | screen | quit";
+	// (the test runs in Robolectric's own class loader: what main() read reaches it as a property)
+	static final List<String> PLACES = new ArrayList<String>();
+	static final String USAGE = "commands: type <id> <text> | tap <id or text> | press <id> <seconds> | item <list id> <n> | hold <list id> <n> | link <n> | back | wait <seconds> | screen | quit";
 
 	/** ./run [user:password ...] [chat=appid:subject:user,user ...] [friends=user,user ...] [picture=<jpg or png file>]: backend stand-in, XMPP server, then the phone reading standard input. */
 	public static void main(String[] args) {
@@ -106,6 +110,19 @@ public class Phone {
 				continue;
 			}
 			if (TasksApi.of(server).arg(a)) { // event=subject:host:guest,guest and task=subject:worker:sender,sender
+				continue;
+			}
+			if (a.startsWith("place=")) {
+				// place=<name>: the phone stands at 39.9,116.4 and the Geocoder names these places there
+				System.setProperty("wfp.places", System.getProperty("wfp.places", "") + a.substring(6) + "\n");
+				continue;
+			}
+			if (a.startsWith("post=") || a.startsWith("promo=")) {
+				// post=<user>:<text>[:<pictures>], promo=<store>:<title>:<text> (feed and merchant posts)
+				String[] p = a.substring(a.indexOf('=') + 1).split(":", 3);
+				FeedApi feed = FeedApi.of(server);
+				System.out.println("post " + (a.startsWith("post=") ? feed.addPost(p[0], p[1], p.length > 2 ? Integer.parseInt(p[2]) : 0)
+						: feed.addPromo(p[0], p[1], p.length > 2 ? p[2] : null)) + " " + a);
 				continue;
 			}
 			if (a.startsWith("friends=")) {
@@ -180,6 +197,19 @@ public class Phone {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo ri = app.getPackageManager().resolveActivity(launcher, 0);
 		launcher.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		List<android.location.Address> near = new ArrayList<android.location.Address>();
+		for (String place : System.getProperty("wfp.places", "").split("\n")) {
+			if (place.isEmpty()) {
+				continue;
+			}
+			PLACES.add(place);
+			android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+			a.setFeatureName(place);
+			a.setAddressLine(0, place);
+			near.add(a);
+		}
+		((org.robolectric.shadows.ShadowGeocoder) org.robolectric.shadow.api.Shadow.extract(
+				com.amap.api.location.LocationManagerProxy.geocoder(app))).setFromLocation(near);
 		System.out.println("launching " + ri.activityInfo.name);
 		step(() -> launch(launcher, -1));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -222,6 +252,8 @@ public class Phone {
 		case "item":
 		case "hold":
 			return w.length == 3 && w[2].matches("\\d+");
+		case "link":
+			return w.length == 2 && w[1].matches("\\d+");
 		default:
 			return false;
 		}
@@ -264,6 +296,9 @@ public class Phone {
 			String what = w.length == 3 ? w[1] + " " + w[2] : w[1];
 			View v = find(what, true);
 			if (v == null) {
+				v = scrollTo(what);
+			}
+			if (v == null) {
 				System.out.println("nothing to tap: " + what);
 				return;
 			}
@@ -291,6 +326,17 @@ public class Phone {
 			} else {
 				list.performItemClick(row, n, list.getAdapter().getItemId(n));
 			}
+			break;
+		}
+		case "link": {
+			WebView page = (WebView) find(roots().get(0), WebView.class);
+			List<String[]> links = page == null ? new ArrayList<String[]>() : WebEngine.links(page);
+			int n = Integer.parseInt(w[1]);
+			if (n < 1 || n > links.size()) {
+				System.out.println("no link " + n);
+				return;
+			}
+			WebEngine.tap(page, links.get(n - 1)[0]);
 			break;
 		}
 		case "hold": {
@@ -358,6 +404,33 @@ public class Phone {
 		v.performClick();
 	}
 
+	/** Text further down a list: the list is scrolled row by row until it shows it, as a finger would. */
+	View scrollTo(String what) {
+		List<View> roots = roots();
+		List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
+		lists(roots.get(roots.size() - 1), lists);
+		for (AdapterView<?> list : lists) {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				list.setSelection(i);
+				looper.idleFor(Duration.ofMillis(50));
+				View v = find(list, what, true);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void lists(View v, List<AdapterView<?>> out) {
+		if (v instanceof AdapterView && v.isShown()) {
+			out.add((AdapterView<?>) v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			lists(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
 	/** The activity's current focus is the view that holds the focus, as on a device (Robolectric keeps its own). */
 	void focus() {
 		if (!stack.isEmpty()) {
@@ -383,21 +456,67 @@ public class Phone {
 			}
 		}
 		if (!stack.isEmpty()) {
-			top().c.get().onBackPressed();
+			// the key goes to the activity as on a device (onKeyDown, then onBackPressed)
+			top().c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 	}
 
 	/** Idles the main looper with short real waits until no callback is due and no HTTP call is on its way. */
 	void settle() throws Exception {
+		if (!PLACES.isEmpty()) {
+			// a location fix now and then, as a device gives them
+			android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+			fix.setLatitude(39.9);
+			fix.setLongitude(116.4);
+			shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+		}
 		long end = System.currentTimeMillis() + 5000, quiet = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 400) {
 			boolean busy = !looper.isIdle() || httpBusy();
-			looper.idle();
-			if (follow() || busy) {
+			// the clock goes on as on a device, so animations (a pager's scroll) finish
+			looper.idleFor(Duration.ofMillis(40));
+			if (follow() | loadPages() || busy) {
 				quiet = System.currentTimeMillis();
 			}
 			Thread.sleep(40);
 		}
+	}
+
+	/** The web engine loads what the WebViews of the current screen were asked to load; true if any did. */
+	boolean loadPages() throws Exception {
+		boolean loaded = false;
+		if (!stack.isEmpty()) {
+			List<View> all = new ArrayList<View>();
+			all.add(top().c.get().getWindow().getDecorView());
+			for (int i = 0; i < all.size(); i++) {
+				View v = all.get(i);
+				if (v instanceof WebView) {
+					loaded |= WebEngine.load((WebView) v) != null;
+				} else if (v instanceof ViewGroup) {
+					for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) {
+						all.add(((ViewGroup) v).getChildAt(j));
+					}
+				}
+			}
+		}
+		return loaded;
+	}
+
+	/** The first visible view of this class under root. */
+	static View find(View root, Class<?> c) {
+		if (c.isInstance(root) && visible(root)) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), c);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Retrofit 1.9 names its thread after the URL while a call runs ("Retrofit-Idle" otherwise). */
@@ -644,6 +763,7 @@ public class Phone {
 			return;
 		}
 		List<View> roots = roots();
+		// drawn first: drawing ends a pager's scroll that is due
 		// drawn first: a draw ends what scrolls (a pager going to its page), so the list below is what the PNG shows
 		String shot = shoot(roots);
 		for (View root : roots) {
@@ -679,6 +799,10 @@ public class Phone {
 	static boolean visible(View v) {
 		if (!v.isShown()) {
 			return false;
+		}
+		if (v instanceof WebView) {
+			// no engine draws it here, so it has no size: its place on the screen is its parent's
+			return v.getParent() instanceof View && visible((View) v.getParent());
 		}
 		if (v.getWidth() > 0 && v.getGlobalVisibleRect(new Rect())) {
 			return true;
@@ -721,6 +845,11 @@ public class Phone {
 			}
 		} else if (v instanceof WebView) {
 			System.out.println(indent + name + " " + ((WebView) v).getUrl());
+			System.out.println(indent + "  page: " + WebEngine.text((WebView) v));
+			List<String[]> links = WebEngine.links((WebView) v);
+			for (int i = 0; i < links.size(); i++) {
+				System.out.println(indent + "  link " + (i + 1) + ": " + links.get(i)[1]);
+			}
 		} else if (id != null && (v.isClickable() || v.hasOnClickListeners())) {
 			System.out.println(indent + name + " (tap)");
 		}

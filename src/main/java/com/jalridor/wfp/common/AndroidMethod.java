@@ -18,6 +18,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.SpannableString;
@@ -26,11 +27,14 @@ import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
 
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.WPService;
 import com.jalridor.wfp.contact.Contacts;
 import com.jalridor.wfpapk.R;
+import com.special.ResideMenu.WebActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -128,10 +132,27 @@ public class AndroidMethod {
 	public static final int MSG_TYPE_FONT = 1;
 
 	/**
-	 * A request to requestDomain is about to go out: clears the time-out mark.
+	 * A request to requestDomain is about to go out: clears the time-out mark. A web page
+	 * (useDomain false) also tells the pages of requestContext whether there is a network, through
+	 * the local broadcast "android.intent.action.web" (from "webview", web true or false).
 	 */
 	public static void checkUrl(String url, boolean useDomain) {
 		requestTimeOut = false;
+		if (!useDomain && requestContext != null) {
+			LocalBroadcastManager.getInstance(requestContext).sendBroadcast(new Intent("android.intent.action.web")
+					.putExtra("from", "webview").putExtra("web", isNetworkConnected(requestContext)));
+		}
+	}
+
+	/** Drops the web pages' cookies: type 1 the session cookies, any other type all of them. */
+	public static void clearCookies(Context context, int type) {
+		CookieSyncManager.createInstance(context);
+		if (type == 1) {
+			CookieManager.getInstance().removeSessionCookie();
+		} else {
+			CookieManager.getInstance().removeAllCookie();
+		}
+		CookieSyncManager.getInstance().sync();
 	}
 
 	/**
@@ -342,14 +363,112 @@ public class AndroidMethod {
 		return new String(Base64Coder.encodeLines(out.toByteArray()));
 	}
 
+	// ---- the "我" page and the profile screens
+
+	/** Opens a web page in the app's web page screen. */
+	public static void openWebView(Context context, String url) {
+		context.startActivity(new Intent(context, WebActivity.class).putExtra("url", url));
+	}
+
+	/** Tells the screens that the user's settings changed ("com.setup.usersetup", flag 100 = avatar). */
+	public static void sendSetupChangeBroadcast(Context context, int flag) {
+		context.sendBroadcast(new Intent("com.setup.usersetup").putExtra("flag", flag));
+	}
+
+	/** The same, to the "我" page's local receiver. */
+	public static void sendSetupChangeBroadcastFragment(Context context, int flag) {
+		android.support.v4.content.LocalBroadcastManager.getInstance(context)
+				.sendBroadcast(new Intent("com.setup.usersetup").putExtra("flag", flag));
+	}
+
 	/** Server HTML text made fit for a TextView: line breaks kept, tags dropped. */
 	public static String correctionErrorHtml(String html) {
 		return html == null ? "" : html.replaceAll("(?i)<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
 	}
 
-	/** Shows the picture at url in the view (loaded in the background, kept in the image loader's cache). */
+	// ---- feed page, post detail, merchant posts
+
+	// Where the shop pages live: the Domain up to "/site/" (set by the post detail)
+	public static String rootDomain;
+
+	// The province and city of the last location fix (MyBaiduUtil)
+	public static String mCurrentProviceName, mCurrentCityName;
+
+	/** Stops a list's pull-to-refresh and load-more marks (before its rows change source). */
+	public static void stop(CustomListView listView) {
+		listView.onRefreshComplete();
+		listView.onLoadMoreComplete();
+	}
+
+	/** A user's picture (or the placeholder) into the view. */
 	public static void setPicToImageView(Context context, android.widget.ImageView imageView, String url) {
-		ImageLoaderFactory.getImageLoader(context).displayImage(url, imageView);
+		if (url == null || url.trim().length() == 0) {
+			imageView.setImageResource(R.drawable.contact_picture_placeholder);
+		} else {
+			ImageLoaderFactory.getImageLoader(context).displayImage(url, imageView);
+		}
+	}
+
+	private static android.telephony.TelephonyManager telephony(Context context) {
+		return (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
+	/** The device id, "" where the phone does not give it. */
+	public static String getIMEI(Context context) {
+		try {
+			String s = telephony(context).getDeviceId();
+			return s == null ? "" : s;
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	public static String getIMSI(Context context) {
+		try {
+			String s = telephony(context).getSubscriberId();
+			return s == null ? "" : s;
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	public static String getNativePhoneNumber(Context context) {
+		try {
+			String s = telephony(context).getLine1Number();
+			return s == null ? "" : s;
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	/** 中国移动 / 中国联通 / 中国电信 from the IMSI, else the operator's own name. */
+	public static String getProvidersName(Context context) {
+		String imsi = getIMSI(context);
+		if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
+			return "中国移动";
+		} else if (imsi.startsWith("46001")) {
+			return "中国联通";
+		} else if (imsi.startsWith("46003")) {
+			return "中国电信";
+		}
+		return telephony(context).getNetworkOperatorName();
+	}
+
+	/** "WIFI", "MOBILE" or "" (no network). */
+	public static String getNetType(Context context) {
+		android.net.NetworkInfo info = ((android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info == null ? "" : info.getTypeName();
+	}
+	/** Opens (true) or closes (false) the soft keyboard for the field. */
+	public static void openCloseSoftKey(Context context, android.widget.EditText editText, boolean open) {
+		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) context
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (open) {
+			imm.showSoftInput(editText, 0);
+		} else {
+			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+		}
 	}
 
 	/** The REST client of the logged-in session's Domain; its requests are logged under tag. */
