@@ -293,6 +293,63 @@ public class PublishTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("分享出去"));
 	}
 
+	/** The device's pictures (MediaStore's "media" provider): two in the camera album. */
+	public static class Pictures extends android.content.ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+			for (int i = 1; i <= 2; i++) {
+				File f = new File(getContext().getFilesDir(), "album" + i + ".jpg");
+				try (FileOutputStream out = new FileOutputStream(f)) {
+					Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} catch (java.io.IOException e) {
+					throw new IllegalStateException(e);
+				}
+				c.addRow(new Object[] { i, f.getPath(), "Camera" });
+			}
+			return c;
+		}
+
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		public int delete(android.net.Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void addPicturesFromTheAlbum() throws Exception {
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		IssueNewsActivity composer = compose();
+		composer.findViewById(R.id.iv_addPic).performClick();
+		IssueNewsGroupPhotoActivity popup = next(composer, IssueNewsGroupPhotoActivity.class);
+		popup.findViewById(R.id.button_localtion_photo).performClick();
+		assertTrue(popup.isFinishing());
+		com.jalridor.wfp.issuenews.ShowAlbumActivity album = next(popup, com.jalridor.wfp.issuenews.ShowAlbumActivity.class);
+		android.widget.GridView grid = (android.widget.GridView) album.findViewById(R.id.gv_album);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 0);
+		assertEquals("完成(2)", ((TextView) bar(album, R.id.textView_title11)).getText().toString());
+		bar(album, R.id.title_linner).performClick();
+		assertEquals(3, ((LinearLayout) composer.findViewById(R.id.ll_pics)).getChildCount());
+		send(composer);
+		assertTrue(call().contains("\"picwidth\":40"));
+	}
+
 	/** alice's own posts as the feed gives them. */
 	private String call() throws Exception {
 		return FeedTest.call(server, "alice", "getNewsFeedList.php", "", "{}");
