@@ -215,7 +215,8 @@ public class FeedTest {
 	@Test
 	public void repostWithVisibilityAndComment() throws Exception {
 		String doc = feed.addPost("bob", "转我", 1);
-		ListView l = list(logIn("alice"));
+		NewsListFragment page = logIn("alice");
+		ListView l = list(page);
 		await(() -> rows(l) == 1);
 		row(l, 0).findViewById(R.id.ll_share).performClick();
 		NewsShareActivity share = next(main, NewsShareActivity.class);
@@ -233,7 +234,7 @@ public class FeedTest {
 		await(share::isFinishing);
 		assertEquals("转我 comments=1 likes=0 shares=1", feed.describe(doc));
 		assertEquals("1", item(l, 0).feed.commentCount);
-		ChatTest.pull(l);
+		page.segmentView.getTextView1().performClick();
 		await(() -> rows(l) == 2 && item(l, 0).feed.hasRef);
 		View repost = row(l, 0);
 		assertEquals("alice", text(repost, R.id.textView_title_share));
