@@ -138,6 +138,7 @@ public class BackendServer {
         // the areas' files register here, one line each
         s.areas.add(new ProfileApi(s));
         s.areas.add(new ShopApi(s));
+        s.areas.add(new FeedApi(s));
         s.http.setExecutor(s.httpThreads);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
