@@ -20,7 +20,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +76,7 @@ import java.util.Map;
 @Config(sdk = 35, shadows = WebEngine.class, qualifiers = "w360dp-h640dp-xxhdpi") // a common phone: windows placed in pixels (the pickers) fit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | link <n> | back | wait <seconds> | screen | quit";
+	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | swipe <list id> <n> | link <n> | back | wait <seconds> | screen | quit";
 
 	/** ./run [user:password ...] [chat=appid:subject:user,user ...]: backend stand-in, XMPP server, then the phone reading standard input. */
 	public static void main(String[] args) {
@@ -188,6 +190,7 @@ public class Phone {
 		case "type":
 			return w.length == 3;
 		case "item":
+		case "swipe":
 			return w.length == 3 && w[2].matches("\\d+");
 		case "link":
 			return w.length == 2 && w[1].matches("\\d+");
@@ -261,6 +264,23 @@ public class Phone {
 			}
 			break;
 		}
+		case "swipe": {
+			// a finger drawn leftwards across the list's row n
+			View v = find(w[1], false);
+			int n = Integer.parseInt(w[2]);
+			View row = v instanceof AdapterView ? ((AdapterView<?>) v).getChildAt(n - ((AdapterView<?>) v).getFirstVisiblePosition()) : null;
+			if (row == null) {
+				System.out.println("no row " + n + " on the screen in " + w[1]);
+				return;
+			}
+			long t = SystemClock.uptimeMillis();
+			float y = row.getHeight() / 2f, from = row.getWidth() * 0.9f, to = row.getWidth() * 0.1f;
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, y, 0));
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, y, 0));
+			break;
+		}
 		case "link": {
 			WebView page = (WebView) find(roots().get(0), WebView.class);
 			List<String[]> links = page == null ? new ArrayList<String[]>() : WebEngine.links(page);
@@ -309,6 +329,9 @@ public class Phone {
 	View scrollTo(String what) {
 		List<View> roots = roots();
 		List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
+		if (roots.isEmpty()) {
+			return null;
+		}
 		lists(roots.get(roots.size() - 1), lists);
 		for (AdapterView<?> list : lists) {
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

@@ -136,9 +136,10 @@ public class BackendServer {
         }
         s.httpThreads = Executors.newCachedThreadPool();
         // the areas' files register here, one line each
+        s.areas.add(new FavouritesApi(s)); // before the feed: it sees the view log (logInfo.php) too
+        s.areas.add(new FeedApi(s));
         s.areas.add(new ProfileApi(s));
         s.areas.add(new ShopApi(s));
-        s.areas.add(new FeedApi(s));
         s.http.setExecutor(s.httpThreads);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {

@@ -150,6 +150,7 @@ public class ShopApi implements BackendServer.Area {
                     .append(g.store.name).append("</p>");
             h.append("<p>").append(link(root + "estores/Home/Cart/add?id=" + g.id
                     + "&beginappi&navbar=channel&endappi", "加入购物车")).append("</p>");
+            h.append("<p>").append(link(root + "estores/Home/Favourite/add?type=good&id=" + g.id, "收藏")).append("</p>");
             if (me != null) {
                 String docId = storeChat(me, g);
                 h.append("<p>").append(link(root + "estores/Home/Goods/detail?id=" + g.id
@@ -175,6 +176,7 @@ public class ShopApi implements BackendServer.Area {
                 h.append(searchForm(root + "estores/Home/Store/search", st.id));
             } else {
                 title = st.name;
+                h.append("<p>").append(link(root + "estores/Home/Favourite/add?type=store&id=" + st.id, "收藏本店")).append("</p>");
                 h.append("<form name=\"appiUrl\"><input type=\"hidden\" name=\"urlStoresCategory\" value=\"")
                         .append(root).append("estores/Home/Store/category?id=").append(st.id)
                         .append("&beginappi&navbar=channel&endappi\"/><input type=\"hidden\" name=\"urlStoresSearch\" value=\"")

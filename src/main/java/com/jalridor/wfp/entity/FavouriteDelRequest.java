@@ -1,7 +1,12 @@
 package com.jalridor.wfp.entity;
 
 /**
- * JSON body of WPService.delFavouriteById; its fields come with the screens that use it.
+ * JSON body of WPService.delFavouriteById: the favourite's id.
  */
 public class FavouriteDelRequest {
+	private String id;
+
+	public void setId(String id) {
+		this.id = id;
+	}
 }

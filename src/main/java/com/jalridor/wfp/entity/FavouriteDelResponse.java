@@ -1,7 +1,17 @@
 package com.jalridor.wfp.entity;
 
 /**
- * JSON body of WPService.delFavouriteById; its fields come with the screens that use it.
+ * Reply of WPService.delFavouriteById.
  */
 public class FavouriteDelResponse {
+	private Boolean isSuccess;
+	private String message;
+
+	public boolean isSuccess() {
+		return isSuccess != null && isSuccess;
+	}
+
+	public String getMessage() {
+		return message;
+	}
 }

@@ -1186,10 +1186,8 @@ public class FavouriteActivity extends Activity implements SegmentViewListener{
 	
 	// 删除字符串中的 .0
 	private String delZero(String id) {
-		// Cuts at the first ".0", anywhere in the string, and drops everything after it: "12.0"
-		// gives "12", but "10.05" gives "1" and "3.05" gives "3". Numeric JSON values reach here
-		// as doubles, hence the trailing ".0".
-		if (id.contains(".0")) {
+		// Numeric JSON values reach here as doubles: "12.0" gives "12"; other text stays as it is.
+		if (id.matches("-?\\d+\\.0+")) {
 			int index = id.indexOf(".0");
 			id = id.substring(0, index);
 		}

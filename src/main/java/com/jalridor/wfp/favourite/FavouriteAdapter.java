@@ -22,7 +22,7 @@ import java.util.List;
  * Swipe-to-delete list of favourites; each row's swipe layout has the id R.id.swipe and a delete
  * menu with the id R.id.ll_menu.
  */
-public class FavouriteAdapter extends BaseSwipeAdapter {
+public class FavouriteAdapter extends BaseSwipeAdapter<Favourite> {
 
 	 LayoutInflater inflater;
 	 private ImageLoader imageLoader;
@@ -70,7 +70,6 @@ public class FavouriteAdapter extends BaseSwipeAdapter {
 
 	@Override
     public View generateView(final int position, ViewGroup parent) {
-		// The delete handler captures the position given at inflation time, not at click time.
 		final View v = LayoutInflater.from(context).inflate(R.layout.favourite_item, parent, false);
         final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
 
@@ -90,9 +89,8 @@ public class FavouriteAdapter extends BaseSwipeAdapter {
             @Override
             public void onClick(View view) {
             	FavouriteActivity fa = (FavouriteActivity) context;
-            	// If the view is reused for another row, the item removed is the one at the
-            	// captured position, not the row now shown.
-            	fa.delInterface(list.get(position));
+            	// the row shown now, set by fillValues on each bind
+            	fa.delInterface(list.get((Integer) view.getTag()));
             	
             	// Closes the swipe so the row does not stay open after the delete call.
             	swipeLayout.close();
@@ -104,6 +102,7 @@ public class FavouriteAdapter extends BaseSwipeAdapter {
 
 	@Override
 	public void fillValues(int position, View convertView) {
+		convertView.findViewById(R.id.ll_menu).setTag(position);
 		Favourite doc = getItem(position);
 		RoundImageView favourite_icon = (RoundImageView) convertView.findViewById(R.id.favourite_icon);
 		ImageView favourite_icon_goods = (ImageView) convertView.findViewById(R.id.favourite_icon_goods);

@@ -146,6 +146,7 @@ public class NewsHistoryListActivity extends Activity implements
 
 				Log.e(TAG, "onRefresh");
 				location = 0;
+				lsit_treeMap.clear();
 				loadData(0);
 
 			}
@@ -935,13 +936,13 @@ public class NewsHistoryListActivity extends Activity implements
 	}
 
 	/**
-	 * Cuts the string at its first ".0". Gson reads JSON numbers as doubles, so 12 arrives as
-	 * "12.0" and becomes "12". A text value such as "v1.05" is also cut, to "v1".
+	 * Gson reads JSON numbers as doubles, so 12 arrives as "12.0" and becomes "12"; other text
+	 * stays as it is.
 	 */
 	private String delZero(String numString) {
 
 		String result = numString;
-		if (numString.contains(".0")) {
+		if (numString.matches("-?\\d+\\.0+")) {
 			result = numString.substring(0, numString.indexOf(".0"));
 		}
 
