@@ -14,15 +14,15 @@ import java.sql.SQLException;
 
 import com.j256.ormlite.dao.Dao;
 import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.model.LogInformationRequest;
+import com.jalridor.wfp.news.NewsListFragment;
+import com.jalridor.wfp.ormlite.news.DatabaseHelperLogInfo;
+import com.jalridor.wfp.ormlite.news.Loginfo;
 import com.jalridor.wfp.entity.UrlRequest;
 import com.jalridor.wfp.entity.UrlResponse;
 import com.jalridor.wfp.fragment.AssistFragment;
 import com.jalridor.wfp.fragment.WeiYingGouFragment;
 import com.jalridor.wfp.setup.SetupFragment;
-import com.jalridor.wfp.model.LogInformationRequest;
-import com.jalridor.wfp.news.NewsListFragment;
-import com.jalridor.wfp.ormlite.news.DatabaseHelperLogInfo;
-import com.jalridor.wfp.ormlite.news.Loginfo;
 import com.jalridor.wfp.xmpp.TheHmcService;
 import com.jalridor.wfpapk.R;
 

@@ -27,6 +27,7 @@ import android.webkit.CookieSyncManager;
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.WPService;
 import com.jalridor.wfpapk.R;
+import com.special.ResideMenu.WebActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -334,9 +335,9 @@ public class AndroidMethod {
 
 	// ---- the "我" page and the profile screens
 
-	/** Opens the page in the app's web page screen. */
+	/** Opens a web page in the app's web page screen. */
 	public static void openWebView(Context context, String url) {
-		context.startActivity(new Intent(context, com.special.ResideMenu.WebActivity.class).putExtra("url", url));
+		context.startActivity(new Intent(context, WebActivity.class).putExtra("url", url));
 	}
 
 	/** Tells the screens that the user's settings changed ("com.setup.usersetup", flag 100 = avatar). */
@@ -363,6 +364,9 @@ public class AndroidMethod {
 
 	// Where the shop pages live: the Domain up to "/site/" (set by the post detail)
 	public static String rootDomain;
+
+	// The province and city of the last location fix (MyBaiduUtil)
+	public static String mCurrentProviceName, mCurrentCityName;
 
 	/** Stops a list's pull-to-refresh and load-more marks (before its rows change source). */
 	public static void stop(CustomListView listView) {
