@@ -243,6 +243,8 @@ public class SelectDateActivity extends Activity {
         // base of curYear-100, then takes 100 off at line 871. For example, index 76 in 2024 gives
         // 2024+76-100=2000.
         Calendar calendar = Calendar.getInstance();
+        // from the 1st, so that a short month picked on the 29th-31st does not roll over
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
