@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,7 +89,7 @@ import java.util.Map;
 public class Phone {
 	// (the test runs in Robolectric's own class loader: what main() read reaches it as a property)
 	static final List<String> PLACES = new ArrayList<String>();
-	static final String USAGE = "commands: type <id> <text> | tap <id or text> | press <id> <seconds> | item <list id> <n> | hold <list id> <n> | link <n> | back | wait <seconds> | screen | quit";
+	static final String USAGE = "commands: type <id> <text> | tap <id or text> | press <id> <seconds> | item <list id> <n> | hold <list id> <n> | swipe <list id> <n> | link <n> | back | wait <seconds> | screen | quit";
 
 	/** ./run [user:password ...] [chat=appid:subject:user,user ...] [friends=user,user ...] [picture=<jpg or png file>]: backend stand-in, XMPP server, then the phone reading standard input. */
 	public static void main(String[] args) {
@@ -251,6 +252,7 @@ public class Phone {
 			return w.length == 3;
 		case "item":
 		case "hold":
+		case "swipe":
 			return w.length == 3 && w[2].matches("\\d+");
 		case "link":
 			return w.length == 2 && w[1].matches("\\d+");
@@ -326,6 +328,23 @@ public class Phone {
 			} else {
 				list.performItemClick(row, n, list.getAdapter().getItemId(n));
 			}
+			break;
+		}
+		case "swipe": {
+			// a finger drawn leftwards across the list's row n
+			View v = find(w[1], false);
+			int n = Integer.parseInt(w[2]);
+			View row = v instanceof AdapterView ? ((AdapterView<?>) v).getChildAt(n - ((AdapterView<?>) v).getFirstVisiblePosition()) : null;
+			if (row == null) {
+				System.out.println("no row " + n + " on the screen in " + w[1]);
+				return;
+			}
+			long t = SystemClock.uptimeMillis();
+			float y = row.getHeight() / 2f, from = row.getWidth() * 0.9f, to = row.getWidth() * 0.1f;
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, y, 0));
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, y, 0));
 			break;
 		}
 		case "link": {
@@ -408,6 +427,9 @@ public class Phone {
 	View scrollTo(String what) {
 		List<View> roots = roots();
 		List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
+		if (roots.isEmpty()) {
+			return null;
+		}
 		lists(roots.get(roots.size() - 1), lists);
 		for (AdapterView<?> list : lists) {
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

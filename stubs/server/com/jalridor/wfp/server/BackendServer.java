@@ -138,6 +138,7 @@ public class BackendServer {
         s.httpThreads = Executors.newCachedThreadPool();
         // the areas' files register here, one line each
         s.areas.add(new TasksApi(s));
+        s.areas.add(new FavouritesApi(s)); // before the feed: it sees the view log (logInfo.php) too
         s.areas.add(new FeedApi(s));
         s.areas.add(new ProfileApi(s));
         s.areas.add(new ShopApi(s));
