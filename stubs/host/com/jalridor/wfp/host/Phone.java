@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = ShadowPlaces.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 	static final String USAGE = "commands: type <id> <text> | tap <id or text> | item <list id> <n> | back | wait <seconds> | screen | quit";
@@ -91,6 +91,12 @@ public class Phone {
 				// chat=<appid>:<subject>:<user>,<user>...
 				String[] c = a.substring(5).split(":", 3);
 				System.out.println("chat " + server.addChat(c[0], c[1], c[2].split(",")) + " " + a.substring(5));
+				continue;
+			}
+			if (a.startsWith("place=")) {
+				// place=<lat>,<lon>,<adcode>,<name>,<address>: a place the geocoding service knows; the first is where the phone is
+				System.setProperty("wfp.places", System.getProperty("wfp.places", "") + a.substring(6) + "\n");
+				System.out.println("place " + a.substring(6));
 				continue;
 			}
 			server.addUser(a.substring(0, i), a.substring(i + 1));
@@ -132,6 +138,19 @@ public class Phone {
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
 		looper = shadowOf(Looper.getMainLooper());
+		for (String p : System.getProperty("wfp.places", "").split("\n")) {
+			String[] f = p.split(",", 5);
+			if (f.length == 5) {
+				android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+				a.setLatitude(Double.parseDouble(f[0]));
+				a.setLongitude(Double.parseDouble(f[1]));
+				a.setExtras(new android.os.Bundle());
+				a.getExtras().putString("adcode", f[2]);
+				a.setFeatureName(f[3]);
+				a.setAddressLine(0, f[4]);
+				ShadowPlaces.places.add(a);
+			}
+		}
 		screens.mkdirs();
 		for (File f : screens.listFiles()) {
 			f.delete();
@@ -193,6 +212,14 @@ public class Phone {
 		try {
 			s.run();
 			settle();
+			if (!ShadowPlaces.places.isEmpty()) {
+				// the phone's position: a fix at the first place after every step
+				android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+				fix.setLatitude(ShadowPlaces.places.get(0).getLatitude());
+				fix.setLongitude(ShadowPlaces.places.get(0).getLongitude());
+				shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+				settle();
+			}
 		} catch (Throwable e) {
 			System.out.println("! the app threw: " + e);
 			for (StackTraceElement el : e.getStackTrace()) {

@@ -10,11 +10,20 @@ public class AMapLocation extends Location {
 
 	private final String address;
 	private final AMapLocException exception;
+	String adCode;
 
 	public AMapLocation(Location location, String address, int errorCode) {
 		super(location);
 		this.address = address;
 		this.exception = new AMapLocException(errorCode);
+	}
+
+	public AMapLocation(String provider) {
+		this(new Location(provider), null, 0);
+	}
+
+	public String getAdCode() {
+		return adCode;
 	}
 
 	public String getAddress() {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for AMap's location SDK LocationManagerProxy (the AMap location SDK is not served):
  * hands on to Android's LocationManager (network provider, else GPS) and turns each fix into an
- * AMapLocation whose address comes from Android's Geocoder.
+ * AMapLocation whose address (and adcode, from the Address's extras "adcode") comes from Android's
+ * Geocoder.
  */
 package com.amap.api.location;
 
@@ -21,6 +22,7 @@ public class LocationManagerProxy {
 	private final Context context;
 	private final LocationManager manager;
 	private LocationListener listener;
+	private String adCode;
 
 	private LocationManagerProxy(Context context) {
 		this.context = context;
@@ -37,7 +39,9 @@ public class LocationManagerProxy {
 		removeUpdates();
 		listener = new LocationListener() {
 			public void onLocationChanged(Location location) {
-				amapListener.onLocationChanged(new AMapLocation(location, address(location), 0));
+				AMapLocation fix = new AMapLocation(location, address(location), 0);
+				fix.adCode = adCode;
+				amapListener.onLocationChanged(fix);
 			}
 
 			public void onStatusChanged(String p, int status, Bundle extras) {
@@ -67,6 +71,7 @@ public class LocationManagerProxy {
 					location.getLongitude(), 1);
 			if (list != null && !list.isEmpty()) {
 				Address a = list.get(0);
+				adCode = a.getExtras() == null ? null : a.getExtras().getString("adcode");
 				StringBuilder s = new StringBuilder();
 				for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
 					s.append(a.getAddressLine(i));
@@ -77,6 +82,14 @@ public class LocationManagerProxy {
 			e.printStackTrace();
 		}
 		return "";
+	}
+
+	public void requestLocationUpdates(String provider, long minTime, float minDistance, AMapLocationListener amapListener) {
+		requestLocationData(provider, minTime, minDistance, amapListener);
+	}
+
+	public void removeUpdates(AMapLocationListener amapListener) {
+		removeUpdates();
 	}
 
 	public void setGpsEnable(boolean enable) {

@@ -133,6 +133,7 @@ public class BackendServer {
         }
         s.httpThreads = Executors.newCachedThreadPool();
         // the areas' files register here, one line each
+        s.areas.add(new AddressApi());
         s.http.setExecutor(s.httpThreads);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {

@@ -49,6 +49,9 @@ public class AndroidMethod {
 	// ids of the chat notifications shown, cleared at log-out
 	public static List<Integer> listNotificationId = new ArrayList<Integer>();
 
+	// the region picked last: the city editors and setup.SelectCityActivity hand it on here
+	public static String mCurrentProviceName, mCurrentCityName, mCurrentDistrictName;
+
 	/**
 	 * 弹出通知。kind 1: a tap starts the intent's activity; any other kind: a tap sends the
 	 * intent as a broadcast.

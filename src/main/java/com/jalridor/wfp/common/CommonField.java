@@ -42,6 +42,9 @@ public class CommonField {
 	public static String user;
 	public static String pwd;
 
+	// the city the user picked last (personinfo.EditCityActivity)
+	public static String userCity;
+
 	// ---- chat pages and the screens they open
 
 	// The chats page while it is alive, else null

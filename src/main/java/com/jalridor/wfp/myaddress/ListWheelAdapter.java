@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.jalridor.wfp.widget.wheelview.AbstractWheelTextAdapter;
 
 /**
  * Wheel adapter that shows region_name for each entry in the given list; it keeps the list itself,

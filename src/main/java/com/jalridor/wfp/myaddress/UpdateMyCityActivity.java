@@ -19,9 +19,9 @@ import com.jalridor.wfpapk.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelScrollListener;
-import kankan.wheel.widget.WheelView;
+import com.jalridor.wfp.widget.wheelview.OnWheelChangedListener;
+import com.jalridor.wfp.widget.wheelview.OnWheelScrollListener;
+import com.jalridor.wfp.widget.wheelview.WheelView;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -213,6 +213,9 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
     public void setData() {
         wheelView_country.setViewAdapter(new ListWheelAdapter(this,
                 countryItems));
+        // the pre-selection sets the indexes the save reads, and is no change of the user's
+        wheelView_country.setCurrentItem(co_id);
+        countryIndex = co_id;
         updateProvinces();
     }
 
@@ -247,6 +250,8 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
         if (is_province_First){
             // p_id stays 0 if the caller's province was not found, so the first entry is shown.
             wheelView_province.setCurrentItem(p_id);
+            provinceIndex = p_id;
+            isProvince_Changed = false;
             is_province_First = false;
             updateCities();
         }else{
@@ -263,6 +268,8 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 
         if (is_city_First){
             wheelView_city.setCurrentItem(ci_id);
+            cityIndex = ci_id;
+            isCity_Changed = false;
             is_city_First = false;
             updateAreas();
         }else{
@@ -284,6 +291,11 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
 
         if (is_district_First){
             wheelView_district.setCurrentItem(d_id);
+            districtIndex = d_id;
+            if (d_id < districtItems.size()) {
+                districtId = districtItems.get(d_id).region_id;
+            }
+            isDistrict_Changed = false;
             is_district_First = false;
         }else{
             wheelView_district.setCurrentItem(0);
@@ -460,9 +472,8 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
                 intent.putExtra("countryId", countryId);
                 intent.putExtra("provinceId", provinceId);
                 intent.putExtra("cityId", cityId);
-                // The names are read from the lists at the saved indexes, and these indexes are
-                // only set when a wheel changes; an untouched wheel stays at index 0 even if it
-                // shows the caller's region.
+                // The names are read from the lists at the saved indexes, set by the pre-selection
+                // and by each wheel change.
                 intent.putExtra("country", countryItems.get(countryIndex).region_name);
                 intent.putExtra("province", provinceItems.get(provinceIndex).region_name);
                 intent.putExtra("city", cityItems.get(cityIndex).region_name);

@@ -105,6 +105,11 @@ public class EditCityActivity extends Activity implements View.OnClickListener {
 			// Location text is parsed by its province and city markers, e.g. "广东省深圳市..." gives
 			// province "广东省" and city "深圳市".
 			String s_address = MyBaiduLocation.getBaiduLocation(this).locationInfo.addr;
+			if (s_address == null) {
+				// no fix has arrived yet
+				Toast.makeText(this, "定位中，请稍后...", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			
 			
 			String pos_province = "";

@@ -27,6 +27,9 @@ public class WheelView extends LinearLayout {
 	private boolean isCyclic;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private float lastY;
+	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
+	private int visibleItems = VISIBLE_ITEMS;
+	private boolean scrolling;
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -78,6 +81,27 @@ public class WheelView extends LinearLayout {
 		changingListeners.add(listener);
 	}
 
+	public void addScrollingListener(OnWheelScrollListener listener) {
+		scrollingListeners.add(listener);
+	}
+
+	public void setVisibleItems(int count) {
+		visibleItems = count;
+		rebuild();
+	}
+
+	/** A drag or a tap turns the wheel between onScrollingStarted and onScrollingFinished. */
+	private void scrolling(boolean started) {
+		scrolling = started;
+		for (OnWheelScrollListener l : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
+			if (started) {
+				l.onScrollingStarted(this);
+			} else {
+				l.onScrollingFinished(this);
+			}
+		}
+	}
+
 	/** Lays out the visible items around the current one. */
 	private void rebuild() {
 		removeAllViews();
@@ -85,7 +109,7 @@ public class WheelView extends LinearLayout {
 			return;
 		}
 		int count = viewAdapter.getItemsCount();
-		for (int i = currentItem - VISIBLE_ITEMS / 2; i <= currentItem + VISIBLE_ITEMS / 2; i++) {
+		for (int i = currentItem - visibleItems / 2; i <= currentItem + visibleItems / 2; i++) {
 			int index = isCyclic && count > 0 ? ((i % count) + count) % count : i;
 			View item = index >= 0 && index < count ? viewAdapter.getItem(index, null, this)
 					: viewAdapter.getEmptyItem(null, this);
@@ -95,7 +119,9 @@ public class WheelView extends LinearLayout {
 				final int target = i;
 				item.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
+						scrolling(true);
 						setCurrentItem(target, true);
+						scrolling(false);
 					}
 				});
 			}
@@ -120,8 +146,13 @@ public class WheelView extends LinearLayout {
 			int moved = itemsMoved(event);
 			if (moved != 0) {
 				lastY = event.getY();
+				if (!scrolling) {
+					scrolling(true);
+				}
 				setCurrentItem(currentItem - moved, false);
 			}
+		} else if (event.getAction() == MotionEvent.ACTION_UP && scrolling) {
+			scrolling(false);
 		}
 		return true;
 	}

@@ -1,0 +1,323 @@
+package com.jalridor.wfp.myaddress;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalridor.wfp.LoginActivity;
+import com.jalridor.wfp.SessionManager;
+import com.jalridor.wfp.WPService;
+import com.jalridor.wfp.host.ShadowPlaces;
+import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.widget.wheelview.WheelView;
+import com.jalridor.wfpapk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** My address and its pickers: the form, the map, the place search and the region wheels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlaces.class)
+public class MyAddressTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BackendServer.start(0);
+		server.addUser("alice", "secret");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.domain)).setText(server.domain());
+		((EditText) login.findViewById(R.id.username)).setText("alice");
+		((EditText) login.findViewById(R.id.password)).setText("secret");
+		login.findViewById(R.id.sign_in_button).performClick();
+		await(() -> shadowOf(app).getNextStartedActivity() != null);
+		ShadowPlaces.places.clear();
+		ShadowPlaces.places.add(place("西湖文化广场", "浙江省杭州市西湖区西湖文化广场", 30.278, 120.163, "330106"));
+		ShadowPlaces.places.add(place("湖滨银泰", "浙江省杭州市上城区湖滨银泰", 30.258, 120.166, "330102"));
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPlaces.places.clear();
+		server.stop();
+	}
+
+	static void await(Callable<Boolean> done) throws Exception {
+		boolean ok = done.call();
+		for (int i = 0; i < 300 && !ok; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			ok = done.call();
+		}
+		assertTrue(ok);
+	}
+
+	static Address place(String name, String line, double lat, double lon, String adcode) {
+		Address a = new Address(Locale.CHINA);
+		a.setFeatureName(name);
+		a.setAddressLine(0, line);
+		a.setLatitude(lat);
+		a.setLongitude(lon);
+		Bundle extras = new Bundle();
+		extras.putString("adcode", adcode);
+		a.setExtras(extras);
+		return a;
+	}
+
+	/** The address as the profile gets it (BasicInfoActivity.getAddress). */
+	private GetAddressResult address() throws Exception {
+		final GetAddressResult[] r = new GetAddressResult[1];
+		AddressRequest request = new AddressRequest();
+		request.setGeoloc_id(54);
+		request.setUuid("DB92A2D0-520D-5A9E-B112-F596591704B6");
+		new RestAdapter.Builder().setEndpoint(server.domain()).build().create(WPService.class).getAddress(
+				(String) new SessionManager(app).getUserDetails().get("SessionId"), request, new Callback<GetAddressResult>() {
+					public void success(GetAddressResult result, Response response) {
+						r[0] = result;
+					}
+
+					public void failure(RetrofitError error) {
+						throw error;
+					}
+				});
+		await(() -> r[0] != null);
+		return r[0];
+	}
+
+	/** My address opened as the profile's "我的地址" row opens it. */
+	private MyCityActivity2 myAddress() throws Exception {
+		Intent intent = new Intent(app, MyCityActivity2.class).putExtra("entity", address()).putExtra("text", "");
+		return Robolectric.buildActivity(MyCityActivity2.class, intent).setup().get();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void save(Activity a) {
+		a.getActionBar().getCustomView().findViewById(R.id.title_linner).performClick();
+	}
+
+	/** Hands the started screen's result back to the screen that started it. */
+	private static void handBack(Activity from, Activity to) {
+		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivity(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	@Test
+	public void myAddressIsRefusedWithABadPhoneOrZipAndSavedOtherwise() throws Exception {
+		MyCityActivity2 a = myAddress();
+		type(a, R.id.editText_linkman, "王小明");
+		type(a, R.id.editText_phonenumber, "1380013");
+		type(a, R.id.editText_zipcode, "310000");
+		type(a, R.id.edittext_particular_address, "文三路1号");
+		save(a);
+		assertEquals("手机号码格式错误", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.editText_phonenumber, "13800138000");
+		type(a, R.id.editText_zipcode, "3100");
+		save(a);
+		assertEquals("邮政编码格式错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		type(a, R.id.editText_zipcode, "310000");
+		save(a);
+		await(() -> a.isFinishing());
+		assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("flag", 0));
+		assertEquals("文三路1号", shadowOf(a).getResultIntent().getStringExtra("result"));
+		GetAddressResult saved = address();
+		assertEquals("王小明", saved.item.contact_name);
+		assertEquals("13800138000", saved.item.m_number);
+		assertEquals("文三路1号", saved.item.street_name);
+	}
+
+	/** The map screen opened from my address, after the first fix (the nearby places are listed). */
+	private LocationActivity map(MyCityActivity2 a) throws Exception {
+		a.findViewById(R.id.ll_location).performClick();
+		LocationActivity map = Robolectric.buildActivity(LocationActivity.class, shadowOf(a).peekNextStartedActivity()).setup().get();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.27);
+		fix.setLongitude(120.16);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ListView list = (ListView) map.findViewById(R.id.search_listView);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		return map;
+	}
+
+	@Test
+	public void mapPickFillsTheStreetAndTheAreaOfItsAdcode() throws Exception {
+		MyCityActivity2 a = myAddress();
+		LocationActivity map = map(a);
+		ListView list = (ListView) map.findViewById(R.id.search_listView);
+		// row 1 is the own location, row 2 the place within 1000 m of it (湖滨银泰 is farther)
+		assertEquals("西湖文化广场", ((com.jalridor.wfp.model.GaodePositionListItem) list.getAdapter().getItem(2)).name);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		save(map);
+		Intent picked = shadowOf(map).getResultIntent();
+		assertEquals("浙江省杭州市西湖区西湖文化广场", picked.getStringExtra("address"));
+		assertEquals("330106", picked.getStringExtra("adCode"));
+		assertEquals("30.278 120.163", picked.getStringExtra("xy"));
+		handBack(map, a);
+		await(() -> text(a, R.id.textView_area).equals("中国浙江省杭州市西湖区"));
+		assertEquals("浙江省杭州市西湖区西湖文化广场", text(a, R.id.edittext_particular_address));
+		type(a, R.id.editText_phonenumber, "13800138000");
+		type(a, R.id.editText_zipcode, "310000");
+		save(a);
+		await(() -> a.isFinishing());
+		GetAddressResult saved = address();
+		assertEquals("1008", saved.item.district_id);
+		assertEquals("104", saved.item.city_id);
+		assertEquals("30.278", saved.item.locgeo_baidu.latitude);
+	}
+
+	@Test
+	public void placeSearchReturnsTheAdcodeAndPointOfThePlacePicked() throws Exception {
+		LocationActivity map = map(myAddress());
+		map.findViewById(R.id.ll_search).performClick();
+		SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class, shadowOf(map).peekNextStartedActivity()).setup().get();
+		type(search, R.id.search_content, "湖");
+		ListView list = (ListView) search.findViewById(R.id.search_listView);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		int row = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name_textView)).getText().toString().equals("湖滨银泰") ? 0 : 1;
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		assertTrue(search.isFinishing());
+		Intent found = shadowOf(search).getResultIntent();
+		assertEquals("330102", found.getStringExtra("adCode"));
+		assertArrayEquals(new double[] {30.258, 120.166}, found.getDoubleArrayExtra("doubles"), 1e-9);
+		// back on the map the place is centred, looked up and returned on save
+		handBack(search, map);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		await(() -> {
+			save(map);
+			return "330102".equals(shadowOf(map).getResultIntent() == null ? null : shadowOf(map).getResultIntent().getStringExtra("adCode"));
+		});
+		String[] xy = shadowOf(map).getResultIntent().getStringExtra("xy").split(" ");
+		assertEquals(120.166, Double.parseDouble(xy[0]), 1e-5);
+		assertEquals(30.258, Double.parseDouble(xy[1]), 1e-5);
+	}
+
+	/** The wheel's row showing this text, or null. */
+	private static View row(ViewGroup wheel, String text) {
+		for (int i = 0; i < wheel.getChildCount(); i++) {
+			if (((TextView) wheel.getChildAt(i)).getText().toString().equals(text)) {
+				return wheel.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void regionWheelsStartAtTheAddressRegionAndReturnThePick() throws Exception {
+		UpdateLocationEntity region = new UpdateLocationEntity();
+		region.item.country_id = "1";
+		region.item.province_id = "13";
+		region.item.city_id = "104";
+		region.item.district_id = "1008";
+		final boolean[] set = new boolean[1];
+		new RestAdapter.Builder().setEndpoint(server.domain()).build().create(WPService.class).updateMyAddress(
+				(String) new SessionManager(app).getUserDetails().get("SessionId"), region, new Callback<UpdateLocationEntityResult>() {
+					public void success(UpdateLocationEntityResult result, Response response) {
+						set[0] = true;
+					}
+
+					public void failure(RetrofitError error) {
+						throw error;
+					}
+				});
+		await(() -> set[0]);
+		MyCityActivity2 a = myAddress();
+		assertEquals("中国浙江省杭州市西湖区", text(a, R.id.textView_area));
+		for (String pick : new String[] {null, "上城区"}) {
+			a.findViewById(R.id.ll_area2).performClick();
+			UpdateMyCityActivity wheels = Robolectric.buildActivity(UpdateMyCityActivity.class, shadowOf(a).peekNextStartedActivity()).setup().get();
+			WheelView district = (WheelView) wheels.findViewById(R.id.id_district);
+			await(() -> row(district, "上城区") != null);
+			if (pick != null) {
+				row(district, pick).performClick();
+				// a reload the pick started would turn the wheel back
+				Thread.sleep(500);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			save(wheels);
+			Intent result = shadowOf(wheels).getResultIntent();
+			assertEquals("浙江省", result.getStringExtra("province"));
+			assertEquals("杭州市", result.getStringExtra("city"));
+			assertEquals(pick == null ? "西湖区" : pick, result.getStringExtra("district"));
+			assertEquals(pick == null ? "1008" : "1009", result.getStringExtra("districtId"));
+			handBack(wheels, a);
+		}
+		assertEquals("中国浙江省杭州市上城区", text(a, R.id.textView_area));
+		type(a, R.id.editText_phonenumber, "13800138000");
+		type(a, R.id.editText_zipcode, "310000");
+		save(a);
+		await(() -> a.isFinishing());
+		assertEquals("1009", address().item.district_id);
+	}
+
+	@Test
+	public void cityPickerHandsTheRegionBackAndTheLocateIconWaitsForAFix() throws Exception {
+		com.baidu.baidumap.MyBaiduLocation.baiduLocation = null;
+		Intent intent = new Intent(app, com.jalridor.wfp.personinfo.EditCityActivity.class).putExtra("text", "广东省 广州市").putExtra("actionBarTitle", "地区");
+		com.jalridor.wfp.personinfo.EditCityActivity city = Robolectric.buildActivity(com.jalridor.wfp.personinfo.EditCityActivity.class, intent).setup().get();
+		com.jalridor.wfp.setup.SelectCityActivity picker = Robolectric.buildActivity(com.jalridor.wfp.setup.SelectCityActivity.class,
+				shadowOf(city).peekNextStartedActivity()).setup().get();
+		WheelView province = (WheelView) picker.findViewById(R.id.id_province);
+		WheelView district = (WheelView) picker.findViewById(R.id.id_district);
+		await(() -> row(district, "天河区") != null);
+		assertEquals("广东省", ((TextView) province.getChildAt(province.getChildCount() / 2)).getText().toString());
+		row(province, "浙江省").performClick();
+		await(() -> row(district, "西湖区") != null);
+		picker.findViewById(R.id.submit).performClick();
+		handBack(picker, city);
+		assertEquals("浙江省 杭州市", text(city, R.id.textView_city));
+		// no fix yet: the icon only says so
+		city.findViewById(R.id.imageView_pos).performClick();
+		assertEquals("定位中，请稍后...", ShadowToast.getTextOfLatestToast());
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(23.13);
+		fix.setLongitude(113.32);
+		ShadowPlaces.places.add(place("天河城", "广东省广州市天河区天河路208号", 23.13, 113.32, "440106"));
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		await(() -> com.baidu.baidumap.MyBaiduLocation.baiduLocation.locationInfo.addr != null);
+		city.findViewById(R.id.imageView_pos).performClick();
+		assertEquals("广东省 广州市", text(city, R.id.textView_city));
+		save(city);
+		assertEquals("广东省 广州市", shadowOf(city).getResultIntent().getStringExtra("result"));
+		assertEquals(1, shadowOf(city).getResultIntent().getIntExtra("flag", 0));
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for AMap's search SDK Tip (not served): one input suggestion.
+ */
+package com.amap.api.services.help;
+
+public class Tip {
+	private final String name;
+
+	Tip(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
