@@ -456,11 +456,11 @@ public class MyCityActivity2 extends Activity implements View.OnClickListener{
 
 		// The area text is compared with the four names joined together, the same way setMessage
 		// builds it, so an unchanged region counts as equal.
-		String str = entity.item.countryname + entity.item.provincename + entity.item.cityname + entity.item.districtname;
+		String str = countryname + provincename + cityname + districtname;
 
 		if (!linkman.getText().toString().equals(entity.item.contact_name) || !phonenumber.getText().toString().equals(entity.item.m_number) 
 				|| !zipcode.getText().toString().equals(entity.item.zip_code) || !area.getText().toString().equals(str) 
-				|| !particular_address.getText().toString().equals(entity.item.locfullname)) {
+				|| !particular_address.getText().toString().equals(entity.item.street_name)) {
 			isUpdated = true;
 		}
 		return isUpdated;

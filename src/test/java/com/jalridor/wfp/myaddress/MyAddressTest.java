@@ -164,6 +164,11 @@ public class MyAddressTest {
 		assertEquals("王小明", saved.item.contact_name);
 		assertEquals("13800138000", saved.item.m_number);
 		assertEquals("文三路1号", saved.item.street_name);
+		// unchanged, the save only closes
+		MyCityActivity2 again = myAddress();
+		save(again);
+		assertTrue(again.isFinishing());
+		assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("flag", 1));
 	}
 
 	/** The map screen opened from my address, after the first fix (the nearby places are listed). */
