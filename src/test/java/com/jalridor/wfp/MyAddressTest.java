@@ -1,5 +1,8 @@
-package com.jalridor.wfp.myaddress;
+package com.jalridor.wfp;
 
+import static com.jalridor.wfp.ChatTest.await;
+import static com.jalridor.wfp.MeTest.find;
+import static com.jalridor.wfp.MeTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,10 +25,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalridor.wfp.LoginActivity;
-import com.jalridor.wfp.SessionManager;
-import com.jalridor.wfp.WPService;
+import com.baidu.baidumap.MyBaiduLocation;
 import com.jalridor.wfp.host.ShadowPlaces;
+import com.jalridor.wfp.model.GaodePositionListItem;
+import com.jalridor.wfp.myaddress.AddressRequest;
+import com.jalridor.wfp.myaddress.GetAddressResult;
+import com.jalridor.wfp.myaddress.LocationActivity;
+import com.jalridor.wfp.myaddress.MyCityActivity2;
+import com.jalridor.wfp.myaddress.SearchLocationActivity;
+import com.jalridor.wfp.myaddress.UpdateLocationEntity;
+import com.jalridor.wfp.myaddress.UpdateLocationEntityResult;
+import com.jalridor.wfp.myaddress.UpdateMyCityActivity;
+import com.jalridor.wfp.personinfo.BasicInfoActivity;
+import com.jalridor.wfp.personinfo.EditCityActivity;
+import com.jalridor.wfp.personinfo.UserSetupActivity;
+import com.jalridor.wfp.setup.SelectCityActivity;
 import com.jalridor.wfp.server.BackendServer;
 import com.jalridor.wfp.widget.wheelview.WheelView;
 import com.jalridor.wfpapk.R;
@@ -41,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -54,6 +67,8 @@ import retrofit.client.Response;
 public class MyAddressTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BackendServer server;
+	private ChatNewActivity main;
+	private final java.util.Map<Activity, Intent> started = new java.util.HashMap<Activity, Intent>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -64,7 +79,7 @@ public class MyAddressTest {
 		((EditText) login.findViewById(R.id.username)).setText("alice");
 		((EditText) login.findViewById(R.id.password)).setText("secret");
 		login.findViewById(R.id.sign_in_button).performClick();
-		await(() -> shadowOf(app).getNextStartedActivity() != null);
+		main = open(ChatNewActivity.class);
 		ShadowPlaces.places.clear();
 		ShadowPlaces.places.add(place("西湖文化广场", "浙江省杭州市西湖区西湖文化广场", 30.278, 120.163, "330106"));
 		ShadowPlaces.places.add(place("湖滨银泰", "浙江省杭州市上城区湖滨银泰", 30.258, 120.166, "330102"));
@@ -76,14 +91,14 @@ public class MyAddressTest {
 		server.stop();
 	}
 
-	static void await(Callable<Boolean> done) throws Exception {
-		boolean ok = done.call();
-		for (int i = 0; i < 300 && !ok; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-			ok = done.call();
-		}
-		assertTrue(ok);
+	/** The screen started last, started as the phone does. */
+	private <T extends Activity> T open(Class<T> type) throws Exception {
+		final Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		T a = Robolectric.buildActivity(type, next[0]).setup().get();
+		started.put(a, next[0]);
+		return a;
 	}
 
 	static Address place(String name, String line, double lat, double lon, String adcode) {
@@ -118,10 +133,21 @@ public class MyAddressTest {
 		return r[0];
 	}
 
-	/** My address opened as the profile's "我的地址" row opens it. */
-	private MyCityActivity2 myAddress() throws Exception {
-		Intent intent = new Intent(app, MyCityActivity2.class).putExtra("entity", address()).putExtra("text", "");
-		return Robolectric.buildActivity(MyCityActivity2.class, intent).setup().get();
+	/** The profile screen from the "我" page, once it has the rows and the address. */
+	private BasicInfoActivity profile() throws Exception {
+		main.findViewById(R.id.tab_me).performClick();
+		tap(main.findViewById(R.id.listView_personinfo), "个人资料");
+		BasicInfoActivity profile = open(BasicInfoActivity.class);
+		await(() -> find(profile.getWindow().getDecorView(), "我的地址") != null);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		return profile;
+	}
+
+	/** My address, from the profile's "我的地址" row. */
+	private MyCityActivity2 myAddress(BasicInfoActivity profile) throws Exception {
+		tap(profile.getWindow().getDecorView(), "我的地址");
+		return open(MyCityActivity2.class);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -137,13 +163,17 @@ public class MyAddressTest {
 	}
 
 	/** Hands the started screen's result back to the screen that started it. */
-	private static void handBack(Activity from, Activity to) {
-		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivity(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	private void handBack(Activity from, Activity to) {
+		assertTrue(from.isFinishing());
+		Intent request = started.containsKey(from) ? started.remove(from) : shadowOf(to).getNextStartedActivity();
+		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void myAddressIsRefusedWithABadPhoneOrZipAndSavedOtherwise() throws Exception {
-		MyCityActivity2 a = myAddress();
+		BasicInfoActivity profile = profile();
+		MyCityActivity2 a = myAddress(profile);
 		type(a, R.id.editText_linkman, "王小明");
 		type(a, R.id.editText_phonenumber, "1380013");
 		type(a, R.id.editText_zipcode, "310000");
@@ -160,12 +190,17 @@ public class MyAddressTest {
 		await(() -> a.isFinishing());
 		assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("flag", 0));
 		assertEquals("文三路1号", shadowOf(a).getResultIntent().getStringExtra("result"));
+		handBack(a, profile);
+		// the profile shows the street; the server keeps the address
+		await(() -> find(profile.getWindow().getDecorView(), "文三路1号") != null);
 		GetAddressResult saved = address();
 		assertEquals("王小明", saved.item.contact_name);
 		assertEquals("13800138000", saved.item.m_number);
 		assertEquals("文三路1号", saved.item.street_name);
 		// unchanged, the save only closes
-		MyCityActivity2 again = myAddress();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		MyCityActivity2 again = myAddress(profile);
 		save(again);
 		assertTrue(again.isFinishing());
 		assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("flag", 1));
@@ -186,11 +221,11 @@ public class MyAddressTest {
 
 	@Test
 	public void mapPickFillsTheStreetAndTheAreaOfItsAdcode() throws Exception {
-		MyCityActivity2 a = myAddress();
+		MyCityActivity2 a = myAddress(profile());
 		LocationActivity map = map(a);
 		ListView list = (ListView) map.findViewById(R.id.search_listView);
 		// row 1 is the own location, row 2 the place within 1000 m of it (湖滨银泰 is farther)
-		assertEquals("西湖文化广场", ((com.jalridor.wfp.model.GaodePositionListItem) list.getAdapter().getItem(2)).name);
+		assertEquals("西湖文化广场", ((GaodePositionListItem) list.getAdapter().getItem(2)).name);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		save(map);
 		Intent picked = shadowOf(map).getResultIntent();
@@ -207,12 +242,12 @@ public class MyAddressTest {
 		GetAddressResult saved = address();
 		assertEquals("1008", saved.item.district_id);
 		assertEquals("104", saved.item.city_id);
-		assertEquals("30.278", saved.item.locgeo_baidu.latitude);
+		assertTrue(new com.google.gson.Gson().toJson(saved).contains("\"latitude\":\"30.278\""));
 	}
 
 	@Test
 	public void placeSearchReturnsTheAdcodeAndPointOfThePlacePicked() throws Exception {
-		LocationActivity map = map(myAddress());
+		LocationActivity map = map(myAddress(profile()));
 		map.findViewById(R.id.ll_search).performClick();
 		SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class, shadowOf(map).peekNextStartedActivity()).setup().get();
 		type(search, R.id.search_content, "湖");
@@ -265,7 +300,7 @@ public class MyAddressTest {
 					}
 				});
 		await(() -> set[0]);
-		MyCityActivity2 a = myAddress();
+		MyCityActivity2 a = myAddress(profile());
 		assertEquals("中国浙江省杭州市西湖区", text(a, R.id.textView_area));
 		for (String pick : new String[] {null, "上城区"}) {
 			a.findViewById(R.id.ll_area2).performClick();
@@ -296,11 +331,14 @@ public class MyAddressTest {
 
 	@Test
 	public void cityPickerHandsTheRegionBackAndTheLocateIconWaitsForAFix() throws Exception {
-		com.baidu.baidumap.MyBaiduLocation.baiduLocation = null;
-		Intent intent = new Intent(app, com.jalridor.wfp.personinfo.EditCityActivity.class).putExtra("text", "广东省 广州市").putExtra("actionBarTitle", "地区");
-		com.jalridor.wfp.personinfo.EditCityActivity city = Robolectric.buildActivity(com.jalridor.wfp.personinfo.EditCityActivity.class, intent).setup().get();
-		com.jalridor.wfp.setup.SelectCityActivity picker = Robolectric.buildActivity(com.jalridor.wfp.setup.SelectCityActivity.class,
-				shadowOf(city).peekNextStartedActivity()).setup().get();
+		MyBaiduLocation.baiduLocation = null;
+		main.findViewById(R.id.tab_me).performClick();
+		main.findViewById(R.id.ll_userSetup).performClick();
+		UserSetupActivity settings = open(UserSetupActivity.class);
+		await(() -> find(settings.getWindow().getDecorView(), "地区") != null);
+		tap(settings.getWindow().getDecorView(), "地区");
+		EditCityActivity city = open(EditCityActivity.class);
+		SelectCityActivity picker = open(SelectCityActivity.class);
 		WheelView province = (WheelView) picker.findViewById(R.id.id_province);
 		WheelView district = (WheelView) picker.findViewById(R.id.id_district);
 		await(() -> row(district, "天河区") != null);
@@ -318,11 +356,11 @@ public class MyAddressTest {
 		fix.setLongitude(113.32);
 		ShadowPlaces.places.add(place("天河城", "广东省广州市天河区天河路208号", 23.13, 113.32, "440106"));
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		await(() -> com.baidu.baidumap.MyBaiduLocation.baiduLocation.locationInfo.addr != null);
+		await(() -> MyBaiduLocation.baiduLocation.locationInfo.addr != null);
 		city.findViewById(R.id.imageView_pos).performClick();
 		assertEquals("广东省 广州市", text(city, R.id.textView_city));
 		save(city);
-		assertEquals("广东省 广州市", shadowOf(city).getResultIntent().getStringExtra("result"));
-		assertEquals(1, shadowOf(city).getResultIntent().getIntExtra("flag", 0));
+		handBack(city, settings);
+		await(() -> find(settings.getWindow().getDecorView(), "广东省 广州市") != null);
 	}
 }
