@@ -85,9 +85,16 @@ class AddressApi implements BackendServer.Area {
     Map<String, String> address(BackendServer.User me) {
         Map<String, String> a = addresses.get(me);
         if (a == null) {
+            // a new address starts in the table's first region of each level, down the tree
             a = new HashMap<String, String>();
+            String parent = "0";
             for (String f : new String[] {"country_id", "province_id", "city_id", "district_id"}) {
-                a.put(f, "0");
+                for (Region r : regions.values()) {
+                    if (r.parent.equals(parent)) {
+                        a.put(f, parent = r.id);
+                        break;
+                    }
+                }
             }
             addresses.put(me, a);
         }
