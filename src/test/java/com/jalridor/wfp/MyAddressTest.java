@@ -80,15 +80,24 @@ public class MyAddressTest {
 		((EditText) login.findViewById(R.id.password)).setText("secret");
 		login.findViewById(R.id.sign_in_button).performClick();
 		main = open(ChatNewActivity.class);
+		newGeocoder();
 		ShadowPlaces.places.clear();
 		ShadowPlaces.places.add(place("西湖文化广场", "浙江省杭州市西湖区西湖文化广场", 30.278, 120.163, "330106"));
 		ShadowPlaces.places.add(place("湖滨银泰", "浙江省杭州市上城区湖滨银泰", 30.258, 120.166, "330102"));
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		newGeocoder();
 		ShadowPlaces.places.clear();
 		server.stop();
+	}
+
+	/** The app's one Geocoder (a static) is made again, with the shadow of the test that uses it. */
+	static void newGeocoder() throws Exception {
+		java.lang.reflect.Field f = com.amap.api.location.LocationManagerProxy.class.getDeclaredField("geocoder");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** The screen started last, started as the phone does. */
@@ -206,7 +215,7 @@ public class MyAddressTest {
 		assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("flag", 1));
 	}
 
-	/** The map screen opened from my address, after the first fix (the nearby places are listed). */
+	/** The map screen opened from my address, after the first fix (the places around it are listed). */
 	private LocationActivity map(MyCityActivity2 a) throws Exception {
 		a.findViewById(R.id.ll_location).performClick();
 		LocationActivity map = Robolectric.buildActivity(LocationActivity.class, shadowOf(a).peekNextStartedActivity()).setup().get();
@@ -215,7 +224,7 @@ public class MyAddressTest {
 		fix.setLongitude(120.16);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		ListView list = (ListView) map.findViewById(R.id.search_listView);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
 		return map;
 	}
 
@@ -224,7 +233,7 @@ public class MyAddressTest {
 		MyCityActivity2 a = myAddress(profile());
 		LocationActivity map = map(a);
 		ListView list = (ListView) map.findViewById(R.id.search_listView);
-		// row 1 is the own location, row 2 the place within 1000 m of it (湖滨银泰 is farther)
+		// row 1 is the own location, then the places around it, nearest first
 		assertEquals("西湖文化广场", ((GaodePositionListItem) list.getAdapter().getItem(2)).name);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		save(map);

@@ -2,7 +2,7 @@
  * Stand-in for AMap's location SDK LocationManagerProxy (the AMap location SDK is not served):
  * hands on to Android's LocationManager (network provider, else GPS) and turns each fix into an
  * AMapLocation whose address (and adcode, from the Address's extras "adcode") comes from Android's
- * Geocoder.
+ * Geocoder (one for the app, shared with the place search stand-ins, so that a host can give it its places).
  */
 package com.amap.api.location;
 
@@ -23,6 +23,16 @@ public class LocationManagerProxy {
 	private final LocationManager manager;
 	private LocationListener listener;
 	private String adCode;
+
+	private static Geocoder geocoder;
+
+	/** The app's Geocoder, which the location and place search stand-ins ask. */
+	public static synchronized Geocoder geocoder(Context context) {
+		if (geocoder == null) {
+			geocoder = new Geocoder(context.getApplicationContext());
+		}
+		return geocoder;
+	}
 
 	private LocationManagerProxy(Context context) {
 		this.context = context;
@@ -67,7 +77,7 @@ public class LocationManagerProxy {
 
 	private String address(Location location) {
 		try {
-			List<Address> list = new Geocoder(context).getFromLocation(location.getLatitude(),
+			List<Address> list = geocoder(context).getFromLocation(location.getLatitude(),
 					location.getLongitude(), 1);
 			if (list != null && !list.isEmpty()) {
 				Address a = list.get(0);

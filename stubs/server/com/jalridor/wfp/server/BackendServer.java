@@ -137,7 +137,9 @@ public class BackendServer {
         s.httpThreads = Executors.newCachedThreadPool();
         // the areas' files register here, one line each
         s.areas.add(new AddressApi());
+        s.areas.add(new FeedApi(s));
         s.areas.add(new ProfileApi(s));
+        s.areas.add(new ShopApi(s));
         s.http.setExecutor(s.httpThreads);
         s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {

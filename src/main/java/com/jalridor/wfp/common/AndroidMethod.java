@@ -15,15 +15,19 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
 
 import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.WPService;
 import com.jalridor.wfpapk.R;
+import com.special.ResideMenu.WebActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,8 +53,8 @@ public class AndroidMethod {
 	// ids of the chat notifications shown, cleared at log-out
 	public static List<Integer> listNotificationId = new ArrayList<Integer>();
 
-	// the region picked last: the city editors and setup.SelectCityActivity hand it on here
-	public static String mCurrentProviceName, mCurrentCityName, mCurrentDistrictName;
+	// the district picked last (setup.SelectCityActivity; its province and city go in mCurrentProviceName/CityName)
+	public static String mCurrentDistrictName;
 
 	/**
 	 * 弹出通知。kind 1: a tap starts the intent's activity; any other kind: a tap sends the
@@ -118,10 +122,27 @@ public class AndroidMethod {
 	public static final int MSG_TYPE_FONT = 1;
 
 	/**
-	 * A request to requestDomain is about to go out: clears the time-out mark.
+	 * A request to requestDomain is about to go out: clears the time-out mark. A web page
+	 * (useDomain false) also tells the pages of requestContext whether there is a network, through
+	 * the local broadcast "android.intent.action.web" (from "webview", web true or false).
 	 */
 	public static void checkUrl(String url, boolean useDomain) {
 		requestTimeOut = false;
+		if (!useDomain && requestContext != null) {
+			LocalBroadcastManager.getInstance(requestContext).sendBroadcast(new Intent("android.intent.action.web")
+					.putExtra("from", "webview").putExtra("web", isNetworkConnected(requestContext)));
+		}
+	}
+
+	/** Drops the web pages' cookies: type 1 the session cookies, any other type all of them. */
+	public static void clearCookies(Context context, int type) {
+		CookieSyncManager.createInstance(context);
+		if (type == 1) {
+			CookieManager.getInstance().removeSessionCookie();
+		} else {
+			CookieManager.getInstance().removeAllCookie();
+		}
+		CookieSyncManager.getInstance().sync();
 	}
 
 	/**
@@ -317,14 +338,9 @@ public class AndroidMethod {
 
 	// ---- the "我" page and the profile screens
 
-	// shell until the web page helper's versions are merged (issue 16)
+	/** Opens a web page in the app's web page screen. */
 	public static void openWebView(Context context, String url) {
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-	}
-
-	// shell until the web page helper's versions are merged (issue 16)
-	public static void clearCookies(Context context, int type) {
-		android.webkit.CookieManager.getInstance().removeAllCookies(null);
+		context.startActivity(new Intent(context, WebActivity.class).putExtra("url", url));
 	}
 
 	/** Tells the screens that the user's settings changed ("com.setup.usersetup", flag 100 = avatar). */
@@ -346,5 +362,89 @@ public class AndroidMethod {
 	public static void showProgress(boolean show, View content, View progress, android.content.res.Resources res) {
 		progress.setVisibility(show ? View.VISIBLE : View.GONE);
 		content.setVisibility(show ? View.GONE : View.VISIBLE);
+	}
+	// ---- feed page, post detail, merchant posts
+
+	// Where the shop pages live: the Domain up to "/site/" (set by the post detail)
+	public static String rootDomain;
+
+	// The province and city of the last location fix (MyBaiduUtil) or pick (the city editors, SelectCityActivity)
+	public static String mCurrentProviceName, mCurrentCityName;
+
+	/** Stops a list's pull-to-refresh and load-more marks (before its rows change source). */
+	public static void stop(CustomListView listView) {
+		listView.onRefreshComplete();
+		listView.onLoadMoreComplete();
+	}
+
+	/** A user's picture (or the placeholder) into the view. */
+	public static void setPicToImageView(Context context, android.widget.ImageView imageView, String url) {
+		if (url == null || url.trim().length() == 0) {
+			imageView.setImageResource(R.drawable.contact_picture_placeholder);
+		} else {
+			ImageLoaderFactory.getImageLoader(context).displayImage(url, imageView);
+		}
+	}
+
+	private static android.telephony.TelephonyManager telephony(Context context) {
+		return (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
+	/** The device id, "" where the phone does not give it. */
+	public static String getIMEI(Context context) {
+		try {
+			String s = telephony(context).getDeviceId();
+			return s == null ? "" : s;
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	public static String getIMSI(Context context) {
+		try {
+			String s = telephony(context).getSubscriberId();
+			return s == null ? "" : s;
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	public static String getNativePhoneNumber(Context context) {
+		try {
+			String s = telephony(context).getLine1Number();
+			return s == null ? "" : s;
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	/** 中国移动 / 中国联通 / 中国电信 from the IMSI, else the operator's own name. */
+	public static String getProvidersName(Context context) {
+		String imsi = getIMSI(context);
+		if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
+			return "中国移动";
+		} else if (imsi.startsWith("46001")) {
+			return "中国联通";
+		} else if (imsi.startsWith("46003")) {
+			return "中国电信";
+		}
+		return telephony(context).getNetworkOperatorName();
+	}
+
+	/** "WIFI", "MOBILE" or "" (no network). */
+	public static String getNetType(Context context) {
+		android.net.NetworkInfo info = ((android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info == null ? "" : info.getTypeName();
+	}
+	/** Opens (true) or closes (false) the soft keyboard for the field. */
+	public static void openCloseSoftKey(Context context, android.widget.EditText editText, boolean open) {
+		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) context
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (open) {
+			imm.showSoftInput(editText, 0);
+		} else {
+			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+		}
 	}
 }

@@ -307,9 +307,12 @@ public class AssistFragment extends Fragment implements View.OnClickListener
     {        
         try
         {
-            video_webview.stopLoading();
-            video_webview.destroy();        
-            video_webview=null;
+            // this page's own view: a newer page may hold the shared field by now
+            WebView own = (WebView) parentView.findViewById(R.id.video_webview);
+            own.stopLoading();
+            own.destroy();
+            if (video_webview == own)
+                video_webview = null;
         } catch (Exception e)
         {
         }
@@ -505,10 +508,10 @@ public class AssistFragment extends Fragment implements View.OnClickListener
                 switch (v.getId())
                 {
                 case R.id.ll_searchStore:
-                    handleUrl(video_webview,storesCategoryUrl,sessionId);
+                    handleUrl(video_webview,storesSearchUrl,sessionId);
                     break;
                 case R.id.ll_type:
-                    handleUrl(video_webview,storesSearchUrl,sessionId);
+                    handleUrl(video_webview,storesCategoryUrl,sessionId);
                     break;
                 case R.id.iv_scan:
                     //二维码
@@ -824,7 +827,7 @@ public class AssistFragment extends Fragment implements View.OnClickListener
                 isSetSessionCookie = true;
             }
             
-            video_webview.loadUrl((String) session.getUserDetails().get("LOGIN_TO_URL")); 
+            video_webview.loadUrl((String) session.getUserDetails().get("loginToUrl")); 
             
         } catch (Exception e)
         {

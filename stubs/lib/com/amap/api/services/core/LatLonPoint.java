@@ -1,12 +1,11 @@
 /*
- * Stand-in for AMap's search SDK LatLonPoint (the AMap search SDK is not served): a latitude and
- * longitude.
+ * Stand-in for AMap's search SDK point (the AMap search SDK is not served): a latitude and longitude.
  */
 package com.amap.api.services.core;
 
 public class LatLonPoint {
-	private final double latitude;
-	private final double longitude;
+
+	private final double latitude, longitude;
 
 	public LatLonPoint(double latitude, double longitude) {
 		this.latitude = latitude;

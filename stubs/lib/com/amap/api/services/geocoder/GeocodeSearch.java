@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap's search SDK GeocodeSearch (the AMap search SDK is not served): geocoding and
- * reverse geocoding through Android's Geocoder, on a worker thread, answered on the main thread
+ * reverse geocoding through Android's Geocoder (the app's one, LocationManagerProxy.geocoder), on a worker thread, answered on the main thread
  * (rCode 0 = found, 1 = the geocoder failed). AMap's city limit has no Geocoder counterpart. An
  * Address's adcode is read from its extras ("adcode").
  */
@@ -8,7 +8,7 @@ package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
+import com.amap.api.location.LocationManagerProxy;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -40,7 +40,7 @@ public class GeocodeSearch {
 			public void run() {
 				RegeocodeResult result = null;
 				try {
-					List<Address> list = new Geocoder(context).getFromLocation(query.getPoint().getLatitude(),
+					List<Address> list = LocationManagerProxy.geocoder(context).getFromLocation(query.getPoint().getLatitude(),
 							query.getPoint().getLongitude(), 1);
 					result = new RegeocodeResult(new RegeocodeAddress(list == null || list.isEmpty() ? null : list.get(0)));
 				} catch (Exception e) {
@@ -62,7 +62,7 @@ public class GeocodeSearch {
 				GeocodeResult result = null;
 				try {
 					List<GeocodeAddress> found = new ArrayList<GeocodeAddress>();
-					List<Address> list = new Geocoder(context).getFromLocationName(query.getLocationName(), 10);
+					List<Address> list = LocationManagerProxy.geocoder(context).getFromLocationName(query.getLocationName(), 10);
 					for (Address a : list == null ? new ArrayList<Address>() : list) {
 						found.add(new GeocodeAddress(a));
 					}

@@ -1,13 +1,13 @@
 /*
  * Stand-in for AMap's search SDK Inputtips (not served): suggestions for typed text, being the
- * names of the places Android's Geocoder finds for it (feature name, else the first address
+ * names of the places Android's Geocoder (LocationManagerProxy.geocoder) finds for it (feature name, else the first address
  * line), on a worker thread, answered on the main thread (rCode 0, or 1 when the geocoder failed).
  */
 package com.amap.api.services.help;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
+import com.amap.api.location.LocationManagerProxy;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -39,7 +39,7 @@ public class Inputtips {
 				final List<Tip> tips = new ArrayList<Tip>();
 				int code = 0;
 				try {
-					List<Address> list = keyword.trim().isEmpty() ? null : new Geocoder(context).getFromLocationName(keyword, 10);
+					List<Address> list = keyword.trim().isEmpty() ? null : LocationManagerProxy.geocoder(context).getFromLocationName(keyword, 10);
 					for (Address a : list == null ? new ArrayList<Address>() : list) {
 						tips.add(new Tip(a.getFeatureName() != null ? a.getFeatureName() : a.getAddressLine(0)));
 					}

@@ -1,5 +1,6 @@
 /*
- * Stand-in for AMap's search SDK PoiResult (the AMap search SDK is not served): one page of places.
+ * Stand-in for AMap's search SDK result (the AMap search SDK is not served): one page of places
+ * found for a query.
  */
 package com.amap.api.services.poisearch;
 
@@ -7,11 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PoiResult {
+
 	private final PoiSearch.Query query;
 	private final int pageCount;
-	private final List<PoiItemDetail> pois;
+	private final ArrayList<PoiItemDetail> pois;
 
-	PoiResult(PoiSearch.Query query, int pageCount, List<PoiItemDetail> pois) {
+	PoiResult(PoiSearch.Query query, int pageCount, ArrayList<PoiItemDetail> pois) {
 		this.query = query;
 		this.pageCount = pageCount;
 		this.pois = pois;
@@ -25,11 +27,10 @@ public class PoiResult {
 		return pageCount;
 	}
 
-	public List<PoiItemDetail> getPois() {
+	public ArrayList<PoiItemDetail> getPois() {
 		return pois;
 	}
 
-	/** Cities to search in when nothing was found: none here. */
 	public List<String> getSearchSuggestionCitys() {
 		return new ArrayList<String>();
 	}

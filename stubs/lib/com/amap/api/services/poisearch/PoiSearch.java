@@ -1,19 +1,17 @@
 /*
- * Stand-in for AMap's search SDK PoiSearch (the AMap search SDK is not served): the places around a
- * point are those Android's Geocoder gives for it within the bound's radius, nearest first, a page
- * at a time, on a worker thread, answered on the main thread (rCode 0, or 1 when the geocoder
- * failed). AMap's keyword, category and city have no Geocoder counterpart. A place's adcode is
- * read from its Address's extras ("adcode").
+ * Stand-in for AMap's search SDK place search (the AMap search SDK is not served): hands on to
+ * Android's Geocoder (the app's one, LocationManagerProxy.geocoder), whose places near the bound's centre are the result, a page at a time;
+ * the listener hears of it on the main thread (code 0, or 1 when the search failed). A place's adcode is its
+ * Address's extra "adcode".
  */
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.services.core.LatLonPoint;
 
 import java.util.ArrayList;
@@ -22,16 +20,19 @@ import java.util.List;
 public class PoiSearch {
 
 	public interface OnPoiSearchListener {
-		void onPoiSearched(PoiResult result, int rCode);
+		void onPoiSearched(PoiResult result, int code);
 
-		void onPoiItemDetailSearched(PoiItemDetail detail, int rCode);
+		void onPoiItemDetailSearched(PoiItemDetail detail, int code);
 	}
 
 	public static class Query {
-		private int pageSize = 20;
-		private int pageNum;
+		final String keyword, type, city;
+		int pageSize = 20, pageNum;
 
-		public Query(String keyword, String category, String city) {
+		public Query(String keyword, String type, String city) {
+			this.keyword = keyword;
+			this.type = type;
+			this.city = city;
 		}
 
 		public void setPageSize(int pageSize) {
@@ -44,8 +45,8 @@ public class PoiSearch {
 	}
 
 	public static class SearchBound {
-		private final LatLonPoint center;
-		private final int radius;
+		final LatLonPoint center;
+		final int radius;
 
 		public SearchBound(LatLonPoint center, int radius) {
 			this.center = center;
@@ -78,31 +79,29 @@ public class PoiSearch {
 	public void searchPOIAsyn() {
 		final Query q = query;
 		final SearchBound b = bound;
+		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread() {
 			public void run() {
 				PoiResult result = null;
 				try {
-					List<PoiItemDetail> near = new ArrayList<PoiItemDetail>();
-					List<Address> list = new Geocoder(context).getFromLocation(b.center.getLatitude(),
-							b.center.getLongitude(), q.pageSize * (q.pageNum + 1));
-					for (Address a : list == null ? new ArrayList<Address>() : list) {
-						float[] d = new float[1];
-						Location.distanceBetween(b.center.getLatitude(), b.center.getLongitude(), a.getLatitude(), a.getLongitude(), d);
-						if (d[0] <= b.radius) {
-							PoiItemDetail p = new PoiItemDetail(String.valueOf(near.size()), new LatLonPoint(a.getLatitude(), a.getLongitude()),
-									a.getFeatureName(), a.getAddressLine(0));
-							p.setAdCode(a.getExtras() == null ? null : a.getExtras().getString("adcode"));
-							near.add(p);
-						}
+					int from = q.pageNum * q.pageSize;
+					List<Address> found = LocationManagerProxy.geocoder(context).getFromLocation(b.center.getLatitude(),
+							b.center.getLongitude(), from + q.pageSize);
+					ArrayList<PoiItemDetail> page = new ArrayList<PoiItemDetail>();
+					for (int i = from; found != null && i < found.size(); i++) {
+						Address a = found.get(i);
+						PoiItemDetail p = new PoiItemDetail(String.valueOf(i), a.hasLatitude() ? new LatLonPoint(a.getLatitude(), a.getLongitude()) : null,
+								a.getFeatureName() != null ? a.getFeatureName() : a.getAddressLine(0), a.getAddressLine(0));
+						p.setAdCode(a.getExtras() == null ? null : a.getExtras().getString("adcode"));
+						page.add(p);
 					}
-					int from = Math.min(near.size(), q.pageSize * q.pageNum);
-					result = new PoiResult(q, (near.size() + q.pageSize - 1) / q.pageSize,
-							near.subList(from, Math.min(near.size(), from + q.pageSize)));
+					int total = found == null ? 0 : found.size();
+					result = new PoiResult(q, (total + q.pageSize - 1) / q.pageSize, page);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				final PoiResult r = result;
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+				main.post(new Runnable() {
 					public void run() {
 						if (listener != null) {
 							listener.onPoiSearched(r, r == null ? 1 : 0);
