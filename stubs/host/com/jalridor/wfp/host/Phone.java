@@ -84,7 +84,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = WebEngine.class, qualifiers = "w360dp-h640dp-xxhdpi") // a common phone: windows placed in pixels (the pickers) fit
+@Config(sdk = 35, shadows = { WebEngine.class, ShadowPlaces.class }, qualifiers = "w360dp-h640dp-xxhdpi") // a common phone: windows placed in pixels (the pickers) fit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 	// (the test runs in Robolectric's own class loader: what main() read reaches it as a property)
@@ -114,8 +114,9 @@ public class Phone {
 				continue;
 			}
 			if (a.startsWith("place=")) {
-				// place=<name>: the phone stands at 39.9,116.4 and the Geocoder names these places there
+				// place=<lat>,<lon>,<adcode>,<name>,<address>: a place the geocoding service knows; the first is where the phone is
 				System.setProperty("wfp.places", System.getProperty("wfp.places", "") + a.substring(6) + "\n");
+				System.out.println("place " + a.substring(6));
 				continue;
 			}
 			if (a.startsWith("post=") || a.startsWith("promo=")) {
@@ -176,6 +177,19 @@ public class Phone {
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
 		looper = shadowOf(Looper.getMainLooper());
+		for (String p : System.getProperty("wfp.places", "").split("\n")) {
+			String[] f = p.split(",", 5);
+			if (f.length == 5) {
+				android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+				a.setLatitude(Double.parseDouble(f[0]));
+				a.setLongitude(Double.parseDouble(f[1]));
+				a.setExtras(new android.os.Bundle());
+				a.getExtras().putString("adcode", f[2]);
+				a.setFeatureName(f[3]);
+				a.setAddressLine(0, f[4]);
+				ShadowPlaces.places.add(a);
+			}
+		}
 		screens.mkdirs();
 		for (File f : screens.listFiles()) {
 			f.delete();
@@ -270,6 +284,14 @@ public class Phone {
 		try {
 			s.run();
 			settle();
+			if (!ShadowPlaces.places.isEmpty()) {
+				// the phone's position: a fix at the first place after every step
+				android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+				fix.setLatitude(ShadowPlaces.places.get(0).getLatitude());
+				fix.setLongitude(ShadowPlaces.places.get(0).getLongitude());
+				shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+				settle();
+			}
 		} catch (Throwable e) {
 			System.out.println("! the app threw: " + e);
 			for (StackTraceElement el : e.getStackTrace()) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for AMap's location SDK LocationManagerProxy (the AMap location SDK is not served):
  * hands on to Android's LocationManager (network provider, else GPS) and turns each fix into an
- * AMapLocation whose address comes from Android's Geocoder (one for the app, shared with the
- * place search stand-in, so that a host can give it its places).
+ * AMapLocation whose address (and adcode, from the Address's extras "adcode") comes from Android's
+ * Geocoder (one for the app, shared with the place search stand-ins, so that a host can give it its places).
  */
 package com.amap.api.location;
 
@@ -22,6 +22,7 @@ public class LocationManagerProxy {
 	private final Context context;
 	private final LocationManager manager;
 	private LocationListener listener;
+	private String adCode;
 
 	private static Geocoder geocoder;
 
@@ -48,7 +49,9 @@ public class LocationManagerProxy {
 		removeUpdates();
 		listener = new LocationListener() {
 			public void onLocationChanged(Location location) {
-				amapListener.onLocationChanged(new AMapLocation(location, address(location), 0));
+				AMapLocation fix = new AMapLocation(location, address(location), 0);
+				fix.adCode = adCode;
+				amapListener.onLocationChanged(fix);
 			}
 
 			public void onStatusChanged(String p, int status, Bundle extras) {
@@ -78,6 +81,7 @@ public class LocationManagerProxy {
 					location.getLongitude(), 1);
 			if (list != null && !list.isEmpty()) {
 				Address a = list.get(0);
+				adCode = a.getExtras() == null ? null : a.getExtras().getString("adcode");
 				StringBuilder s = new StringBuilder();
 				for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
 					s.append(a.getAddressLine(i));
@@ -88,6 +92,14 @@ public class LocationManagerProxy {
 			e.printStackTrace();
 		}
 		return "";
+	}
+
+	public void requestLocationUpdates(String provider, long minTime, float minDistance, AMapLocationListener amapListener) {
+		requestLocationData(provider, minTime, minDistance, amapListener);
+	}
+
+	public void removeUpdates(AMapLocationListener amapListener) {
+		removeUpdates();
 	}
 
 	public void setGpsEnable(boolean enable) {

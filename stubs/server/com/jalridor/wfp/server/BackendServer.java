@@ -139,6 +139,7 @@ public class BackendServer {
         // the areas' files register here, one line each
         s.areas.add(new TasksApi(s));
         s.areas.add(new FavouritesApi(s)); // before the feed: it sees the view log (logInfo.php) too
+        s.areas.add(new AddressApi());
         s.areas.add(new FeedApi(s));
         s.areas.add(new ProfileApi(s));
         s.areas.add(new ShopApi(s));

@@ -66,6 +66,9 @@ public class AndroidMethod {
 	// ids of the chat notifications shown, cleared at log-out
 	public static List<Integer> listNotificationId = new ArrayList<Integer>();
 
+	// the district picked last (setup.SelectCityActivity; its province and city go in mCurrentProviceName/CityName)
+	public static String mCurrentDistrictName;
+
 	/**
 	 * 弹出通知。kind 1: a tap starts the intent's activity; any other kind: a tap sends the
 	 * intent as a broadcast.
@@ -391,7 +394,7 @@ public class AndroidMethod {
 	// Where the shop pages live: the Domain up to "/site/" (set by the post detail)
 	public static String rootDomain;
 
-	// The province and city of the last location fix (MyBaiduUtil)
+	// The province and city of the last location fix (MyBaiduUtil) or pick (the city editors, SelectCityActivity)
 	public static String mCurrentProviceName, mCurrentCityName;
 
 	/** Stops a list's pull-to-refresh and load-more marks (before its rows change source). */

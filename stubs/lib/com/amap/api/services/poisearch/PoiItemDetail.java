@@ -1,16 +1,25 @@
 /*
- * Stand-in for AMap's search SDK PoiItemDetail (the AMap search SDK is not served): one place
- * found by a search, its name and address.
+ * Stand-in for AMap's search SDK PoiItemDetail (the AMap search SDK is not served): one place found
+ * by a search: id, point, title, snippet and adcode.
  */
 package com.amap.api.services.poisearch;
 
+import com.amap.api.services.core.LatLonPoint;
+
 public class PoiItemDetail {
+	private final LatLonPoint point;
+	private final String title;
+	private final String snippet;
+	private String adCode;
 
-	private final String title, snippet;
-
-	public PoiItemDetail(String title, String snippet) {
+	public PoiItemDetail(String id, LatLonPoint point, String title, String snippet) {
+		this.point = point;
 		this.title = title;
 		this.snippet = snippet;
+	}
+
+	public LatLonPoint getLatLonPoint() {
+		return point;
 	}
 
 	public String getTitle() {
@@ -19,5 +28,13 @@ public class PoiItemDetail {
 
 	public String getSnippet() {
 		return snippet;
+	}
+
+	public String getAdCode() {
+		return adCode;
+	}
+
+	public void setAdCode(String adCode) {
+		this.adCode = adCode;
 	}
 }

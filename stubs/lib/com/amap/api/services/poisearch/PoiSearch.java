@@ -1,7 +1,8 @@
 /*
  * Stand-in for AMap's search SDK place search (the AMap search SDK is not served): hands on to
  * Android's Geocoder (the app's one, LocationManagerProxy.geocoder), whose places near the bound's centre are the result, a page at a time;
- * the listener hears of it on the main thread (code 0, or 1 when the search failed).
+ * the listener hears of it on the main thread (code 0, or 1 when the search failed). A place's adcode is its
+ * Address's extra "adcode".
  */
 package com.amap.api.services.poisearch;
 
@@ -89,8 +90,10 @@ public class PoiSearch {
 					ArrayList<PoiItemDetail> page = new ArrayList<PoiItemDetail>();
 					for (int i = from; found != null && i < found.size(); i++) {
 						Address a = found.get(i);
-						page.add(new PoiItemDetail(a.getFeatureName() != null ? a.getFeatureName() : a.getAddressLine(0),
-								a.getAddressLine(0)));
+						PoiItemDetail p = new PoiItemDetail(String.valueOf(i), a.hasLatitude() ? new LatLonPoint(a.getLatitude(), a.getLongitude()) : null,
+								a.getFeatureName() != null ? a.getFeatureName() : a.getAddressLine(0), a.getAddressLine(0));
+						p.setAdCode(a.getExtras() == null ? null : a.getExtras().getString("adcode"));
+						page.add(p);
 					}
 					int total = found == null ? 0 : found.size();
 					result = new PoiResult(q, (total + q.pageSize - 1) / q.pageSize, page);
