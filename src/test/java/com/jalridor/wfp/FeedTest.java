@@ -349,12 +349,15 @@ public class FeedTest {
 		page.segmentView.getTextView1().performClick();
 		await(() -> rows(l) == 10);
 		feed.addPost("bob", "刚发的", 0);
-		await(() -> {
-			if (!(rows(l) > 1 && "刚发的".equals(item(l, 0).feed.msubject))) {
-				ChatTest.pull(l); // (again, when a pull came while the list was still moving)
+		Callable<Boolean> refreshed = () -> rows(l) > 1 && "刚发的".equals(item(l, 0).feed.msubject) && !"刚发的".equals(item(l, 1).feed.msubject);
+		for (int i = 0; i < 3 && !refreshed.call(); i++) {
+			ChatTest.pull(l); // (again, when a pull came while the list was still moving; not while it refreshes)
+			for (int j = 0; j < 100 && !refreshed.call(); j++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
 			}
-			return rows(l) > 1 && "刚发的".equals(item(l, 0).feed.msubject) && !"刚发的".equals(item(l, 1).feed.msubject);
-		});
+		}
+		assertTrue(refreshed.call());
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
