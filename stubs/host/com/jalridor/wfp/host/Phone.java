@@ -27,7 +27,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,8 +86,6 @@ import java.util.Map;
 @Config(sdk = 35, shadows = { WebEngine.class, ShadowPlaces.class }, qualifiers = "w360dp-h640dp-xxhdpi") // a common phone: windows placed in pixels (the pickers) fit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	// (the test runs in Robolectric's own class loader: what main() read reaches it as a property)
-	static final List<String> PLACES = new ArrayList<String>();
 	static final String USAGE = "commands: type <id> <text> | tap <id or text> | press <id> <seconds> | item <list id> <n> | hold <list id> <n> | swipe <list id> <n> | link <n> | back | wait <seconds> | screen | quit";
 
 	/** ./run [user:password ...] [chat=appid:subject:user,user ...] [friends=user,user ...] [picture=<jpg or png file>]: backend stand-in, XMPP server, then the phone reading standard input. */
@@ -212,19 +209,6 @@ public class Phone {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo ri = app.getPackageManager().resolveActivity(launcher, 0);
 		launcher.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		List<android.location.Address> near = new ArrayList<android.location.Address>();
-		for (String place : System.getProperty("wfp.places", "").split("\n")) {
-			if (place.isEmpty()) {
-				continue;
-			}
-			PLACES.add(place);
-			android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
-			a.setFeatureName(place);
-			a.setAddressLine(0, place);
-			near.add(a);
-		}
-		((org.robolectric.shadows.ShadowGeocoder) org.robolectric.shadow.api.Shadow.extract(
-				com.amap.api.location.LocationManagerProxy.geocoder(app))).setFromLocation(near);
 		System.out.println("launching " + ri.activityInfo.name);
 		step(() -> launch(launcher, -1));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -508,13 +492,6 @@ public class Phone {
 
 	/** Idles the main looper with short real waits until no callback is due and no HTTP call is on its way. */
 	void settle() throws Exception {
-		if (!PLACES.isEmpty()) {
-			// a location fix now and then, as a device gives them
-			android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-			fix.setLatitude(39.9);
-			fix.setLongitude(116.4);
-			shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
-		}
 		long end = System.currentTimeMillis() + 5000, quiet = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 400) {
 			boolean busy = !looper.isIdle() || httpBusy();
