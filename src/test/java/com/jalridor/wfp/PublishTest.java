@@ -27,11 +27,13 @@ import com.jalridor.wfp.issuenews.IssueNewListMenuActivity;
 import com.jalridor.wfp.issuenews.IssueNewsActivity;
 import com.jalridor.wfp.issuenews.IssueNewsGroupPhotoActivity;
 import com.jalridor.wfp.issuenews.NewsSendSuccessActivity;
+import com.jalridor.wfp.issuenews.RemindGroupActivity;
 import com.jalridor.wfp.issuenews.WhoLookActivity;
 import com.jalridor.wfp.news.NewsListFragment;
 import com.jalridor.wfp.ormlite.news.DatabaseHelperIssueInfo;
 import com.jalridor.wfp.ormlite.news.IssueInfo;
 import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.server.ContactsApi;
 import com.jalridor.wfp.server.FeedApi;
 import com.jalridor.wfpapk.R;
 
@@ -203,6 +205,22 @@ public class PublishTest {
 		send(composer);
 		assertTrue(call().contains("只给自己看"));
 		assertTrue(!FeedTest.call(server, "bob", "getNewsFeedList.php", "", "{\"type\":\"userFeed\"}").contains("只给自己看"));
+	}
+
+	@Test
+	public void remindAFriendWhoIsNotified() throws Exception {
+		ContactsApi.befriend(server, "alice", "bob");
+		com.jalridor.wfp.ormlite.news.DatabaseHelper.getDatabaseHelper(app).getStudentDao().deleteBuilder().delete();
+		IssueNewsActivity composer = compose();
+		((EditText) composer.findViewById(R.id.et_content)).setText("一起看");
+		composer.findViewById(R.id.ll_remind).performClick();
+		RemindGroupActivity pick = next(composer, RemindGroupActivity.class);
+		GroupsTest.tapRow(GroupsTest.friends(pick), 0);
+		pick.findViewById(R.id.makesureBtn).performClick();
+		answer(composer, pick);
+		assertEquals("提醒谁看 (1)", text(composer, R.id.tv_remind));
+		send(composer);
+		assertEquals("一起看 comments=0 likes=0 shares=0 notified=bob", feed.describe(feed.lastPost()));
 	}
 
 	@Test

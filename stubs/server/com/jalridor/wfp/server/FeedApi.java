@@ -121,12 +121,16 @@ public class FeedApi implements BackendServer.Area {
         }
     }
 
-    /** The feed's state of a post: text, comments, likes, shares, deleted. */
+    /** The feed's state of a post: text, comments, likes, shares, deleted, the users reminded of it. */
     public String describe(String docId) {
         synchronized (s.lock) {
             Post p = posts.get(docId);
+            StringBuilder notified = new StringBuilder();
+            for (User u : p.notified) {
+                notified.append(" notified=").append(u.username);
+            }
             return p.subject + " comments=" + p.comments.size() + " likes=" + p.likes.size() + " shares="
-                    + p.shares.size() + (p.deleted ? " deleted" : "");
+                    + p.shares.size() + (p.deleted ? " deleted" : "") + notified;
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,11 +141,19 @@ public class IssueNewsActivity extends Activity {
 			case R.id.ll_whoLook:
 				startActivityForResult(new Intent(activity, WhoLookActivity.class).putExtra("text", whoLookString), SELECT_WHOLOOK);
 				break;
+			case R.id.ll_remind:
+				// the picker keeps its picked ids in ids1 and its strip in al_checkedImg between openings
+				if (al_checkedImg == null) {
+					IssueNewsGridViewAdapter.ids1 = new ArrayList<String>();
+				}
+				startActivityForResult(new Intent(activity, RemindGroupActivity.class).putExtra("from", "issuenews_remind"), SELECT_REMIND);
+				break;
 			}
 		}
 
 		private static final int SELECT_WHOLOOK = 10;
 		private static final int SELECT_POSITION = 11;
+		private static final int SELECT_REMIND = 12;
 
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -158,6 +167,9 @@ public class IssueNewsActivity extends Activity {
 				whoLookValue = text.equals("私密") ? "2" : text.equals("部分可见") ? "4" : "5";
 			} else if (requestCode == SELECT_POSITION) {
 				postionText = text.equals("不显示位置") ? "" : text;
+			} else if (requestCode == SELECT_REMIND) {
+				al_checkedImg = RemindGroupActivity.checkedList;
+				remindBodysValue = TextUtils.join(",", RemindGroupActivity.getCheckedId());
 			}
 			showChoices();
 		}
@@ -226,6 +238,7 @@ public class IssueNewsActivity extends Activity {
 
 		public void finishSelf() {
 			draftIssueInfo = null;
+			al_checkedImg = null;
 			activity.finish();
 		}
 	}

@@ -124,11 +124,8 @@ public class RemindGroupActivity extends Activity implements View.OnClickListene
      * 获取选中的ID
      */
     public static String[] getCheckedId() {
-    	// Every non-empty list returned here has one fewer slot than checkedList, because the last
-    	// element is treated as the trailing "default" placeholder and is skipped. Example: three
-    	// picked contacts plus the placeholder make checkedList size 4, giving 3 ids. An empty
-    	// checkedList makes the size -1, and the array allocation throws.
-    	int selectNum=checkedList.size()-1;
+    	// The trailing "default" placeholder is skipped; a full strip has none.
+    	int selectNum=checkedList.get(checkedList.size()-1).id.equals("default") ? checkedList.size()-1 : checkedList.size();
     	String sz_id[]=new String[selectNum];
     	int i=0;
     	for(CheckedImg v: checkedList){
@@ -370,10 +367,11 @@ public class RemindGroupActivity extends Activity implements View.OnClickListene
 					}
 				}
 				
-				// This loop appends every strip id after each tap without clearing the list first.
-				// checkedIds therefore grows with duplicates, and also picks up "default".
+				// checkedIds follows the strip's picked ids (in the remind flow it is the shared ids1,
+				// whose size is the count shown on the next opening).
+				checkedIds.clear();
 				for (CheckedImg v : checkedList){
-					checkedIds.add(v.id);
+					if (!v.id.equals("default")) checkedIds.add(v.id);
 				}
 
 				adapter.notifyDataSetChanged();
