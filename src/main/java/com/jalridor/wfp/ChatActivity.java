@@ -79,6 +79,7 @@ import com.jalridor.wfp.ui.listener.OnSendMessageListener;
 import com.jalridor.wfp.voice.AudioRecorder2Mp3Util;
 import com.jalridor.wfp.xmpp.ChatMsgService;
 import com.jalridor.wfpapk.R;
+import com.special.ResideMenu.WebActivity;
 import com.xiawenquan.demo.image.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
@@ -127,9 +128,9 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 	public static String token = null;
 	private MainService mainService;
 
-	private static WebViewActivity webViewActivity;
+	private static WebActivity webViewActivity;
 
-	public void setWebViewActivity(WebViewActivity activity) {
+	public void setWebViewActivity(WebActivity activity) {
 		webViewActivity = activity;
 	}
 
