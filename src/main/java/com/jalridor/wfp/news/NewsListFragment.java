@@ -852,13 +852,17 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 					isCallback = true;
 					topIndex = 0;
 					// Clears whichever adapter matches the list, and that adapter must already
-					// exist. If a refresh comes before the first load has built it, the null
-					// throws on this worker thread.
+					// exist. The list's views may only be touched on the main thread, before the
+					// reply (which also comes there) fills it again.
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
 					if(listType!=1){
 					newListAdapter.clear();
 					}else{
 						merchantsListAdapter.clear();
 					}
+						}
+					});
 					getNewsFeedArray(NewsListFragment.FIRST_LOAD);
 					// Set after the request is sent. If the response arrives after this line,
 					// setListView sees LOAD_REFRESH and appends without clearing. The adapter has
