@@ -706,7 +706,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					// 隐藏软键盘
 					imm.hideSoftInputFromWindow(
-							getActivity().getCurrentFocus().getWindowToken(),
+							arg0.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			});
@@ -815,7 +815,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					// 隐藏软键盘
 					imm.hideSoftInputFromWindow(
-							getActivity().getCurrentFocus().getWindowToken(),
+							arg0.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 
 				}
@@ -843,7 +843,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					// 隐藏软键盘
 					imm.hideSoftInputFromWindow(
-							getActivity().getCurrentFocus().getWindowToken(),
+							arg0.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 
 				}

@@ -188,6 +188,10 @@ public class GroupsTest {
 		assertEquals(View.INVISIBLE, g.getAdapter().getView(4, null, g).findViewById(R.id.image_headicon2).getVisibility());
 		assertEquals("电影群", row(info, 0));
 		assertEquals("3人", row(info, 3));
+		// every cell shows whole, "-" on the second row
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, g.getChildCount());
+		assertTrue(g.getChildAt(4).getBottom() <= g.getHeight());
 	}
 
 	@Test
@@ -199,6 +203,7 @@ public class GroupsTest {
 		((EditText) d.findViewById(R.id.group_name_edit)).setText("影迷群");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> "影迷群".equals(row(info, 0)));
+		assertEquals(1, rows(info).getFooterViewsCount());
 		assertTrue(chats(server, "bob").contains("影迷群"));
 
 		// "+": pick carol for this group

@@ -193,6 +193,9 @@ public class PictureVoiceTest {
 
 	@Test
 	public void galleryPicturesAreSentUprightAndOpenInThePager() throws Exception {
+		// "+" right after the chat opens: no view has focus yet
+		page.findViewById(R.id.chatting_biaoqing_btn1).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.viewpager1).getVisibility());
 		pick(ExifInterface.ORIENTATION_NORMAL);
 		pick(ExifInterface.ORIENTATION_ROTATE_90);
 		List<ChatForumInfo> pictures = shown("image/jpeg");
@@ -257,9 +260,6 @@ public class PictureVoiceTest {
 				return n;
 			}
 		});
-		EditText text = (EditText) page.findViewById(R.id.et_sendmessage);
-		text.requestFocus();
-		shadowOf(chat).setCurrentFocus(text);
 		page.findViewById(R.id.chatting_voice_btn).performClick();
 		View hold = page.findViewById(R.id.btn_yuyin);
 		long t = SystemClock.uptimeMillis();
@@ -314,7 +314,7 @@ public class PictureVoiceTest {
 
 		ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, forward).setup().get();
 		ListView rows = (ListView) contacts.findViewById(R.id.listview);
-		await(() -> rows.getAdapter().getCount() == 5 && ContactListActivity.base64string != null);
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5 && ContactListActivity.base64string != null);
 		rows.performItemClick(null, 4, 4); // header, 新的朋友, 群聊, bob, carol
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

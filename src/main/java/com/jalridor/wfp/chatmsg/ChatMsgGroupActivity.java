@@ -159,7 +159,7 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 		@Override
 		public void onDestroy() {
 			// click_flag is static and outlives this fragment. Resetting it to null lets the next
-			// instance take the first-load path and add its footer.
+			// instance take the first-load path (initGrid).
 			if (ChatMsgGroupAdapter.click_flag != null) {
 				ChatMsgGroupAdapter.click_flag = null;
 			}
@@ -190,8 +190,8 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 		private void setListView() {
 			// 初始化header，添加header
 			makeHeader();
-			// 初始化footer，添加footer（改名刷新时不再添加）
-			if (!"1".equals(ChatMsgGroupAdapter.click_flag)) {
+			// 初始化footer，添加footer（每个列表只加一次）
+			if (listview_main.getFooterViewsCount() == 0) {
 				makeFooter();
 			}
 		}
@@ -384,6 +384,10 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 								gridViewItems.notifyDataSetChanged();
 
 								listview_main.addHeaderView(viewheader);
+								// 所有成员都显示：网格按行数定高（列表头里的GridView只量一行）
+								View cell = gridViewItems.getView(0, null, gridView);
+								cell.measure(0, 0);
+								gridView.getLayoutParams().height = (listGroupUser.size() + 3) / 4 * cell.getMeasuredHeight();
 								
 								ArrayList<ChatMsgInfoItem> bodyInfoItems = new ArrayList<ChatMsgInfoItem>();
 								ChatMsgInfoItem chatMsgInfoItem = new ChatMsgInfoItem();
