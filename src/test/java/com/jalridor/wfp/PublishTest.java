@@ -69,6 +69,7 @@ public class PublishTest {
 		server.addUser("bob", "secret");
 		feed = FeedApi.of(server);
 		DatabaseHelperIssueInfo.getDatabaseHelper(app).getStudentDao().deleteBuilder().delete();
+		DraftListActivity.noReadDraftNum = 0;
 	}
 
 	@After
@@ -226,6 +227,8 @@ public class PublishTest {
 	@Test
 	public void leaveTheComposerKeepingOrDroppingTheDraft() throws Exception {
 		IssueNewsActivity composer = compose();
+		main.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		bar(composer, R.id.back_actionBar).performClick();
 		assertTrue(composer.isFinishing());
 		composer = Robolectric.buildActivity(IssueNewsActivity.class).setup().get();
@@ -240,6 +243,11 @@ public class PublishTest {
 		IssueInfo saved = DatabaseHelperIssueInfo.getDatabaseHelper(app).getStudentDao().queryForAll().get(0);
 		assertEquals("草稿一", saved.getEnterText());
 		assertEquals("5", saved.getWhoLookValue());
+		// the "我" page counts it, as unread
+		shadowOf(Looper.getMainLooper()).idle();
+		View drafts = (View) MeTest.find(main.findViewById(R.id.listView_personinfo), "草稿箱").getParent();
+		assertEquals("1", ((TextView) drafts.findViewById(R.id.textView_font)).getText().toString());
+		assertEquals("1", new SessionManager(app).getUserDetails().get("noReadDraftNum"));
 		composer = Robolectric.buildActivity(IssueNewsActivity.class).setup().get();
 		((EditText) composer.findViewById(R.id.et_content)).setText("不要了");
 		bar(composer, R.id.back_actionBar).performClick();

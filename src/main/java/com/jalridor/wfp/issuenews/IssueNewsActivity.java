@@ -22,6 +22,7 @@ import com.jalridor.wfp.draft.DraftListActivity;
 import com.jalridor.wfp.inter_face.DoneListener;
 import com.jalridor.wfp.ormlite.news.DatabaseHelperIssueInfo;
 import com.jalridor.wfp.ormlite.news.IssueInfo;
+import com.jalridor.wfp.setup.SetupFragment;
 import com.jalridor.wfpapk.R;
 import com.squareup.picasso.Picasso;
 
@@ -41,7 +42,7 @@ public class IssueNewsActivity extends Activity {
 	// the draft opened from the draft box (extra from=DraftListActivity)
 	public static IssueInfo draftIssueInfo;
 	// the "我" page (setup.SetupFragment), whose draft count follows the drafts
-	public static Fragment setupFragmentListener;
+	public static SetupFragment setupFragmentListener;
 	// the friends picked to remind (RemindGroupActivity.CheckedImg), ending with the "default" cell
 	public static ArrayList al_checkedImg;
 	public static PlaceholderFragment placeholderFragment;
@@ -230,7 +231,15 @@ public class IssueNewsActivity extends Activity {
 			info.setDateTime(AndroidMethod.getCurrentTime());
 			try {
 				DatabaseHelperIssueInfo.getDatabaseHelper(activity).getStudentDao().createOrUpdate(info);
+				if (issueInfo == null) {
+					// a new draft is unread until the draft box is opened
+					DraftListActivity.noReadDraftNum++;
+					session.setNoReadDraftNumToSession(String.valueOf(DraftListActivity.noReadDraftNum));
+				}
 				issueInfo = info;
+				if (setupFragmentListener != null) {
+					setupFragmentListener.refreshDraftNumView();
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
