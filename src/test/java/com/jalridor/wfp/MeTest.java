@@ -203,6 +203,8 @@ public class MeTest {
 		open(AccountSecurityActivity.class);
 		me.findViewById(R.id.ll_userSetup).performClick();
 		open(UserSetupActivity.class);
+		tap(me, "编辑资料");
+		open(UserSetupActivity.class);
 	}
 
 	@Test

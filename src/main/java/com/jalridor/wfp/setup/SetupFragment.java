@@ -421,6 +421,7 @@ public static Fragment instantiation(int position){
 		linner_favorite.setOnClickListener(this);
 		
 		ll_edit = (LinearLayout) headerView.findViewById(R.id.ll_edit);	
+		ll_edit.setOnClickListener(this);
 		ll_userSetup = (LinearLayout) headerView.findViewById(R.id.ll_userSetup);	
 		ll_userSetup.setOnClickListener(this);
 		ll_main.setOnClickListener(this);
