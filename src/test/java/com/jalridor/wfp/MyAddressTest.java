@@ -294,9 +294,9 @@ public class MyAddressTest {
 	public void regionWheelsStartAtTheAddressRegionAndReturnThePick() throws Exception {
 		UpdateLocationEntity region = new UpdateLocationEntity();
 		region.item.country_id = "1";
-		region.item.province_id = "13";
-		region.item.city_id = "104";
-		region.item.district_id = "1008";
+		region.item.province_id = "11";
+		region.item.city_id = "102";
+		region.item.district_id = "1004";
 		final boolean[] set = new boolean[1];
 		new RestAdapter.Builder().setEndpoint(server.domain()).build().create(WPService.class).updateMyAddress(
 				(String) new SessionManager(app).getUserDetails().get("SessionId"), region, new Callback<UpdateLocationEntityResult>() {
@@ -310,13 +310,16 @@ public class MyAddressTest {
 				});
 		await(() -> set[0]);
 		MyCityActivity2 a = myAddress(profile());
-		assertEquals("中国浙江省杭州市西湖区", text(a, R.id.textView_area));
-		for (String pick : new String[] {null, "上城区"}) {
+		assertEquals("中国广东省深圳市福田区", text(a, R.id.textView_area));
+		for (String pick : new String[] {null, "朝阳区"}) {
 			a.findViewById(R.id.ll_area2).performClick();
 			UpdateMyCityActivity wheels = Robolectric.buildActivity(UpdateMyCityActivity.class, shadowOf(a).peekNextStartedActivity()).setup().get();
 			WheelView district = (WheelView) wheels.findViewById(R.id.id_district);
-			await(() -> row(district, "上城区") != null);
+			await(() -> row(district, "南山区") != null);
 			if (pick != null) {
+				// a new province turns the city wheel from 深圳市 back to its first city
+				row((ViewGroup) wheels.findViewById(R.id.id_province), "北京市").performClick();
+				await(() -> row(district, pick) != null);
 				row(district, pick).performClick();
 				// a reload the pick started would turn the wheel back
 				Thread.sleep(500);
@@ -324,18 +327,16 @@ public class MyAddressTest {
 			}
 			save(wheels);
 			Intent result = shadowOf(wheels).getResultIntent();
-			assertEquals("浙江省", result.getStringExtra("province"));
-			assertEquals("杭州市", result.getStringExtra("city"));
-			assertEquals(pick == null ? "西湖区" : pick, result.getStringExtra("district"));
-			assertEquals(pick == null ? "1008" : "1009", result.getStringExtra("districtId"));
+			assertEquals(pick == null ? "广东省深圳市福田区1004" : "北京市北京市朝阳区1007", result.getStringExtra("province")
+					+ result.getStringExtra("city") + result.getStringExtra("district") + result.getStringExtra("districtId"));
 			handBack(wheels, a);
 		}
-		assertEquals("中国浙江省杭州市上城区", text(a, R.id.textView_area));
+		assertEquals("中国北京市北京市朝阳区", text(a, R.id.textView_area));
 		type(a, R.id.editText_phonenumber, "13800138000");
 		type(a, R.id.editText_zipcode, "310000");
 		save(a);
 		await(() -> a.isFinishing());
-		assertEquals("1009", address().item.district_id);
+		assertEquals("1007", address().item.district_id);
 	}
 
 	@Test

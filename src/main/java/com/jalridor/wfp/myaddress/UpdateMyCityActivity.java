@@ -274,6 +274,7 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
             updateAreas();
         }else{
             wheelView_city.setCurrentItem(0);
+            isCity_Changed = false;
             if (change_province){
                 // Districts of the newly selected first city are requested here.
                 getArea(13, Integer.parseInt(cityItems.get(wheelView_city.getCurrentItem()).region_id));
