@@ -119,7 +119,7 @@ public class ChatTest {
 
 	/** The rows of a list without its header and footer. */
 	private static int rows(ListView l) {
-		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
 	private static Object item(ListView l, int i) {

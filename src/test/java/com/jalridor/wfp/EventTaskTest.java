@@ -108,7 +108,7 @@ public class EventTaskTest {
 
 	/** The rows of a list without its header and footer. */
 	static int rows(ListView l) {
-		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
 	static View row(ListView l, int i) {

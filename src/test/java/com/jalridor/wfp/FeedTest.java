@@ -94,7 +94,7 @@ public class FeedTest {
 	}
 
 	private static int rows(ListView l) {
-		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
 	private static MerchantsPushItem item(ListView l, int i) {
