@@ -66,7 +66,22 @@ public class BackendServer {
         String icon, bgIcon;
         Map<String, String> profile = new HashMap<String, String>();
         List<String[]> tags = new ArrayList<String[]>();
-        String gender = "", selfdesc = "", statusmessage = "", livinglocname = "";
+
+        /** A profile field as the user set it, read alike by the "我" page and by other users (name, mobile and e-mail: the account's by default). */
+        String field(String f) {
+            String v = f.equals("mobilenum") ? mobile : f.equals("personalemail") ? email : profile.get(f);
+            return v == null && f.equals("username") ? username : v;
+        }
+
+        void set(String f, String v) {
+            if (f.equals("mobilenum")) {
+                mobile = v;
+            } else if (f.equals("personalemail")) {
+                email = v;
+            } else {
+                profile.put(f, v);
+            }
+        }
     }
 
     static class Code {

@@ -52,9 +52,9 @@ public class ContactsApi implements BackendServer.Area {
             BackendServer.User u = s.findUser(name);
             u.mobile = mobile;
             u.email = email;
-            u.gender = gender;
-            u.statusmessage = status;
-            u.livinglocname = region;
+            u.set("gender", gender);
+            u.set("statusmessage", status);
+            u.set("livinglocname", region);
         }
     }
 
@@ -152,8 +152,8 @@ public class ContactsApi implements BackendServer.Area {
             }
             items.add(map("docId", chat != null ? chat.id : "", "id_user", u.id, "username", u.username,
                     "publishedname", u.username, "mobilenum", u.mobile, "personalemail", u.email,
-                    "statusmessage", u.statusmessage, "selfdesc", u.selfdesc, "livinglocname", u.livinglocname,
-                    "gender", u.gender, "isFriend", friend, "profilePic", s.userIcon(u) + "?id=" + u.id,
+                    "statusmessage", u.field("statusmessage"), "selfdesc", u.field("selfdesc"), "livinglocname", u.field("livinglocname"),
+                    "gender", u.field("gender"), "isFriend", friend, "profilePic", s.userIcon(u) + "?id=" + u.id,
                     "your_contact_id", c != null ? str(c, "contact_id") : "", "your_name", c != null ? str(c, "name") : "",
                     "your_mobilenums", mobiles, "your_personalemails", emails,
                     "chat", map("last_enterdate", last != null ? last.dateTime : "",
@@ -224,8 +224,8 @@ public class ContactsApi implements BackendServer.Area {
             }
         }
         return map("isSuccess", true, "profile", map("id_user", u.id, "username", u.username,
-                "profilePicture", s.userIcon(u), "gender", u.gender, "selfdesc", u.selfdesc,
-                "statusmessage", u.statusmessage, "livinglocname", u.livinglocname), "images", images);
+                "profilePicture", s.userIcon(u), "gender", u.field("gender"), "selfdesc", u.field("selfdesc"),
+                "statusmessage", u.field("statusmessage"), "livinglocname", u.field("livinglocname")), "images", images);
     }
 
     Object addRequest(BackendServer.User me, String userid, String text) {

@@ -39,13 +39,13 @@ class ProfileApi implements BackendServer.Area {
 		case "getUserAccountProfile.php":
 			Map<String, Object> profile = BackendServer.map("id_user", me.id, "profilePicture", s.userIcon(me));
 			for (String f : FIELDS) {
-				profile.put(f, field(me, f));
+				profile.put(f, me.field(f));
 			}
 			return BackendServer.map("isSuccess", true, "profile", profile);
 		case "setUserAccountProfile.php":
 			for (String f : FIELDS) {
 				if (BackendServer.str(b, f) != null) {
-					me.profile.put(f, BackendServer.str(b, f));
+					me.set(f, BackendServer.str(b, f));
 				}
 			}
 			return BackendServer.map("isSuccess", true, "message", "修改成功");
@@ -69,18 +69,6 @@ class ProfileApi implements BackendServer.Area {
 		default:
 			return picture(me, q, b);
 		}
-	}
-
-	String field(BackendServer.User u, String f) {
-		String v = u.profile.get(f);
-		if (v == null && f.equals("username")) {
-			return u.username;
-		} else if (v == null && f.equals("mobilenum")) {
-			return u.mobile;
-		} else if (v == null && f.equals("personalemail")) {
-			return u.email;
-		}
-		return v;
 	}
 
 	static List<String> strings(JsonObject b, String key) {
