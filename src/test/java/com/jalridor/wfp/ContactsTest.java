@@ -9,12 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -36,6 +31,7 @@ import com.jalridor.wfp.contact.RecmmendFriendDatabaseHelper;
 import com.jalridor.wfp.contact.RecommendFriendActivity;
 import com.jalridor.wfp.contact.next.ContactNew;
 import com.jalridor.wfp.contact.next.ContactNewDatabaseHelper;
+import com.jalridor.wfp.host.PhoneBook;
 import com.jalridor.wfp.newgroup.NewGroupActivity;
 import com.jalridor.wfp.server.BackendServer;
 import com.jalridor.wfp.server.ContactsApi;
@@ -68,41 +64,6 @@ import java.nio.charset.StandardCharsets;
 public class ContactsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BackendServer server;
-	static String[][] phoneBook = {};
-
-	/** The phone's contacts: rows of { contact id, name, number, e-mail }. */
-	public static class PhoneBook extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			boolean phones = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-			MatrixCursor c = new MatrixCursor(projection);
-			for (String[] p : phoneBook) {
-				c.addRow(phones ? new Object[] { p[0], p[1], p[2] } : new Object[] { p[0], p[3] });
-			}
-			return c;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		server = BackendServer.start(0);
@@ -111,7 +72,7 @@ public class ContactsTest {
 		}
 		ContactsApi.setUser(server, "bob", "13800000002", "bob@example.com", "1", "在忙", "北京");
 		ContactsApi.setUser(server, "carol", "13800000003", "carol@example.com", "2", "", "上海");
-		phoneBook = new String[][] {};
+		PhoneBook.contacts.clear();
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		ContactNewDatabaseHelper.getDatabaseHelper(app).getStudentDao().deleteBuilder().delete();
 		RecmmendFriendDatabaseHelper.getDatabaseHelper(app).getStudentDao().deleteBuilder().delete();
@@ -220,7 +181,7 @@ public class ContactsTest {
 			server.addUser("z" + i, "secret");
 			ContactsApi.befriend(server, "alice", "z" + i);
 		}
-		phoneBook = new String[][] { { "7", "卡罗尔", "138-0000-0003", "" } };
+		PhoneBook.add("卡罗尔:138-0000-0003");
 		ContactListActivity book = contactBook();
 		assertEquals(java.util.Arrays.asList("新的朋友", "群聊", "bob", "carol"), names(book).subList(0, 4));
 		ListView l = list(book);
@@ -381,7 +342,7 @@ public class ContactsTest {
 		assertTrue(none.isFinishing());
 		assertEquals("手机权限不允许读通讯录或手机存储无联系人", toast());
 
-		phoneBook = new String[][] { { "7", "Carol", "13800000003", "" } };
+		PhoneBook.add("Carol:13800000003");
 		RecommendFriendActivity r = recommend(book);
 		await(() -> list(r).getAdapter() != null && list(r).getAdapter().getCount() == 2);
 		View row = list(r).getAdapter().getView(1, null, list(r));
@@ -390,7 +351,7 @@ public class ContactsTest {
 		assertEquals("1003", shadowOf(r).getNextStartedActivity().getStringExtra("id_user"));
 
 		// the next time the cache shows and the receiver brings it up to date
-		phoneBook = new String[][] { { "7", "Carol", "13800000003", "" }, { "8", "Bob", "13800000002", "" } };
+		PhoneBook.add("Bob:13800000002");
 		RecommendFriendActivity again = recommend(book);
 		assertEquals(2, list(again).getAdapter().getCount());
 		await(() -> RecmmendFriendDatabaseHelper.getDatabaseHelper(app).getStudentDao().countOf() == 2);
@@ -415,7 +376,7 @@ public class ContactsTest {
 	@Test
 	public void aLongPressAddsAContactMissingFromThePhoneBook() throws Exception {
 		ContactsApi.befriend(server, "alice", "bob");
-		phoneBook = new String[][] { { "7", "Carol", "13800000003", "" } };
+		PhoneBook.add("Carol:13800000003");
 		ContactListActivity book = contactBook();
 		ListView l = list(book);
 		l.getOnItemLongClickListener().onItemLongClick(l, null, 4, 4);

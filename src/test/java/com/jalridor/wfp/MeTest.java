@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 
 import com.jalridor.wfp.chatnew.db.ChatNewListInfo;
 import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.host.Phone;
 import com.jalridor.wfp.issuenews.EnterTextActivity;
 import com.jalridor.wfp.ormlite.news.DatabaseHelperIssueInfo;
 import com.jalridor.wfp.ormlite.news.IssueInfo;
@@ -290,13 +290,13 @@ public class MeTest {
 		assertNotNull(find(content(profile(me)), "旅行"));
 	}
 
-	/** A picture file the gallery hands back. */
+	/** A picture the gallery hands back, as the phone answers: its media store Uri. */
 	private Intent picture(Bitmap b) throws Exception {
 		File f = new File(app.getCacheDir(), "pick.png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		return new Intent().setData(Uri.fromFile(f));
+		return new Intent().setData(Phone.gallery(app, f));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -25,6 +26,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -40,6 +42,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalridor.wfp.server.BackendServer;
@@ -71,6 +74,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -86,9 +90,9 @@ import java.util.Map;
 @Config(sdk = 35, shadows = { WebEngine.class, ShadowPlaces.class }, qualifiers = "w360dp-h640dp-xxhdpi") // a common phone: windows placed in pixels (the pickers) fit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	static final String USAGE = "commands: type <id> <text> | tap <id or text> | press <id> <seconds> | item <list id> <n> | hold <list id> <n> | swipe <list id> <n> | link <n> | back | wait <seconds> | screen | quit";
+	static final String USAGE = "commands: type <id> <text or seek bar value> | tap <id or text> | press <id> <seconds> | item <list id> <n> | hold <list id> <n> | swipe <list id> <n> | pull <list id> | link <n> | back | wait <seconds> | screen | quit";
 
-	/** ./run [user:password ...] [chat=appid:subject:user,user ...] [friends=user,user ...] [picture=<jpg or png file>]: backend stand-in, XMPP server, then the phone reading standard input. */
+	/** ./run [user:password ...] [chat=appid:subject:user,user ...] [friends=user,user ...] [picture=<jpg or png file>] [contact=name:mobile[:e-mail] ...]: backend stand-in, XMPP server, then the phone reading standard input. */
 	public static void main(String[] args) {
 		BackendServer server = BackendServer.start(Integer.getInteger("port", 0));
 		XmppServer xmpp = null;
@@ -134,6 +138,12 @@ public class Phone {
 				System.setProperty("wfp.picture", new File(a.substring(8)).getAbsolutePath());
 				continue;
 			}
+			if (a.startsWith("contact=")) {
+				// contact=<name>:<mobile>[:<e-mail>]: a contact in the phone book
+				System.setProperty("wfp.contacts", System.getProperty("wfp.contacts", "") + a.substring(8) + "\n");
+				System.out.println("contact " + a.substring(8));
+				continue;
+			}
 			server.addUser(a.substring(0, i), a.substring(i + 1));
 			System.out.println("user " + a.substring(0, i) + " password " + a.substring(i + 1));
 		}
@@ -168,6 +178,7 @@ public class Phone {
 	ShadowLooper looper;
 	int startId, screenNo, toastsSeen;
 	File screens = new File(System.getProperty("wfp.screens", "target/screens"));
+	Uri gallery;
 
 	@Test
 	public void phone() throws Exception {
@@ -186,6 +197,16 @@ public class Phone {
 				a.setAddressLine(0, f[4]);
 				ShadowPlaces.places.add(a);
 			}
+		}
+		for (String c : System.getProperty("wfp.contacts", "").split("\n")) {
+			if (!c.isEmpty()) {
+				PhoneBook.add(c);
+			}
+		}
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		if (System.getProperty("wfp.picture") != null) {
+			// a phone's pictures are in its gallery from the start
+			gallery = gallery(app, new File(System.getProperty("wfp.picture")));
 		}
 		screens.mkdirs();
 		for (File f : screens.listFiles()) {
@@ -248,6 +269,8 @@ public class Phone {
 			return w.length == 2 && w[1].matches("\\d+(\\.\\d+)?");
 		case "type":
 			return w.length == 3;
+		case "pull":
+			return w.length == 2;
 		case "item":
 		case "hold":
 		case "swipe":
@@ -292,6 +315,10 @@ public class Phone {
 		switch (w[0]) {
 		case "type": {
 			View v = find(w[1], false);
+			if (v instanceof SeekBar && w[2].matches("\\d+")) {
+				drag((SeekBar) v, Integer.parseInt(w[2]));
+				break;
+			}
 			if (!(v instanceof EditText)) {
 				System.out.println("no text field " + w[1]);
 				return;
@@ -351,6 +378,21 @@ public class Phone {
 			row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
 			row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, y, 0));
 			row.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, y, 0));
+			break;
+		}
+		case "pull": {
+			// a finger drawn down the list from near its top, as to refresh it
+			View v = find(w[1], false);
+			if (!(v instanceof AbsListView)) {
+				System.out.println("no list " + w[1]);
+				return;
+			}
+			long t = SystemClock.uptimeMillis();
+			float x = v.getWidth() / 2f, from = v.getHeight() * 0.1f, to = v.getHeight() * 0.9f;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, to, 0));
 			break;
 		}
 		case "link": {
@@ -427,6 +469,22 @@ public class Phone {
 			}
 		}
 		v.performClick();
+	}
+
+	/** A finger put on the seek bar's thumb and drawn to the value. */
+	static void drag(SeekBar bar, int value) {
+		long t = SystemClock.uptimeMillis();
+		float y = bar.getHeight() / 2f, from = thumbX(bar, bar.getProgress()), to = thumbX(bar, value);
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, y, 0));
+	}
+
+	/** Where the thumb stands at this value: along the bar between its paddings. */
+	static float thumbX(SeekBar bar, int value) {
+		int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		return bar.getPaddingLeft() + track * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
 	}
 
 	/** Text further down a list: the list is scrolled row by row until it shows it, as a finger would. */
@@ -705,19 +763,24 @@ public class Phone {
 			return new Intent();
 		}
 		if (Intent.ACTION_PICK.equals(intent.getAction())) {
-			// the gallery: the picture, put in the media store
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(picture).getName());
-			Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			try (Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
-				c.moveToFirst();
-				File f = new File(c.getString(0));
-				f.getParentFile().mkdirs();
-				Files.copy(new File(picture).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-			return new Intent().setData(uri);
+			// the gallery: the picture, as the media store holds it
+			return new Intent().setData(gallery);
 		}
 		return null;
+	}
+
+	/** Puts a picture in the media store, as the gallery holds it; its content:// Uri. */
+	public static Uri gallery(Context app, File picture) throws IOException {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			c.moveToFirst();
+			File f = new File(c.getString(0));
+			f.getParentFile().mkdirs();
+			Files.copy(picture.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return uri;
 	}
 
 	/** Destroys an activity; its result waits for its caller to resume. */
