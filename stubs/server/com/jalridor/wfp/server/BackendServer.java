@@ -488,7 +488,7 @@ public class BackendServer {
                 "session_id", sid,
                 "isSetPassword", u.passwordSet,
                 "user", map("id_user", u.id, "username", u.username,
-                        "icon", userIcon(u), "bgIcon", u.bgIcon != null ? u.bgIcon : base + "/img/bg_" + u.id + ".png"),
+                        "icon", userIcon(u), "bgIcon", u.bgIcon),
                 "native_header", map("header_background_color", "#1E90FF",
                         "header_title", "影视小助手", "header_icon", base + "/img/header.png"));
         Map<String, Object> im = map(
