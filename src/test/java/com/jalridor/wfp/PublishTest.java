@@ -128,10 +128,14 @@ public class PublishTest {
 		assertEquals("请输入内容或添加图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(composer).getNextStartedActivity());
 		((EditText) composer.findViewById(R.id.et_content)).setText("第一条动态");
+		main.findViewById(R.id.tab_me).performClick();
 		NewsSendSuccessActivity done = send(composer);
 		String doc = feed.lastPost();
 		assertEquals("第一条动态 comments=0 likes=0 shares=0", feed.describe(doc));
 		assertEquals(0, DatabaseHelperIssueInfo.getDatabaseHelper(app).getStudentDao().countOf());
+		// the sent draft is gone from the "我" page's count too
+		View drafts = (View) MeTest.find(main.findViewById(R.id.listView_personinfo), "草稿箱").getParent();
+		assertEquals("0", ((TextView) drafts.findViewById(R.id.textView_font)).getText().toString());
 		ListView l = (ListView) page.getView().findViewById(R.id.lv_listView);
 		ChatTest.await(() -> l.getAdapter().getCount() > 2 && "第一条动态".equals(((TextView) l.getAdapter()
 				.getView(1, null, l).findViewById(R.id.textView_content)).getText().toString()));

@@ -574,10 +574,14 @@ public class DraftListActivity extends Activity implements View.OnClickListener{
 						sendSuccess = true;
 						try {
 							// Once the submit succeeds, the draft is removed from the visible list
-							// and deleted from the local database, so it cannot be sent again.
+							// and deleted from the local database, so it cannot be sent again; the
+							// "我" page's count follows.
 							list.remove(myIssueInfo);
 							draftAdapter.notifyDataSetChanged();
 							issueInfoDao.delete(myIssueInfo);
+							if(setupFragmentListener!=null) {
+								setupFragmentListener.refreshDraftNumView();
+							}
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
