@@ -70,7 +70,7 @@ public class ContactsTest {
 		for (String u : new String[] { "alice", "bob", "carol" }) {
 			server.addUser(u, "secret");
 		}
-		ContactsApi.setUser(server, "bob", "13800000002", "bob@example.com", "1", "在忙", "北京");
+		ContactsApi.setUser(server, "bob", "13800000002", "bob@example.com", "", "在忙", "北京");
 		ContactsApi.setUser(server, "carol", "13800000003", "carol@example.com", "2", "", "上海");
 		PhoneBook.contacts.clear();
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
@@ -300,6 +300,7 @@ public class ContactsTest {
 		String chat = call("bob", "searchNonFdUsersByContacts.php", "", "{}").getAsJsonArray("items").get(0)
 				.getAsJsonObject().get("docId").getAsString();
 		call("bob", "addComment_base64.php", "&docId=" + chat + "&fileName=a.png", "{\"imageData\":\"iVBORw0KGgo=\"}");
+		call("bob", "setUserAccountProfile.php", "", "{\"gender\":\"男\"}");
 		BodyInfoActivity p = profile("1002");
 		assertEquals("bob", ((TextView) p.findViewById(R.id.textView_head)).getText().toString());
 		assertEquals(R.drawable.male, shadowOf(((android.widget.ImageView) p.findViewById(R.id.imageView_sex)).getDrawable()).getCreatedFromResId());

@@ -153,7 +153,7 @@ public class ContactsApi implements BackendServer.Area {
             items.add(map("docId", chat != null ? chat.id : "", "id_user", u.id, "username", u.username,
                     "publishedname", u.username, "mobilenum", u.mobile, "personalemail", u.email,
                     "statusmessage", u.field("statusmessage"), "selfdesc", u.field("selfdesc"), "livinglocname", u.field("livinglocname"),
-                    "gender", u.field("gender"), "isFriend", friend, "profilePic", s.userIcon(u) + "?id=" + u.id,
+                    "gender", sex(u), "isFriend", friend, "profilePic", s.userIcon(u) + "?id=" + u.id,
                     "your_contact_id", c != null ? str(c, "contact_id") : "", "your_name", c != null ? str(c, "name") : "",
                     "your_mobilenums", mobiles, "your_personalemails", emails,
                     "chat", map("last_enterdate", last != null ? last.dateTime : "",
@@ -161,6 +161,12 @@ public class ContactsApi implements BackendServer.Area {
                             "last_forumnoteid", last != null ? String.valueOf(last.id) : "")));
         }
         return map("isSuccess", true, "itemCount", String.valueOf(items.size()), "items", items);
+    }
+
+    /** A user's sex as other users' screens read it: "1" for 男, "0" for 女 (the user's own profile keeps the text). */
+    static String sex(BackendServer.User u) {
+        String g = u.field("gender");
+        return "男".equals(g) ? "1" : "女".equals(g) ? "0" : g;
     }
 
     static boolean has(JsonObject c, String key, String value) {
@@ -224,7 +230,7 @@ public class ContactsApi implements BackendServer.Area {
             }
         }
         return map("isSuccess", true, "profile", map("id_user", u.id, "username", u.username,
-                "profilePicture", s.userIcon(u), "gender", u.field("gender"), "selfdesc", u.field("selfdesc"),
+                "profilePicture", s.userIcon(u), "gender", sex(u), "selfdesc", u.field("selfdesc"),
                 "statusmessage", u.field("statusmessage"), "livinglocname", u.field("livinglocname")), "images", images);
     }
 
