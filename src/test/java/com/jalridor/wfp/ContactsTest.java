@@ -70,8 +70,8 @@ public class ContactsTest {
 		for (String u : new String[] { "alice", "bob", "carol" }) {
 			server.addUser(u, "secret");
 		}
-		ContactsApi.setUser(server, "bob", "13800000002", "bob@example.com", "", "在忙", "北京");
-		ContactsApi.setUser(server, "carol", "13800000003", "carol@example.com", "2", "", "上海");
+		ContactsApi.setUser(server, "bob", "13800000002", "bob@example.com", "在忙", "北京");
+		ContactsApi.setUser(server, "carol", "13800000003", "carol@example.com", "", "上海");
 		PhoneBook.contacts.clear();
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		ContactNewDatabaseHelper.getDatabaseHelper(app).getStudentDao().deleteBuilder().delete();

@@ -46,13 +46,12 @@ public class ContactsApi implements BackendServer.Area {
     }
 
     /** Test and start-command helper: a user's mobile, e-mail and profile rows. */
-    public static void setUser(BackendServer s, String name, String mobile, String email, String gender,
-            String status, String region) {
+    public static void setUser(BackendServer s, String name, String mobile, String email, String status,
+            String region) {
         synchronized (s.lock) {
             BackendServer.User u = s.findUser(name);
             u.mobile = mobile;
             u.email = email;
-            u.set("gender", gender);
             u.set("statusmessage", status);
             u.set("livinglocname", region);
         }
