@@ -22,9 +22,12 @@ public class MyBaiduUtil {
 	}
 	
 	public void getLocationToAndroidMethod(){
-		// Throws if no fix has arrived yet, since addr stays null until the first successful
+		// Does nothing if no fix has arrived yet, since addr stays null until the first successful
 		// update.
 		String addr=MyBaiduLocation.getBaiduLocation(context).locationInfo.addr;
+		if(addr==null){
+			return;
+		}
         String provice="";
         String city="";
         // A province is only taken when its marker is past index 0; with no city marker after it,
