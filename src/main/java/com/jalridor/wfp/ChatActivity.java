@@ -242,7 +242,12 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 					.setEndpoint(endpoint)//
 					.build();
 			restService = restAdapter.create(WPService.class);
-			newPlaceholderFragment();
+			if (savedInstanceState == null) {
+				newPlaceholderFragment();
+			} else {
+				placeholderFragment = (PlaceholderFragment) getFragmentManager()
+						.findFragmentById(R.id.container);
+			}
 			CommonField.listActivity.add(this);
 		}
 	}
@@ -320,6 +325,11 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 			IssueNewsGridViewAdapter.ids.clear();
 		}
 		CommonField.theIntent = new Intent();
+		try {
+			unRegistBroadcast();
+		} catch (IllegalArgumentException e) {
+
+		}
 
 		super.onDestroy();
 	}
@@ -771,6 +781,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 						btn_yuyin.setText("按住说话");
 						voice_rcd_hint_rcding.setVisibility(View.GONE);
 						if (event.getY() < -10) {
+							stop();
 
 						} else {
 							stop();
@@ -2158,6 +2169,9 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 			content = ContactListActivity.text_font;
 
 			if (to.equals(ContactListActivity.docId_wp)) {
+				ChatForumInfo info = new ChatForumInfo();
+				info.setMessage(content);
+				resetSendMsg(info);
 				doneSendMsg(ContactListActivity.docId_wp, null);
 			} else {
 				doneSendMsg1(ContactListActivity.docId_wp);
