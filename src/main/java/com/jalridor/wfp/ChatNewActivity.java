@@ -84,6 +84,17 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 			public int getCount() {
 				return TABS.length;
 			}
+
+			@Override
+			public long getItemId(int position) {
+				return NEEDS_SESSION[position] && session.isUserLoggedIn() ? position + TABS.length : position;
+			}
+
+			@Override
+			public int getItemPosition(Object object) {
+				return object instanceof WeiYingGouFragment || object instanceof AssistFragment ? POSITION_UNCHANGED
+						: POSITION_NONE;
+			}
 		});
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -185,6 +196,7 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 	 */
 	public void doEnter() {
 		startChatService();
+		mViewPager.getAdapter().notifyDataSetChanged();
 		if (current == 0 && shop != null) {
 			shop.handleFromLogin();
 		} else if (current == 3 && assist != null) {
