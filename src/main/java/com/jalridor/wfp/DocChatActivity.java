@@ -80,8 +80,8 @@ public class DocChatActivity extends Activity {
 		id_user = user.get("IdUser");
 
 		// The Domain value from the session must be a valid base URL, because every WPService call
-		// is resolved against it. FULL logging writes request and response bodies to the log.
-		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
+		// is resolved against it. Request and response logging is turned off.
+		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE)
 				.setEndpoint(endpoint).build();
 
 		restService = restAdapter.create(WPService.class);
@@ -135,7 +135,7 @@ public class DocChatActivity extends Activity {
 		
 		/**
 		 * Captures the service and user values for the fragment's adapter. The no-argument
-		 * constructor leaves them null.
+		 * constructor leaves them null; onCreateView then takes them from the host activity.
 		 */
 		public PlaceholderFragment(WPService restService,String sessionId,String username,String id_user) {
 			sessionId_fram = sessionId;
@@ -150,6 +150,13 @@ public class DocChatActivity extends Activity {
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(
 					R.layout.fragment_doc_chat, container, false);
+			if (username_fram == null || id_user == null) {
+				DocChatActivity host = (DocChatActivity) getActivity();
+				restService_fram = host.restService;
+				sessionId_fram = host.sessionId;
+				username_fram = host.username;
+				id_user = host.id_user;
+			}
 			Intent intent = getActivity().getIntent();
 			String docId = intent.getStringExtra(ARG_DOC_ID);
 			String htmlContent = intent.getStringExtra("htmlContent");
