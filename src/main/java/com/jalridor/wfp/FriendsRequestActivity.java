@@ -86,7 +86,12 @@ public class FriendsRequestActivity extends Activity {
 				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 
-		newPlaceholderFragment();
+		if (savedInstanceState == null) {
+			newPlaceholderFragment();
+		} else {
+			placeholderFragment = (PlaceholderFragment) getFragmentManager()
+					.findFragmentById(R.id.container);
+		}
 	}
 
 	private void setActionBar(ActionBar actionBar) {
@@ -111,8 +116,8 @@ public class FriendsRequestActivity extends Activity {
 	};
 
 	private void newPlaceholderFragment() {
-		// A new fragment is added on every onCreate, including recreation, so a restored instance
-		// can sit alongside the new one in R.id.container.
+		// A new fragment is added only on a fresh onCreate; on recreation the restored instance
+		// in R.id.container is kept.
 		placeholderFragment = new PlaceholderFragment(restService, sessionId,
 				headIcon, id_user);
 		getFragmentManager().beginTransaction()
@@ -146,7 +151,7 @@ public class FriendsRequestActivity extends Activity {
 
 		/**
 		 * The activity passes in its service, session and user values. The no-argument constructor
-		 * leaves them null, so a fragment recreated by the system would fail on its first request.
+		 * leaves them null; onCreateView then takes them from the host activity.
 		 */
 		public PlaceholderFragment(WPService restService, String sessionId,
 				String headIcon, String id) {
@@ -166,6 +171,13 @@ public class FriendsRequestActivity extends Activity {
 			View fragmentView = inflater.inflate(
 					R.layout.fragment_friends_request, container, false);
 			activity = this.getActivity();
+			if (restService_fram == null) {
+				FriendsRequestActivity host = (FriendsRequestActivity) activity;
+				restService_fram = host.restService;
+				sessionId_fram = host.sessionId;
+				headIcon_frame = host.headIcon;
+				id_frame = host.id_user;
+			}
 			rl_wait = (RelativeLayout) fragmentView
 					.findViewById(R.id.rl_wait);
 			segmentView = (FriendsRequestListSegmentView) fragmentView
@@ -370,7 +382,8 @@ public class FriendsRequestActivity extends Activity {
 		
 		/**
 		 * Runs save, then confirm, then submit, each started from the previous step's success
-		 * callback. The wait overlay shown by the caller is cleared only when submit succeeds.
+		 * callback. The wait overlay shown by the caller is cleared when submit returns, or when
+		 * save or confirm is rejected or fails.
 		 */
 		final void doSave(final Boolean isSubmit, ListTaskResult.Entity_msg entity,int flag) {
 			// requestflag and docID are single fields, so a second tap before the chain finishes
@@ -394,6 +407,7 @@ public class FriendsRequestActivity extends Activity {
 								return;
 							}
 							if(!result.isSuccess){
+								showWait(false);
 								Toast.makeText(activity, result.message,
 										Toast.LENGTH_LONG).show();
 							}else{
@@ -411,9 +425,8 @@ public class FriendsRequestActivity extends Activity {
 
 						@Override
 						public void failure(RetrofitError error) {
-							if (CommonField.listTaskResult == null) {
-						Toast.makeText(activity, "网络连接不给力哟！", Toast.LENGTH_LONG).show();
-							}
+							showWait(false);
+							Toast.makeText(activity, "网络连接不给力哟！", Toast.LENGTH_LONG).show();
 							CommonField.isGotFlag = false;
 						}
 					});
@@ -431,11 +444,12 @@ public class FriendsRequestActivity extends Activity {
 						public void success(ConfirmTaskResult result,
 								Response response) {
 							CommonField.isGotFlag = true;
-							// On confirm failure only a toast is shown; the wait overlay stays up.
+							// On confirm failure a toast is shown and the wait overlay is cleared.
 							if (result.isSuccess) {
 								doSubmit(result);
 							}
 							else{
+								showWait(false);
 								Toast.makeText(activity, result.message,
 										Toast.LENGTH_LONG).show();
 							}
@@ -444,6 +458,9 @@ public class FriendsRequestActivity extends Activity {
 
 						@Override
 						public void failure(RetrofitError error) {
+							showWait(false);
+							Toast.makeText(activity, "网络连接不给力哟！",
+									Toast.LENGTH_LONG).show();
 							CommonField.isGotFlag = false;
 						}
 					});
