@@ -414,7 +414,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				//判断http登录是否成功后 跳转
 				if (lr.getIsSuccess()) {
 	                // Creating user login session
-	                session.createUserLoginSession(domain, username, password, lr);
+	                session.createUserLoginSession(domain, username, "", lr);
 	        		putChatActivityParam();  
 					// Starting ChatNewActivity
 					Intent i = new Intent(getApplicationContext(), ChatNewActivity.class);
