@@ -94,7 +94,9 @@ public class BodyInfoActivity extends ActionBarActivity {
 		
 		// Added after the service exists, because the fragment's onCreateView calls
 		// getRestService() on this activity.
-		newPlaceholderFragment();
+		if (savedInstanceState == null) {
+			newPlaceholderFragment();
+		}
 		
 		CommonField.listActivity.add(this);
 	}
@@ -158,12 +160,11 @@ public class BodyInfoActivity extends ActionBarActivity {
 	
 	            @Override
 	            public void success(UserAccountResponse userInfo, Response response) {
-	            	// The animation is stopped only when isSuccess() is true; an unsuccessful
-	            	// reply leaves it running.
+	            	// The animation is stopped whether or not isSuccess() is true.
 	            	if(userInfo.isSuccess()){
 		                setListView(userInfo);
-		                AndroidMethod.doGifView(rootView, false);
 	            	}
+	            	AndroidMethod.doGifView(rootView, false);
 	            }
 	        });
 		}
