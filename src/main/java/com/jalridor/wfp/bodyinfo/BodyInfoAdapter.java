@@ -70,8 +70,6 @@ public class BodyInfoAdapter extends BaseAdapter{
         	textView_content.setText(bodyInfoItem.content);
         }
         
-        // Called from inside getView, which asks the list to lay out again.
-        notifyDataSetChanged();
 		return v;
 	}
 }
