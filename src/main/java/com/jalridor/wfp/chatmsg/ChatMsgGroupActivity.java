@@ -107,7 +107,9 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 		}
 
 		// 初始化页面
-		newPlaceholderFragment();
+		if (savedInstanceState == null) {
+			newPlaceholderFragment();
+		}
 		
 		/** 加入列表，返回时一起finish **/
 		CommonField.listActivity2.add(this);
@@ -115,8 +117,8 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 
 	private void newPlaceholderFragment() {
 		placeholderFragment = new PlaceholderFragment();
-		// The fragment is added on every onCreate, and it triggers the network load when its view
-		// is created.
+		// The fragment is added on the first onCreate only, and it triggers the network load when
+		// its view is created.
 		getFragmentManager().beginTransaction()
 				.add(R.id.ChatMsgGroup_container, placeholderFragment).commit();
 
