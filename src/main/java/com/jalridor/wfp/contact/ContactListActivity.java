@@ -344,10 +344,10 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 					doneFriendToFriendAll(list_cnew);
 					adapter = new MyAdapter(ContactListActivity.this, friendsAll, viewFont_count);
 					lv_friend.setAdapter(adapter);
-					loadKey=true;
-					lv_friend.onRefreshComplete();
-					AndroidMethod.doGifView(rootView, false);
 				}
+				loadKey=true;
+				lv_friend.onRefreshComplete();
+				AndroidMethod.doGifView(rootView, false);
 				Toast.makeText(getApplicationContext(), "加载成功！", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -876,6 +876,14 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 		windowManager.addView(overlay, lp);
 	}
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(overlayThread);
+		if (overlay != null && overlay.getParent() != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void reloadBuddyList() {
 		// The unread count is lowered by one on each reload; a non-numeric value throws
 		// NumberFormatException.
@@ -1045,6 +1053,11 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 	}
 	@Override
 	public void onDismiss() {
+		if(friends!=null&&adapter!=null){
+			doneFriendToFriendAll(friends);
+			adapter.updateListView(friendsAll);
+		}
+		searchEditText.setText("");
 		resetUI();
 	}
 	/**
@@ -1052,7 +1065,7 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 	 */
 	private void resetUI() {
 		titleBarLayout.setPadding(0, 0, 0, 0);
-		titleBarLayout.setVisibility(View.GONE);
+		titleBarLayout.setVisibility(View.VISIBLE);
 		TranslateAnimation translateAnimation = null;
 		translateAnimation =new TranslateAnimation(0,0,-moveHeight,0);
 		translateAnimation.setDuration(300);
