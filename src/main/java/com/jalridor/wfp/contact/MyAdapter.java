@@ -66,6 +66,7 @@ public class MyAdapter extends BaseAdapter {
 		header.setText(letter);
 		ImageView icon = (ImageView) row.findViewById(R.id.contact_icon);
 		if (TextUtils.isEmpty(c.getProfilePic())) {
+			Picasso.with(context).cancelRequest(icon);
 			icon.setImageResource(R.drawable.contact_picture_placeholder);
 		} else {
 			Picasso.with(context).load(c.getProfilePic()).placeholder(R.drawable.contact_picture_placeholder).into(icon);
