@@ -50,7 +50,7 @@ public class RecommendFriendActivity extends Activity{
 	List<RecommendFriendResponse.UserItem> result;
 	private String login_id;
 	OwnListView ownListView ;
-	HashMap<String, Integer> alphaIndex;
+	HashMap<String, Integer> alphaIndex = new HashMap<String, Integer>();
 	HashMap<String, RecommendFriend> map_friend;
 	List<RecommendFriend> friends;
 	List<String> list_data;
