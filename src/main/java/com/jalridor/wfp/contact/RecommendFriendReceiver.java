@@ -44,7 +44,7 @@ public class RecommendFriendReceiver extends BroadcastReceiver {
 		sessionId = (String) session.getUserDetails().get("SessionId");
 		loginId = (String) session.getUserDetails().get("IdUser");
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)
 				.build();
 		restService = restAdapter.create(WPService.class);
 		login_id =  (String) session.getUserDetails().get("IdUser");
