@@ -130,8 +130,13 @@ public class DiscussionGroupActivity extends Activity {
 						feeds = result.feeds;
 						initDatafeed(feeds);
 						BusinessActivity.clickPostion = 0;
-						// Only the first parsed item is shown. An empty result throws here,
-						// outside the parsing catch.
+						// Only the first parsed item is shown. An empty result shows the
+						// load failure message instead.
+						if (merchantsPushItems.isEmpty()) {
+							Toast.makeText(DiscussionGroupActivity.this,
+									"加载失败！" + " ", Toast.LENGTH_LONG).show();
+							return;
+						}
 						BusinessActivity.merchantsPushItem=merchantsPushItems.get(0);
 						if(BusinessActivity.merchantsPushItem.feed.hasRef){
 							BusinessActivity.merchantsPushItem.isShareContent=true;
@@ -739,7 +744,9 @@ public class DiscussionGroupActivity extends Activity {
 						// reloaded page replaces the old rows.
 						flag = "0";
 						status = 1;
-						adapter.clear();
+						if (adapter != null) {
+							adapter.clear();
+						}
 						initData();
 						mListView.stopRefresh();
 					}
