@@ -171,11 +171,12 @@ public class DraftAdapter extends ArrayAdapter<IssueInfo> {
 							animationRun = true;
 							// Deletes the draft after 2 seconds while the spin animation runs;
 							// onTick does nothing.
+							final IssueInfo delIssueInfo = myObject.issueInfo;
 							mc = new CountDownTimer(2000, 1000) { //delay(延迟) 2 seconds
 								public void onTick(long millisUntilFinished) {// 计一步
 								}
 								public void onFinish() {
-									listenerActivity.doDel(myObject.issueInfo);
+									listenerActivity.doDel(delIssueInfo);
 								}
 							};
 							mc.start(); 
