@@ -71,6 +71,7 @@ public class AssistFragment extends Fragment implements View.OnClickListener
     public Boolean islandport=true;
     private Boolean isFirstLoad=true;
     private Boolean hasNet=true;
+    private BroadcastReceiver mItemViewListClickReceiver;
     int overrideUrlSwitch = 0;
 
     private String storesCategoryUrl;
@@ -201,11 +202,14 @@ public class AssistFragment extends Fragment implements View.OnClickListener
     {
         private Bitmap xdefaltvideo;
         private View xprogressvideo;
+        private int xOldOrientation;
         // 播放网络视频时全屏会被调用的方法
         @Override
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback)
         {
             final Boolean port = islandport;
+            if (xCustomView == null)
+                xOldOrientation = activity.getRequestedOrientation();
             
             // 设置横屏
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -224,6 +228,23 @@ public class AssistFragment extends Fragment implements View.OnClickListener
                 islandport=false;
             }
         }
+
+        @Override
+        public void onHideCustomView()
+        {
+            if (xCustomView == null)
+                return;
+            activity.setRequestedOrientation(xOldOrientation);
+            xCustomView.setVisibility(View.GONE);
+            video_view.removeView(xCustomView);
+            xCustomView = null;
+            video_view.setVisibility(View.GONE);
+            if (xCustomViewCallback != null)
+                xCustomViewCallback.onCustomViewHidden();
+            xCustomViewCallback = null;
+            video_webview.setVisibility(View.VISIBLE);
+            islandport=true;
+        }
     }
     
     private class HelloWebViewClient extends WebViewClient
@@ -238,6 +259,7 @@ public class AssistFragment extends Fragment implements View.OnClickListener
                 view.setEnabled(false);                
                 getBarInfoFromUrl(url,true);
                 handleUrl(video_webview, url, sessionId);
+                return true;
                 
             } catch (Exception e)
             {
@@ -292,9 +314,9 @@ public class AssistFragment extends Fragment implements View.OnClickListener
             {
                 progressDialog.dismiss();
                 progressDialog = null;
-                //取消禁止页面重载
-                view.setEnabled(true);
             }
+            //取消禁止页面重载
+            view.setEnabled(true);
             
             super.onPageFinished(view, url);
             
@@ -315,6 +337,12 @@ public class AssistFragment extends Fragment implements View.OnClickListener
                 video_webview = null;
         } catch (Exception e)
         {
+        }
+        
+        if (mItemViewListClickReceiver != null)
+        {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
         }
         
         super.onDestroy();
@@ -414,6 +442,10 @@ public class AssistFragment extends Fragment implements View.OnClickListener
                 for(String s:alLevel1)
                 {
                     String[] szLevel2=s.split("=");
+                    if(szLevel2.length<2)
+                    {
+                        continue;
+                    }
                     if(szLevel2[0].equals("ico"))
                     {
                         //ico-1-2
@@ -821,7 +853,7 @@ public class AssistFragment extends Fragment implements View.OnClickListener
             sessionId = "PHPSESSID=" + (String) session.getUserDetails().get("SessionId");
             String url = (String) session.getUserDetails().get("loginToUrl");
             initRestService();
-            if (isSetSessionCookie == false && sessionId != null&&!sessionId.equals("PHPSESSID=null")&&sessionId.trim().length()>0)
+            if (sessionId != null&&!sessionId.equals("PHPSESSID=null")&&sessionId.trim().length()>0)
             {
                 setSessionCookie(url);
                 isSetSessionCookie = true;
@@ -844,11 +876,13 @@ public class AssistFragment extends Fragment implements View.OnClickListener
     // 断網處理
     private void registBroadcast()
     {
+        if (mItemViewListClickReceiver != null)
+            return;
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.web");
 
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver()
+        mItemViewListClickReceiver = new BroadcastReceiver()
         {
 
             @Override
