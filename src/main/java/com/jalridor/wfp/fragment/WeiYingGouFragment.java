@@ -213,12 +213,15 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 	{
 		private Bitmap xdefaltvideo;
 		private View xprogressvideo;
+		private int xOldOrientation;
 
 
 		@Override
 		public void onShowCustomView(View view,
 				WebChromeClient.CustomViewCallback callback)
 		{
+			if (xCustomView == null)
+				xOldOrientation = activity.getRequestedOrientation();
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			video_webview.setVisibility(View.GONE);
 			if (xCustomView != null)
@@ -233,6 +236,24 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 
 			islandport = false;
 
+		}
+
+		@Override
+		public void onHideCustomView()
+		{
+			if (xCustomView == null)
+			{
+				return;
+			}
+			activity.setRequestedOrientation(xOldOrientation);
+			xCustomView.setVisibility(View.GONE);
+			video_view.removeView(xCustomView);
+			xCustomView = null;
+			video_view.setVisibility(View.GONE);
+			xCustomViewCallback.onCustomViewHidden();
+			video_webview.setVisibility(View.VISIBLE);
+
+			islandport = true;
 		}
 	}
 
@@ -360,6 +381,17 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onPause()
+	{
+		if (mItemViewListClickReceiver != null)
+		{
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onPause();
+	}
+
+	@Override
 	public void onResume()
 	{
 		if (csm != null)
@@ -454,11 +486,13 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 						{
 
 							handleUrl(video_webview, url, sessionId);
+							return true;
 						}
 					}
 				} else
 				{
 					handleUrl(video_webview, url, sessionId);
+					return true;
 				}
 
 
@@ -620,7 +654,9 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 		{
 			// bar parameters are passed between "beginappi&" and "&endappi" as key=value pairs
 			int beginIndex = url.indexOf("beginappi&") + "beginappi&".length();
-			int endIndex = url.indexOf("&endappi");
+			int endIndex = url.indexOf("&endappi", beginIndex);
+			if (endIndex < 0)
+				endIndex = url.length();
 			String apiStr = url.substring(beginIndex, endIndex);
 
 			ArrayList<String> alLevel1 = new ArrayList<String>();
@@ -641,6 +677,8 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			for (String level1 : alLevel1)
 			{
 				String[] szLevel2 = level1.split("=");
+				if (szLevel2.length < 2)
+					continue;
 
 				if (szLevel2[0].equals("ico"))
 				{
@@ -1224,12 +1262,14 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 
 	}
 
+	private BroadcastReceiver mItemViewListClickReceiver;
+
 	private void registBroadcast()
 	{
 		LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter mItemViewListClickFilter = new IntentFilter();
 		mItemViewListClickFilter.addAction("android.intent.action.web");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver()
+		mItemViewListClickReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
