@@ -204,7 +204,9 @@ public class PositionListActivity extends Activity implements View.OnClickListen
                         topIndex = 0;
 
                         // This clear runs on the worker thread, not the UI thread.
-                        PositionListActivity.this.historyAdapter.clear();
+                        if (PositionListActivity.this.historyAdapter != null) {
+                            PositionListActivity.this.historyAdapter.clear();
+                        }
                         loadMoreType = LOAD_REFRESH;
                         break;
 
