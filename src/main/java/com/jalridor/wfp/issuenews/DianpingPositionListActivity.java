@@ -168,7 +168,6 @@ public class DianpingPositionListActivity extends Activity  implements
 				// 判断是否有下一页
 				if (hasNextPage) {
 					Log.e(TAG, "onLoad");
-					page++;
 					loadData(1);
 				} else {
 					listView.onLoadMoreComplete();
@@ -399,6 +398,17 @@ public class DianpingPositionListActivity extends Activity  implements
 			}
 
 
+			if (loadMoreType == LOAD_REFRESH) {
+				for (int k = businesses.size() - 1; k >= 0; k--) {
+					if (!businesses.get(k).spec) {
+						businesses.remove(k);
+					}
+				}
+				if (selectIndex >= businesses.size()) {
+					selectIndex = -1;
+				}
+			}
+
 			positionAdapter.addAll(businesses_temp);
 			positionAdapter.notifyDataSetChanged();
 			// Lets the next load-more start a search; loadData clears it so a second scroll cannot
@@ -421,6 +431,7 @@ public class DianpingPositionListActivity extends Activity  implements
 
 				case 0:// refresh
 					loadMoreType = LOAD_REFRESH;
+					page = 0;
 
 					doSearchPOI(locationInfo);
 					break;
@@ -429,6 +440,7 @@ public class DianpingPositionListActivity extends Activity  implements
 					if (loadKey) {
 						loadMoreType = LOAD_MORE;
 						loadKey = false;
+						page++;
 						doSearchPOI(locationInfo);
 					}
 
@@ -566,6 +578,12 @@ public class DianpingPositionListActivity extends Activity  implements
 						setListView(loadMoreType, businesses_temp);
 					}
 				}
+			} else {
+				// the failed page is asked for again by the next load-more
+				if (loadMoreType == LOAD_MORE) {
+					page--;
+				}
+				loadKey = true;
 			}
 			
 		}
