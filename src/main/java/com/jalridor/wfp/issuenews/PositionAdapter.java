@@ -31,8 +31,8 @@ public class PositionAdapter extends ArrayAdapter<GaodePositionListItem> {
 	}
 
 	public void updateListView(ArrayList<GaodePositionListItem> businesses_temp) {
-		// Replaces the list reference that getCount and getView read. The list handed to the
-		// ArrayAdapter superclass is not changed, so getItem still reads the original.
+		// Replaces the list reference that getCount, getItem and getView read. The list handed to the
+		// ArrayAdapter superclass is not changed.
 		list = businesses_temp;
 		this.notifyDataSetChanged();
 	}
@@ -43,6 +43,11 @@ public class PositionAdapter extends ArrayAdapter<GaodePositionListItem> {
 
 	public long getItemId(int position) {
 		return position;
+	}
+
+	@Override
+	public GaodePositionListItem getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
