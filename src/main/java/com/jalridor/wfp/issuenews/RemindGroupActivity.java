@@ -693,8 +693,9 @@ public class RemindGroupActivity extends Activity implements View.OnClickListene
 		}
 		
 		
+		checkedIds.clear();
 		for (CheckedImg v : checkedList){
-			checkedIds.add(v.id);
+			if (!v.id.equals("default")) checkedIds.add(v.id);
 		}
 
 		
@@ -781,7 +782,7 @@ public class RemindGroupActivity extends Activity implements View.OnClickListene
 	private void resetUI() {
 		// 设置标题栏的paddingTop为0
 		titleBarLayout.setPadding(0, 0, 0, 0);
-		titleBarLayout.setVisibility(View.GONE);
+		titleBarLayout.setVisibility(View.VISIBLE);
 		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0,
 				-moveHeight, 0);
 		translateAnimation.setDuration(300);
