@@ -114,7 +114,9 @@ public class BusinessActivity extends ActionBarActivity{
                 .setEndpoint(endpoint).build();
         restService = (WPService) restAdapter
                 .create(WPService.class);
-		newPlaceholderFragment();
+		if (savedInstanceState == null) {
+			newPlaceholderFragment();
+		}
 
 	}
 
@@ -339,7 +341,7 @@ public class BusinessActivity extends ActionBarActivity{
     	
 		/**
 		 * A fragment recreated by the system uses the no-argument constructor. In that case the
-		 * REST service and session fields stay null.
+		 * REST service and session fields are taken from the activity in onCreateView.
 		 */
 		public PlaceholderFragment(WPService restService, String sessionId, String headIcon,String id_user) {
 			try{
@@ -381,6 +383,16 @@ public class BusinessActivity extends ActionBarActivity{
 			ll_invis=(LinearLayout)rootView.findViewById(R.id.ll_invis);
 
 			activity = this.getActivity();
+			if (restService_fram == null && activity instanceof BusinessActivity) {
+				BusinessActivity businessActivity = (BusinessActivity) activity;
+				listenerFragment = NewsListFragment.listenerFragment;
+				listenerFragment_news = this;
+				NewsListFragment.desListenerFragment = this;
+				restService_fram = businessActivity.restService;
+				sessionId_fram = businessActivity.sessionId;
+				headIcon_frame = businessActivity.headIcon;
+				id_frame = businessActivity.id_user;
+			}
 
 	        // getStringExtra returns null when the intent has no "from" extra, so equals() would
 	        // throw here. The action bar row stays visible for any origin other than
@@ -627,9 +639,9 @@ public class BusinessActivity extends ActionBarActivity{
 				}
 				break;
 			case 3: //原始1条内容 hasRef= false
-				// Unlike getChatForumReview, this branch reads theFeed without a null check. A
-				// case-3 item with no theFeed throws a NullPointerException here.
-				if(merchantsPushItem.feed.theFeed.formdocid==null){
+				// Like getChatForumReview, this branch uses the outer feed's id when theFeed or
+				// its formdocid is null.
+				if(merchantsPushItem.feed.theFeed==null || merchantsPushItem.feed.theFeed.formdocid==null){
 					formdocid=merchantsPushItem.feed.formdocid;
 				}else{
 					formdocid=merchantsPushItem.feed.theFeed.formdocid;
