@@ -174,9 +174,8 @@ public class MerchantsPushAdapter extends ArrayAdapter<MerchantsPushItem> {
 		
 		String message_body = item.feed.message_body;
 		
-		// A null stores_logo_url throws NullPointerException here, and getView has no catch around
-		// it.
-		String store_icon = item.feed.store.stores_logo_url.replace("img","image");
+		// A null stores_logo_url is treated as an empty path.
+		String store_icon = item.feed.store.stores_logo_url == null ? "" : item.feed.store.stores_logo_url.replace("img","image");
 		// The icon path is given fixed query sizes; for a logo "img/a.png" the result is
 		// requestDomain + "/image/a.png&h=60&w=60&width=128&height=128".
 		store_icon = AndroidMethod.requestDomain+"/"+store_icon+"&h=60&w=60&width=128&height=128";
