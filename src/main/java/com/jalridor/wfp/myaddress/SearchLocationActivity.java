@@ -47,6 +47,7 @@ public class SearchLocationActivity extends Activity implements GeocodeSearch.On
     private List<String> listAdCodes;
     private List<String> listDistricts;
     private List<double[]> listPoints;
+    private List<GeocodeQuery> listQueries = new ArrayList<GeocodeQuery>();
     private boolean isNew = false;
 
     private LinearLayout back_actionBar;
@@ -89,6 +90,7 @@ public class SearchLocationActivity extends Activity implements GeocodeSearch.On
                                 listAdCodes = new ArrayList<String>();
                                 listDistricts = new ArrayList<String>();
                                 listPoints = new ArrayList<double[]>();
+                                listQueries = new ArrayList<GeocodeQuery>();
 
                                 // One asynchronous geocode query goes out per tip, and results
                                 // come back through onGeocodeSearched in any order, so list
@@ -97,6 +99,7 @@ public class SearchLocationActivity extends Activity implements GeocodeSearch.On
                                         // The query uses the district field, which stays empty
                                         // until an item has been picked.
                                         query = new GeocodeQuery(tipList.get(i).getName(), district);
+                                        listQueries.add(query);
                                         geocoderSearch.getFromLocationNameAsyn(query);
                                     // isLast is set once every query of the batch has been sent;
                                     // it does not mean the last result has arrived.
@@ -210,7 +213,8 @@ public class SearchLocationActivity extends Activity implements GeocodeSearch.On
         // appears in the list.
         if (rCode == 0) {
             if (result != null && result.getGeocodeAddressList() != null
-                    && result.getGeocodeAddressList().size() > 0) {
+                    && result.getGeocodeAddressList().size() > 0
+                    && listQueries.remove(result.getGeocodeQuery())) {
 
                 // Only the first match of each query is kept.
                 GeocodeAddress geocodeAddress = result.getGeocodeAddressList().get(0);
