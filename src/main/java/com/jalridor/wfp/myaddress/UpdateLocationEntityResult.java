@@ -16,7 +16,7 @@ public class UpdateLocationEntityResult implements Serializable{
      * Same fields as the request item plus the server uuid, geoloc_id and coordinates from two map
      * providers.
      */
-    public static class item{
+    public static class item implements Serializable {
         public String uuid;
         public String geoloc_id;
         public String is_google;
