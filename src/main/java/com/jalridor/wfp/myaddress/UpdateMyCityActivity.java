@@ -277,7 +277,9 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
             isCity_Changed = false;
             if (change_province){
                 // Districts of the newly selected first city are requested here.
-                getArea(13, Integer.parseInt(cityItems.get(wheelView_city.getCurrentItem()).region_id));
+                if (cityItems.size() != 0) {
+                    getArea(13, Integer.parseInt(cityItems.get(wheelView_city.getCurrentItem()).region_id));
+                }
                 change_province = false;
             }
 
@@ -469,6 +471,10 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
         title_linner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (countryIndex >= countryItems.size() || provinceIndex >= provinceItems.size()
+                        || cityIndex >= cityItems.size()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("countryId", countryId);
                 intent.putExtra("provinceId", provinceId);
