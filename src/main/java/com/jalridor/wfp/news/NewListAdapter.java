@@ -829,7 +829,7 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements 
 				 switch (operFlag) {
 				   case 1:
 				   case 2:
-					     if(Integer.valueOf(al.get(postion).feed.theFeed.commentCount)>0){
+					     if(al.get(postion).feed.theFeed.commentCount!=null && Integer.valueOf(al.get(postion).feed.theFeed.commentCount)>0){
 				              BusinessActivity.clickPostion = postion;
 				              BusinessActivity.merchantsPushItem = al.get(postion);
 					          if(al.get(postion).feed.hasRef)
@@ -850,7 +850,7 @@ public class NewListAdapter extends ArrayAdapter<MerchantsPushItem>  implements 
 				         }
 					     break;
 				   case 3:
-					     if(Integer.valueOf(al.get(postion).feed.commentCount)>0){
+					     if(al.get(postion).feed.commentCount!=null && Integer.valueOf(al.get(postion).feed.commentCount)>0){
 				              BusinessActivity.clickPostion = postion;
 				              BusinessActivity.merchantsPushItem = al.get(postion);
 					          if(al.get(postion).feed.hasRef)
