@@ -413,6 +413,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 							Toast.makeText(activity, arg0.getMessage(),
 									Toast.LENGTH_SHORT).show();
 							AndroidMethod.doGifView(rootView, false);
+							loadKey = true;
 						}
 
 						@Override
@@ -435,6 +436,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 								} else {
 									AndroidMethod.doGifView(rootView, false);
 									Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+									loadKey = true;
 								}
 							}
 						}
@@ -785,7 +787,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 	}
 
 	/**
-	 * Cleared when a load-more request is sent and set again once its items are built.
+	 * Cleared when a load-more request is sent and set again once its items are built or it fails.
 	 * onSegmentViewClick also checks it, so a segment tap during paging doesn't reload.
 	 */
 	private Boolean loadKey=true;
@@ -856,7 +858,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 					// reply (which also comes there) fills it again.
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-					if(listType!=1){
+					if(listType == 0 || listType == 2){
 					newListAdapter.clear();
 					}else{
 						merchantsListAdapter.clear();
@@ -1256,9 +1258,9 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 			int elemsNum = collection.elems.size();
 			int index = 0;
 			String wfemltableid = "";
-			if (listType == 1) {
-				// Only the merchant list reads firstElem, so its collections need firstElem set,
-				// or this throws.
+			if (listType == 1 && collection.firstElem != null) {
+				// Only the merchant list reads firstElem. Collections without one, such as
+				// reposted ones, keep an empty id.
 				wfemltableid = collection.firstElem.wfemltableid;
 			}
 
