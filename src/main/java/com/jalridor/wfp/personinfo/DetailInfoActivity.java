@@ -81,10 +81,10 @@ public class DetailInfoActivity extends ActionBarActivity {
 		headIcon = (String) session.getUserDetails().get("ICON");
 		id_user = (String) session.getUserDetails().get("IdUser");
 
-		// Full logging prints request and response bodies, including the session id passed with
-		// each call.
+		// Logging is off so request and response bodies, including the session id passed with
+		// each call, are not printed.
 		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(
-				RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
+				RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 
 		newPlaceholderFragment();
@@ -104,9 +104,8 @@ public class DetailInfoActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Gets its service and session through the argument constructor; the empty constructor leaves
-	 * restService_fram null, so a fragment rebuilt by the system that way would throw in
-	 * getUserProfileArray.
+	 * Gets its service and session through the argument constructor; a fragment rebuilt by the
+	 * system through the empty constructor takes them from its activity in onCreateView.
 	 */
 	public static class PlaceholderFragment extends Fragment {
 		public static final int PUTFRIENDSREQUEST = 1;
@@ -142,6 +141,13 @@ public class DetailInfoActivity extends ActionBarActivity {
 			rootView = inflater.inflate(R.layout.fragment_person_info,
 					container, false);
 			activity = getActivity();
+			if (restService_fram == null) {
+				DetailInfoActivity owner = (DetailInfoActivity) activity;
+				restService_fram = owner.restService;
+				sessionId_fram = owner.sessionId;
+				headIcon_frame = owner.headIcon;
+				id_frame = owner.id_user;
+			}
 			listView = (ListView) rootView
 					.findViewById(R.id.listView_personinfo);
 			listView.setDividerHeight(0);
