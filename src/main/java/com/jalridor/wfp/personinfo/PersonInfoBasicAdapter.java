@@ -34,7 +34,9 @@ import com.squareup.picasso.Picasso;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Builds each profile group as a fresh view, with one row per item and one sub-line per string in
@@ -253,11 +255,15 @@ public class PersonInfoBasicAdapter extends BaseAdapter {
 				ll_item_sub.addView(sub);
 			}
 			rl_group.setTag(myObject);
-			// The key looked up is the Item, while the keys stored are row views, so the lookup
-			// never finds an entry and every row is added.
-			if (hm_clickView.get(item) == null) {
-				hm_clickView.put(rl_group, myObject);
+			// Drops the entry of an earlier row view for this item, so the map keeps only the
+			// current row view of each item.
+			Iterator<Map.Entry<View, MyObject>> it = hm_clickView.entrySet().iterator();
+			while (it.hasNext()) {
+				if (it.next().getValue().item == item) {
+					it.remove();
+				}
 			}
+			hm_clickView.put(rl_group, myObject);
 			i++;
 			ll_groupitem.addView(rl_group);
 		}
