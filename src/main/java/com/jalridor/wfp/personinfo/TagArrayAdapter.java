@@ -2,7 +2,9 @@ package com.jalridor.wfp.personinfo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -40,22 +42,25 @@ public class TagArrayAdapter extends ArrayAdapter<Tag> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		final Tag item = items.get(position);
-		// The tag and listener are set only when a view is inflated, so a reused view keeps the
-		// Tag it was first bound to, and clicks may open for a different item than the one shown.
+		// The listener is set only when a view is inflated; the Tag is bound on every call so
+		// clicks act on the item that is shown.
 		if (convertView == null) {
 			convertView = View.inflate(context,
 					R.layout.listview_personinfo_gridviewitem, null);
 			ViewHolder holder = new ViewHolder();
 			holder.tag_button = (Button) convertView
 					.findViewById(R.id.tag_button);
-			holder.tag_button.setTag(item);
+			holder.defaultBackground = holder.tag_button.getBackground();
+			holder.defaultTextColors = holder.tag_button.getTextColors();
 			holder.tag_button.setOnClickListener(clickListener);
 			convertView.setTag(holder);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
+		holder.tag_button.setTag(item);
 
-		// Reused views aren't reset for tags that are not special, so a special tag's style or its
-		// GONE state can carry over to another row.
+		// Reused views are reset for tags that are not special, so a special tag's style or its
+		// GONE state does not carry over to another row.
+		convertView.setVisibility(View.VISIBLE);
 		if (item.isSpec == true) {
 			holder.tag_button.setBackgroundResource(R.drawable.label_edit);
 			holder.tag_button.setTextColor(Color.WHITE);
@@ -63,6 +68,9 @@ public class TagArrayAdapter extends ArrayAdapter<Tag> {
 				convertView.setVisibility(View.GONE);
 			}
 			
+		} else {
+			holder.tag_button.setBackgroundDrawable(holder.defaultBackground);
+			holder.tag_button.setTextColor(holder.defaultTextColors);
 		}
 		holder.tag_button.setText(item.keywordcaption);
 
@@ -71,6 +79,8 @@ public class TagArrayAdapter extends ArrayAdapter<Tag> {
 
 	private static class ViewHolder {
 		Button tag_button;
+		Drawable defaultBackground;
+		ColorStateList defaultTextColors;
 	}
 
 	OnClickListener clickListener = new OnClickListener() {
