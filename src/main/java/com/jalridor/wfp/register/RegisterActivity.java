@@ -95,7 +95,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         }
         // 初始化WPService
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setEndpoint(endpoint).build();
         restService = restAdapter.create(WPService.class);
 
@@ -448,7 +448,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      * 验证手机格式
      */
     public static boolean isMobileNO(String mobiles) {
-        Pattern p = Pattern.compile("^0{0,1}(13[0-9]|15[7-9]|150|151|152|153|154|156|18[5-9])[0-9]{8}$");
+        Pattern p = Pattern.compile("^0{0,1}(13[0-9]|14[0-9]|15[0-9]|17[0-9]|18[0-9])[0-9]{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
