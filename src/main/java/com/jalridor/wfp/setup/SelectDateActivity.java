@@ -239,13 +239,12 @@ public class SelectDateActivity extends Activity {
      * @param day
      */
     private void updateDays(WheelView year, WheelView month, WheelView day) {
-        // Applies year.getCurrentItem() as an offset from the current year, not as the adapter's
-        // base of curYear-100, then takes 100 off at line 871. For example, index 76 in 2024 gives
-        // 2024+76-100=2000.
+        // Applies year.getCurrentItem() as an offset from the adapter's base of curYear-100.
+        // For example, index 76 in 2024 gives 2024+76-100=2000.
         Calendar calendar = Calendar.getInstance();
         // from the 1st, so that a short month picked on the 29th-31st does not roll over
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
+        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem() - 100);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -260,7 +259,7 @@ public class SelectDateActivity extends Activity {
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
         day.setCurrentItem(curDay - 1, true);
 
-        int years = calendar.get(Calendar.YEAR) - 100;
+        int years = calendar.get(Calendar.YEAR);
 
         String str_month = String.valueOf(month.getCurrentItem() + 1);
         if (str_month.length() == 1) {
