@@ -77,8 +77,8 @@ public class SelectSexActivity extends Activity {
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				intent = new Intent();
-				// If the wheel never moves, result is the incoming extra unchanged, which may be
-				// null.
+				// The result is taken from the item the wheel currently shows.
+				updateSex(sex);
 				intent.putExtra("result", result);
 				setResult(Activity.RESULT_OK, intent);
 				finish();
