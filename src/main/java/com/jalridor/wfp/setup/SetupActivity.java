@@ -138,7 +138,11 @@ public class SetupActivity extends ActionBarActivity {
 		// The receiver is registered before the fragment is added, so an icon-change broadcast can
 		// arrive before the fragment's header exists.
 		registBroadcast();
-		newPlaceholderFragment();
+		if (savedInstanceState == null) {
+			newPlaceholderFragment();
+		} else {
+			placeholderFragment = (PlaceholderFragment) getFragmentManager().findFragmentById(R.id.container);
+		}
 	}
 	
 	private void setActionBar(ActionBar actionBar){
@@ -517,6 +521,7 @@ public class SetupActivity extends ActionBarActivity {
 				startActivity(intent);
 				break;
 			case R.id.ll_favorite:
+			case R.id.linner_favorite:
 				intent = new Intent(getActivity(),FavouriteActivity.class);
 				startActivity(intent);
 				break;
