@@ -190,6 +190,10 @@ public class ListTaskActivity extends Activity implements LocationListener {
 		private String sessionId_fram;
 		private SessionManager session;
 		
+		public PlaceholderFragment() {
+			super();
+		}
+
 		public PlaceholderFragment(WPService restService, String sessionId) {
 			super();
 			this.sessionId_fram=sessionId;
@@ -220,6 +224,11 @@ public class ListTaskActivity extends Activity implements LocationListener {
 		@Override
 		public void onResume() {
 			super.onResume();
+			if (restService_fram == null) {
+				ListTaskActivity host = (ListTaskActivity) getActivity();
+				restService_fram = host.restService;
+				sessionId_fram = host.sessionId;
+			}
 			ListTaskRequest listTaskRequest = new ListTaskRequest();
 			listTaskRequest.listType = "task";
 			listTaskRequest.docIds = new String[0];
