@@ -192,8 +192,15 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 		private String sessionId_fram;
 		private WPService restService_fram;
 		/**
-		 * Takes its arguments through a constructor rather than a Bundle, so a fragment the system
-		 * recreates loses them; the ValidFragment lint warning is suppressed for this.
+		 * Used when the system recreates the fragment; onCreateView then takes the task and session
+		 * from the activity.
+		 */
+		public PlaceholderFragment() {
+		}
+
+		/**
+		 * Takes the arguments used when the activity first adds this fragment; the ValidFragment
+		 * lint warning is suppressed for this.
 		 */
 		public PlaceholderFragment(WPService restService, String sessionId, String docID) {
 			this.docID = docID;
@@ -208,6 +215,11 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 			rootView = inflater.inflate(R.layout.frament_task_info, container,
 					false);
 			activity = getActivity();
+			if (docID == null) {
+				TaskInfoActivity host = (TaskInfoActivity) activity;
+				docID = host.docID;
+				sessionId_fram = host.sessionId;
+			}
 			initView();
 			getTaskInfo();
 			Intent intent = getActivity().getIntent();
@@ -365,9 +377,8 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 
 		/**
 		 * Loads the task with the fragment's session id. On success the result and action token
-		 * are kept in CommonField for save and display. On failure the toast shows only when no
-		 * task result was ever cached, so a stale earlier result stays on screen without a
-		 * warning.
+		 * are kept in CommonField for save and display. On failure the toast always shows and
+		 * save and submit are disabled, since the form was not filled.
 		 */
 		private void getTaskInfo() {
 				WPService wpService = AndroidMethod.getWpService(session,
@@ -394,10 +405,10 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 
 							@Override
 							public void failure(RetrofitError error) {
-								if (CommonField.getTaskResult == null) {
-									Toast.makeText(activity, "网络连接不给力哟！",
-											1).show();
-								}
+								Toast.makeText(activity, "网络连接不给力哟！",
+										1).show();
+								btn_save.setEnabled(false);
+								btn_submit.setEnabled(false);
 
 							}
 						});
