@@ -77,11 +77,14 @@ public class AudioRecDialogFragment extends DialogFragment {
 		mRecorder.setOutputFile(outputFile);
 		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		try {
-			// If prepare fails, only a log line is written. start() is still called on the
-			// unprepared recorder.
+			// If prepare fails, a log line is written and the recorder is released without
+			// starting.
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e(TAG, "start recording prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		mRecorder.start();
 		mTimer.setBase(SystemClock.elapsedRealtime());
@@ -206,9 +209,11 @@ public class AudioRecDialogFragment extends DialogFragment {
 				mStoppedRecording = !mStoppedRecording;
 			}
 		});
-		// onResume runs on every resume, so a new recording starts each time the dialog returns to
-		// the foreground.
-		startRecording();
+		// onResume runs on every resume, so a recording starts only when none is running and none
+		// has been finished yet.
+		if (!mStoppedRecording && mRecorder == null) {
+			startRecording();
+		}
 	}
 
 	@Override
