@@ -81,6 +81,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
             calSelectedBefore.setTime(date);
         }
         selDatesString = selDate;
+        Date selectedDate = CalendarUtil.StringToDate(selDate, "yyyy-MM-dd");
+        if (selectedDate != null) {
+            calSelected.setTime(selectedDate);
+        }
     }
 
     /**
