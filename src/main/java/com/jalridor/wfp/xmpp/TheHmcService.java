@@ -32,7 +32,9 @@ public class TheHmcService extends Service {
 
     @Override
     public void onDestroy() {
-        startActivity(intent);
+        if (intent != null) {
+            startService(intent);
+        }
     }
 
 
