@@ -55,7 +55,12 @@ public class XmppConnection {
 					.setResource(Resourcepart.from("wfp"))
 					.setSecurityMode(SecurityMode.disabled)
 					.build());
-			c.connect().login();
+			try {
+				c.connect().login();
+			} catch (Exception e) {
+				c.disconnect();
+				throw e;
+			}
 			synchronized (this) {
 				connection = c;
 			}
