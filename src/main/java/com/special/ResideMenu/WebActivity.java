@@ -107,6 +107,7 @@ public class WebActivity extends Activity implements DoneListener {
 		
 
 		// building the Rest adapter
+		if(endpoint!=null){
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL)
 				.setEndpoint(endpoint).build();
@@ -114,13 +115,14 @@ public class WebActivity extends Activity implements DoneListener {
 
 		// connecting with the REST API
 		restService = restAdapter.create(WPService.class);
+		}
 		
 		url = this.getIntent().getStringExtra("url");
 		from = this.getIntent().getStringExtra("from");
 		setTitleLayout();
 		Boolean noCookie = this.getIntent().getBooleanExtra("noCookie", false);
 		if (savedInstanceState == null) {
-			if(!noCookie){
+			if(!noCookie&&endpoint!=null){
 				this.setSessionCookie(url);
 			}		
 		} 
@@ -269,6 +271,9 @@ public class WebActivity extends Activity implements DoneListener {
 			if(url.contains("beginappi&")){
 				int beginIndex = url.indexOf("beginappi&")+"beginappi&".length();
 				int endIndex = url.indexOf("&endappi");
+				if(endIndex<beginIndex){
+					return;
+				}
 				String apiStr = url.substring(beginIndex,endIndex);			
 				//navbar=show&navstyle=aaa&ico=nav-bank&ico=nav-like&ico=nav-pay&action=movie&kw=￥&userhead=user1&feedback=show&feedbackurl=aaaa
 
@@ -287,6 +292,9 @@ public class WebActivity extends Activity implements DoneListener {
 				
 				for(String item:alLevel1){				
 					String [] szLevel2 = item.split("=");
+					if(szLevel2.length<2){
+						continue;
+					}
 					if(szLevel2[0].equals("ico")){
 						String value = szLevel2[1];
 						if(value!=null&&value.trim().length()>0){
