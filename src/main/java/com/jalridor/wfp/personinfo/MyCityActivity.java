@@ -112,6 +112,11 @@ public class MyCityActivity extends Activity implements OnClickListener {
 			// including the next "市". If no "市" follows, indexOf gives -1 and the city becomes
 			// empty.
 			String addr = MyBaiduLocation.getBaiduLocation(this).locationInfo.addr;
+			if (addr == null) {
+				// no fix has arrived yet
+				Toast.makeText(this, "定位中，请稍后...", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			String provice = "";
 			String city = "";
 			// A "省" at index 0 counts as absent (> 0, not >= 0), so the prefix is never empty.
