@@ -297,6 +297,34 @@ public class PictureVoiceTest {
 	}
 
 	@Test
+	public void voiceCancelledBySlidingUpStopsAndTheNextOneIsSent() throws Exception {
+		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+				try {
+					Thread.sleep(n * 1000L / r.getSampleRate());
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return n;
+			}
+		});
+		page.findViewById(R.id.chatting_voice_btn).performClick();
+		View hold = page.findViewById(R.id.btn_yuyin);
+		for (int y : new int[] { -50, 5 }) { // slid up and let go: cancelled; then held and let go
+			long t = SystemClock.uptimeMillis();
+			hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			Thread.sleep(300);
+			hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 5, y, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(1000); // voice files are named by the second
+		}
+		assertTrue(new File(Environment.getExternalStorageDirectory(), chat.getPlaceholderFragment().voiceName + ".mp3").exists());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> shown("audio/mpeg").size() == 1);
+	}
+
+	@Test
 	public void pictureIsForwardedToAContactsChat() throws Exception {
 		ContactsApi.befriend(server, "alice", "bob");
 		server.addUser("carol", "secret");
