@@ -241,6 +241,28 @@ public class ChatTest {
 	}
 
 	@Test
+	public void chatsPageShowsAfterALogInFromTheShopPage() throws Exception {
+		String withBob = server.addChat("2", "", "alice", "bob");
+		LoginActivity guest = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) guest.findViewById(R.id.domain)).setText(server.domain());
+		guest.findViewById(R.id.textView_tiyan).performClick();
+		main = Robolectric.buildActivity(ChatNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		// the shop page's log-in link; the main screen stays
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(app, LoginActivity.class).putExtra("from", "WeiYingGouFragment")).setup().get();
+		((EditText) login.findViewById(R.id.domain)).setText(server.domain());
+		((EditText) login.findViewById(R.id.username)).setText("alice");
+		((EditText) login.findViewById(R.id.password)).setText("secret");
+		login.findViewById(R.id.sign_in_button).performClick();
+		await(() -> login.isFinishing());
+		main.findViewById(R.id.tab_chat).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView chats = (ListView) main.findViewById(R.id.listView1);
+		assertNotNull(chats);
+		await(() -> rows(chats) == 1 && withBob.equals(((ChatNewListInfo) item(chats, 0)).getDocId()));
+	}
+
+	@Test
 	public void chatShowsItsLastMessagesAndLoadsOlderOnesOnTop() throws Exception {
 		String docId = server.addChat("2", "", "alice", "bob");
 		for (int i = 1; i <= 12; i++) {
