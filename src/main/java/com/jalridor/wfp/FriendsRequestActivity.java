@@ -524,6 +524,7 @@ public class FriendsRequestActivity extends Activity {
 
 						@Override
 						public void failure(RetrofitError error) {
+							showWait(false);
 							Toast.makeText(activity, "网络连接不给力哟！",
 									Toast.LENGTH_LONG).show();
 							CommonField.isGotFlag = false;
