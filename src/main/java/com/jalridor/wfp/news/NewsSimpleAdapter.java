@@ -103,8 +103,6 @@ public class NewsSimpleAdapter extends BaseAdapter {
 		holder.textView_title.setText(al.get(position).getUsername());
 
 		holder.textView_time.setText(al.get(position).getDateTime());
-		
-		this.notifyDataSetChanged();
 
 		return convertView;  
 

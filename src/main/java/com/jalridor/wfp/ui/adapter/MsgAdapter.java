@@ -109,9 +109,6 @@ public class MsgAdapter extends BaseAdapter{
         holder.cornerText_textView.getPaint().setFakeBoldText(true);
 
 
-        // This asks for a redraw on every bind, which makes the list bind its rows again.
-        notifyDataSetChanged();//刷新
-
         return v;
     }
 

@@ -75,8 +75,6 @@ public class SingleSelectAdapter extends BaseAdapter {
             holder.iv_gou.setVisibility(View.INVISIBLE);
         }
 
-        // Calling this on every bind makes the list redraw its rows again.
-        notifyDataSetChanged();//刷新
 
         return v;
     }
