@@ -92,6 +92,7 @@ public class RemindGroupAdapter extends BaseAdapter {
 		((CheckBox) row.findViewById(R.id.remind_check)).setChecked(Boolean.TRUE.equals(checkedMap.get(Integer.parseInt(f.getId_user()))));
 		ImageView icon = (ImageView) row.findViewById(R.id.remind_icon);
 		if (TextUtils.isEmpty(f.getHeadurl())) {
+			Picasso.with(context).cancelRequest(icon);
 			icon.setImageResource(R.drawable.contact_picture_placeholder);
 		} else {
 			Picasso.with(context).load(f.getHeadurl()).placeholder(R.drawable.contact_picture_placeholder).into(icon);
