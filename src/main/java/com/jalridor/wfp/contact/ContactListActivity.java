@@ -87,7 +87,7 @@ import retrofit.client.Response;
  * 
  */
 public class ContactListActivity extends Activity implements OnRefreshChatOverListener,OnClickListener,OnDismissListener{
-	HashMap<String, Integer> alphaIndex;
+	HashMap<String, Integer> alphaIndex = new HashMap<String, Integer>();
 	LinearLayout plus_actionBar; // 添加好友..
 	private String endpoint;
 	private WPService restService;

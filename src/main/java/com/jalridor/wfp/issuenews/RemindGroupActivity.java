@@ -421,7 +421,7 @@ public class RemindGroupActivity extends Activity implements View.OnClickListene
 			sendBroadcast("com.getcontactlist");
 		}
 	}
-	HashMap<String, Integer> alphaIndex;  
+	HashMap<String, Integer> alphaIndex = new HashMap<String, Integer>();  
     OwnListView ownListView;
     CheckedImgAdapter1 checkedAdapter;
     private Button makesureBtn;
