@@ -115,17 +115,22 @@ public class ContactsTest {
 	ContactListActivity contactBook(boolean offline) throws Exception {
 		ChatNewActivity home = logIn(server, "alice");
 		if (offline) {
-			ProxySelector.setDefault(new ProxySelector() {
-				public java.util.List<Proxy> select(URI uri) {
-					return java.util.Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-				}
-
-				public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
-				}
-			});
+			offline();
 		}
 		CommonField.chatNewFrangment.getView().findViewById(R.id.contact_linear).performClick();
 		return next(home, ContactListActivity.class);
+	}
+
+	/** Makes the backend unreachable from here on. */
+	static void offline() {
+		ProxySelector.setDefault(new ProxySelector() {
+			public java.util.List<Proxy> select(URI uri) {
+				return java.util.Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
+			}
+		});
 	}
 
 	/** Logs the user in and opens the chats page of the main screen. */
@@ -172,6 +177,15 @@ public class ContactsTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Puts a finger on the letter bar's "A". */
+	static void touchLetterBar(Activity a) {
+		View bar = a.findViewById(R.id.ownlist);
+		bar.layout(0, 0, 20, 270);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 25, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -263,6 +277,57 @@ public class ContactsTest {
 		JsonObject bobs = call("bob", "searchNonFdUsersByContacts.php", "", "{\"contacts\":[]}");
 		assertEquals("alice", bobs.getAsJsonArray("items").get(0).getAsJsonObject().get("username").getAsString());
 		assertEquals(0, call("carol", "searchNonFdUsersByContacts.php", "", "{}").getAsJsonArray("items").size());
+	}
+
+	@Test
+	public void dismissingTheSearchBringsBackTheTitleBarAndTheWholeBook() throws Exception {
+		ContactsApi.befriend(server, "alice", "bob");
+		ContactListActivity book = contactBook();
+		book.findViewById(R.id.textView_search).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		((EditText) popup.getContentView().findViewById(R.id.popup_window_et_search)).setText("car");
+		popup.dismiss(); // the back key
+		assertEquals(View.VISIBLE, book.findViewById(R.id.title_bar_layout).getVisibility());
+		assertTrue(names(book).contains("bob"));
+	}
+
+	@Test
+	public void aFailedFirstLoadLeavesTheLetterBarsUsable() throws Exception {
+		PhoneBook.add("Carol:13800000003");
+		ContactListActivity book = contactBook(true);
+		await(() -> toast() != null && toast().startsWith("加载失败"));
+		touchLetterBar(book);
+		assertEquals("无", toast());
+		RecommendFriendActivity r = recommend(book);
+		await(() -> toast().startsWith("加载失败"));
+		touchLetterBar(r);
+		assertEquals("无", toast());
+	}
+
+	@Test
+	public void aFriendRequestAnsweredOfflineShowsTheListAgain() throws Exception {
+		call("bob", "addFriendRequest.php", "", "{\"userid\":\"1001\"}");
+		ContactListActivity book = contactBook();
+		click(list(book), 1);
+		FriendsRequestActivity requests = next(book, FriendsRequestActivity.class);
+		await(() -> requests.findViewById(R.id.button_agree) != null);
+		offline();
+		requests.findViewById(R.id.button_agree).performClick();
+		await(() -> "网络连接不给力哟！".equals(toast()));
+		assertEquals(View.VISIBLE, requests.findViewById(R.id.listView).getVisibility());
+	}
+
+	@Test
+	public void friendRequestsStillWorkAfterTheScreenTurns() throws Exception {
+		call("bob", "addFriendRequest.php", "", "{\"userid\":\"1001\"}");
+		ContactListActivity book = contactBook();
+		click(list(book), 1);
+		org.robolectric.android.controller.ActivityController<FriendsRequestActivity> turned = Robolectric
+				.buildActivity(FriendsRequestActivity.class, shadowOf(book).getNextStartedActivity()).setup().recreate();
+		await(() -> turned.get().findViewById(R.id.button_agree) != null);
+		turned.get().findViewById(R.id.button_agree).performClick();
+		await(() -> names(book).contains("bob"));
 	}
 
 	@Test
