@@ -420,7 +420,9 @@ public class AssistFragment extends Fragment implements View.OnClickListener
             if(url.contains("beginappi&"))
             {                
                 int beginIndex=url.indexOf("beginappi&")+"beginappi&".length();
-                int endIndex=url.indexOf("&endappi");
+                int endIndex=url.indexOf("&endappi",beginIndex);
+                if(endIndex<0)
+                    endIndex=url.length();
 
                 String apiStr=url.substring(beginIndex,endIndex);
                 //level1: & 
