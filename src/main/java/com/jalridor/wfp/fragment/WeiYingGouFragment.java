@@ -559,10 +559,8 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			if ((progressDialog != null) && (progressDialog.isShowing()))
 			{
 				progressDialog.dismiss();
-				
-				view.setEnabled(true);
-				
 			}
+			view.setEnabled(true);
 			
 			
 
