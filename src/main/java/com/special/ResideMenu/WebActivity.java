@@ -476,8 +476,8 @@ public class WebActivity extends Activity implements DoneListener {
 			
 			if(progressDialog != null&&progressDialog.isShowing()){
 				progressDialog.dismiss();
-				view.setEnabled(true);
 			}
+			view.setEnabled(true);
 			super.onPageFinished(view, url);
 		}
 		
