@@ -245,6 +245,28 @@ public class ShopTest {
 		});
 	}
 
+	/** Taps the link of the page that holds the given text, with its bar parameters cut short. */
+	private static void oddLink(WebView v, String text) {
+		for (String[] l : WebEngine.links(v)) {
+			if (l[1].contains(text)) {
+				WebEngine.tap(v, l[0].replace("&endappi", "&share"));
+				return;
+			}
+		}
+		throw new AssertionError("no link " + text);
+	}
+
+	@Test
+	public void shopPageTakesALinkWithoutEndMarkerOrValue() throws Exception {
+		start("alice", "secret");
+		WebView v = WeiYingGouFragment.video_webview;
+		View page = (View) v.getParent().getParent();
+		shows(v, "mall/index.html");
+		oddLink(v, "电影票 2D");
+		shows(v, "Goods/detail?id=1");
+		assertTrue(shown(page, R.id.iv_back) && shown(page, R.id.ll_more));
+	}
+
 	@Test
 	public void guestLogsInFromTheShopPage() throws Exception {
 		start(null, null);
