@@ -268,6 +268,18 @@ public class ShopTest {
 	}
 
 	@Test
+	public void assistPageTakesALinkWithoutEndMarkerOrValue() throws Exception {
+		start("alice", "secret");
+		main.findViewById(R.id.tab_assist).performClick();
+		WebView v = AssistFragment.video_webview;
+		View page = (View) v.getParent().getParent();
+		shows(v, "Home/Assist/index");
+		oddLink(v, "影城旗舰店");
+		shows(v, "Store/index?id=1");
+		assertTrue(shown(page, R.id.ll_storetype));
+	}
+
+	@Test
 	public void guestLogsInFromTheShopPage() throws Exception {
 		start(null, null);
 		WebView v = WeiYingGouFragment.video_webview;
