@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -277,6 +278,20 @@ public class ShopTest {
 		oddLink(v, "影城旗舰店");
 		shows(v, "Store/index?id=1");
 		assertTrue(shown(page, R.id.ll_storetype));
+	}
+
+	@Test
+	public void leavingAFullScreenVideoShowsThePagesAgain() throws Exception {
+		start("alice", "secret");
+		int orientation = main.getRequestedOrientation();
+		for (WebView v : new WebView[] { WeiYingGouFragment.video_webview, AssistFragment.video_webview }) {
+			WebChromeClient chrome = shadowOf(v).getWebChromeClient();
+			chrome.onShowCustomView(new View(main), () -> {});
+			assertEquals(View.GONE, v.getVisibility());
+			chrome.onHideCustomView();
+			assertEquals(View.VISIBLE, v.getVisibility());
+			assertEquals(orientation, main.getRequestedOrientation());
+		}
 	}
 
 	@Test
