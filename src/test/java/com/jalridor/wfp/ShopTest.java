@@ -409,6 +409,19 @@ public class ShopTest {
 	}
 
 	@Test
+	public void webPageScreenTakesAUrlWithoutEndMarkerOrValue() throws Exception {
+		start("alice", "secret");
+		String url = server.domain().replace("site/public", "estores/Home/Store/index?id=1&beginappi&navbar=stores&share");
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
+				.putExtra("url", url + "&endappi")).setup().get();
+		WebView v = (WebView) web.findViewById(R.id.webView1);
+		shows(v, "Store/index?id=1");
+		WebEngine.tap(v, url.replace("id=1", "id=2"));
+		shows(v, "Store/index?id=2");
+		assertServed("Home/Store/index", "alice");
+	}
+
+	@Test
 	public void shareSendsThePageThroughTheChooser() throws Exception {
 		start("alice", "secret");
 		WebView v = WeiYingGouFragment.video_webview;
