@@ -853,14 +853,16 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 				case 0: // 下拉刷新
 					isCallback = true;
 					topIndex = 0;
-					// Clears whichever adapter matches the list, and that adapter must already
-					// exist. The list's views may only be touched on the main thread, before the
+					// Clears whichever adapter matches the list, if it exists yet. The list's
+					// views may only be touched on the main thread, before the
 					// reply (which also comes there) fills it again.
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 					if(listType == 0 || listType == 2){
+					if (newListAdapter != null) {
 					newListAdapter.clear();
-					}else{
+					}
+					}else if (merchantsListAdapter != null) {
 						merchantsListAdapter.clear();
 					}
 						}
