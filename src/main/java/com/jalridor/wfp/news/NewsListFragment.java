@@ -565,8 +565,8 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 	}
 
 	/**
-	 * Adds one to the comment count held as a string, for example "4" becomes "5". A null or
-	 * non-numeric count throws, since this method has no catch.
+	 * Adds one to the comment count held as a string, for example "4" becomes "5". A null count
+	 * becomes "1". A non-numeric count throws, since this method has no catch.
 	 */
 	private void updateComment(int postion) {
 		Toast.makeText(activity, "已评论", Toast.LENGTH_SHORT).show();
@@ -585,11 +585,15 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 		switch (operFlag) {
 		case 1:
 		case 2:
-			commentNum = Integer.valueOf(newsListItems.get(postion).feed.theFeed.commentCount);
+			if (newsListItems.get(postion).feed.theFeed.commentCount != null) {
+				commentNum = Integer.valueOf(newsListItems.get(postion).feed.theFeed.commentCount);
+			}
 			newsListItems.get(postion).feed.theFeed.commentCount = String.valueOf(++commentNum);
 			break;
 		case 3:
-			commentNum = Integer.valueOf(newsListItems.get(postion).feed.commentCount);
+			if (newsListItems.get(postion).feed.commentCount != null) {
+				commentNum = Integer.valueOf(newsListItems.get(postion).feed.commentCount);
+			}
 			newsListItems.get(postion).feed.commentCount = String.valueOf(++commentNum);
 			break;
 		}
