@@ -473,9 +473,8 @@ DoneListener {
 			}
 			break;
 		case 3:
-			// Case 3 reads feed.theFeed without a null check, so it expects a feed whose theFeed
-			// is present.
-			if (BusinessActivity.merchantsPushItem.feed.theFeed.formdocid==null) {
+			// Case 3 uses the outer feed's id when theFeed or its formdocid is null.
+			if (BusinessActivity.merchantsPushItem.feed.theFeed==null || BusinessActivity.merchantsPushItem.feed.theFeed.formdocid==null) {
 				//主动态的formdocid
 				reflecttype = BusinessActivity.merchantsPushItem.feed.formdocid ;
 			}else {
@@ -538,7 +537,7 @@ DoneListener {
 			break;
 
 		case 3:
-			if (BusinessActivity.merchantsPushItem.feed.theFeed.formdocid==null) {
+			if (BusinessActivity.merchantsPushItem.feed.theFeed==null || BusinessActivity.merchantsPushItem.feed.theFeed.formdocid==null) {
 				//主动态的评论计数
 				int commentNum_main = Integer.valueOf(BusinessActivity.merchantsPushItem.feed.commentCount);
 				BusinessActivity.merchantsPushItem.feed.commentCount = String.valueOf(commentNum_main + 1);
