@@ -146,6 +146,21 @@ public class FeedTest {
 	}
 
 	@Test
+	public void postDetailAfterRotation() throws Exception {
+		String doc = feed.addPost("bob", "转屏", 0);
+		call("bob", "addComment.php", "docId=" + doc + "&comment=" + "%E6%B2%99%E5%8F%91", "{}");
+		ListView l = list(logIn("alice"));
+		await(() -> rows(l) == 1);
+		row(l, 0).findViewById(R.id.ll_contentMain).performClick();
+		org.robolectric.android.controller.ActivityController<BusinessActivity> turned = Robolectric
+				.buildActivity(BusinessActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate();
+		ListView comments = (ListView) turned.get().findViewById(R.id.lv_listView);
+		await(() -> comments.getAdapter() != null && rows(comments) == 1);
+		assertEquals(1, ((android.view.ViewGroup) turned.get().findViewById(R.id.container)).getChildCount());
+		turned.pause().stop().destroy();
+	}
+
+	@Test
 	public void likeAndUnlikeFromTheList() throws Exception {
 		String doc = feed.addPost("bob", "点赞", 0);
 		call("bob", "newsFeed_setLike.php", "", "{\"formdocid\":\"" + doc + "\",\"setLike\":true}");
