@@ -161,6 +161,18 @@ public class FeedTest {
 	}
 
 	@Test
+	public void commentOnAPostWithoutACommentCount() throws Exception {
+		String doc = feed.addPost("bob", "没有计数", 0);
+		NewsListFragment page = logIn("alice");
+		ListView l = list(page);
+		await(() -> rows(l) == 1);
+		item(l, 0).feed.commentCount = null; // as when the server leaves the field out
+		row(l, 0).findViewById(R.id.ll_commit).performClick();
+		page.onActivityResult(NewsListFragment.ENTER_REVIEW, Activity.RESULT_OK, comment(main, "第一"));
+		await(() -> feed.describe(doc).contains("comments=1") && "1".equals(item(l, 0).feed.commentCount));
+	}
+
+	@Test
 	public void likeAndUnlikeFromTheList() throws Exception {
 		String doc = feed.addPost("bob", "点赞", 0);
 		call("bob", "newsFeed_setLike.php", "", "{\"formdocid\":\"" + doc + "\",\"setLike\":true}");
