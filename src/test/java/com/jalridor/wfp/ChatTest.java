@@ -175,7 +175,7 @@ public class ChatTest {
 	private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
 	/** Cuts the phone off from the backend (or joins it again): connections are refused. */
-	private static void backendReachable(boolean reachable) {
+	static void backendReachable(boolean reachable) {
 		ProxySelector.setDefault(reachable ? DIRECT : new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {

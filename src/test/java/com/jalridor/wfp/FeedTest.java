@@ -392,4 +392,25 @@ public class FeedTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.net_linner).getVisibility());
 	}
+
+	@Test
+	public void aFailedLoadMoreLeavesTheSegmentsWorking() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			feed.addPost("bob", "动态" + i, 0);
+		}
+		feed.addPromo("影城", "新片上映", "周末半价");
+		NewsListFragment page = logIn("alice");
+		ListView l = list(page);
+		await(() -> rows(l) == 10);
+		ShadowToast.reset();
+		ChatTest.backendReachable(false);
+		try {
+			l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
+			await(() -> ShadowToast.shownToastCount() > 0);
+		} finally {
+			ChatTest.backendReachable(true);
+		}
+		page.segmentView.getTextView2().performClick();
+		await(() -> rows(l) == 1 && item(l, 0).feed.store.stores_name != null);
+	}
 }
