@@ -311,6 +311,22 @@ public class PublishTest {
 	}
 
 	@Test
+	public void deleteADraftThenOpenAnother() throws Exception {
+		draft("留下", "", "");
+		draft("删掉", "", "");
+		compose().finish();
+		main.findViewById(R.id.tab_me).performClick();
+		MeTest.tap(main.findViewById(R.id.listView_personinfo), "草稿箱");
+		DraftListActivity box = next(main, DraftListActivity.class);
+		ListView l = (ListView) box.findViewById(R.id.lv_listView);
+		bar(box, R.id.title_linner).performClick();
+		l.getAdapter().getView(1, null, l).findViewById(R.id.ll_del).performClick();
+		l.getAdapter().getView(0, null, l).findViewById(R.id.ll_shareContent).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals("留下", DatabaseHelperIssueInfo.getDatabaseHelper(app).getStudentDao().queryForAll().get(0).getEnterText());
+	}
+
+	@Test
 	public void shareThePublishedPostOut() throws Exception {
 		IssueNewsActivity composer = compose();
 		((EditText) composer.findViewById(R.id.et_content)).setText("分享出去");
