@@ -278,4 +278,25 @@ public class GroupsTest {
 		assertEquals("7", chat.getStringExtra("appid"));
 		assertEquals("影城21", chat.getStringExtra("actionbar_name"));
 	}
+
+	@Test
+	public void aNewsChatWhosePostIsGoneSaysSo() throws Exception {
+		server.addChat("5", "影视动态", "alice");
+		ChatNewActivity home = logIn(server, "alice");
+		ListView chats = (ListView) CommonField.chatNewFrangment.getView().findViewById(R.id.listView1);
+		await(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > 2);
+		for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+			Object o = chats.getAdapter().getItem(i);
+			if (o instanceof com.jalridor.wfp.chatnew.db.ChatNewListInfo
+					&& "5".equals(((com.jalridor.wfp.chatnew.db.ChatNewListInfo) o).getAppid())) {
+				tapRow(chats, i);
+			}
+		}
+		DiscussionGroupActivity list = next(home, DiscussionGroupActivity.class);
+		ListView l = (ListView) list.findViewById(R.id.xListView_discussion_group);
+		await(() -> l.getAdapter() != null && l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 1);
+		tapRow(l, l.getHeaderViewsCount());
+		await(() -> "加载失败！ ".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
 }
