@@ -77,6 +77,13 @@ public class FeedTest {
 
 	/** Logs in and opens the feed page ("动态") of the main screen. */
 	private NewsListFragment logIn(String user) throws Exception {
+		main = Robolectric.buildActivity(ChatNewActivity.class, loggedIn(user)).setup().get();
+		main.findViewById(R.id.tab_news).performClick();
+		return CommonField.newsListFragment;
+	}
+
+	/** Logs in on the log-in screen; the main screen it asks for. */
+	private Intent loggedIn(String user) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.domain)).setText(server.domain());
 		((EditText) login.findViewById(R.id.username)).setText(user);
@@ -84,9 +91,7 @@ public class FeedTest {
 		login.findViewById(R.id.sign_in_button).performClick();
 		final Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		main = Robolectric.buildActivity(ChatNewActivity.class, next[0]).setup().get();
-		main.findViewById(R.id.tab_news).performClick();
-		return CommonField.newsListFragment;
+		return next[0];
 	}
 
 	private static ListView list(NewsListFragment page) {
@@ -412,5 +417,21 @@ public class FeedTest {
 		}
 		page.segmentView.getTextView2().performClick();
 		await(() -> rows(l) == 1 && item(l, 0).feed.store.stores_name != null);
+	}
+
+	@Test
+	public void pullToRefreshAfterTheFirstLoadFailed() throws Exception {
+		feed.addPost("bob", "稍后", 0);
+		Intent home = loggedIn("alice");
+		ChatTest.backendReachable(false);
+		try {
+			main = Robolectric.buildActivity(ChatNewActivity.class, home).setup().get();
+			await(() -> CommonField.newsListFragment.getView().findViewById(R.id.progress_gif).getVisibility() == View.GONE);
+		} finally {
+			ChatTest.backendReachable(true);
+		}
+		ListView l = list(CommonField.newsListFragment);
+		ChatTest.pull(l);
+		await(() -> rows(l) > 0 && "稍后".equals(item(l, rows(l) - 1).feed.msubject));
 	}
 }
