@@ -230,13 +230,13 @@ public class FavouriteActivity extends Activity implements SegmentViewListener{
 					public void run() {
 
 						flag = "0";
-						if(position_segmentView == 0){
+						if(position_segmentView == 0 && adapter != null){
 							adapter.clear();
-						}else if(position_segmentView == 1){
+						}else if(position_segmentView == 1 && adapter_goods != null){
 							adapter_goods.clear();
-						}else if(position_segmentView == 2){
+						}else if(position_segmentView == 2 && adapter_store != null){
 							adapter_store.clear();
-						}else if(position_segmentView == 3){
+						}else if(position_segmentView == 3 && adapter_feed != null){
 							adapter_feed.clear();
 						}
 						

@@ -1345,7 +1345,9 @@ public class NewsHistoryListActivity extends Activity implements
 				case 0:
 					isCallback = true;
 					topIndex = 0; // 头坐标设置为0
-					historyAdapter.clear();
+					if (historyAdapter != null) {
+						historyAdapter.clear();
+					}
 					// 刷新
 					historyGet(LOAD_REFRESH);
 					// loadMoreType is set only after historyGet returns. The response is
