@@ -213,6 +213,25 @@ public class PublishTest {
 	}
 
 	@Test
+	public void pullingThePlacesListShowsEachPlaceOnce() throws Exception {
+		((ShadowGeocoder) Shadow.extract(com.amap.api.location.LocationManagerProxy.geocoder(app))).setFromLocation(Arrays.asList(address(null, "北京市朝阳区建国路1号"),
+				address("万达影城", "建国路93号"), address("星巴克", "建国路88号")));
+		IssueNewsActivity composer = compose();
+		composer.findViewById(R.id.ll_position).performClick();
+		DianpingPositionListActivity places = next(composer, DianpingPositionListActivity.class);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ListView l = (ListView) places.findViewById(R.id.lv_listView);
+		ChatTest.await(() -> l.getAdapter().getCount() == 7);
+		ChatTest.pull(l);
+		assertTrue(MeTest.find(l, "正在刷新…") != null);
+		ChatTest.await(() -> MeTest.find(l, "正在刷新…") == null);
+		assertEquals(7, l.getAdapter().getCount());
+	}
+
+	@Test
 	public void remindAFriendWhoIsNotified() throws Exception {
 		ContactsApi.befriend(server, "alice", "bob");
 		com.jalridor.wfp.ormlite.news.DatabaseHelper.getDatabaseHelper(app).getStudentDao().deleteBuilder().delete();
