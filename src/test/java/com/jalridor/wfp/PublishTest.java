@@ -248,6 +248,28 @@ public class PublishTest {
 	}
 
 	@Test
+	public void aFriendPickedInTheSearchIsCountedOnceAndTheTitleComesBack() throws Exception {
+		ContactsApi.befriend(server, "alice", "bob");
+		com.jalridor.wfp.ormlite.news.DatabaseHelper.getDatabaseHelper(app).getStudentDao().deleteBuilder().delete();
+		IssueNewsActivity composer = compose();
+		composer.findViewById(R.id.ll_remind).performClick();
+		RemindGroupActivity pick = next(composer, RemindGroupActivity.class);
+		GroupsTest.friends(pick);
+		bar(pick, R.id.textView_search).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.popup_window_et_search)).setText("bob");
+		GroupsTest.tapRow((ListView) popup.findViewById(R.id.popup_window_lv), 0);
+		popup.findViewById(R.id.popup_window_tv_cancel).performClick();
+		assertEquals(View.VISIBLE, bar(pick, R.id.title_bar_layout).getVisibility());
+		pick.findViewById(R.id.makesureBtn).performClick();
+		answer(composer, pick);
+		assertEquals("提醒谁看 (1)", text(composer, R.id.tv_remind));
+		composer.findViewById(R.id.ll_remind).performClick();
+		assertEquals("确定(1)", text(next(composer, RemindGroupActivity.class), R.id.makesureBtn));
+	}
+
+	@Test
 	public void leaveTheComposerKeepingOrDroppingTheDraft() throws Exception {
 		IssueNewsActivity composer = compose();
 		main.findViewById(R.id.tab_me).performClick();
