@@ -340,6 +340,15 @@ public class MyAddressTest {
 	}
 
 	@Test
+	public void regionWheelsSavedBeforeTheyFillStayOpen() throws Exception {
+		MyCityActivity2 a = myAddress(profile());
+		a.findViewById(R.id.ll_area2).performClick();
+		UpdateMyCityActivity wheels = Robolectric.buildActivity(UpdateMyCityActivity.class, shadowOf(a).peekNextStartedActivity()).setup().get();
+		save(wheels);
+		assertFalse(wheels.isFinishing());
+	}
+
+	@Test
 	public void cityPickerHandsTheRegionBackAndTheLocateIconWaitsForAFix() throws Exception {
 		MyBaiduLocation.baiduLocation = null;
 		main.findViewById(R.id.tab_me).performClick();
