@@ -87,7 +87,9 @@ public class DetailInfoActivity extends ActionBarActivity {
 				RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 
-		newPlaceholderFragment();
+		if (savedInstanceState == null) {
+			newPlaceholderFragment();
+		}
 
 	}
 
