@@ -4,6 +4,7 @@ import static com.jalridor.wfp.LoginTest.awaitToast;
 import static com.jalridor.wfp.LoginTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,15 @@ public class SignUpTest {
 		reg.findViewById(R.id.text_ver).performClick();
 		assertEquals("手机号码格式不正确！", ShadowToast.getTextOfLatestToast());
 		assertNull(server.lastCode("12345"));
+	}
+
+	@Test
+	public void signUpWithANumberOfANewerRange() throws Exception {
+		RegisterActivity reg = fromLogin(R.id.textView_reg, RegisterActivity.class);
+		requestCode(reg, "17712345678");
+		String code = server.lastCode("17712345678");
+		assertNotNull(code);
+		assertLoggedIn(sendCode(reg, code), "17712345678");
 	}
 
 	@Test
