@@ -271,6 +271,14 @@ public class MeTest {
 	}
 
 	@Test
+	public void aLeapDayOfACenturyYearIsPickedAsItIs() throws Exception {
+		Intent leap = new Intent(app, SelectDateActivity.class).putExtra("dateTime", "2000-02-29");
+		SelectDateActivity date = Robolectric.buildActivity(SelectDateActivity.class, leap).setup().get();
+		tap(content(date), "确定");
+		assertTrue(shadowOf(date).getResultIntent().getStringExtra("result").startsWith("2000-02-29"));
+	}
+
+	@Test
 	public void tagsAreAddedAndRemovedAndTheProfileShowsThem() throws Exception {
 		View me = logInToMe("secret123");
 		BasicInfoActivity profile = profile(me);
