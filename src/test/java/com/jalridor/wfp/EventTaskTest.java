@@ -235,6 +235,19 @@ public class EventTaskTest {
 		assertEquals(2, tasks.getAdapter().getCount());
 	}
 
+	@Test
+	public void taskListAndTaskComeBackWhenTheScreenIsRecreated() throws Exception {
+		backend.addTask("alice", "周报", "2030-06-01 09:00:00", "2030-06-03 18:00:00", "bob");
+		ActivityController<ListTaskActivity> list = openApp("4", ListTaskActivity.class).recreate();
+		ListView tasks = (ListView) list.get().findViewById(R.id.msg_listView);
+		await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
+		tasks.performItemClick(row(tasks, 0), 0, 0);
+		ActivityController<TaskInfoActivity> task = Robolectric.buildActivity(TaskInfoActivity.class,
+				shadowOf(list.get()).getNextStartedActivity()).setup().recreate();
+		TextView begin = (TextView) task.get().findViewById(R.id.tv_beginDate);
+		await(() -> "2030-06-01 09:00".contentEquals(begin.getText()));
+	}
+
 	/** Answers the date picker the screen opened: its date, the day wheel turned by days. */
 	private static void pick(Activity screen, int days) {
 		IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
