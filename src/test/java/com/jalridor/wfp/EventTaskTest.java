@@ -1,6 +1,7 @@
 package com.jalridor.wfp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,6 +247,24 @@ public class EventTaskTest {
 				shadowOf(list.get()).getNextStartedActivity()).setup().recreate();
 		TextView begin = (TextView) task.get().findViewById(R.id.tv_beginDate);
 		await(() -> "2030-06-01 09:00".contentEquals(begin.getText()));
+	}
+
+	@Test
+	public void aTaskThatFailsToLoadSaysSoAndCannotBeSaved() throws Exception {
+		backend.addTask("alice", "周报", "2030-06-01 09:00:00", "2030-06-03 18:00:00", "bob");
+		ListTaskActivity list = openApp("4", ListTaskActivity.class).get();
+		ListView tasks = (ListView) list.findViewById(R.id.msg_listView);
+		await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
+		tasks.performItemClick(row(tasks, 0), 0, 0);
+		Intent opened = shadowOf(list).getNextStartedActivity();
+		TaskInfoActivity first = Robolectric.buildActivity(TaskInfoActivity.class, opened).setup().get();
+		await(() -> "2030-06-01 09:00".contentEquals(((TextView) first.findViewById(R.id.tv_beginDate)).getText()));
+
+		server.stop();
+		TaskInfoActivity again = Robolectric.buildActivity(TaskInfoActivity.class, opened).setup().get();
+		await(() -> "网络连接不给力哟！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.findViewById(R.id.btn_save).isEnabled());
+		assertFalse(again.findViewById(R.id.btn_submit).isEnabled());
 	}
 
 	/** Answers the date picker the screen opened: its date, the day wheel turned by days. */
