@@ -118,7 +118,11 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 		restService = restAdapter.create(WPService.class);
 		// The fragment gets the service and session ID here, so it must be built after restService
 		// is set.
-		newPlaceholderFragment();
+		if (savedInstanceState == null) {
+			newPlaceholderFragment();
+		} else {
+			placeholderFragment = (PlaceholderFragment) getFragmentManager().findFragmentById(R.id.container);
+		}
 		// Loads the address result in the background. A tap on the address row before it arrives
 		// opens the city screen without the "entity" extra.
 		getAddress();
@@ -193,8 +197,8 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 		}
 
 		/**
-		 * If the system recreates the fragment, this constructor leaves restService_fram null, and
-		 * getUserAccountProfileArray then loads nothing.
+		 * Used when the system recreates the fragment; onCreateView then takes the service and
+		 * session from the activity.
 		 */
 		public PlaceholderFragment() {
 		}
@@ -206,6 +210,11 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 			EditTagActivity.doneListener = this;
 			activity = getActivity();
 			tempActivity = (BasicInfoActivity) activity;
+			if (restService_fram == null) {
+				restService_fram = tempActivity.restService;
+				sessionId_fram = tempActivity.sessionId;
+				id_frame = tempActivity.id_user;
+			}
 			listView = (ListView) rootView.findViewById(R.id.listView_personinfo);
 			listView.setDividerHeight(0);
 

@@ -72,8 +72,12 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 
 		// The fragment receives the service and session values through its constructor rather than
 		// through arguments. A fragment recreated by the system uses the empty constructor and
-		// gets none of them.
-		newPlaceholderFragment();
+		// takes them from this activity in onCreateView.
+		if (savedInstanceState == null) {
+			newPlaceholderFragment();
+		} else {
+			placeholderFragment = (PlaceholderFragment) getFragmentManager().findFragmentById(R.id.container);
+		}
 	}
 	
 	private void setActionBar(ActionBar actionbar) {
@@ -160,6 +164,10 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 					container, false);
 			activity=getActivity();
 			tempActivity=(UserSetupActivity)activity;
+			if (restService_fram == null) {
+				restService_fram = tempActivity.restService;
+				sessionId_fram = tempActivity.sessionId;
+			}
 			listView = (ListView) rootView.findViewById(R.id.listView_personinfo);
 			listView.setDividerHeight(0);//黑线的height为0
 			mLoginStatusView=rootView.findViewById(R.id.progress_bar);
