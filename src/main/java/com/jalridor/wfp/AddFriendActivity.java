@@ -47,7 +47,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 		endpoint = session.getUserDetails().get("Domain");
 		sessionId = session.getUserDetails().get("SessionId");
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 
 		search_linner = (LinearLayout) findViewById(R.id.search_linner);

@@ -77,7 +77,7 @@ public class ChatListActivity extends Activity implements ActionBar.TabListener 
 		String domain = (String) sessionManager.getUserDetails().get("Domain");
 		sessionId = (String) sessionManager.getUserDetails().get("SessionId");
 		Log.d(TAG, "request sessionId: " + sessionId);
-		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(domain).build();
+		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(domain).build();
 		service = restAdapter.create(WPService.class);
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
 		mViewPager = (ViewPager) findViewById(R.id.pager);

@@ -83,7 +83,7 @@ public class FriendsRequestActivity extends Activity {
 
 		// 创建Rest适配器
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 
 		if (savedInstanceState == null) {

@@ -109,7 +109,7 @@ public class WebActivity extends Activity implements DoneListener {
 		// building the Rest adapter
 		if(endpoint!=null){
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setEndpoint(endpoint).build();
 
 

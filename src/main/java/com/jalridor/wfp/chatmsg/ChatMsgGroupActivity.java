@@ -88,7 +88,7 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 
 		// 绑定rest
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)
 				.build();
 		restService = restAdapter.create(WPService.class);
 

@@ -476,7 +476,7 @@ public class AndroidMethod {
 
 	/** The REST client of the logged-in session's Domain; its requests are logged under tag. */
 	public static WPService getWpService(SessionManager session, String tag) {
-		return new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
+		return new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE)
 				.setRequestInterceptor(getRequestInterceptor("WPService Header: ", tag))
 				.setEndpoint(session.getUserDetails().get("Domain")).build().create(WPService.class);
 	}

@@ -164,7 +164,7 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 		sessionId=(String) session.getUserDetails().get("SessionId");
 		
 		RestAdapter restAdapter = new RestAdapter.Builder()
-		.setLogLevel(RestAdapter.LogLevel.FULL)
+		.setLogLevel(RestAdapter.LogLevel.NONE)
 		.setEndpoint(endpoint)
 		.build();
 		restService = restAdapter.create(WPService.class);

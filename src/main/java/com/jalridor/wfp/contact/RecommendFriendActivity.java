@@ -71,7 +71,7 @@ public class RecommendFriendActivity extends Activity{
 		session = new SessionManager(getApplicationContext());
 		endpoint = (String) session.getUserDetails().get("Domain");
 		sessionId = (String) session.getUserDetails().get("SessionId");
-		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
+		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 		login_id =  (String) session.getUserDetails().get("IdUser");
 		lv_friend = (CustomListView) findViewById(R.id.listview);

@@ -131,7 +131,7 @@ public class DraftListActivity extends Activity implements View.OnClickListener{
 		id_frame=(String) session.getUserDetails().get("IdUser");
 		/** Create a rest adapter*/
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setEndpoint(endpoint)
 				.build();
 		// Create an instance of the WPService interface

@@ -106,7 +106,7 @@ public class EventInviteActivity extends Activity implements View.OnClickListene
         endpoint = session.getUserDetails().get( "Domain" );
         sessionId = session.getUserDetails().get( "SessionId" );
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel( RestAdapter.LogLevel.FULL ).setEndpoint( endpoint )
+                .setLogLevel( RestAdapter.LogLevel.NONE ).setEndpoint( endpoint )
                 .build();
         restService = restAdapter.create( WPService.class );
         ActionBar actionBar = getActionBar();

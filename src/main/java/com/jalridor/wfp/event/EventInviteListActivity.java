@@ -56,7 +56,7 @@ public class EventInviteListActivity extends Activity implements View.OnClickLis
         
         // 建立终端
         RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)
 				.build();
 		restService = restAdapter.create(WPService.class);
         mLoginStatusView = findViewById(R.id.progress_bar);

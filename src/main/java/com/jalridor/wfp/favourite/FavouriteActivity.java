@@ -114,7 +114,7 @@ public class FavouriteActivity extends Activity implements SegmentViewListener{
 		sessionId = (String)session.getUserDetails().get("SessionId");
 		
 		RestAdapter restAdapter = new RestAdapter.Builder()
-        .setLogLevel(RestAdapter.LogLevel.FULL)
+        .setLogLevel(RestAdapter.LogLevel.NONE)
         .setEndpoint(endpoint)
         .build();
 		restService = restAdapter.create(WPService.class);

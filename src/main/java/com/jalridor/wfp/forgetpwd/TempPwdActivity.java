@@ -29,7 +29,7 @@ public class TempPwdActivity extends Activity implements View.OnClickListener{
 		session = new SessionManager(getApplicationContext());
 		endpoint = "http://203.0.113.10/statichtml/bjmovie01/site/public";
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)
 				.build();
 		restService = restAdapter.create(WPService.class);
 		ActionBar actionBar = getActionBar();

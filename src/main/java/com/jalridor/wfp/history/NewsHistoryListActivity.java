@@ -114,7 +114,7 @@ public class NewsHistoryListActivity extends Activity implements
 		sessionId = (String) session.getUserDetails().get("SessionId");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)
 				.build();
 		restService = restAdapter.create(WPService.class);
 

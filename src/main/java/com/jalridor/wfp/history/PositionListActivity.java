@@ -64,7 +64,7 @@ public class PositionListActivity extends Activity implements View.OnClickListen
         endpoint = session.getUserDetails().get("Domain");
         sessionId = session.getUserDetails().get("SessionId");
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
+                .setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
         restService = restAdapter.create(WPService.class);
         //设置ActionBar
         ActionBar actionBar = getActionBar();

@@ -152,7 +152,7 @@ public class DianpingPositionListActivity extends Activity  implements
 		// fixed map host.
 		endpoint = "http://api.map.baidu.com";
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 

@@ -63,7 +63,7 @@ public class IssueNewListMenuActivity extends Activity  implements View.OnClickL
 		idUser = (String) session.getUserDetails().get("IdUser");
 		senderid = intent.getStringExtra("senderid");
 		wfformdocid= intent.getStringExtra("wfformdocid");
-		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
+		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 
 

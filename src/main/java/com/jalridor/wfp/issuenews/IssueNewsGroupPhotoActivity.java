@@ -66,7 +66,7 @@ public class IssueNewsGroupPhotoActivity extends Activity implements View.OnClic
         sessionId = (String)session.getUserDetails().get("SessionId");
         docId=getIntent().getStringExtra("docId");
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setEndpoint(endpoint).build();
         restService = restAdapter.create(WPService.class);
         button_cemara=(Button)findViewById(R.id.button_cemara);

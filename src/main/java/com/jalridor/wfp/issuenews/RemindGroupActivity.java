@@ -244,7 +244,7 @@ public class RemindGroupActivity extends Activity implements View.OnClickListene
 		id_user = (String) session.getUserDetails().get("IdUser");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setEndpoint(endpoint)
 				.build();
 

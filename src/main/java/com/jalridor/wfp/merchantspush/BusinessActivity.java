@@ -110,7 +110,7 @@ public class BusinessActivity extends ActionBarActivity{
         id_user=(String) session.getUserDetails().get("IdUser");
         AndroidMethod.rootDomain = endpoint.substring(0, endpoint.indexOf("/site/"));
 
-        RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL)
+        RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE)
                 .setEndpoint(endpoint).build();
         restService = (WPService) restAdapter
                 .create(WPService.class);

@@ -336,7 +336,7 @@ public class MyCityActivity2 extends Activity implements View.OnClickListener{
 		domain = (String) session.getUserDetails().get("Domain");
 		sessionId = (String) session.getUserDetails().get("SessionId");
 
-		restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(domain).build();
+		restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(domain).build();
 
 		service = restAdapter.create(WPService.class);
 		AdCodeRequest request = new AdCodeRequest();
@@ -410,7 +410,7 @@ public class MyCityActivity2 extends Activity implements View.OnClickListener{
 		domain = (String) session.getUserDetails().get("Domain");
 		sessionId = (String) session.getUserDetails().get("SessionId");
 
-		restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(domain).build();
+		restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(domain).build();
 
 		UpdateLocationEntity request = new UpdateLocationEntity();
 		request.geoloc_id = "54";

@@ -315,7 +315,7 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
         String domain = (String) session.getUserDetails().get("Domain");
         String sessionId = (String) session.getUserDetails().get("SessionId");
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(domain)
+                .setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(domain)
                 .build();
 
         RegionRequest regionRequest = new RegionRequest();
@@ -362,7 +362,7 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
         String domain = (String) session.getUserDetails().get("Domain");
         String sessionId = (String) session.getUserDetails().get("SessionId");
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(domain)
+                .setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(domain)
                 .build();
 
         RegionRequest regionRequest = new RegionRequest();

@@ -83,10 +83,9 @@ public class NewListMenuActivity extends Activity implements View.OnClickListene
 
         senderid = intent.getStringExtra("senderid");
         wfformdocid = intent.getStringExtra("wfformdocid");
-        // Print JSON request and response on log
         RestAdapter.Builder builder = new RestAdapter.Builder();
         RestAdapter adapter = builder.
-                setLogLevel(RestAdapter.LogLevel.FULL)
+                setLogLevel(RestAdapter.LogLevel.NONE)
                 .setEndpoint(endpoint)
                 .build();
         restService = adapter.create(WPService.class);

@@ -90,7 +90,7 @@ DoneListener {
 		id_user = (String)session.getUserDetails().get("IdUser");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
-		.setLogLevel(RestAdapter.LogLevel.FULL)
+		.setLogLevel(RestAdapter.LogLevel.NONE)
 		.setEndpoint(endpoint) //设置服务器路径
 		.build();
 		restService = restAdapter.create(WPService.class);

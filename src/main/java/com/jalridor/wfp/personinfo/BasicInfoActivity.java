@@ -114,7 +114,7 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 
 		id_user = (String) session.getUserDetails().get("IdUser");
 
-		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(LogLevel.FULL).setEndpoint(endpoint).build();
+		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(LogLevel.NONE).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 		// The fragment gets the service and session ID here, so it must be built after restService
 		// is set.
@@ -744,7 +744,7 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 		SessionManager sessionManager = new SessionManager(getApplicationContext());		
 		final String endpoint = (String) sessionManager.getUserDetails().get("Domain");
 		final String sessionId = (String) sessionManager.getUserDetails().get("SessionId");
-		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(LogLevel.FULL).setEndpoint(endpoint).build();
+		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(LogLevel.NONE).setEndpoint(endpoint).build();
 		final AddressRequest request = new AddressRequest();
 		// The request uses a fixed geolocation ID and UUID, not values from the session.
 		request.setGeoloc_id(54);

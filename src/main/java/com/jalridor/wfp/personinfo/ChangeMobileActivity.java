@@ -64,9 +64,9 @@ public class ChangeMobileActivity extends Activity implements View.OnClickListen
 		headIcon = (String)session.getUserDetails().get("ICON");
 		id_user = (String)session.getUserDetails().get("IdUser");
 		
-		// FULL logging records whole requests and responses, including headers and bodies.
+		// Requests and responses are not logged.
 		RestAdapter restAdapter = new RestAdapter.Builder()
-		.setLogLevel(RestAdapter.LogLevel.FULL)
+		.setLogLevel(RestAdapter.LogLevel.NONE)
 		.setEndpoint(endpoint)
 		.build();
 		

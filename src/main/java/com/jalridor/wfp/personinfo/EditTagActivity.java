@@ -99,9 +99,9 @@ public class EditTagActivity extends Activity implements OnClickListener {
 		id_user = (String) session.getUserDetails().get(
 				"IdUser");
 
-		// A RestAdapter with log level set to full
+		// A RestAdapter that logs no requests or responses
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)
 				.build();
 		// Create a WPService instance.
 		restService = restAdapter.create(WPService.class);

@@ -31,7 +31,7 @@ public class RegisterNewActivity extends Activity implements View.OnClickListene
 		// 初始化WPService
 		endpoint = "http://203.0.113.10/statichtml/bjmovie01/site/public";
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint)
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)
 				.build();
 		restService = restAdapter.create(WPService.class);
 		register();

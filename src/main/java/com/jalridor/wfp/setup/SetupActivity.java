@@ -130,7 +130,7 @@ public class SetupActivity extends ActionBarActivity {
 		headIcon = (String) session.getUserDetails().get("ICON");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 		
@@ -309,7 +309,7 @@ public class SetupActivity extends ActionBarActivity {
 					// The button does nothing unless the session reports a logged-in user.
 					if (activity.getSession().isUserLoggedIn()) {
 						RestAdapter restAdapter = new RestAdapter.Builder()
-						.setLogLevel(RestAdapter.LogLevel.FULL)
+						.setLogLevel(RestAdapter.LogLevel.NONE)
 						.setEndpoint(
 								activity.getEndpoint()).build();
 						WPService service = restAdapter

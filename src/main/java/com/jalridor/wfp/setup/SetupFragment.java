@@ -131,7 +131,7 @@ public class SetupFragment extends Fragment implements ClickViewListener,View.On
 		headIcon = (String) session.getUserDetails().get("ICON");
 		bgIcon = (String) session.getUserDetails().get("bgIcon");
 		RestAdapter.Builder builder = new RestAdapter.Builder()
-		.setLogLevel(RestAdapter.LogLevel.FULL)
+		.setLogLevel(RestAdapter.LogLevel.NONE)
 		.setEndpoint(this.endpoint);
 
 		RestAdapter restAdapter = builder.build();

@@ -147,10 +147,9 @@ public class ListTaskActivity extends Activity implements LocationListener {
 		sessionId=(String)session.getUserDetails().get("SessionId");
 		
 		
-		// The endpoint comes from the session's "Domain". FULL logging writes whole requests and
-		// responses to logcat.
+		// The endpoint comes from the session's "Domain". Requests and responses are not logged.
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setEndpoint(endpoint)
 				.build();
 		restService = restAdapter.create(WPService.class);

@@ -141,7 +141,7 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 		sessionId = (String) session.getUserDetails().get("SessionId");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL).setEndpoint(endpoint).build();
+				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 
 		// The fragment is added only on first creation, because after recreation the fragment
@@ -499,7 +499,7 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 					"SessionId");
 
 			RestAdapter restAdapter = new RestAdapter.Builder()
-					.setLogLevel(RestAdapter.LogLevel.FULL)
+					.setLogLevel(RestAdapter.LogLevel.NONE)
 					.setRequestInterceptor(
 							AndroidMethod.getRequestInterceptor(
 									"SaveTaskRequest Header: ", PlaceholderFragment.TAG)).setEndpoint(domain)
@@ -575,7 +575,7 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 			String session_id = (String) session.getUserDetails().get(
 					"SessionId");
 			RestAdapter restAdapter = new RestAdapter.Builder()
-					.setLogLevel(RestAdapter.LogLevel.FULL)
+					.setLogLevel(RestAdapter.LogLevel.NONE)
 					.setRequestInterceptor(
 							AndroidMethod.getRequestInterceptor(
 									"ConfirmTaskRequest Header: ", TAG))
@@ -615,7 +615,7 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 			String session_id = (String) session.getUserDetails().get(
 					"SessionId");
 			RestAdapter restAdapter = new RestAdapter.Builder()
-					.setLogLevel(RestAdapter.LogLevel.FULL)
+					.setLogLevel(RestAdapter.LogLevel.NONE)
 					.setRequestInterceptor(
 							AndroidMethod.getRequestInterceptor(
 									"ConfirmTaskRequest Header: ", TAG))
