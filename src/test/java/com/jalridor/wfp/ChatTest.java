@@ -175,7 +175,7 @@ public class ChatTest {
 	private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
 	/** Cuts the phone off from the backend (or joins it again): connections are refused. */
-	private static void backendReachable(boolean reachable) {
+	static void backendReachable(boolean reachable) {
 		ProxySelector.setDefault(reachable ? DIRECT : new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
@@ -238,6 +238,28 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		banner.performClick();
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void chatsPageShowsAfterALogInFromTheShopPage() throws Exception {
+		String withBob = server.addChat("2", "", "alice", "bob");
+		LoginActivity guest = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) guest.findViewById(R.id.domain)).setText(server.domain());
+		guest.findViewById(R.id.textView_tiyan).performClick();
+		main = Robolectric.buildActivity(ChatNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		// the shop page's log-in link; the main screen stays
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(app, LoginActivity.class).putExtra("from", "WeiYingGouFragment")).setup().get();
+		((EditText) login.findViewById(R.id.domain)).setText(server.domain());
+		((EditText) login.findViewById(R.id.username)).setText("alice");
+		((EditText) login.findViewById(R.id.password)).setText("secret");
+		login.findViewById(R.id.sign_in_button).performClick();
+		await(() -> login.isFinishing());
+		main.findViewById(R.id.tab_chat).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView chats = (ListView) main.findViewById(R.id.listView1);
+		assertNotNull(chats);
+		await(() -> rows(chats) == 1 && withBob.equals(((ChatNewListInfo) item(chats, 0)).getDocId()));
 	}
 
 	@Test

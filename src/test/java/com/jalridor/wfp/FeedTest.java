@@ -77,6 +77,13 @@ public class FeedTest {
 
 	/** Logs in and opens the feed page ("动态") of the main screen. */
 	private NewsListFragment logIn(String user) throws Exception {
+		main = Robolectric.buildActivity(ChatNewActivity.class, loggedIn(user)).setup().get();
+		main.findViewById(R.id.tab_news).performClick();
+		return CommonField.newsListFragment;
+	}
+
+	/** Logs in on the log-in screen; the main screen it asks for. */
+	private Intent loggedIn(String user) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.domain)).setText(server.domain());
 		((EditText) login.findViewById(R.id.username)).setText(user);
@@ -84,9 +91,7 @@ public class FeedTest {
 		login.findViewById(R.id.sign_in_button).performClick();
 		final Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		main = Robolectric.buildActivity(ChatNewActivity.class, next[0]).setup().get();
-		main.findViewById(R.id.tab_news).performClick();
-		return CommonField.newsListFragment;
+		return next[0];
 	}
 
 	private static ListView list(NewsListFragment page) {
@@ -143,6 +148,33 @@ public class FeedTest {
 		enter.getActionBar().getCustomView().findViewById(R.id.title_linner).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(enter).getResultCode());
 		return shadowOf(enter).getResultIntent();
+	}
+
+	@Test
+	public void postDetailAfterRotation() throws Exception {
+		String doc = feed.addPost("bob", "转屏", 0);
+		call("bob", "addComment.php", "docId=" + doc + "&comment=" + "%E6%B2%99%E5%8F%91", "{}");
+		ListView l = list(logIn("alice"));
+		await(() -> rows(l) == 1);
+		row(l, 0).findViewById(R.id.ll_contentMain).performClick();
+		org.robolectric.android.controller.ActivityController<BusinessActivity> turned = Robolectric
+				.buildActivity(BusinessActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate();
+		ListView comments = (ListView) turned.get().findViewById(R.id.lv_listView);
+		await(() -> comments.getAdapter() != null && rows(comments) == 1);
+		assertEquals(1, ((android.view.ViewGroup) turned.get().findViewById(R.id.container)).getChildCount());
+		turned.pause().stop().destroy();
+	}
+
+	@Test
+	public void commentOnAPostWithoutACommentCount() throws Exception {
+		String doc = feed.addPost("bob", "没有计数", 0);
+		NewsListFragment page = logIn("alice");
+		ListView l = list(page);
+		await(() -> rows(l) == 1);
+		item(l, 0).feed.commentCount = null; // as when the server leaves the field out
+		row(l, 0).findViewById(R.id.ll_commit).performClick();
+		page.onActivityResult(NewsListFragment.ENTER_REVIEW, Activity.RESULT_OK, comment(main, "第一"));
+		await(() -> feed.describe(doc).contains("comments=1") && "1".equals(item(l, 0).feed.commentCount));
 	}
 
 	@Test
@@ -364,5 +396,42 @@ public class FeedTest {
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.net_linner).getVisibility());
+	}
+
+	@Test
+	public void aFailedLoadMoreLeavesTheSegmentsWorking() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			feed.addPost("bob", "动态" + i, 0);
+		}
+		feed.addPromo("影城", "新片上映", "周末半价");
+		NewsListFragment page = logIn("alice");
+		ListView l = list(page);
+		await(() -> rows(l) == 10);
+		ShadowToast.reset();
+		ChatTest.backendReachable(false);
+		try {
+			l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
+			await(() -> ShadowToast.shownToastCount() > 0);
+		} finally {
+			ChatTest.backendReachable(true);
+		}
+		page.segmentView.getTextView2().performClick();
+		await(() -> rows(l) == 1 && item(l, 0).feed.store.stores_name != null);
+	}
+
+	@Test
+	public void pullToRefreshAfterTheFirstLoadFailed() throws Exception {
+		feed.addPost("bob", "稍后", 0);
+		Intent home = loggedIn("alice");
+		ChatTest.backendReachable(false);
+		try {
+			main = Robolectric.buildActivity(ChatNewActivity.class, home).setup().get();
+			await(() -> CommonField.newsListFragment.getView().findViewById(R.id.progress_gif).getVisibility() == View.GONE);
+		} finally {
+			ChatTest.backendReachable(true);
+		}
+		ListView l = list(CommonField.newsListFragment);
+		ChatTest.pull(l);
+		await(() -> rows(l) > 0 && "稍后".equals(item(l, rows(l) - 1).feed.msubject));
 	}
 }

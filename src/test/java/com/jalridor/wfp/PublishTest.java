@@ -213,6 +213,25 @@ public class PublishTest {
 	}
 
 	@Test
+	public void pullingThePlacesListShowsEachPlaceOnce() throws Exception {
+		((ShadowGeocoder) Shadow.extract(com.amap.api.location.LocationManagerProxy.geocoder(app))).setFromLocation(Arrays.asList(address(null, "北京市朝阳区建国路1号"),
+				address("万达影城", "建国路93号"), address("星巴克", "建国路88号")));
+		IssueNewsActivity composer = compose();
+		composer.findViewById(R.id.ll_position).performClick();
+		DianpingPositionListActivity places = next(composer, DianpingPositionListActivity.class);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ListView l = (ListView) places.findViewById(R.id.lv_listView);
+		ChatTest.await(() -> l.getAdapter().getCount() == 7);
+		ChatTest.pull(l);
+		assertTrue(MeTest.find(l, "正在刷新…") != null);
+		ChatTest.await(() -> MeTest.find(l, "正在刷新…") == null);
+		assertEquals(7, l.getAdapter().getCount());
+	}
+
+	@Test
 	public void remindAFriendWhoIsNotified() throws Exception {
 		ContactsApi.befriend(server, "alice", "bob");
 		com.jalridor.wfp.ormlite.news.DatabaseHelper.getDatabaseHelper(app).getStudentDao().deleteBuilder().delete();
@@ -226,6 +245,28 @@ public class PublishTest {
 		assertEquals("提醒谁看 (1)", text(composer, R.id.tv_remind));
 		send(composer);
 		assertEquals("一起看 comments=0 likes=0 shares=0 notified=bob", feed.describe(feed.lastPost()));
+	}
+
+	@Test
+	public void aFriendPickedInTheSearchIsCountedOnceAndTheTitleComesBack() throws Exception {
+		ContactsApi.befriend(server, "alice", "bob");
+		com.jalridor.wfp.ormlite.news.DatabaseHelper.getDatabaseHelper(app).getStudentDao().deleteBuilder().delete();
+		IssueNewsActivity composer = compose();
+		composer.findViewById(R.id.ll_remind).performClick();
+		RemindGroupActivity pick = next(composer, RemindGroupActivity.class);
+		GroupsTest.friends(pick);
+		bar(pick, R.id.textView_search).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.popup_window_et_search)).setText("bob");
+		GroupsTest.tapRow((ListView) popup.findViewById(R.id.popup_window_lv), 0);
+		popup.findViewById(R.id.popup_window_tv_cancel).performClick();
+		assertEquals(View.VISIBLE, bar(pick, R.id.title_bar_layout).getVisibility());
+		pick.findViewById(R.id.makesureBtn).performClick();
+		answer(composer, pick);
+		assertEquals("提醒谁看 (1)", text(composer, R.id.tv_remind));
+		composer.findViewById(R.id.ll_remind).performClick();
+		assertEquals("确定(1)", text(next(composer, RemindGroupActivity.class), R.id.makesureBtn));
 	}
 
 	@Test
@@ -308,6 +349,22 @@ public class PublishTest {
 		assertTrue(call().contains("\"picwidth\":64"));
 		assertEquals(1, DatabaseHelperIssueInfo.getDatabaseHelper(app).getStudentDao().countOf());
 		assertEquals(NewsSendSuccessActivity.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void deleteADraftThenOpenAnother() throws Exception {
+		draft("留下", "", "");
+		draft("删掉", "", "");
+		compose().finish();
+		main.findViewById(R.id.tab_me).performClick();
+		MeTest.tap(main.findViewById(R.id.listView_personinfo), "草稿箱");
+		DraftListActivity box = next(main, DraftListActivity.class);
+		ListView l = (ListView) box.findViewById(R.id.lv_listView);
+		bar(box, R.id.title_linner).performClick();
+		l.getAdapter().getView(1, null, l).findViewById(R.id.ll_del).performClick();
+		l.getAdapter().getView(0, null, l).findViewById(R.id.ll_shareContent).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals("留下", DatabaseHelperIssueInfo.getDatabaseHelper(app).getStudentDao().queryForAll().get(0).getEnterText());
 	}
 
 	@Test

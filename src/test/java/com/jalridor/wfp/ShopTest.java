@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -245,6 +246,54 @@ public class ShopTest {
 		});
 	}
 
+	/** Taps the link of the page that holds the given text, with its bar parameters cut short. */
+	private static void oddLink(WebView v, String text) {
+		for (String[] l : WebEngine.links(v)) {
+			if (l[1].contains(text)) {
+				WebEngine.tap(v, l[0].replace("&endappi", "&share"));
+				return;
+			}
+		}
+		throw new AssertionError("no link " + text);
+	}
+
+	@Test
+	public void shopPageTakesALinkWithoutEndMarkerOrValue() throws Exception {
+		start("alice", "secret");
+		WebView v = WeiYingGouFragment.video_webview;
+		View page = (View) v.getParent().getParent();
+		shows(v, "mall/index.html");
+		oddLink(v, "电影票 2D");
+		shows(v, "Goods/detail?id=1");
+		assertTrue(shown(page, R.id.iv_back) && shown(page, R.id.ll_more));
+	}
+
+	@Test
+	public void assistPageTakesALinkWithoutEndMarkerOrValue() throws Exception {
+		start("alice", "secret");
+		main.findViewById(R.id.tab_assist).performClick();
+		WebView v = AssistFragment.video_webview;
+		View page = (View) v.getParent().getParent();
+		shows(v, "Home/Assist/index");
+		oddLink(v, "影城旗舰店");
+		shows(v, "Store/index?id=1");
+		assertTrue(shown(page, R.id.ll_storetype));
+	}
+
+	@Test
+	public void leavingAFullScreenVideoShowsThePagesAgain() throws Exception {
+		start("alice", "secret");
+		int orientation = main.getRequestedOrientation();
+		for (WebView v : new WebView[] { WeiYingGouFragment.video_webview, AssistFragment.video_webview }) {
+			WebChromeClient chrome = shadowOf(v).getWebChromeClient();
+			chrome.onShowCustomView(new View(main), () -> {});
+			assertEquals(View.GONE, v.getVisibility());
+			chrome.onHideCustomView();
+			assertEquals(View.VISIBLE, v.getVisibility());
+			assertEquals(orientation, main.getRequestedOrientation());
+		}
+	}
+
 	@Test
 	public void guestLogsInFromTheShopPage() throws Exception {
 		start(null, null);
@@ -357,6 +406,19 @@ public class ShopTest {
 		assertServed("Home/Store/index", "alice");
 		web.findViewById(R.id.back_actionBar).performClick();
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void webPageScreenTakesAUrlWithoutEndMarkerOrValue() throws Exception {
+		start("alice", "secret");
+		String url = server.domain().replace("site/public", "estores/Home/Store/index?id=1&beginappi&navbar=stores&share");
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
+				.putExtra("url", url + "&endappi")).setup().get();
+		WebView v = (WebView) web.findViewById(R.id.webView1);
+		shows(v, "Store/index?id=1");
+		WebEngine.tap(v, url.replace("id=1", "id=2"));
+		shows(v, "Store/index?id=2");
+		assertServed("Home/Store/index", "alice");
 	}
 
 	@Test

@@ -413,6 +413,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 							Toast.makeText(activity, arg0.getMessage(),
 									Toast.LENGTH_SHORT).show();
 							AndroidMethod.doGifView(rootView, false);
+							loadKey = true;
 						}
 
 						@Override
@@ -435,6 +436,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 								} else {
 									AndroidMethod.doGifView(rootView, false);
 									Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+									loadKey = true;
 								}
 							}
 						}
@@ -563,8 +565,8 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 	}
 
 	/**
-	 * Adds one to the comment count held as a string, for example "4" becomes "5". A null or
-	 * non-numeric count throws, since this method has no catch.
+	 * Adds one to the comment count held as a string, for example "4" becomes "5". A null count
+	 * becomes "1". A non-numeric count throws, since this method has no catch.
 	 */
 	private void updateComment(int postion) {
 		Toast.makeText(activity, "已评论", Toast.LENGTH_SHORT).show();
@@ -583,11 +585,15 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 		switch (operFlag) {
 		case 1:
 		case 2:
-			commentNum = Integer.valueOf(newsListItems.get(postion).feed.theFeed.commentCount);
+			if (newsListItems.get(postion).feed.theFeed.commentCount != null) {
+				commentNum = Integer.valueOf(newsListItems.get(postion).feed.theFeed.commentCount);
+			}
 			newsListItems.get(postion).feed.theFeed.commentCount = String.valueOf(++commentNum);
 			break;
 		case 3:
-			commentNum = Integer.valueOf(newsListItems.get(postion).feed.commentCount);
+			if (newsListItems.get(postion).feed.commentCount != null) {
+				commentNum = Integer.valueOf(newsListItems.get(postion).feed.commentCount);
+			}
 			newsListItems.get(postion).feed.commentCount = String.valueOf(++commentNum);
 			break;
 		}
@@ -785,7 +791,7 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 	}
 
 	/**
-	 * Cleared when a load-more request is sent and set again once its items are built.
+	 * Cleared when a load-more request is sent and set again once its items are built or it fails.
 	 * onSegmentViewClick also checks it, so a segment tap during paging doesn't reload.
 	 */
 	private Boolean loadKey=true;
@@ -851,14 +857,16 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 				case 0: // 下拉刷新
 					isCallback = true;
 					topIndex = 0;
-					// Clears whichever adapter matches the list, and that adapter must already
-					// exist. The list's views may only be touched on the main thread, before the
+					// Clears whichever adapter matches the list, if it exists yet. The list's
+					// views may only be touched on the main thread, before the
 					// reply (which also comes there) fills it again.
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-					if(listType!=1){
+					if(listType == 0 || listType == 2){
+					if (newListAdapter != null) {
 					newListAdapter.clear();
-					}else{
+					}
+					}else if (merchantsListAdapter != null) {
 						merchantsListAdapter.clear();
 					}
 						}
@@ -1256,9 +1264,9 @@ public class NewsListFragment extends android.app.Fragment  implements SegmentVi
 			int elemsNum = collection.elems.size();
 			int index = 0;
 			String wfemltableid = "";
-			if (listType == 1) {
-				// Only the merchant list reads firstElem, so its collections need firstElem set,
-				// or this throws.
+			if (listType == 1 && collection.firstElem != null) {
+				// Only the merchant list reads firstElem. Collections without one, such as
+				// reposted ones, keep an empty id.
 				wfemltableid = collection.firstElem.wfemltableid;
 			}
 

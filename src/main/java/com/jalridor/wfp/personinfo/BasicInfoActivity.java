@@ -114,11 +114,15 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 
 		id_user = (String) session.getUserDetails().get("IdUser");
 
-		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(LogLevel.FULL).setEndpoint(endpoint).build();
+		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(LogLevel.NONE).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 		// The fragment gets the service and session ID here, so it must be built after restService
 		// is set.
-		newPlaceholderFragment();
+		if (savedInstanceState == null) {
+			newPlaceholderFragment();
+		} else {
+			placeholderFragment = (PlaceholderFragment) getFragmentManager().findFragmentById(R.id.container);
+		}
 		// Loads the address result in the background. A tap on the address row before it arrives
 		// opens the city screen without the "entity" extra.
 		getAddress();
@@ -193,8 +197,8 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 		}
 
 		/**
-		 * If the system recreates the fragment, this constructor leaves restService_fram null, and
-		 * getUserAccountProfileArray then loads nothing.
+		 * Used when the system recreates the fragment; onCreateView then takes the service and
+		 * session from the activity.
 		 */
 		public PlaceholderFragment() {
 		}
@@ -206,6 +210,11 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 			EditTagActivity.doneListener = this;
 			activity = getActivity();
 			tempActivity = (BasicInfoActivity) activity;
+			if (restService_fram == null) {
+				restService_fram = tempActivity.restService;
+				sessionId_fram = tempActivity.sessionId;
+				id_frame = tempActivity.id_user;
+			}
 			listView = (ListView) rootView.findViewById(R.id.listView_personinfo);
 			listView.setDividerHeight(0);
 
@@ -735,7 +744,7 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 		SessionManager sessionManager = new SessionManager(getApplicationContext());		
 		final String endpoint = (String) sessionManager.getUserDetails().get("Domain");
 		final String sessionId = (String) sessionManager.getUserDetails().get("SessionId");
-		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(LogLevel.FULL).setEndpoint(endpoint).build();
+		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(LogLevel.NONE).setEndpoint(endpoint).build();
 		final AddressRequest request = new AddressRequest();
 		// The request uses a fixed geolocation ID and UUID, not values from the session.
 		request.setGeoloc_id(54);

@@ -130,7 +130,7 @@ public class SetupActivity extends ActionBarActivity {
 		headIcon = (String) session.getUserDetails().get("ICON");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
 		
@@ -138,7 +138,11 @@ public class SetupActivity extends ActionBarActivity {
 		// The receiver is registered before the fragment is added, so an icon-change broadcast can
 		// arrive before the fragment's header exists.
 		registBroadcast();
-		newPlaceholderFragment();
+		if (savedInstanceState == null) {
+			newPlaceholderFragment();
+		} else {
+			placeholderFragment = (PlaceholderFragment) getFragmentManager().findFragmentById(R.id.container);
+		}
 	}
 	
 	private void setActionBar(ActionBar actionBar){
@@ -305,7 +309,7 @@ public class SetupActivity extends ActionBarActivity {
 					// The button does nothing unless the session reports a logged-in user.
 					if (activity.getSession().isUserLoggedIn()) {
 						RestAdapter restAdapter = new RestAdapter.Builder()
-						.setLogLevel(RestAdapter.LogLevel.FULL)
+						.setLogLevel(RestAdapter.LogLevel.NONE)
 						.setEndpoint(
 								activity.getEndpoint()).build();
 						WPService service = restAdapter
@@ -517,6 +521,7 @@ public class SetupActivity extends ActionBarActivity {
 				startActivity(intent);
 				break;
 			case R.id.ll_favorite:
+			case R.id.linner_favorite:
 				intent = new Intent(getActivity(),FavouriteActivity.class);
 				startActivity(intent);
 				break;

@@ -147,10 +147,9 @@ public class ListTaskActivity extends Activity implements LocationListener {
 		sessionId=(String)session.getUserDetails().get("SessionId");
 		
 		
-		// The endpoint comes from the session's "Domain". FULL logging writes whole requests and
-		// responses to logcat.
+		// The endpoint comes from the session's "Domain". Requests and responses are not logged.
 		RestAdapter restAdapter = new RestAdapter.Builder()
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setEndpoint(endpoint)
 				.build();
 		restService = restAdapter.create(WPService.class);
@@ -190,6 +189,10 @@ public class ListTaskActivity extends Activity implements LocationListener {
 		private String sessionId_fram;
 		private SessionManager session;
 		
+		public PlaceholderFragment() {
+			super();
+		}
+
 		public PlaceholderFragment(WPService restService, String sessionId) {
 			super();
 			this.sessionId_fram=sessionId;
@@ -220,6 +223,11 @@ public class ListTaskActivity extends Activity implements LocationListener {
 		@Override
 		public void onResume() {
 			super.onResume();
+			if (restService_fram == null) {
+				ListTaskActivity host = (ListTaskActivity) getActivity();
+				restService_fram = host.restService;
+				sessionId_fram = host.sessionId;
+			}
 			ListTaskRequest listTaskRequest = new ListTaskRequest();
 			listTaskRequest.listType = "task";
 			listTaskRequest.docIds = new String[0];
