@@ -26,13 +26,10 @@ public class BottomSendActivity extends Activity implements View.OnClickListener
 	private ImageView imageView_btn;
 
 	private int px_53; // dp_53 to px
-	private int px_3; // dp_3 to px
+	private int px_6; // dp_6 to px
 
 	private int dp_53 = 53;
-	/**
-	 * Despite its name this holds 6, so px_3 is the pixel value of 6dp.
-	 */
-	private int dp_3 = 6;
+	private int dp_6 = 6;
 
 	private Intent intent;
 
@@ -69,7 +66,7 @@ public class BottomSendActivity extends Activity implements View.OnClickListener
 
 		// 计算变换长度
 		px_53 = AndroidMethod.dip2px(this, dp_53);
-		px_3 = AndroidMethod.dip2px(this, dp_3);
+		px_6 = AndroidMethod.dip2px(this, dp_6);
 
 		expandBtn();
 	}
@@ -79,15 +76,15 @@ public class BottomSendActivity extends Activity implements View.OnClickListener
 	 */
 	private void expandBtn() {
 		if (animationToggle != 1) {
-			// Moves from (0, px_3) to (px_53, -px_53); fillAfter keeps the end frame until real
+			// Moves from (0, px_6) to (px_53, -px_53); fillAfter keeps the end frame until real
 			// margins replace it.
-			TranslateAnimation pubAnimation = new TranslateAnimation(0, px_53, px_3, -px_53);
+			TranslateAnimation pubAnimation = new TranslateAnimation(0, px_53, px_6, -px_53);
 			pubAnimation.setDuration(500);
 			pubAnimation.setFillAfter(true);
 
 			rl_pub.startAnimation(pubAnimation);
 
-			TranslateAnimation msgAnimation = new TranslateAnimation(0, -px_53, px_3, -px_53);
+			TranslateAnimation msgAnimation = new TranslateAnimation(0, -px_53, px_6, -px_53);
 			msgAnimation.setDuration(500);
 			msgAnimation.setFillAfter(true);
 
@@ -115,7 +112,7 @@ public class BottomSendActivity extends Activity implements View.OnClickListener
 					// Margins are set to reproduce the animated end position so the clickable area
 					// follows the drawn view.
 					lp.setMargins(rl_msg.getLeft() - px_53, rl_msg.getTop()
-							- rl_msg.getHeight() + px_3, 0, 0);
+							- rl_msg.getHeight() + px_6, 0, 0);
 					rl_msg.setLayoutParams(lp);
 
 					RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
@@ -124,7 +121,7 @@ public class BottomSendActivity extends Activity implements View.OnClickListener
 					// Uses rl_msg's already-updated position, so pub lands 2*px_53 to the right of
 					// msg.
 					lp2.setMargins(rl_msg.getLeft() + px_53, rl_msg.getTop()
-							- rl_msg.getHeight() + px_3, 0, 0);
+							- rl_msg.getHeight() + px_6, 0, 0);
 					rl_pub.setLayoutParams(lp2);
 
 					animationToggle = 1;

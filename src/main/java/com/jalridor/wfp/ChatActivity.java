@@ -1393,7 +1393,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 						if (mOnRefreshChatOverListener != null)
 							mOnRefreshChatOverListener.markReaded(ChatActivity.to);
 						if (CommonField.chatNewActivity != null) {
-							CommonField.chatNewActivity.a();
+							CommonField.chatNewActivity.onChatRead();
 						}
 
 						CommonField.chatNewFrangment.reloadBuddyList();

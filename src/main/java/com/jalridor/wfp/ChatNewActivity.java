@@ -207,7 +207,7 @@ public class ChatNewActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Called after a chat was read.
 	 */
-	public void a() {
+	public void onChatRead() {
 	}
 
 	/**

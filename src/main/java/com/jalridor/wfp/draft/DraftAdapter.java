@@ -44,7 +44,7 @@ public class DraftAdapter extends ArrayAdapter<IssueInfo> {
 		this.list = list;
 		this.context = context;
 		// 80 dp in pixels; this is the slide distance of the delete button.
-		px_70 = AndroidMethod.dip2px(context, 80f);
+		px_80 = AndroidMethod.dip2px(context, 80f);
 		myAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_right);
 		myAnimation.setFillAfter(true);
 		myAnimation.setAnimationListener(new Animation.AnimationListener(){
@@ -198,29 +198,29 @@ public class DraftAdapter extends ArrayAdapter<IssueInfo> {
 		public void onAnimationRepeat(Animation animation) {
 		}
 		public void onAnimationEnd(Animation animation) {
-			// After the slide ends, the views are moved by margins of px_70 so the shift stays in
+			// After the slide ends, the views are moved by margins of px_80 so the shift stays in
 			// the layout once the animation is cleared.
 			if (isExpand) {
 				params_ll_1 = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT , FrameLayout.LayoutParams.MATCH_PARENT);  
 				expand_ll.clearAnimation(); 
 				// 注意坐标的改变曲线
-				params_ll_1.setMargins(expand_ll.getLeft()-px_70, expand_ll.getTop(), 0, 0);
+				params_ll_1.setMargins(expand_ll.getLeft()-px_80, expand_ll.getTop(), 0, 0);
 				 // 设置layout位置大小
 				expand_ll.setLayoutParams(params_ll_1);
-				params_ll_2 = new RelativeLayout.LayoutParams(px_70, FrameLayout.LayoutParams.MATCH_PARENT);
+				params_ll_2 = new RelativeLayout.LayoutParams(px_80, FrameLayout.LayoutParams.MATCH_PARENT);
 				expand_doDel.clearAnimation();
-				params_ll_2.setMargins(expand_doDel.getLeft()-px_70, expand_doDel.getTop(), 0, 0);				
+				params_ll_2.setMargins(expand_doDel.getLeft()-px_80, expand_doDel.getTop(), 0, 0);				
 				expand_doDel.setLayoutParams(params_ll_2);
 			} else {
 				params_ll_1 = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT , FrameLayout.LayoutParams.MATCH_PARENT);  
 				expand_ll.clearAnimation();
 				// 注意坐标的改变曲线
-				params_ll_1.setMargins(expand_ll.getLeft()+px_70, expand_ll.getTop(), 0, 0);
+				params_ll_1.setMargins(expand_ll.getLeft()+px_80, expand_ll.getTop(), 0, 0);
 				expand_ll.setLayoutParams(params_ll_1);
-				params_ll_2 = new RelativeLayout.LayoutParams(px_70,FrameLayout.LayoutParams.MATCH_PARENT);
+				params_ll_2 = new RelativeLayout.LayoutParams(px_80,FrameLayout.LayoutParams.MATCH_PARENT);
 				expand_doDel.clearAnimation();
 				// 注意坐标的改变曲线
-				params_ll_2.setMargins(expand_doDel.getLeft() + px_70, expand_doDel.getTop(), 0, 0);
+				params_ll_2.setMargins(expand_doDel.getLeft() + px_80, expand_doDel.getTop(), 0, 0);
 				expand_doDel.setLayoutParams(params_ll_2);
 			}
 		}
@@ -228,13 +228,13 @@ public class DraftAdapter extends ArrayAdapter<IssueInfo> {
 	private View expand_ll;
 	private View expand_doDel;
 	private Boolean isExpand = false;
-	private int px_70;
+	private int px_80;
 	/**
-	 * Collapses the row already open before sliding the new one left by px_70, so only one row
+	 * Collapses the row already open before sliding the new one left by px_80, so only one row
 	 * stays expanded.
 	 */
 	private void expandDelButtonAnimate( View view1, View view2) { // select item is already expand del botton
-		TranslateAnimation animation1 = new TranslateAnimation(0, -px_70, 0, 0);
+		TranslateAnimation animation1 = new TranslateAnimation(0, -px_80, 0, 0);
 		if(isExpand){
 			collapseDelButtonAnimate(expand_ll,  expand_doDel);
 		}
@@ -249,11 +249,11 @@ public class DraftAdapter extends ArrayAdapter<IssueInfo> {
 	}
 
 	/**
-	 * Slides both views back right by px_70 and marks nothing expanded; no listener is set, so the
+	 * Slides both views back right by px_80 and marks nothing expanded; no listener is set, so the
 	 * margins are not updated here.
 	 */
 	private void collapseDelButtonAnimate(View view1, View view2) {
-		TranslateAnimation animation1 = new TranslateAnimation(0, px_70, 0, 0);
+		TranslateAnimation animation1 = new TranslateAnimation(0, px_80, 0, 0);
 		animation1.setDuration(500);
 		animation1.setFillAfter(true);
 		isExpand = false;

@@ -471,7 +471,7 @@ public class LocationActivity extends Activity implements LocationSource,AMapLoc
 		Toast.makeText(this, "定位中，请稍后...", Toast.LENGTH_SHORT).show();
 	}
 	
-	private int x=0;
+	private int retries=0;
 	private boolean headerAddedFlag=false;
 	private Handler handler2=new Handler(){
         @SuppressWarnings("deprecation")
@@ -491,13 +491,13 @@ public class LocationActivity extends Activity implements LocationSource,AMapLoc
 	@Override
 	public void run() 
 	{
-        // No fix yet: retry once (x goes 0 to 1) with a 2000 ms wait, then give up with a toast.
+        // No fix yet: retry once (retries goes 0 to 1) with a 2000 ms wait, then give up with a toast.
         if(aMapLocation == null)
         {//此时说明定位超时或者定位失败（无坐标）
         	stopLocation();
-        	if(x<1)
+        	if(retries<1)
         	{
-        		x++;
+        		retries++;
         		// 防止初次数据未加载
         		mAMapLocManager = LocationManagerProxy.getInstance(LocationActivity.this);
         		mAMapLocManager.requestLocationUpdates("lbs", 5000, 10, this);

@@ -111,9 +111,9 @@ public class PersonInfoBasicAdapter extends BaseAdapter {
 		if (al.get(position).showGroupTitle) {
 			if (al.get(position).groupName.trim().length() == 0) {
 				// An empty group name still takes up an 18dp strip as a spacer.
-				int px10 = AndroidMethod.dip2px(mycontext, 18);
+				int px18 = AndroidMethod.dip2px(mycontext, 18);
 
-				LayoutParams sp_params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, px10);
+				LayoutParams sp_params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, px18);
 				textView_grouptitle.setLayoutParams(sp_params);
 			}
 
