@@ -2538,7 +2538,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 			intent.putExtra("htmlContent", "");
 			intent.putExtra("msg", "");
 			intent.putExtra("appName", "");
-			intent.setFlags(335544320);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			AndroidMethod.createNotification(ChatActivity.this, content,
 					title, content, intent, Integer.parseInt(docId),1);

@@ -230,15 +230,15 @@ public class IssueNewsGroupPhotoActivity extends Activity implements View.OnClic
             public void success(UploadPictureResponse result,
                                 Response response) {
                 if (result.isSuccess()) {
-                    Toast.makeText(getApplicationContext(), "上传成功", 1).show();
+                    Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getApplicationContext(), "上传失败", 1).show();
+                    Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_LONG).show();
                 }
                 new File(sdPicPathCamera);
             }
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getApplicationContext(), "上传失败", 1).show();
+                Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -543,7 +543,7 @@ public class LocationActivity extends Activity implements LocationSource,AMapLoc
 	
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		Toast.makeText(LocationActivity.this, "当前位置", 0).show();
+		Toast.makeText(LocationActivity.this, "当前位置", Toast.LENGTH_SHORT).show();
 			aMap.moveCamera(CameraUpdateFactory.changeLatLng(marker
 						.getPosition()));
 		return true;

@@ -214,9 +214,9 @@ public class EnterTextActivity extends Activity implements OnClickListener {
 
 		}
 		intent.putExtra("result", text);
-		// -1 is Activity.RESULT_OK. The caller reads the text from the "result" extra, and an
+		// The caller reads the text from the "result" extra, and an
 		// empty string is sent when nothing was typed.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

@@ -111,13 +111,13 @@ public class ChangeMobileActivity extends Activity implements View.OnClickListen
 					// the code.
 					if(!ValidatorUtil.isMobile(strMobile)){
 						// Passing 0 is Toast.LENGTH_SHORT; the 1 further down is LENGTH_LONG.
-						Toast.makeText(this, "请输入正确的手机号码", 0).show();
+						Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 					}else if(!ValidatorUtil.isCorrectCode(strCode)){
-						Toast.makeText(this, "验证码是由0-9组成的6个数字", 0).show();
+						Toast.makeText(this, "验证码是由0-9组成的6个数字", Toast.LENGTH_SHORT).show();
 					}
 
 				}else{
-					Toast.makeText(this, "请输入相关信息", 1).show();
+					Toast.makeText(this, "请输入相关信息", Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:

@@ -177,12 +177,12 @@ public class EmailRegisterActivity extends Activity implements View.OnClickListe
 					// answers, so it runs even if the request fails.
 					timeCount.start();
 				} else {
-					Toast.makeText(EmailRegisterActivity.this, "邮箱格式不正确！", 1)
+					Toast.makeText(EmailRegisterActivity.this, "邮箱格式不正确！", Toast.LENGTH_LONG)
 							.show();
 				}
 
 			} else {
-				Toast.makeText(EmailRegisterActivity.this, "邮箱输入不能为空！", 1)
+				Toast.makeText(EmailRegisterActivity.this, "邮箱输入不能为空！", Toast.LENGTH_LONG)
 						.show();
 			}
 			break;
@@ -193,12 +193,12 @@ public class EmailRegisterActivity extends Activity implements View.OnClickListe
 				if (AndroidMethod.checkEmail(mobile)) {
 					doneRegisterInterface();
 				} else {
-					Toast.makeText(EmailRegisterActivity.this, "邮箱格式不正确！", 1)
+					Toast.makeText(EmailRegisterActivity.this, "邮箱格式不正确！", Toast.LENGTH_LONG)
 							.show();
 				}
 
 			} else {
-				Toast.makeText(EmailRegisterActivity.this, "邮箱或验证码不能为空！", 1)
+				Toast.makeText(EmailRegisterActivity.this, "邮箱或验证码不能为空！", Toast.LENGTH_LONG)
 						.show();
 			}
 			break;
@@ -227,14 +227,14 @@ public class EmailRegisterActivity extends Activity implements View.OnClickListe
 			public void failure(RetrofitError error) {
 				Toast.makeText(
 						EmailRegisterActivity.this.getApplication(),
-						"注册失败！" + error.getMessage(), 1).show();
+						"注册失败！" + error.getMessage(), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void success(RegisterUserResponse result, Response response) {
 				if (result.isSuccess()) {
 					Toast.makeText(EmailRegisterActivity.this.getApplication(),
-							"注册成功！", 1).show();
+							"注册成功！", Toast.LENGTH_LONG).show();
 					// The XMPP details are stored before the login session and before
 					// ChatNewActivity starts, so they are in place when it opens.
 					putXmppSession(result);
@@ -245,7 +245,7 @@ public class EmailRegisterActivity extends Activity implements View.OnClickListe
 					finish();
 				} else {
 					Toast.makeText(EmailRegisterActivity.this.getApplication(),
-							"注册失败！" + result.getMessage(), 1).show();
+							"注册失败！" + result.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -293,7 +293,7 @@ public class EmailRegisterActivity extends Activity implements View.OnClickListe
 					public void failure(RetrofitError error) {
 						Toast.makeText(
 								EmailRegisterActivity.this.getApplication(),
-								"失败，" + error.getMessage(), 1).show();
+								"失败，" + error.getMessage(), Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -301,7 +301,7 @@ public class EmailRegisterActivity extends Activity implements View.OnClickListe
 							Response response) {
 						Toast.makeText(
 								EmailRegisterActivity.this.getApplication(),
-								result.getMessage(), 1).show();
+								result.getMessage(), Toast.LENGTH_LONG).show();
 						// Once a code is sent, the email field stops taking focus, so the code
 						// stays tied to that address.
 						mobile_num.setFocusableInTouchMode(false);

@@ -294,7 +294,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == ChooseCountryCodeActivity.RESULT_CODE) {
             country_code = data.getExtras().getString("second");
             if (country_code != null && country_code.length() > 0) {//区号不为空
                 countrycode.setVisibility(View.VISIBLE);

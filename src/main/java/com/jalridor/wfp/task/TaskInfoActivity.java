@@ -257,7 +257,7 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 						int tag = dateTime.compareTo(tv_endDate.getText()
 								.toString());
 						if (tag >= 0) {
-							Toast.makeText(activity, "开始时间应小于结束时间", 1)
+							Toast.makeText(activity, "开始时间应小于结束时间", Toast.LENGTH_LONG)
 									.show();
 						} else {
 							tv_beginDate.setText(dateTime);
@@ -271,7 +271,7 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 					// isChangedEndDate, which stops later start changes from dragging the end
 					// along.
 					if (tag <= 0) {
-						Toast.makeText(activity, "结束时间应大于开始时间", 1).show();
+						Toast.makeText(activity, "结束时间应大于开始时间", Toast.LENGTH_LONG).show();
 					} else {
 						tv_endDate.setText(dateTime);
 						isChangedEndDate = true;
@@ -398,7 +398,7 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 									putToHashObject();
 									display();
 								} else {
-									Toast.makeText(activity, result.message, 1).show();
+									Toast.makeText(activity, result.message, Toast.LENGTH_LONG).show();
 								}
 
 							}
@@ -406,7 +406,7 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 							@Override
 							public void failure(RetrofitError error) {
 								Toast.makeText(activity, "网络连接不给力哟！",
-										1).show();
+										Toast.LENGTH_LONG).show();
 								btn_save.setEnabled(false);
 								btn_submit.setEnabled(false);
 
@@ -534,13 +534,13 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 							// A null isSuccess is treated as no answer, so nothing is shown.
 							if (result.isSuccess != null) {
 								if (!result.isSuccess) {
-									Toast.makeText(activity, result.message, 1)
+									Toast.makeText(activity, result.message, Toast.LENGTH_LONG)
 											.show();
 								} else {
 									CommonField.saveTaskResult = result;
 									CommonField.actiontoken = result.other.actionToken;
 									CommonField.isGotFlag = true;
-									Toast.makeText(activity, result.message, 1)
+									Toast.makeText(activity, result.message, Toast.LENGTH_LONG)
 											.show();
 									// isSuccess is already true in this branch, so only isSubmit
 									// decides whether to continue to confirmation.
@@ -557,7 +557,7 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 							// load does, so the network toast appears only when that shared result
 							// is unset.
 							if (CommonField.listTaskResult == null) {
-								Toast.makeText(activity, "网络连接不给力哟！", 1).show();
+								Toast.makeText(activity, "网络连接不给力哟！", Toast.LENGTH_LONG).show();
 							}
 							CommonField.isGotFlag = false;
 
@@ -595,7 +595,7 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 							if (result.isSuccess) {
 								showConfirmDialog(result);
 							} else {
-								Toast.makeText(activity, result.message, 1).show();
+								Toast.makeText(activity, result.message, Toast.LENGTH_LONG).show();
 							}
 						}
 
@@ -645,13 +645,13 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 						public void success(GetTaskResult result,
 								Response arg1) {
 							CommonField.isGotFlag = true;
-							Toast.makeText(activity, result.message, 1).show();
+							Toast.makeText(activity, result.message, Toast.LENGTH_LONG).show();
 							activity.finish();
 						}
 
 						@Override
 						public void failure(RetrofitError arg0) {
-							Toast.makeText(activity, "网络连接不给力哟！", 1).show();
+							Toast.makeText(activity, "网络连接不给力哟！", Toast.LENGTH_LONG).show();
 							CommonField.isGotFlag = false;
 						}
 					});

@@ -42,7 +42,7 @@ public class ChatMsgReceiver extends BroadcastReceiver {
             System.out.println("NetworkReceiver StartSevice");
             // Missing settings fall back to port 0 and the string "none", and those values are
             // still sent to the service.
-            SharedPreferences sp2 = ctx.getApplicationContext().getSharedPreferences("SP", 0);
+            SharedPreferences sp2 = ctx.getApplicationContext().getSharedPreferences("SP", Context.MODE_PRIVATE);
             SERVER_PORT = sp2.getInt("SERVER_PORT", 0);
             SERVER_HOST = sp2.getString("SERVER_HOST", "none");
             SERVER_NAME = sp2.getString("SERVER_NAME", "none");
