@@ -201,7 +201,7 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 			AndroidMethod.clearNotificationById(this, Integer.valueOf(to));
 
 			session = new SessionManager(getApplicationContext());
-			id_userWp = (String) session.getUserDetails().get("IdUser");
+			id_userWp = session.getUserDetails().get("IdUser");
 
 			actionBar = getActionBar();
 
@@ -229,11 +229,11 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 
 			registBroadcast();
 
-			endpoint = (String) session.getUserDetails().get("Domain");
-			sessionId = (String) session.getUserDetails().get("SessionId");
-			loginName = (String) session.getUserDetails().get("USERNAME");
-			headIcon = (String) session.getUserDetails().get("ICON");
-			id_user = (String) session.getUserDetails().get("IdUser");
+			endpoint = session.getUserDetails().get("Domain");
+			sessionId = session.getUserDetails().get("SessionId");
+			loginName = session.getUserDetails().get("USERNAME");
+			headIcon = session.getUserDetails().get("ICON");
+			id_user = session.getUserDetails().get("IdUser");
 
 			AndroidMethod.requestDomain = endpoint;
 			AndroidMethod.requestContext = this;

@@ -74,8 +74,8 @@ public class ChatListActivity extends Activity implements ActionBar.TabListener 
 		final ActionBar actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		SessionManager sessionManager = new SessionManager(getApplicationContext());
-		String domain = (String) sessionManager.getUserDetails().get("Domain");
-		sessionId = (String) sessionManager.getUserDetails().get("SessionId");
+		String domain = sessionManager.getUserDetails().get("Domain");
+		sessionId = sessionManager.getUserDetails().get("SessionId");
 		Log.d(TAG, "request sessionId: " + sessionId);
 		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(domain).build();
 		service = restAdapter.create(WPService.class);
@@ -157,7 +157,7 @@ public class ChatListActivity extends Activity implements ActionBar.TabListener 
 		ActionBar actionBar = getActionBar();
 		// parseColor throws IllegalArgumentException if the stored value is not a color string
 		// such as "#RRGGBB".
-		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor((String) sessionManager.getUserDetails().get("TBBGColor"))));
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(sessionManager.getUserDetails().get("TBBGColor"))));
 		actionBar.setIcon(R.drawable.ic_action_setting);
 		actionBar.setTitle((CharSequence) sessionManager.getUserDetails().get("HeaderTitle"));
 		actionBar.setHomeButtonEnabled(true);

@@ -75,11 +75,11 @@ public class FriendsRequestActivity extends Activity {
 
 		session = new SessionManager(getApplicationContext());
 		// 获得Domain地址
-		endpoint = (String) this.session.getUserDetails().get("Domain");
-		sessionId = (String) this.session.getUserDetails().get("SessionId");
-		loginName = (String) this.session.getUserDetails().get("USERNAME");
-		headIcon = (String) this.session.getUserDetails().get("ICON");
-		id_user = (String) this.session.getUserDetails().get("IdUser");
+		endpoint = this.session.getUserDetails().get("Domain");
+		sessionId = this.session.getUserDetails().get("SessionId");
+		loginName = this.session.getUserDetails().get("USERNAME");
+		headIcon = this.session.getUserDetails().get("ICON");
+		id_user = this.session.getUserDetails().get("IdUser");
 
 		// 创建Rest适配器
 		RestAdapter restAdapter = new RestAdapter.Builder()

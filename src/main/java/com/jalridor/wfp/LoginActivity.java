@@ -111,14 +111,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		register();
 		forgetPwd();
 		//获取域名地址信息，帐号，口令放进文本框
-		domain = (String) session.getUserDetails().get(SessionManager.KEY_DOMAIN);
+		domain = session.getUserDetails().get(SessionManager.KEY_DOMAIN);
 		txtDomain = (EditText) findViewById(R.id.domain);
 		txtDomain.setText(domain);
 		clickChooseNetWorkDialog();
-		username = (String) session.getUserDetails().get(SessionManager.KEY_USERNAME);
+		username = session.getUserDetails().get(SessionManager.KEY_USERNAME);
 		txtUsername = (EditText) findViewById(R.id.username);
 		txtUsername.setText(username);
-		password = (String) session.getUserDetails().get(SessionManager.KEY_PASSWORD);
+		password = session.getUserDetails().get(SessionManager.KEY_PASSWORD);
 		txtPassword = (EditText) findViewById(R.id.password);
 		txtPassword.setText(password);
 

@@ -63,8 +63,8 @@ public class AddFriendResultActivity extends Activity {
 		session = new SessionManager(getApplicationContext());
 		// Domain and SessionId come from the stored session; the RestAdapter below is built from
 		// this endpoint, so it must be read first.
-		endpoint = (String) session.getUserDetails().get("Domain");
-        sessionId = (String) session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+        sessionId = session.getUserDetails().get("SessionId");
         
         RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
         restService = restAdapter.create(WPService.class);

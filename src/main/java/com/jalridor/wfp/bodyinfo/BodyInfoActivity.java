@@ -79,8 +79,8 @@ public class BodyInfoActivity extends ActionBarActivity {
 		session = new SessionManager(getApplicationContext());
         // The endpoint must be set before the RestAdapter is built, and sessionId before the
         // fragment sends its request.
-        endpoint = (String) session.getUserDetails().get("Domain");
-        sessionId = (String) session.getUserDetails().get("SessionId");
+        endpoint = session.getUserDetails().get("Domain");
+        sessionId = session.getUserDetails().get("SessionId");
         
         RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
         restService = restAdapter.create(WPService.class);

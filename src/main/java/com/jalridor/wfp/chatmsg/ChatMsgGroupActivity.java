@@ -82,9 +82,9 @@ public class ChatMsgGroupActivity extends Activity implements ActionBar.TabListe
 		session = new SessionManager(getApplicationContext());
 		// The endpoint, session id and user id all come from the stored login session. id_user is
 		// later compared with the group creator's id.
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		id_user = (String) session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		id_user = session.getUserDetails().get("IdUser");
 
 		// 绑定rest
 		RestAdapter restAdapter = new RestAdapter.Builder()

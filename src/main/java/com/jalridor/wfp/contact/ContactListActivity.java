@@ -160,15 +160,15 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 		session = new SessionManager(getApplicationContext());
 		// Domain, SessionId and IdUser come from the stored session and are used as-is; the REST
 		// endpoint is built once per activity instance.
-		endpoint = (String)(session.getUserDetails().get("Domain"));
-		sessionId=(String) session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId=session.getUserDetails().get("SessionId");
 		
 		RestAdapter restAdapter = new RestAdapter.Builder()
 		.setLogLevel(RestAdapter.LogLevel.NONE)
 		.setEndpoint(endpoint)
 		.build();
 		restService = restAdapter.create(WPService.class);
-        login_id=(String) session.getUserDetails().get("IdUser");
+        login_id=session.getUserDetails().get("IdUser");
 		Intent it1=getIntent();
 		// itemCount arrives as a string and is passed to MyAdapter unchanged; reloadBuddyList
 		// later parses it as an integer.

@@ -69,11 +69,11 @@ public class RecommendFriendActivity extends Activity{
 		 AndroidMethod.doGifView(rootView,false);
 		
 		session = new SessionManager(getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
-		login_id =  (String) session.getUserDetails().get("IdUser");
+		login_id =  session.getUserDetails().get("IdUser");
 		lv_friend = (CustomListView) findViewById(R.id.listview);
 		
 		ActionBar actionBar = getActionBar();

@@ -40,14 +40,14 @@ public class RecommendFriendReceiver extends BroadcastReceiver {
 		this.context = context;
 		
 		session = new SessionManager(context);
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		loginId = (String) session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		loginId = session.getUserDetails().get("IdUser");
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint)
 				.build();
 		restService = restAdapter.create(WPService.class);
-		login_id =  (String) session.getUserDetails().get("IdUser");
+		login_id =  session.getUserDetails().get("IdUser");
 		
 		 try {
 			 stuDao = RecmmendFriendDatabaseHelper.getDatabaseHelper(context).getStudentDao();

@@ -126,9 +126,9 @@ public class DraftListActivity extends Activity implements View.OnClickListener{
 		session=new SessionManager(getApplicationContext());
 		// Domain, SessionId and IdUser come from the stored session. Domain becomes the REST
 		// endpoint, so it must be set before the adapter is built.
-		endpoint=(String) session.getUserDetails().get("Domain");
-		sessionId=(String) session.getUserDetails().get("SessionId");
-		id_frame=(String) session.getUserDetails().get("IdUser");
+		endpoint=session.getUserDetails().get("Domain");
+		sessionId=session.getUserDetails().get("SessionId");
+		id_frame=session.getUserDetails().get("IdUser");
 		/** Create a rest adapter*/
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.NONE)

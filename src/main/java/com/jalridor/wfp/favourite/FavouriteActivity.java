@@ -110,8 +110,8 @@ public class FavouriteActivity extends Activity implements SegmentViewListener{
 		rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 					
 		session = new SessionManager(getApplicationContext());
-		endpoint = (String)session.getUserDetails().get("Domain");
-		sessionId = (String)session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 		
 		RestAdapter restAdapter = new RestAdapter.Builder()
         .setLogLevel(RestAdapter.LogLevel.NONE)

@@ -370,9 +370,9 @@ public class AssistFragment extends Fragment implements View.OnClickListener
     {
         activity=getActivity();        
         session = new SessionManager(activity.getApplicationContext());
-        endpoint = (String) session.getUserDetails().get("Domain");
-        url_str = (String) session.getUserDetails().get("assistPageUrl");
-        sessionId = (String) session.getUserDetails().get("SessionId");
+        endpoint = session.getUserDetails().get("Domain");
+        url_str = session.getUserDetails().get("assistPageUrl");
+        sessionId = session.getUserDetails().get("SessionId");
         AndroidMethod.requestDomain = endpoint;
         AndroidMethod.requestContext = activity;
         if(endpoint != null)
@@ -686,8 +686,8 @@ public class AssistFragment extends Fragment implements View.OnClickListener
     
     private void goChat(String docId,String msubject)
     {
-        String headIcon = (String) session.getUserDetails().get("ICON");
-        String id_user=(String) session.getUserDetails().get("IdUser");
+        String headIcon = session.getUserDetails().get("ICON");
+        String id_user=session.getUserDetails().get("IdUser");
         Intent intent=new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(activity,ChatActivity.class);
@@ -818,9 +818,9 @@ public class AssistFragment extends Fragment implements View.OnClickListener
         setCookieManager();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        String s = "PHPSESSID=" + (String) session.getUserDetails().get("SessionId");
+        String s = "PHPSESSID=" + session.getUserDetails().get("SessionId");
         String shortDomain = endpoint.substring(7).split("/")[0];
-        String cookieStr = "PHPSESSID=" + (String) session.getUserDetails().get("SessionId")
+        String cookieStr = "PHPSESSID=" + session.getUserDetails().get("SessionId")
                 + ";domain=" + shortDomain + ";path=/";
         AndroidMethod.clearCookies(getActivity(), 1);
         cookieManager.setCookie(url, cookieStr);
@@ -852,8 +852,8 @@ public class AssistFragment extends Fragment implements View.OnClickListener
     {        
         try
         {
-            sessionId = "PHPSESSID=" + (String) session.getUserDetails().get("SessionId");
-            String url = (String) session.getUserDetails().get("loginToUrl");
+            sessionId = "PHPSESSID=" + session.getUserDetails().get("SessionId");
+            String url = session.getUserDetails().get("loginToUrl");
             initRestService();
             if (sessionId != null&&!sessionId.equals("PHPSESSID=null")&&sessionId.trim().length()>0)
             {
@@ -861,7 +861,7 @@ public class AssistFragment extends Fragment implements View.OnClickListener
                 isSetSessionCookie = true;
             }
             
-            video_webview.loadUrl((String) session.getUserDetails().get("loginToUrl")); 
+            video_webview.loadUrl(session.getUserDetails().get("loginToUrl")); 
             
         } catch (Exception e)
         {

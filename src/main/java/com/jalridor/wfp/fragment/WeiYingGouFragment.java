@@ -611,7 +611,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			String regularStr = ".*/estores/mall/?(/index\\.html)?(\\?.*)?(#.*)?$";
 			if (url.matches(regularStr))
 			{
-				sessionId = (String) session.getUserDetails().get("SessionId");
+				sessionId = session.getUserDetails().get("SessionId");
 				if (sessionId != null && !sessionId.equals("PHPSESSID=null")
 						&& sessionId.trim().length() > 0 && isEndpointHost(url))
 				{
@@ -878,8 +878,8 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 
 	private void goChat(String docId, String msubject)
 	{
-		String headIcon = (String) session.getUserDetails().get("ICON");
-		String id_user = (String) session.getUserDetails().get("IdUser");
+		String headIcon = session.getUserDetails().get("ICON");
+		String id_user = session.getUserDetails().get("IdUser");
 		Intent intent2 = new Intent();
 		intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1074,9 +1074,9 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 
 		session = new SessionManager(activity.getApplicationContext());
 
-		endpoint = (String) session.getUserDetails().get("Domain");
-		url_str = (String) session.getUserDetails().get("firstPageUrl");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		url_str = session.getUserDetails().get("firstPageUrl");
+		sessionId = session.getUserDetails().get("SessionId");
 		AndroidMethod.requestDomain = endpoint;
 		AndroidMethod.requestContext = activity;
 
@@ -1103,7 +1103,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			cookieManager.setAcceptCookie(true);
 
 			String str1 = "PHPSESSID="
-					+ (String) session.getUserDetails().get("SessionId");
+					+ session.getUserDetails().get("SessionId");
 
 			String endpoint1 = endpoint;
 			String shortDomain = "";
@@ -1113,7 +1113,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 			}
 
 			String str2 = "PHPSESSID="
-					+ (String) session.getUserDetails().get("SessionId")
+					+ session.getUserDetails().get("SessionId")
 					+ ";domain=" + shortDomain + ";path=/";
 			
 			AndroidMethod.clearCookies(getActivity(), 0);
@@ -1143,7 +1143,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 
 					String tempDomain = "";
 					String str = "PHPSESSID="
-							+ (String) session.getUserDetails().get("SessionId")
+							+ session.getUserDetails().get("SessionId")
 							+ ";domain=" + tempDomain + ";path=/";
 					cookieManager.setCookie(url, str);
 
@@ -1172,7 +1172,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 		CookieManager.getInstance().setAcceptCookie(true);
 
 		String str1 = "PHPSESSID="
-				+ (String) session.getUserDetails().get("SessionId");
+				+ session.getUserDetails().get("SessionId");
 
 		
 		String shortDomain = endpoint;
@@ -1180,7 +1180,7 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 		{
 			shortDomain = shortDomain.substring(7).split("/")[0];
 			String str2 = "PHPSESSID="
-					+ (String) session.getUserDetails().get("SessionId")
+					+ session.getUserDetails().get("SessionId")
 					+ ";domain=" + shortDomain + ";path=/";
 
 			csm = CookieSyncManager.createInstance(activity);
@@ -1232,9 +1232,9 @@ public class WeiYingGouFragment extends Fragment implements View.OnClickListener
 		try
 		{
 			sessionId = "PHPSESSID="
-					+ (String) session.getUserDetails().get("SessionId");
+					+ session.getUserDetails().get("SessionId");
 
-			String url = (String) session.getUserDetails().get("loginToUrl");
+			String url = session.getUserDetails().get("loginToUrl");
 
 			initRestService();
 

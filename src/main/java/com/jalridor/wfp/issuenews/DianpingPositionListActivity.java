@@ -146,8 +146,8 @@ public class DianpingPositionListActivity extends Activity  implements
 		MyBaiduLocation.baiduLocation = null;
 
 		session = new SessionManager(getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 		// Replaces the session domain read just above, so the REST service always points at this
 		// fixed map host.
 		endpoint = "http://api.map.baidu.com";

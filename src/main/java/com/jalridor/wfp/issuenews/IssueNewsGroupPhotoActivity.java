@@ -62,8 +62,8 @@ public class IssueNewsGroupPhotoActivity extends Activity implements View.OnClic
         params.y = 1500;
         getWindow().setAttributes(params);
         session = new SessionManager(getApplicationContext());
-        endpoint = (String)session.getUserDetails().get("Domain");
-        sessionId = (String)session.getUserDetails().get("SessionId");
+        endpoint = session.getUserDetails().get("Domain");
+        sessionId = session.getUserDetails().get("SessionId");
         docId=getIntent().getStringExtra("docId");
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)

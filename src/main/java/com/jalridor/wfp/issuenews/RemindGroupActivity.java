@@ -237,11 +237,11 @@ public class RemindGroupActivity extends Activity implements View.OnClickListene
 				| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		session = new SessionManager(getApplicationContext());
-		endpoint=(String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		endpoint=session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 
 
-		id_user = (String) session.getUserDetails().get("IdUser");
+		id_user = session.getUserDetails().get("IdUser");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.NONE)

@@ -103,11 +103,11 @@ public class BusinessActivity extends ActionBarActivity{
         session = new SessionManager(getApplicationContext());
         context = getApplicationContext();
 		setActionBar();
-        endpoint = (String) session.getUserDetails().get("Domain");
-        sessionId = (String) session.getUserDetails().get("SessionId");
-        loginName=(String) session.getUserDetails().get("USERNAME");
-        headIcon=(String) session.getUserDetails().get("ICON");
-        id_user=(String) session.getUserDetails().get("IdUser");
+        endpoint = session.getUserDetails().get("Domain");
+        sessionId = session.getUserDetails().get("SessionId");
+        loginName=session.getUserDetails().get("USERNAME");
+        headIcon=session.getUserDetails().get("ICON");
+        id_user=session.getUserDetails().get("IdUser");
         AndroidMethod.rootDomain = endpoint.substring(0, endpoint.indexOf("/site/"));
 
         RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE)

@@ -333,8 +333,8 @@ public class MyCityActivity2 extends Activity implements View.OnClickListener{
 	 */
 	public void getAreaByAdcode(String adCode) {
 		session = new SessionManager(getApplicationContext());
-		domain = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		domain = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 
 		restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(domain).build();
 
@@ -407,8 +407,8 @@ public class MyCityActivity2 extends Activity implements View.OnClickListener{
 		String str_particular_address = particular_address.getText().toString() + "";
 
 		session = new SessionManager(getApplicationContext());
-		domain = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		domain = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 
 		restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(domain).build();
 

@@ -312,8 +312,8 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
      */
     public void getCountry(final int region_type) {
         SessionManager session = new SessionManager(getApplicationContext());
-        String domain = (String) session.getUserDetails().get("Domain");
-        String sessionId = (String) session.getUserDetails().get("SessionId");
+        String domain = session.getUserDetails().get("Domain");
+        String sessionId = session.getUserDetails().get("SessionId");
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(domain)
                 .build();
@@ -359,8 +359,8 @@ public class UpdateMyCityActivity extends Activity implements View.OnClickListen
     public void getArea(final int type, int region_id) {
 
         SessionManager session = new SessionManager(getApplicationContext());
-        String domain = (String) session.getUserDetails().get("Domain");
-        String sessionId = (String) session.getUserDetails().get("SessionId");
+        String domain = session.getUserDetails().get("Domain");
+        String sessionId = session.getUserDetails().get("SessionId");
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(domain)
                 .build();

@@ -40,8 +40,8 @@ public class NewGroupActivity extends Activity implements GroupPhotoListener {
 		setContentView(R.layout.newgroup_listview);
 
 		session = new SessionManager(getApplicationContext());
-		endpoint = (String)session.getUserDetails().get("Domain");
-		sessionId =(String)session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId =session.getUserDetails().get("SessionId");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.NONE)

@@ -71,8 +71,8 @@ public class NewGroupAdapter extends BaseAdapter {
 		this.img=img;
 
 		SessionManager session = new SessionManager(context.getApplicationContext());
-		endpoint = (String)session.getUserDetails().get("Domain");
-		sessionId =(String)session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId =session.getUserDetails().get("SessionId");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.NONE)

@@ -85,9 +85,9 @@ DoneListener {
 		session = new SessionManager(getApplicationContext());
 		// Domain, SessionId and IdUser come from the stored login. Domain becomes the REST
 		// endpoint, so this screen expects a logged-in session.
-		endpoint = (String)session.getUserDetails().get("Domain");
-		sessionId = (String)session.getUserDetails().get("SessionId");
-		id_user = (String)session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		id_user = session.getUserDetails().get("IdUser");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 		.setLogLevel(RestAdapter.LogLevel.NONE)

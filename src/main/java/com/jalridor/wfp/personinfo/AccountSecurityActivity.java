@@ -74,7 +74,7 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
 
 		session = new SessionManager(getApplicationContext());
 		//设置密码 1  ||  不设置密码 0
-		is_set_password=(String)session.getUserDetails().get("isSetPassWord");
+		is_set_password=session.getUserDetails().get("isSetPassWord");
 		
 		// Only an explicit "0" counts as no password; a missing value or any other value shows the
 		// change-password label.

@@ -105,14 +105,14 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 
 		session = new SessionManager(getApplicationContext());
 		// The session domain is the REST endpoint. The session ID is sent with every request.
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 
-		loginName = (String) session.getUserDetails().get("USERNAME");
+		loginName = session.getUserDetails().get("USERNAME");
 
-		headIcon = (String) session.getUserDetails().get("ICON");
+		headIcon = session.getUserDetails().get("ICON");
 
-		id_user = (String) session.getUserDetails().get("IdUser");
+		id_user = session.getUserDetails().get("IdUser");
 
 		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(LogLevel.NONE).setEndpoint(endpoint).build();
 		restService = restAdapter.create(WPService.class);
@@ -742,8 +742,8 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 		// Reads the endpoint and session again from the session store, so this can run on its own
 		// with a fresh adapter.
 		SessionManager sessionManager = new SessionManager(getApplicationContext());		
-		final String endpoint = (String) sessionManager.getUserDetails().get("Domain");
-		final String sessionId = (String) sessionManager.getUserDetails().get("SessionId");
+		final String endpoint = sessionManager.getUserDetails().get("Domain");
+		final String sessionId = sessionManager.getUserDetails().get("SessionId");
 		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(LogLevel.NONE).setEndpoint(endpoint).build();
 		final AddressRequest request = new AddressRequest();
 		// The request uses a fixed geolocation ID and UUID, not values from the session.

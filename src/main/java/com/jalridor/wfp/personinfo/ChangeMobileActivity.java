@@ -58,11 +58,11 @@ public class ChangeMobileActivity extends Activity implements View.OnClickListen
 		
 		// Domain from the session becomes the REST endpoint, so it must be present before the
 		// adapter is built.
-		endpoint=(String)session.getUserDetails().get("Domain");
-		sessionId=(String)session.getUserDetails().get("SessionId");
-		loginName = (String)session.getUserDetails().get("USERNAME");
-		headIcon = (String)session.getUserDetails().get("ICON");
-		id_user = (String)session.getUserDetails().get("IdUser");
+		endpoint=session.getUserDetails().get("Domain");
+		sessionId=session.getUserDetails().get("SessionId");
+		loginName = session.getUserDetails().get("USERNAME");
+		headIcon = session.getUserDetails().get("ICON");
+		id_user = session.getUserDetails().get("IdUser");
 		
 		// Requests and responses are not logged.
 		RestAdapter restAdapter = new RestAdapter.Builder()

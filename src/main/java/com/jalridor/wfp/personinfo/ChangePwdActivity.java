@@ -69,7 +69,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 				.findViewById(R.id.textView_title);
 		session = new SessionManager(getApplicationContext());
 
-		is_set_password = (String) session.getUserDetails().get("isSetPassWord");
+		is_set_password = session.getUserDetails().get("isSetPassWord");
 		// Only the exact value "0" means no password is set yet; null or any other value is
 		// treated as an existing password, so the old-password field is shown and required.
 		if(is_set_password!=null&&is_set_password.equals("0")){
@@ -80,11 +80,11 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 			isSetPassword = true;
 		}
 
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		loginName = (String) session.getUserDetails().get("USERNAME");
-		headIcon = (String) session.getUserDetails().get("ICON");
-		id_user = (String) session.getUserDetails().get("IdUser");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		loginName = session.getUserDetails().get("USERNAME");
+		headIcon = session.getUserDetails().get("ICON");
+		id_user = session.getUserDetails().get("IdUser");
 
 		// 请求中含有密码,不记录请求日志
 		RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(

@@ -92,11 +92,11 @@ public class EditTagActivity extends Activity implements OnClickListener {
 
 		// 获取当前用户
 		session = new SessionManager(getApplicationContext());
-		endpoint = (String) session.getUserDetails().get(
+		endpoint = session.getUserDetails().get(
 				"Domain");
-		sessionId = (String) session.getUserDetails().get(
+		sessionId = session.getUserDetails().get(
 				"SessionId");
-		id_user = (String) session.getUserDetails().get(
+		id_user = session.getUserDetails().get(
 				"IdUser");
 
 		// A RestAdapter that logs no requests or responses

@@ -60,8 +60,8 @@ public class SelectCityActivity extends Activity implements OnWheelChangedListen
 		});
 
 		SessionManager session = new SessionManager(getApplicationContext());
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		service = new RestAdapter.Builder().setEndpoint((String) session.getUserDetails().get("Domain")).build()
+		sessionId = session.getUserDetails().get("SessionId");
+		service = new RestAdapter.Builder().setEndpoint(session.getUserDetails().get("Domain")).build()
 				.create(WPService.class);
 		// region_type 1: the provinces
 		RegionRequest request = new RegionRequest();

@@ -122,12 +122,12 @@ public class SetupActivity extends ActionBarActivity {
 		setActionBar(actionBar);
 		// All session values are read once here, so the REST endpoint and session id stay fixed
 		// for this activity's lifetime.
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
-		id_user = (String) session.getUserDetails().get("IdUser");
-		loginName = (String) session.getUserDetails().get("USERNAME");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
+		id_user = session.getUserDetails().get("IdUser");
+		loginName = session.getUserDetails().get("USERNAME");
 		// 头像
-		headIcon = (String) session.getUserDetails().get("ICON");
+		headIcon = session.getUserDetails().get("ICON");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.NONE)
@@ -588,7 +588,7 @@ public class SetupActivity extends ActionBarActivity {
 					Toast.makeText(SetupActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 					// The new icon URL is reread from the session rather than taken from the
 					// intent, so the sender must save it to the session first.
-					headIcon = (String) session.getUserDetails().get("ICON");
+					headIcon = session.getUserDetails().get("ICON");
 					UserSetupActivity.inSd = true;
 					// Needs placeholderFragment's header to have been built so roundImage_headicon
 					// is assigned.

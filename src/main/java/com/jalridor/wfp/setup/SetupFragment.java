@@ -124,12 +124,12 @@ public class SetupFragment extends Fragment implements ClickViewListener,View.On
 	public void initRestService(){
 		this.activity = getActivity();
 		session = new SessionManager(activity.getApplicationContext());
-		endpoint = (String) session.getUserDetails().get("Domain");		
-		sessionId = (String) session.getUserDetails().get("SessionId");		
-		id_user = (String) session.getUserDetails().get("IdUser");
-		loginName = (String) session.getUserDetails().get("USERNAME");
-		headIcon = (String) session.getUserDetails().get("ICON");
-		bgIcon = (String) session.getUserDetails().get("bgIcon");
+		endpoint = session.getUserDetails().get("Domain");		
+		sessionId = session.getUserDetails().get("SessionId");		
+		id_user = session.getUserDetails().get("IdUser");
+		loginName = session.getUserDetails().get("USERNAME");
+		headIcon = session.getUserDetails().get("ICON");
+		bgIcon = session.getUserDetails().get("bgIcon");
 		RestAdapter.Builder builder = new RestAdapter.Builder()
 		.setLogLevel(RestAdapter.LogLevel.NONE)
 		.setEndpoint(this.endpoint);
@@ -343,7 +343,7 @@ public static Fragment instantiation(int position){
 			String imgId = null;
 
 			// The bgIcon argument is replaced by the value currently stored in the session.
-			bgIcon = (String) session.getUserDetails().get("bgIcon");
+			bgIcon = session.getUserDetails().get("bgIcon");
 			if (bgIcon != null) {
 				int indexIdStr = bgIcon.indexOf("id=");
 				// Takes the image id as the text after "id=".
@@ -391,7 +391,7 @@ public static Fragment instantiation(int position){
 	 * once.
 	 */
 	public void changBgIcon(){
-		bgIcon = (String) session.getUserDetails().get("bgIcon");
+		bgIcon = session.getUserDetails().get("bgIcon");
 		setBgIconToView(iv_bg, bgIcon);
 		oper = 0;
 	}
@@ -846,7 +846,7 @@ public static Fragment instantiation(int position){
 				switch(flag){
 				case USER_ICON_CHANGE:
 					Toast.makeText(activity, "修改成功",Toast.LENGTH_LONG).show();
-					headIcon = (String) session.getUserDetails().get("ICON");
+					headIcon = session.getUserDetails().get("ICON");
 					// Sets this static flag on UserSetupActivity before the new avatar is loaded.
 					UserSetupActivity.inSd = true;
 					Picasso.with(activity).load(headIcon).placeholder(R.drawable.contact_picture_placeholder).error(R.drawable.contact_picture_placeholder).into(roundImage_headicon);

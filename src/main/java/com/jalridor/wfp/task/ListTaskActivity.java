@@ -137,14 +137,14 @@ public class ListTaskActivity extends Activity implements LocationListener {
 		/*
 		 * set actionbar
 		 */
-		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor((String)session.getUserDetails().get("TBBGColor"))));
+		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(session.getUserDetails().get("TBBGColor"))));
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		/*
 		 * create restService
 		 */
-		endpoint=(String)session.getUserDetails().get("Domain");
-		sessionId=(String)session.getUserDetails().get("SessionId");
+		endpoint=session.getUserDetails().get("Domain");
+		sessionId=session.getUserDetails().get("SessionId");
 		
 		
 		// The endpoint comes from the session's "Domain". Requests and responses are not logged.

@@ -137,8 +137,8 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 				new ColorDrawable(Color.parseColor(TBBGColor)));
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		endpoint = (String) session.getUserDetails().get("Domain");
-		sessionId = (String) session.getUserDetails().get("SessionId");
+		endpoint = session.getUserDetails().get("Domain");
+		sessionId = session.getUserDetails().get("SessionId");
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.NONE).setEndpoint(endpoint).build();
@@ -494,8 +494,8 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 		 * "sele_senderid_id" in hashObject; without a matched or picked sender, toString throws.
 		 */
 		private void doSave(final Boolean isSubmit) {
-			String domain = (String) session.getUserDetails().get("Domain");
-			String session_id = (String) session.getUserDetails().get(
+			String domain = session.getUserDetails().get("Domain");
+			String session_id = session.getUserDetails().get(
 					"SessionId");
 
 			RestAdapter restAdapter = new RestAdapter.Builder()
@@ -571,8 +571,8 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 		 * showConfirmDialog before anything is submitted.
 		 */
 		final void doConfirm() {
-			String domain = (String) session.getUserDetails().get("Domain");
-			String session_id = (String) session.getUserDetails().get(
+			String domain = session.getUserDetails().get("Domain");
+			String session_id = session.getUserDetails().get(
 					"SessionId");
 			RestAdapter restAdapter = new RestAdapter.Builder()
 					.setLogLevel(RestAdapter.LogLevel.NONE)
@@ -611,8 +611,8 @@ public class TaskInfoActivity extends Activity implements LocationListener {
 		 * its action token. On success the activity finishes, whatever the message says.
 		 */
 		final void doSubmit(final ConfirmTaskResult result) {
-			String domain = (String) session.getUserDetails().get("Domain");
-			String session_id = (String) session.getUserDetails().get(
+			String domain = session.getUserDetails().get("Domain");
+			String session_id = session.getUserDetails().get(
 					"SessionId");
 			RestAdapter restAdapter = new RestAdapter.Builder()
 					.setLogLevel(RestAdapter.LogLevel.NONE)

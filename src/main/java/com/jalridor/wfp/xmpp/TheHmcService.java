@@ -102,11 +102,11 @@ public class TheHmcService extends Service {
             //创建intent启动服务
             intent = new Intent();
             intent.setClass(this.getApplicationContext(), ChatMsgService.class);
-            String xmpp_port = (String)session.getUserDetails().get("xmppPort");
-            String xmpp_host = (String)session.getUserDetails().get("xmppHost");
-            String xmpp_domain = (String)session.getUserDetails().get("xmppDomain");
-            String xmpp_userName = (String)session.getUserDetails().get("xmppUsername");
-            String xmpp_password = (String)session.getUserDetails().get("xmppPassword");
+            String xmpp_port = session.getUserDetails().get("xmppPort");
+            String xmpp_host = session.getUserDetails().get("xmppHost");
+            String xmpp_domain = session.getUserDetails().get("xmppDomain");
+            String xmpp_userName = session.getUserDetails().get("xmppUsername");
+            String xmpp_password = session.getUserDetails().get("xmppPassword");
 
             //保存到文件,备用
             XmppRelate.saveXmppInfo(session, 0);

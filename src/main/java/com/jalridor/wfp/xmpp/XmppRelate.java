@@ -21,11 +21,11 @@ public class XmppRelate {
 
     public static void saveXmppInfo(SessionManager session, int logoutFlag){
         try {
-            String xmpp_port = (String)session.getUserDetails().get("xmppPort");
-            String xmpp_host = (String)session.getUserDetails().get("xmppHost");
-            String xmpp_domain = (String)session.getUserDetails().get("xmppDomain");
-            String xmpp_userName = (String)session.getUserDetails().get("xmppUsername");
-            String xmpp_password = (String)session.getUserDetails().get("xmppPassword");
+            String xmpp_port = session.getUserDetails().get("xmppPort");
+            String xmpp_host = session.getUserDetails().get("xmppHost");
+            String xmpp_domain = session.getUserDetails().get("xmppDomain");
+            String xmpp_userName = session.getUserDetails().get("xmppUsername");
+            String xmpp_password = session.getUserDetails().get("xmppPassword");
 
             String xmppStr = xmpp_domain + ","+
                              xmpp_host + ","+
