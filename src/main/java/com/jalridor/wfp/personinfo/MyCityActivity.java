@@ -44,11 +44,7 @@ public class MyCityActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_my_city);
 
 		intent = this.getIntent();
-		String text = intent.getStringExtra("text");
-		if (text != null && text.trim().length() == 0) {
-			// do nothing
-		}
-		// The same "text" extra is read again as the initial city; it may be null, which leaves
+		// The "text" extra is the initial city; it may be null, which leaves
 		// the label empty.
 		String city = intent.getStringExtra("text");
 		String actionBarTitle = intent.getStringExtra("actionBarTitle");
