@@ -88,9 +88,6 @@ public class FriendsRequestActivity extends Activity {
 
 		if (savedInstanceState == null) {
 			newPlaceholderFragment();
-		} else {
-			placeholderFragment = (PlaceholderFragment) getFragmentManager()
-					.findFragmentById(R.id.container);
 		}
 	}
 
