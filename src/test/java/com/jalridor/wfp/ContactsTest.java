@@ -49,11 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -115,22 +111,10 @@ public class ContactsTest {
 	ContactListActivity contactBook(boolean offline) throws Exception {
 		ChatNewActivity home = logIn(server, "alice");
 		if (offline) {
-			offline();
+			ChatTest.backendReachable(false);
 		}
 		CommonField.chatNewFrangment.getView().findViewById(R.id.contact_linear).performClick();
 		return next(home, ContactListActivity.class);
-	}
-
-	/** Makes the backend unreachable from here on. */
-	static void offline() {
-		ProxySelector.setDefault(new ProxySelector() {
-			public java.util.List<Proxy> select(URI uri) {
-				return java.util.Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
-			}
-		});
 	}
 
 	/** Logs the user in and opens the chats page of the main screen. */
@@ -312,7 +296,7 @@ public class ContactsTest {
 		click(list(book), 1);
 		FriendsRequestActivity requests = next(book, FriendsRequestActivity.class);
 		await(() -> requests.findViewById(R.id.button_agree) != null);
-		offline();
+		ChatTest.backendReachable(false);
 		requests.findViewById(R.id.button_agree).performClick();
 		await(() -> "网络连接不给力哟！".equals(toast()));
 		assertEquals(View.VISIBLE, requests.findViewById(R.id.listView).getVisibility());

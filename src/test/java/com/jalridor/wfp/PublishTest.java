@@ -171,20 +171,32 @@ public class PublishTest {
 		return a;
 	}
 
-	@Test
-	public void pickAPlaceNearTheLocation() throws Exception {
+	/** Opens the composer's places list at a location fix with three places around it, and waits for its rows. */
+	private DianpingPositionListActivity placesAt(IssueNewsActivity composer, Location fix) throws Exception {
 		((ShadowGeocoder) Shadow.extract(com.amap.api.location.LocationManagerProxy.geocoder(app))).setFromLocation(Arrays.asList(address(null, "北京市朝阳区建国路1号"),
 				address("万达影城", "建国路93号"), address("星巴克", "建国路88号")));
-		IssueNewsActivity composer = compose();
 		composer.findViewById(R.id.ll_position).performClick();
 		DianpingPositionListActivity places = next(composer, DianpingPositionListActivity.class);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ListView l = (ListView) places.findViewById(R.id.lv_listView);
+		ChatTest.await(() -> l.getAdapter().getCount() == 7);
+		return places;
+	}
+
+	private static Location fix() {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
-		shadowOf(lm).simulateLocation(fix);
+		return fix;
+	}
+
+	@Test
+	public void pickAPlaceNearTheLocation() throws Exception {
+		IssueNewsActivity composer = compose();
+		Location fix = fix();
+		DianpingPositionListActivity places = placesAt(composer, fix);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		ListView l = (ListView) places.findViewById(R.id.lv_listView);
-		ChatTest.await(() -> l.getAdapter().getCount() == 7);
 		shadowOf(lm).simulateLocation(fix); // a second fix adds no second address row
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(7, l.getAdapter().getCount());
@@ -214,17 +226,7 @@ public class PublishTest {
 
 	@Test
 	public void pullingThePlacesListShowsEachPlaceOnce() throws Exception {
-		((ShadowGeocoder) Shadow.extract(com.amap.api.location.LocationManagerProxy.geocoder(app))).setFromLocation(Arrays.asList(address(null, "北京市朝阳区建国路1号"),
-				address("万达影城", "建国路93号"), address("星巴克", "建国路88号")));
-		IssueNewsActivity composer = compose();
-		composer.findViewById(R.id.ll_position).performClick();
-		DianpingPositionListActivity places = next(composer, DianpingPositionListActivity.class);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(39.9);
-		fix.setLongitude(116.4);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		ListView l = (ListView) places.findViewById(R.id.lv_listView);
-		ChatTest.await(() -> l.getAdapter().getCount() == 7);
+		ListView l = (ListView) placesAt(compose(), fix()).findViewById(R.id.lv_listView);
 		ChatTest.pull(l);
 		assertTrue(MeTest.find(l, "正在刷新…") != null);
 		ChatTest.await(() -> MeTest.find(l, "正在刷新…") == null);
