@@ -65,6 +65,7 @@ public class GroupsTest {
 		ContactsApi.befriend(server, "alice", "bob");
 		ContactsApi.befriend(server, "alice", "carol");
 		DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).getStudentDao().deleteBuilder().delete();
+		com.jalridor.wfp.chatnew.db.DataBaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()).getStudentDao().deleteBuilder().delete();
 		ChatMsgService.chatMsgService = Robolectric.buildService(ChatMsgService.class).get();
 	}
 
