@@ -32,7 +32,7 @@ public class BootReceiver extends BroadcastReceiver {
 			String server_host = XmppRelate.XmppParam.xmpp_host;
 			String server_port = XmppRelate.XmppParam.xmpp_port;
 			String username = XmppRelate.XmppParam.xmpp_username;
-			String password = XmppRelate.XmppParam.xmpp_password;
+			String password = new SessionManager(context).getUserDetails().get(SessionManager.XMPP_PASSWORD);
 			// 开启服务，用于接受xmpp消息
 			Intent intent = new Intent();
 			intent.setClass(context, ChatMsgService.class);

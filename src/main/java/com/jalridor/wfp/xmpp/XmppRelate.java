@@ -10,7 +10,7 @@ public class XmppRelate {
     //用于退出登录
     public static int logoutFlag = 0;
 
-    //本地保存xmpp相关信息
+    //本地保存xmpp相关信息 (the password stays in the session's private store only)
     public static XmppParam xmppParam = new XmppParam();
 
     public static class XmppParam{
@@ -25,13 +25,11 @@ public class XmppRelate {
             String xmpp_host = session.getUserDetails().get("xmppHost");
             String xmpp_domain = session.getUserDetails().get("xmppDomain");
             String xmpp_userName = session.getUserDetails().get("xmppUsername");
-            String xmpp_password = session.getUserDetails().get("xmppPassword");
 
             String xmppStr = xmpp_domain + ","+
                              xmpp_host + ","+
                              xmpp_port + ","+
-                             xmpp_userName + ","+
-                             xmpp_password;
+                             xmpp_userName;
             String paramStr = logoutFlag + ","
                              + xmppStr;
             FileUtils.writeToLocal("other","xm.hmc",paramStr);
@@ -49,13 +47,12 @@ public class XmppRelate {
 
             result = FileUtils.readFromLocal(fileDir,fileName);
             String[] sz = result.split(",");
-            if (sz.length == 6){
+            if (sz.length == 5){
                 XmppParam.logout_flag = sz[0];
                 XmppParam.xmpp_domain = sz[1];
                 XmppParam.xmpp_host = sz[2];
                 XmppParam.xmpp_port = sz[3];
                 XmppParam.xmpp_username = sz[4];
-                XmppParam.xmpp_password = sz[5];
             }
         }catch (Exception e){
 

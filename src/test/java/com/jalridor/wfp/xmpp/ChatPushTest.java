@@ -1,6 +1,7 @@
 package com.jalridor.wfp.xmpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -24,6 +25,7 @@ import com.jalridor.wfp.BootReceiver;
 import com.jalridor.wfp.ChatActivity;
 import com.jalridor.wfp.ChatNewActivity;
 import com.jalridor.wfp.LoginActivity;
+import com.jalridor.wfp.SessionManager;
 import com.jalridor.wfp.server.BackendServer;
 import com.jalridor.wfp.server.XmppServer;
 import com.jalridor.wfpapk.R;
@@ -142,6 +144,8 @@ public class ChatPushTest {
 	@Test
 	public void bootRestartsTheServiceAndLogOutStopsIt() throws Exception {
 		logIn("alice");
+		// the file on shared storage keeps no password
+		assertFalse(XmppRelate.getXmppInfo().contains(new SessionManager(app).getUserDetails().get(SessionManager.XMPP_PASSWORD)));
 		service.destroy(); // the phone turns off
 		service = null;
 		assertNull(ChatMsgService.chatMsgService);
