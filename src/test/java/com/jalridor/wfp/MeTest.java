@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,6 +245,16 @@ public class MeTest {
 		for (String value : new String[] { "王爱丽", "alice@example.com", "13912345678", born, "女" }) {
 			assertNotNull(value, find(content(again), value));
 		}
+	}
+
+	@Test
+	public void leavingTheProfileBeforeTheServerAnswersKeepsTheAppAndTheEdit() throws Exception {
+		View me = logInToMe("secret123");
+		ActivityController<BasicInfoActivity> edited = Robolectric.buildActivity(BasicInfoActivity.class).setup();
+		await(() -> find(content(edited.get()), "姓名") != null);
+		editText(edited.get(), "姓名", "王爱丽");
+		edited.pause().stop().destroy();
+		await(() -> "王爱丽".equals(((TextView) me.findViewById(R.id.textView_name)).getText().toString()));
 	}
 
 	@Test

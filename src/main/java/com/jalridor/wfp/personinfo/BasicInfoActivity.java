@@ -287,7 +287,9 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 			restService_fram.setUserAccountProfile(sessionId_fram, setUserAccountProfileRequest, new Callback<BaseResult>() {
 				@Override
 				public void failure(RetrofitError arg0) {
-					AndroidMethod.showProgress(false, listView, mLoginStatusView, getResources());
+					if (isAdded()) {
+						AndroidMethod.showProgress(false, listView, mLoginStatusView, getResources());
+					}
 				}
 
 				@Override
@@ -297,7 +299,9 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 					if (entity == null || !entity.isSuccess) {
 						return;
 					}
-					AndroidMethod.showProgress(false, listView, mLoginStatusView, getResources());
+					if (isAdded()) {
+						AndroidMethod.showProgress(false, listView, mLoginStatusView, getResources());
+					}
 					if (personInfoAdapter != null) {
 						personInfoAdapter.notifyDataSetChanged();
 					}
@@ -314,7 +318,9 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 							chatNewActivityListener.takeObject(EDIT_USERNAME, value);
 						}
 					}
-					Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
+					if (isAdded()) {
+						Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
+					}
 
 				}
 			});
