@@ -250,6 +250,7 @@ public class MeTest {
 	@Test
 	public void leavingTheProfileBeforeTheServerAnswersKeepsTheAppAndTheEdit() throws Exception {
 		View me = logInToMe("secret123");
+		Robolectric.buildActivity(BasicInfoActivity.class).create().start().stop().destroy();
 		ActivityController<BasicInfoActivity> edited = Robolectric.buildActivity(BasicInfoActivity.class).setup();
 		await(() -> find(content(edited.get()), "姓名") != null);
 		editText(edited.get(), "姓名", "王爱丽");

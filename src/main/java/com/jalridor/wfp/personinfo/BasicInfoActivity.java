@@ -244,6 +244,9 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 
 				@Override
 				public void success(GetUserAccountResult entity, Response arg1) {
+					if (!isAdded()) {
+						return;
+					}
 					// The progress view is hidden only after a successful result. If the result is
 					// null or not successful, it stays shown.
 					if (entity != null && entity.isSuccess) {
