@@ -248,7 +248,7 @@ public class MeTest {
 	}
 
 	@Test
-	public void leavingTheProfileBeforeTheServerAnswersKeepsTheAppAndTheEdit() throws Exception {
+	public void leavingProfileOrSettingsBeforeTheServerAnswersKeepsTheAppAndTheEdits() throws Exception {
 		View me = logInToMe("secret123");
 		Robolectric.buildActivity(BasicInfoActivity.class).create().start().stop().destroy();
 		ActivityController<BasicInfoActivity> edited = Robolectric.buildActivity(BasicInfoActivity.class).setup();
@@ -256,6 +256,14 @@ public class MeTest {
 		editText(edited.get(), "姓名", "王爱丽");
 		edited.pause().stop().destroy();
 		await(() -> "王爱丽".equals(((TextView) me.findViewById(R.id.textView_name)).getText().toString()));
+
+		Robolectric.buildActivity(UserSetupActivity.class).create().start().stop().destroy();
+		ActivityController<UserSetupActivity> settings = Robolectric.buildActivity(UserSetupActivity.class).setup();
+		await(() -> find(content(settings.get()), "昵称") != null);
+		editText(settings.get(), "昵称", "小爱");
+		settings.pause().stop().destroy();
+		UserSetupActivity again = Robolectric.buildActivity(UserSetupActivity.class).setup().get();
+		await(() -> find(content(again), "小爱") != null);
 	}
 
 	@Test

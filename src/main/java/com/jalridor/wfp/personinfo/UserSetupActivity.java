@@ -184,11 +184,16 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 					@Override
 					public void failure(RetrofitError error) {
 						// A failed load only hides the progress view; the list stays empty.
-						AndroidMethod.showProgress(false,listView,mLoginStatusView,getResources());
+						if(isAdded()){
+							AndroidMethod.showProgress(false,listView,mLoginStatusView,getResources());
+						}
 					}
 
 					@Override
 					public void success(GetUserAccountResult result, Response arg1) {
+						if(!isAdded()){
+							return;
+						}
 						// A reply that is null or not successful leaves the progress view showing.
 						if(result!=null && result.isSuccess){
 							setListView(result);
@@ -222,12 +227,14 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 			restService_fram.setUserAccountProfile(sessionId_fram,setUserAccountProfileRequest,new Callback<com.jalridor.wfp.model.BaseResult>() {
 				@Override
 				public void failure(RetrofitError error) {
-					AndroidMethod.showProgress(false,listView,mLoginStatusView,getResources());
+					if(isAdded()){
+						AndroidMethod.showProgress(false,listView,mLoginStatusView,getResources());
+					}
 				}
 
 				@Override
 				public void success(com.jalridor.wfp.model.BaseResult result, Response arg1) {
-					if(result!=null&&result.isSuccess){
+					if(result!=null&&result.isSuccess&&isAdded()){
 						AndroidMethod.showProgress(false, listView, mLoginStatusView,getResources());
 						// Redraws the list so it shows the value already put into the row by
 						// onActivityResult.
