@@ -267,6 +267,16 @@ public class MeTest {
 	}
 
 	@Test
+	public void anExpiredSessionStopsTheProfileAndSettingsLoading() throws Exception {
+		logInToMe("secret123");
+		app.getSharedPreferences("WorkFlowPref", 0).edit().putString("SessionId", "expired").commit();
+		BasicInfoActivity profile = Robolectric.buildActivity(BasicInfoActivity.class).setup().get();
+		UserSetupActivity settings = Robolectric.buildActivity(UserSetupActivity.class).setup().get();
+		await(() -> profile.findViewById(R.id.progress_bar).getVisibility() == View.GONE
+				&& settings.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void badEmailMobileAndFutureBirthDateAreRefused() throws Exception {
 		View me = logInToMe("secret123");
 		BasicInfoActivity profile = profile(me);

@@ -247,12 +247,12 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 					if (!isAdded()) {
 						return;
 					}
-					// The progress view is hidden only after a successful result. If the result is
-					// null or not successful, it stays shown.
+					// Any reply hides the progress view. If the result is null or not successful,
+					// the list stays empty.
 					if (entity != null && entity.isSuccess) {
 						setListView(entity);
-						AndroidMethod.showProgress(false, listView, mLoginStatusView, getResources());
 					}
+					AndroidMethod.showProgress(false, listView, mLoginStatusView, getResources());
 				}
 			});
 		}

@@ -194,11 +194,11 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 						if(!isAdded()){
 							return;
 						}
-						// A reply that is null or not successful leaves the progress view showing.
+						// A reply that is null or not successful leaves the list empty.
 						if(result!=null && result.isSuccess){
 							setListView(result);
-							AndroidMethod.showProgress(false, listView, mLoginStatusView,getResources());
 						}
+						AndroidMethod.showProgress(false, listView, mLoginStatusView,getResources());
 					}
 
 				});
