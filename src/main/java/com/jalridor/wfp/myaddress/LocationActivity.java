@@ -566,8 +566,8 @@ public class LocationActivity extends Activity implements LocationSource,AMapLoc
 			//没定位成功！返回为空,否则有问题哦
 			if(isSuccess && isChanged)
 			{
-				// A list pick sets xy, so only when no row was picked is the pair rebuilt from the
-				// current map centre.
+				// A list pick sets xy and a map move clears it, so only when no row was picked since
+				// the map last moved is the pair rebuilt from the current map centre.
 				if("".equals(xy))
 				{
 				// The saved pair puts the larger value first, so the result is always "longitude
@@ -809,6 +809,7 @@ public class LocationActivity extends Activity implements LocationSource,AMapLoc
 					doSearchPOI(myCode);
 			}
 			isChanged = true;
+			xy = "";
 	    	query2 = new RegeocodeQuery(new LatLonPoint(myCode.latitude,myCode.lontitude),  
 				 200,GeocodeSearch.AMAP);
 	        geocoderSearch.getFromLocationAsyn(query2);
