@@ -354,6 +354,27 @@ public class PublishTest {
 	}
 
 	@Test
+	public void aRefusedResendKeepsTheDraftAndRemindsNoOne() throws Exception {
+		draft("被拒", "", "1002");
+		compose().finish();
+		main.findViewById(R.id.tab_me).performClick();
+		MeTest.tap(main.findViewById(R.id.listView_personinfo), "草稿箱");
+		DraftListActivity box = next(main, DraftListActivity.class);
+		ListView l = (ListView) box.findViewById(R.id.lv_listView);
+		feed.refuseSubmits(true);
+		l.getAdapter().getView(0, null, l).findViewById(R.id.ll_resend).performClick();
+		ChatTest.await(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, DatabaseHelperIssueInfo.getDatabaseHelper(app).getStudentDao().countOf());
+		// sent again once the server takes it: bob is reminded of that post only
+		feed.refuseSubmits(false);
+		l.getAdapter().getView(0, null, l).findViewById(R.id.ll_resend).performClick();
+		ChatTest.await(() -> box.isFinishing() && feed.lastPost() != null);
+		String sent = feed.lastPost();
+		assertEquals("被拒 comments=0 likes=0 shares=0 notified=bob", feed.describe(sent));
+		assertEquals("被拒 comments=0 likes=0 shares=0", feed.describe(String.valueOf(Integer.parseInt(sent) - 1)));
+	}
+
+	@Test
 	public void deleteADraftThenOpenAnother() throws Exception {
 		draft("留下", "", "");
 		draft("删掉", "", "");

@@ -59,6 +59,7 @@ public class FeedApi implements BackendServer.Area {
     final Map<User, Set<String>> favourites = new LinkedHashMap<User, Set<String>>();
     final List<Map<String, Object>> viewLogs = new ArrayList<Map<String, Object>>();
     int nextPost = 5001, nextPic = 1, nextCollect = 1, nextToken = 1;
+    boolean refuseSubmits;
 
     FeedApi(BackendServer s) {
         this.s = s;
@@ -131,6 +132,13 @@ public class FeedApi implements BackendServer.Area {
             }
             return p.subject + " comments=" + p.comments.size() + " likes=" + p.likes.size() + " shares="
                     + p.shares.size() + (p.deleted ? " deleted" : "") + notified;
+        }
+    }
+
+    /** Makes docSubmit turn posts down ("提交失败") while refuse is true, as the workflow may. */
+    public void refuseSubmits(boolean refuse) {
+        synchronized (s.lock) {
+            refuseSubmits = refuse;
         }
     }
 
@@ -307,7 +315,7 @@ public class FeedApi implements BackendServer.Area {
                     "appid", "5", "name", "动态", "due_date", ""));
         case "docSubmit.php":
             p = posts.get(str(b, "formdocid"));
-            if (p.sender != me || !p.token.equals(str(b, "actiontoken"))) {
+            if (refuseSubmits || p.sender != me || !p.token.equals(str(b, "actiontoken"))) {
                 return map("isSuccess", false, "message", "提交失败");
             }
             if ("6".equals(p.whoLook)) {

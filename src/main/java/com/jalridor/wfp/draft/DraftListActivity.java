@@ -592,10 +592,12 @@ public class DraftListActivity extends Activity implements View.OnClickListener{
 				draftAdapter.animationRun = false;
 				draftAdapter.currentRotateView.clearAnimation();
 				Toast.makeText(DraftListActivity.this, rString, Toast.LENGTH_LONG).show();
-				// A non-null but empty recipient array goes straight to the success screen. A null
-				// array, or one with ids, goes through notifyNewsFeedToUsers, which always
-				// includes the current user.
-				if(sz_id!=null&&sz_id.length==0) {
+				// A refused submit stops here, the draft kept. Otherwise a non-null but empty recipient
+				// array goes straight to the success screen. A null array, or one with ids, goes
+				// through notifyNewsFeedToUsers, which always includes the current user.
+				if(getTaskResult.isSuccess!=true){
+					AndroidMethod.showProgress(false,listView,mLoginStatusView, getResources());
+				}else if(sz_id!=null&&sz_id.length==0) {
 					gotoSuccessActivity();
 				}else{
 					notifyNewsFeedToUsers();
