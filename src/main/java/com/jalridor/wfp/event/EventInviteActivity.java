@@ -456,6 +456,7 @@ public class EventInviteActivity extends Activity implements View.OnClickListene
                 url = new URL( source );
                 Log.i( "RG", "url---?>>>" + url );
                 drawable = Drawable.createFromStream( url.openStream(), "" ); // 获取网路图片
+                drawable.setBounds( 0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() );
             } catch ( Exception e )
             {
                 e.printStackTrace();
