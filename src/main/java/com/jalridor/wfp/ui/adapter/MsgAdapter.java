@@ -169,7 +169,7 @@ public class MsgAdapter extends BaseAdapter{
     //设置图片显示
     Html.ImageGetter imgGetter = new Html.ImageGetter() {
         // Returns null on a bad URL or a failed download, and fromHtml then drops that image. The
-        // drawable gets no bounds here.
+        // drawable is drawn at its own size.
         public Drawable getDrawable(String source) {
             Log.i("RG", "source---?>>>" + source);
             Drawable drawable = null;
@@ -177,6 +177,7 @@ public class MsgAdapter extends BaseAdapter{
                 URL url = new URL(source);
                 Log.i("RG", "url---?>>>" + url);
                 drawable = Drawable.createFromStream(url.openStream(), ""); // 获取网路图片
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
