@@ -13,14 +13,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalridor.wfp.forgetpwd.EmailLoginActivity;
 import com.jalridor.wfp.forgetpwd.ForgetPwdActivity;
 import com.jalridor.wfp.register.AgreementActivity;
+import com.jalridor.wfp.register.ChooseCountry;
+import com.jalridor.wfp.register.ChooseCountryCodeActivity;
+import com.jalridor.wfp.register.ChooseCountryCodeAdapter;
 import com.jalridor.wfp.register.EmailRegisterActivity;
 import com.jalridor.wfp.register.RegisterActivity;
 import com.jalridor.wfp.server.BackendServer;
@@ -97,6 +102,17 @@ public class SignUpTest {
 
 		requestCode(reg, "13800138000");
 		assertLoggedIn(sendCode(reg, server.lastCode("13800138000")), "13800138000");
+	}
+
+	@Test
+	public void theCountryListShowsTheListItWasLastGiven() throws Exception {
+		ChooseCountryCodeActivity pick = Robolectric.buildActivity(ChooseCountryCodeActivity.class).setup().get();
+		ListView l = (ListView) pick.findViewById(R.id.listview_newgroup);
+		ChooseCountry hk = new ChooseCountry();
+		hk.setCountry_name("香港行政区");
+		((ChooseCountryCodeAdapter) l.getAdapter()).updateListView(java.util.Arrays.asList(hk));
+		View row = l.getAdapter().getView(0, null, l);
+		assertEquals("香港行政区", ((TextView) row.findViewById(R.id.country_namecode)).getText().toString());
 	}
 
 	@Test

@@ -27,8 +27,7 @@ public class ChooseCountryCodeAdapter extends ArrayAdapter<ChooseCountry> {
 	}
 
 	/**
-	 * Swaps in a new list for getCount, but getItem in getView still reads the list given to the
-	 * super constructor, so the two can drift apart.
+	 * Swaps in a new list; getCount and getView both read it.
 	 */
 	public void updateListView(List<ChooseCountry> list) {
 		this.list = list;
@@ -49,7 +48,7 @@ public class ChooseCountryCodeAdapter extends ArrayAdapter<ChooseCountry> {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		viewHolder holder;
-		final ChooseCountry doc = getItem(position);
+		final ChooseCountry doc = list.get(position);
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.country_item, parent,
