@@ -33,6 +33,7 @@ import com.jalridor.wfp.contact.ContactListActivity;
 import com.jalridor.wfp.discussion.group.DiscussionGroupActivity;
 import com.jalridor.wfp.issuenews.IssueNewsGridViewAdapter;
 import com.jalridor.wfp.issuenews.RemindGroupActivity;
+import com.jalridor.wfp.newgroup.NewGroupActivity;
 import com.jalridor.wfp.ormlite.news.DatabaseHelper;
 import com.jalridor.wfp.server.BackendServer;
 import com.jalridor.wfp.server.ContactsApi;
@@ -247,6 +248,20 @@ public class GroupsTest {
 		JsonArray left = members(server, "alice", group);
 		assertEquals(2, left.size());
 		assertFalse(left.toString().contains("bob"));
+	}
+
+	@Test
+	public void textForwardedToAGroupWithNoChatOpenGoesOutAsText() throws Exception {
+		String group = server.addChat("1", "电影群", "alice", "bob");
+		logIn(server, "alice");
+		CommonField.chatListener = null;
+		NewGroupActivity groups = Robolectric.buildActivity(NewGroupActivity.class,
+				new Intent().putExtra("text_font", "今晚看电影")).setup().get();
+		ListView l = (ListView) groups.findViewById(R.id.listview_newgroup);
+		await(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
+		tapRow(l, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> call(server, "bob", "getChatForum.php", "", "{\"docId\":\"" + group + "\"}").toString().contains("今晚看电影"));
 	}
 
 	@Test

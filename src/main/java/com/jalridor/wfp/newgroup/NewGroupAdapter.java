@@ -171,14 +171,28 @@ public class NewGroupAdapter extends BaseAdapter {
 													}else{
 														chatListener.flushChat();
 													}
-												}else {
+												}else if(img!=null&&img.length()>0){
 													// With no chat listener, the base64 image held by
 													// ContactListActivity is uploaded directly under a
-													// fixed file name, whatever img holds.
+													// fixed file name.
 													String fileName="images.jpeg";
 													CommentRequest commentresuest = new CommentRequest();
 													commentresuest.setImageData(ContactListActivity.base64string);
 													doneSendPic1(ContactListActivity.docId_wp,fileName,commentresuest);
+												}else {
+													// With no chat listener, text goes out as a plain comment.
+													restService.addComment(sessionId, text_font, ContactListActivity.docId_wp, new Callback<CommentResponse>(){
+														@Override
+														public void failure(RetrofitError error) {
+															Toast.makeText(context,"发送失败！",Toast.LENGTH_LONG).show();
+														}
+														@Override
+														public void success(CommentResponse commentResponse, Response response) {
+															if(commentResponse != null&&commentResponse.getIsSuccess()){
+																Toast.makeText(context,"发送成功！",Toast.LENGTH_LONG).show();
+															}
+														}
+													});
 												}
 												// This closes every activity in listActivity1,
 												// including the group list, once the send has been
