@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -405,6 +407,19 @@ public class ContactsTest {
 		RecommendFriendActivity again = recommend(book);
 		assertEquals(2, list(again).getAdapter().getCount());
 		await(() -> RecmmendFriendDatabaseHelper.getDatabaseHelper(app).getStudentDao().countOf() == 2);
+	}
+
+	@Test
+	public void textForwardedToAFriendWithNoChatOpenGoesOutAsText() throws Exception {
+		ContactsApi.befriend(server, "alice", "bob");
+		logIn(server, "alice");
+		CommonField.chatListener = null;
+		ContactListActivity book = Robolectric.buildActivity(ContactListActivity.class,
+				new Intent().putExtra("text_font", "今晚看电影")).setup().get();
+		await(() -> names(book).contains("bob"));
+		click(list(book), 3);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> call("bob", "getChatForum.php", "", "{\"docId\":\"" + ContactListActivity.docId_wp + "\"}").toString().contains("今晚看电影"));
 	}
 
 	@Test

@@ -1137,21 +1137,34 @@ public class ContactListActivity extends Activity implements OnRefreshChatOverLi
 					  @Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						  // When a chat listener is registered, the send is delegated to it;
-						  // otherwise the prepared Base64 image is uploaded directly. The activity
-						  // finishes either way.
+						  // otherwise the prepared Base64 image, or the text, is sent directly. The
+						  // activity finishes either way.
 						  if(chatListener!=null){
                                if(img==null){
                                      chatListener.flushChat();
                                }else{
                             	   chatListener.flushChatImg();
                                }
-						  }else{
+						  }else if(img!=null){
 							  String fileName="images.jpeg";
          						CommentRequest commentresuest = new CommentRequest();
          						commentresuest
          								.setImageData(base64string);
          						doneSendPic1(docId_wp, fileName,
          								commentresuest);
+						  }else{
+							  restService.addComment(sessionId, text_font, docId_wp, new retrofit.Callback<CommentResponse>() {
+								  @Override
+								  public void failure(RetrofitError arg0) {
+									  Toast.makeText(ContactListActivity.this, "发送失败！", Toast.LENGTH_LONG).show();
+								  }
+								  @Override
+								  public void success(CommentResponse commentResponse, Response arg1) {
+									  if (commentResponse != null && commentResponse.getIsSuccess()) {
+										  Toast.makeText(ContactListActivity.this, "发送成功！", Toast.LENGTH_LONG).show();
+									  }
+								  }
+							  });
 						  }
 						 finish();
 					}
