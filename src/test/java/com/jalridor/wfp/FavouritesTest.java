@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -212,7 +213,14 @@ public class FavouritesTest {
 		tapRow(list, 2);
 		assertTrue(started(WebActivity.class).getStringExtra("url").contains("/estores/Home/Goods/detail?id=3"));
 
-		// after a pull to refresh, a post row opens that row's post
+		// after a pull to refresh, a post row opens that row's post; the list changes on the main thread only
+		final boolean[] offMain = { false };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				offMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+			}
+		});
 		call("logInfo.php", "{\"wfformdocid\":\"" + posts.get(0) + "\"}");
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 150 },
@@ -221,6 +229,7 @@ public class FavouritesTest {
 		}
 		idle(3);
 		await(() -> rows(list) == 4 && find(list.getAdapter().getView(1, null, list), "iOS 8.0.2 更新") != null);
+		assertTrue(!offMain[0]);
 		tapRow(list, 0);
 		started(BusinessActivity.class);
 		assertEquals(posts.get(0), BusinessActivity.merchantsPushItem.feed.formdocid);

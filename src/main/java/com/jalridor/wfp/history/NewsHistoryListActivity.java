@@ -1335,8 +1335,8 @@ public class NewsHistoryListActivity extends Activity implements
 	 */
 	public void loadData(final int i) {
 
-		// This runs on a worker thread, but historyGet shows a view on the first load, and refresh
-		// also clears the adapter from this thread.
+		// This runs on a worker thread; a refresh clears the adapter and may show the loading view,
+		// so it does that on the main thread.
 		new Thread() {
 
 			public void run() {
@@ -1345,15 +1345,18 @@ public class NewsHistoryListActivity extends Activity implements
 				case 0:
 					isCallback = true;
 					topIndex = 0; // 头坐标设置为0
-					if (historyAdapter != null) {
-						historyAdapter.clear();
-					}
-					// 刷新
-					historyGet(LOAD_REFRESH);
-					// loadMoreType is set only after historyGet returns. The response is
-					// asynchronous, so makeListItems will normally see LOAD_REFRESH, but the
-					// ordering is not enforced.
-					loadMoreType = LOAD_REFRESH;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (historyAdapter != null) {
+								historyAdapter.clear();
+							}
+							// 刷新
+							historyGet(LOAD_REFRESH);
+							// Set before the reply, which comes on this same thread later, so
+							// makeListItems sees LOAD_REFRESH.
+							loadMoreType = LOAD_REFRESH;
+						}
+					});
 
 					break;
 
