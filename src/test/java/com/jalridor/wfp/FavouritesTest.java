@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -144,7 +145,9 @@ public class FavouritesTest {
 		call("/estores/Home/Favourite/add?type=good&id=1", null);
 		call("/estores/Home/Favourite/add?type=store&id=2", null);
 		tap(me, "我的收藏");
-		FavouriteActivity fav = open(FavouriteActivity.class);
+		ActivityController<FavouriteActivity> shown = Robolectric.buildActivity(FavouriteActivity.class,
+				started(FavouriteActivity.class)).setup();
+		FavouriteActivity fav = shown.get();
 		ListView list = (ListView) fav.findViewById(R.id.xListView);
 		await(() -> rows(list) == 20);
 		assertNotNull(find(list, "爆米花小铺"));
@@ -155,6 +158,10 @@ public class FavouritesTest {
 		tap(fav.getWindow().getDecorView(), "商品");
 		await(() -> rows(list) == 1);
 		assertNotNull(find(list, "电影票 2D"));
+		tapRow(list, 0);
+		assertTrue(started(WebActivity.class).getStringExtra("url").contains("/estores/Home/Goods/detail?id=1"));
+		// back from the goods page, the goods tab's row still opens its own page
+		shown.pause().resume();
 		tapRow(list, 0);
 		assertTrue(started(WebActivity.class).getStringExtra("url").contains("/estores/Home/Goods/detail?id=1"));
 

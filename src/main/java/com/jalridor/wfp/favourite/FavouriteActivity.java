@@ -91,12 +91,12 @@ public class FavouriteActivity extends Activity implements SegmentViewListener{
 	int location = 0;
 		
 	@Override
-	public void onPause() {
+	protected void onDestroy() {
 		
-		// The tab index is static and shared, so leaving the screen resets it to the "all" tab for
-		// the next instance.
+		// The tab index is static and shared, so closing the screen resets it to the "all" tab,
+		// which the next instance shows first; a page opened from a tab leaves the tab as it is.
 		position_segmentView = 0;
-		super.onPause();
+		super.onDestroy();
 				
 	}
 	
