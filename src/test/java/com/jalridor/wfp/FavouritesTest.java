@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -176,6 +177,27 @@ public class FavouritesTest {
 		tap(fav.getWindow().getDecorView(), "刷新");
 		idle(3);
 		await(() -> rows(list) == 20 && find(list, "收藏的动态 20") == null);
+	}
+
+	@Test
+	public void aTabChosenWhileTheRefreshIsUnderwayShowsOnlyItsOwnFavourites() throws Exception {
+		post("收藏的动态", true);
+		call("/estores/Home/Favourite/add?type=good&id=1", null);
+		tap(me, "我的收藏");
+		FavouriteActivity fav = open(FavouriteActivity.class);
+		ListView list = (ListView) fav.findViewById(R.id.xListView);
+		await(() -> rows(list) == 2);
+		int toasts = ShadowToast.shownToastCount();
+		tap(fav.getWindow().getDecorView(), "刷新");
+		for (int k = 0; k < 50 && rows(list) > 0; k++) { // up to the refresh's request, not its reply
+			shadowOf(Looper.getMainLooper()).runToNextTask();
+		}
+		tap(fav.getWindow().getDecorView(), "商品");
+		await(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(1, rows(list));
+		assertNotNull(find(list, "电影票 2D"));
+		tap(fav.getWindow().getDecorView(), "全部");
+		assertEquals(2, rows(list));
 	}
 
 	@Test

@@ -489,12 +489,17 @@ public class FavouriteActivity extends Activity implements SegmentViewListener{
 	// 完成 收藏数据 接口
 	private void doneFavourateInterface(FavouriteRequest request) {
 		
+		// The reply belongs to the tab that asked for it, even when another tab is chosen by then;
+		// only the chosen tab's adapter and footer are shown.
+		final int tab = position_segmentView;
 		restService.getFavourites(sessionId, request, new Callback<FavouriteResponse>() {
 
 			
 			@Override
 			public void success(FavouriteResponse arg0, Response arg1) {
 				
+				int shown = position_segmentView;
+				position_segmentView = tab;
 				// 初始化 适配器
 				
 				if(position_segmentView == 0){
@@ -503,22 +508,22 @@ public class FavouriteActivity extends Activity implements SegmentViewListener{
 					if(adapter == null || adapter.getCount() == 0){
 						
 						adapter = new FavouriteAdapter(FavouriteActivity.this, list);
-						mListView.setAdapter(adapter);
+						if(tab == shown) mListView.setAdapter(adapter);
 					}
 				}else if(position_segmentView == 1){
 					if(adapter_goods == null || adapter_goods.getCount() == 0){
 						adapter_goods = new FavouriteAdapter(FavouriteActivity.this, list_goods);
-						mListView.setAdapter(adapter_goods);
+						if(tab == shown) mListView.setAdapter(adapter_goods);
 					}
 				}else if(position_segmentView == 2){
 					if(adapter_store == null || adapter_store.getCount() == 0){
 						adapter_store = new FavouriteAdapter(FavouriteActivity.this, list_store);
-						mListView.setAdapter(adapter_store);
+						if(tab == shown) mListView.setAdapter(adapter_store);
 					}
 				}else if(position_segmentView == 3){
 					if(adapter_feed == null || adapter_feed.getCount() == 0){
 						adapter_feed = new FavouriteAdapter(FavouriteActivity.this, list_feed);
-						mListView.setAdapter(adapter_feed);
+						if(tab == shown) mListView.setAdapter(adapter_feed);
 					}
 				}
 				
@@ -573,11 +578,14 @@ public class FavouriteActivity extends Activity implements SegmentViewListener{
 				}
 				
 				// 加载更多footer
-				if(n != null){
-					mListView.setFootViewStatus(true);
-				}else {
-					mListView.setFootViewStatus(false);
+				if(tab == shown){
+					if(n != null){
+						mListView.setFootViewStatus(true);
+					}else {
+						mListView.setFootViewStatus(false);
+					}
 				}
+				position_segmentView = shown;
 				 
 				// 关闭菊花
 				AndroidMethod.doGifView(rootView, false);
