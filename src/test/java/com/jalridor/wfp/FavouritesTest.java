@@ -76,6 +76,7 @@ public class FavouritesTest {
 
 	@After
 	public void tearDown() {
+		ChatTest.backendReachable(true);
 		server.stop();
 	}
 
@@ -263,5 +264,21 @@ public class FavouritesTest {
 		started(BusinessActivity.class);
 		assertEquals(posts.get(0), BusinessActivity.merchantsPushItem.feed.formdocid);
 		assertEquals("iOS 8.0.2 更新", BusinessActivity.merchantsPushItem.feed.msubject);
+	}
+
+	@Test
+	public void historyLoadsMoreAgainAfterALoadThatFailed() throws Exception {
+		for (int i = 0; i < 81; i++) {
+			call("logInfo.php", "{\"wfformdocid\":\"" + feed.addPost("bob", "看过 " + i, 0) + "\"}");
+		}
+		tap(me, "浏览记录");
+		ListView list = (ListView) open(NewsHistoryListActivity.class).findViewById(R.id.lv_listView);
+		await(() -> rows(list) == 80);
+		ChatTest.backendReachable(false);
+		tap(list, "加载更多");
+		await(() -> find(list, "加载更多") != null);
+		ChatTest.backendReachable(true);
+		tap(list, "加载更多");
+		await(() -> rows(list) == 81);
 	}
 }

@@ -281,6 +281,7 @@ public class NewsHistoryListActivity extends Activity implements
 						} catch (Exception e) {
 						}
 						AndroidMethod.doGifView(rootView, false);
+						loadKey = true;
 
 					}
 
@@ -312,6 +313,7 @@ public class NewsHistoryListActivity extends Activity implements
 
 						}
 						AndroidMethod.doGifView(rootView, false);
+						loadKey = true;
 					}
 				});
 
@@ -1370,9 +1372,8 @@ public class NewsHistoryListActivity extends Activity implements
 
 					} else {
 
-						// loadKey lets only one load-more request run at a time. makeListItems
-						// sets it back to true after a successful merge, and a failed request
-						// leaves it false.
+						// loadKey lets only one load-more request run at a time; it is set back
+						// to true when the request ends, whether it worked or not.
 						if (loadKey) { // 启动线程
 
 							loadMoreType = LOAD_MORE;
