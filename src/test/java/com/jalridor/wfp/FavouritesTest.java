@@ -20,7 +20,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.jalridor.wfp.favourite.Favourite;
 import com.jalridor.wfp.favourite.FavouriteActivity;
+import com.jalridor.wfp.history.HistoryAdapter;
 import com.jalridor.wfp.history.NewsHistoryListActivity;
 import com.jalridor.wfp.merchantspush.BusinessActivity;
 import com.jalridor.wfp.server.BackendServer;
@@ -45,6 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** My favourites and the browsing history, from the "我" page. */
@@ -280,5 +283,15 @@ public class FavouritesTest {
 		ChatTest.backendReachable(true);
 		tap(list, "加载更多");
 		await(() -> rows(list) == 81);
+	}
+
+	@Test
+	public void historyRowsComeFromTheListLastGiven() {
+		Favourite store = new Favourite();
+		store.setType("store");
+		store.setName("影城旗舰店");
+		HistoryAdapter adapter = new HistoryAdapter(app, new ArrayList<Favourite>());
+		adapter.updateListView(new ArrayList<Favourite>(Collections.singletonList(store)));
+		assertNotNull(find(adapter.getView(0, null, new ListView(app)), "影城旗舰店"));
 	}
 }

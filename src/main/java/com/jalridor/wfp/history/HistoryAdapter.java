@@ -27,8 +27,8 @@ public class HistoryAdapter extends ArrayAdapter<Favourite> {
     LayoutInflater inflater;
 
     /**
-     * The list passed here also becomes the ArrayAdapter's backing store, so getItem reads from it
-     * until updateListView swaps the field.
+     * The list passed here also becomes the ArrayAdapter's backing store; getCount and getItem read
+     * the field, which updateListView swaps.
      */
     public HistoryAdapter(Context context, ArrayList<Favourite> list) {
         super(context, R.layout.favourite_item, list);
@@ -38,8 +38,7 @@ public class HistoryAdapter extends ArrayAdapter<Favourite> {
     }
 
     /**
-     * Replaces only the field used by getCount; getItem still reads the ArrayAdapter's own store,
-     * so the two lists must stay the same size.
+     * Replaces the field used by getCount and getItem.
      */
     public void updateListView(ArrayList<Favourite> list) {
         this.list = list;
@@ -48,6 +47,10 @@ public class HistoryAdapter extends ArrayAdapter<Favourite> {
 
     public int getCount() {
         return list.size();
+    }
+
+    public Favourite getItem(int position) {
+        return list.get(position);
     }
 
     public long getItemId(int position) {
