@@ -255,24 +255,11 @@ public class MyAddressTest {
 	}
 
 	@Test
-	public void aMapMoveAfterAListPickReturnsThePointOfTheNewCentre() throws Exception {
-		LocationActivity map = map(myAddress(profile()));
-		ListView list = (ListView) map.findViewById(R.id.search_listView);
-		list.performItemClick(list.getChildAt(2), 2, 2);
-		// a tap on 湖滨银泰 moves the map there; its address, adcode and point come back
-		map.onMapClick(new com.amap.api.maps2d.model.LatLng(30.258, 120.166));
-		await(() -> {
-			save(map);
-			return "330102".equals(shadowOf(map).getResultIntent() == null ? null : shadowOf(map).getResultIntent().getStringExtra("adCode"));
-		});
-		String[] xy = shadowOf(map).getResultIntent().getStringExtra("xy").split(" ");
-		assertEquals(120.166, Double.parseDouble(xy[0]), 1e-5);
-		assertEquals(30.258, Double.parseDouble(xy[1]), 1e-5);
-	}
-
-	@Test
 	public void placeSearchReturnsTheAdcodeAndPointOfThePlacePicked() throws Exception {
 		LocationActivity map = map(myAddress(profile()));
+		// a row picked from the list first: the search's place, where the map then moves, replaces it
+		ListView places = (ListView) map.findViewById(R.id.search_listView);
+		places.performItemClick(places.getChildAt(2), 2, 2);
 		map.findViewById(R.id.ll_search).performClick();
 		SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class, shadowOf(map).peekNextStartedActivity()).setup().get();
 		type(search, R.id.search_content, "湖");

@@ -315,6 +315,14 @@ public class PublishTest {
 		return i;
 	}
 
+	/** Logs in as alice, closes the composer and opens the draft box from the 我 page. */
+	private DraftListActivity draftBox() throws Exception {
+		compose().finish();
+		main.findViewById(R.id.tab_me).performClick();
+		MeTest.tap(main.findViewById(R.id.listView_personinfo), "草稿箱");
+		return next(main, DraftListActivity.class);
+	}
+
 	@Test
 	public void draftBoxListsResendsDeletesAndOpensDrafts() throws Exception {
 		File pic = new File(app.getFilesDir(), "p.jpg");
@@ -324,10 +332,7 @@ public class PublishTest {
 		draft("有图", pic.getPath(), "1002");
 		draft("无图", "", "");
 		draft("删掉", "", "");
-		compose().finish();
-		main.findViewById(R.id.tab_me).performClick();
-		MeTest.tap(main.findViewById(R.id.listView_personinfo), "草稿箱");
-		DraftListActivity box = next(main, DraftListActivity.class);
+		DraftListActivity box = draftBox();
 		ListView l = (ListView) box.findViewById(R.id.lv_listView);
 		assertEquals(3, l.getAdapter().getCount());
 		assertEquals("0", new SessionManager(app).getUserDetails().get("noReadDraftNum"));
@@ -356,10 +361,7 @@ public class PublishTest {
 	@Test
 	public void aRefusedResendKeepsTheDraftAndRemindsNoOne() throws Exception {
 		draft("被拒", "", "1002");
-		compose().finish();
-		main.findViewById(R.id.tab_me).performClick();
-		MeTest.tap(main.findViewById(R.id.listView_personinfo), "草稿箱");
-		DraftListActivity box = next(main, DraftListActivity.class);
+		DraftListActivity box = draftBox();
 		ListView l = (ListView) box.findViewById(R.id.lv_listView);
 		feed.refuseSubmits(true);
 		l.getAdapter().getView(0, null, l).findViewById(R.id.ll_resend).performClick();
@@ -378,10 +380,7 @@ public class PublishTest {
 	public void deleteADraftThenOpenAnother() throws Exception {
 		draft("留下", "", "");
 		draft("删掉", "", "");
-		compose().finish();
-		main.findViewById(R.id.tab_me).performClick();
-		MeTest.tap(main.findViewById(R.id.listView_personinfo), "草稿箱");
-		DraftListActivity box = next(main, DraftListActivity.class);
+		DraftListActivity box = draftBox();
 		ListView l = (ListView) box.findViewById(R.id.lv_listView);
 		bar(box, R.id.title_linner).performClick();
 		l.getAdapter().getView(1, null, l).findViewById(R.id.ll_del).performClick();
