@@ -19,6 +19,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -281,6 +283,20 @@ public class MyAddressTest {
 		String[] xy = shadowOf(map).getResultIntent().getStringExtra("xy").split(" ");
 		assertEquals(120.166, Double.parseDouble(xy[0]), 1e-5);
 		assertEquals(30.258, Double.parseDouble(xy[1]), 1e-5);
+	}
+
+	@Test
+	public void mapListRefreshChangesItsRowsOnTheMainThread() throws Exception {
+		LocationActivity map = map(myAddress(profile()));
+		ListView list = (ListView) map.findViewById(R.id.search_listView);
+		// a pull to refresh: until the main thread runs, the list view's rows are the adapter's
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 150 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
+		Thread.sleep(300);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 	}
 
 	/** The wheel's row showing this text, or null. */

@@ -622,16 +622,21 @@ public class LocationActivity extends Activity implements LocationSource,AMapLoc
 				
 				switch (type) {
 				case 0:
-					// A refresh keeps the current page value; only load-more increments it.
-					loadMoreType = LOAD_REFRESH;
-					
-					businesses.clear();
-					if(item != null)
-					{
-						item.select = true;
-						businesses.add(0,item);
-					}
-					doSearchPOI(myCode);
+					// The adapter reads businesses on the main thread, so a refresh changes it there.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// A refresh keeps the current page value; only load-more increments it.
+							loadMoreType = LOAD_REFRESH;
+							
+							businesses.clear();
+							if(item != null)
+							{
+								item.select = true;
+								businesses.add(0,item);
+							}
+							doSearchPOI(myCode);
+						}
+					});
 					break;
 				case 1:
 					// loadKey keeps a second load-more from starting while one search is still
