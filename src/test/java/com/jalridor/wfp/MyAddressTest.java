@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.model.LatLng;
 import com.baidu.baidumap.MyBaiduLocation;
 import com.jalridor.wfp.host.ShadowPlaces;
 import com.jalridor.wfp.model.GaodePositionListItem;
@@ -285,11 +286,23 @@ public class MyAddressTest {
 		assertEquals(30.258, Double.parseDouble(xy[1]), 1e-5);
 	}
 
+	/** The first place the map's list shows after the own location, or null. */
+	private static String firstPlace(ListView list) {
+		return list.getAdapter().getCount() > 3 ? ((GaodePositionListItem) list.getAdapter().getItem(2)).name : null;
+	}
+
 	@Test
-	public void mapListRefreshChangesItsRowsOnTheMainThread() throws Exception {
+	public void mapListStartsAgainAtTheFirstPageAfterAMoveOrARefresh() throws Exception {
 		LocationActivity map = map(myAddress(profile()));
 		ListView list = (ListView) map.findViewById(R.id.search_listView);
-		// a pull to refresh: until the main thread runs, the list view's rows are the adapter's
+		// after a load-more (its page is empty), a tap on the map lists the first page around that point
+		tap(list, "加载更多");
+		await(() -> find(list, "加载更多") != null);
+		map.onMapClick(new LatLng(30.27, 120.16));
+		await(() -> "西湖文化广场".equals(firstPlace(list)));
+		// so does a pull to refresh; until the main thread runs, the list view's rows are the adapter's
+		tap(list, "加载更多");
+		await(() -> find(list, "加载更多") != null);
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 150 },
 				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
@@ -297,6 +310,8 @@ public class MyAddressTest {
 		}
 		Thread.sleep(300);
 		assertEquals(list.getCount(), list.getAdapter().getCount());
+		await(() -> find(list, "正在刷新…") == null);
+		assertEquals("西湖文化广场", firstPlace(list));
 	}
 
 	/** The wheel's row showing this text, or null. */

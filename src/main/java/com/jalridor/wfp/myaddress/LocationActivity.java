@@ -625,7 +625,8 @@ public class LocationActivity extends Activity implements LocationSource,AMapLoc
 					// The adapter reads businesses on the main thread, so a refresh changes it there.
 					runOnUiThread(new Runnable() {
 						public void run() {
-							// A refresh keeps the current page value; only load-more increments it.
+							// A refresh starts again at the first page; only load-more increments it.
+							page = 0;
 							loadMoreType = LOAD_REFRESH;
 							
 							businesses.clear();
@@ -794,7 +795,8 @@ public class LocationActivity extends Activity implements LocationSource,AMapLoc
 	@Override
 	public void onCameraChangeFinish(CameraPosition arg0) {
 		// Camera moves before the first fix do nothing; afterwards each move clears the list,
-		// keeps the own-location row selected at index 0 and searches around the new centre.
+		// keeps the own-location row selected at index 0 and searches around the new centre from
+		// the first page.
 		if(isSuccess)
 		{
 			if(businesses != null)
@@ -807,6 +809,7 @@ public class LocationActivity extends Activity implements LocationSource,AMapLoc
 				}
 					
 				businesses_temp.clear();
+				page = 0;
 				myCode.latitude = arg0.target.latitude;
 				myCode.lontitude = arg0.target.longitude;
 				// The camera move made by the first fix does not start a search.
