@@ -245,6 +245,28 @@ public class FeedTest {
 	}
 
 	@Test
+	public void aPostsLikersAndSharersOnTheirTabs() throws Exception {
+		String doc = feed.addPost("bob", "谁赞了", 0);
+		call("bob", "addComment.php", "docId=" + doc + "&comment=" + "%E6%B2%99%E5%8F%91", "{}");
+		call("bob", "newsFeed_setRepost.php", "", "{\"formdocid\":\"" + doc + "\"}");
+		ListView l = list(logIn("alice"));
+		await(() -> rows(l) == 1);
+		row(l, 0).findViewById(R.id.ll_contentMain).performClick();
+		BusinessActivity detail = next(main, BusinessActivity.class);
+		ListView lists = (ListView) detail.findViewById(R.id.lv_listView);
+		await(() -> lists.getAdapter() != null && rows(lists) == 1);
+		View bar = detail.findViewById(R.id.ll_invis);
+		bar.findViewById(R.id.ll_like).performClick();
+		await(() -> feed.describe(doc).contains("likes=1"));
+		bar.findViewById(R.id.rl_good).performClick();
+		await(() -> rows(lists) == 1 && "alice".equals(text(row(lists, 0), R.id.textView_title)));
+		bar.findViewById(R.id.rl_share).performClick();
+		await(() -> rows(lists) == 1 && "分享了这条动态".equals(text(row(lists, 0), R.id.textView_content)));
+		bar.findViewById(R.id.rl_review).performClick();
+		await(() -> rows(lists) == 1 && "沙发".equals(text(row(lists, 0), R.id.textView_content)));
+	}
+
+	@Test
 	public void repostWithVisibilityAndComment() throws Exception {
 		String doc = feed.addPost("bob", "转我", 1);
 		NewsListFragment page = logIn("alice");

@@ -289,13 +289,13 @@ public class BusinessActivity extends ActionBarActivity{
 
 				case R.id.rl_good:
 				case R.id.textView_good:
-					getChatForumReview(FORUMNOTETYPE_LIKE);
+					getChatForumComment(FORUMNOTETYPE_LIKE);
 					currentType=FORUMNOTETYPE_LIKE;
 					break;
 
 				case R.id.rl_share:
 				case R.id.textView_share:
-					getChatForumReview(FORUMNOTETYPE_SHARE);
+					getChatForumComment(FORUMNOTETYPE_SHARE);
 					currentType=FORUMNOTETYPE_SHARE;
 					break;
 				}
@@ -761,11 +761,12 @@ public class BusinessActivity extends ActionBarActivity{
 							if (error == null) {
 								
 								al_chatForumInfo = getMsgListResult.getOther().getChatList();
+								currentType = FORUMNOTETYPE_REVIEW;
 								makeListItems();
 
-								// The result always refreshes the review footer, whatever
-								// forumnotetypeid was passed in. The like and share types are only
-								// handled by getChatForumComment.
+								// The result always shows the review list and its footer, whatever
+								// forumnotetypeid was passed in. The like and share lists are
+								// fetched by getChatForumComment.
 								makeFooter(FORUMNOTETYPE_REVIEW);
 								
 							} else {
@@ -841,6 +842,7 @@ public class BusinessActivity extends ActionBarActivity{
 							// On failure, the like or share list is emptied before the list and
 							// footer are rebuilt, so the "no record" footer is shown. A review
 							// type gets no UI update.
+							currentType = forumnotetypeid;
 							if(FORUMNOTETYPE_LIKE.equals(forumnotetypeid)){
 								al_chatForumComment_like.clear();
 								makeListItems();
@@ -861,7 +863,7 @@ public class BusinessActivity extends ActionBarActivity{
 							String error = getChatForumCommentResult.isSuccess ? null : getChatForumCommentResult.message;
 							if (error == null) {
 								
-								
+								currentType = forumnotetypeid;
 								if(FORUMNOTETYPE_LIKE.equals(forumnotetypeid)){
 									al_chatForumComment_like.clear();
 									// The list is replaced by the server's list rather than
@@ -992,7 +994,7 @@ public class BusinessActivity extends ActionBarActivity{
 
 					case R.id.textView_good:
 					case R.id.rl_good:
-						getChatForumReview(FORUMNOTETYPE_LIKE);
+						getChatForumComment(FORUMNOTETYPE_LIKE);
 						currentType = FORUMNOTETYPE_LIKE;
 						break;
 
@@ -1004,7 +1006,7 @@ public class BusinessActivity extends ActionBarActivity{
 
 					case R.id.textView_share:
 					case R.id.rl_share:
-						getChatForumReview(FORUMNOTETYPE_SHARE);
+						getChatForumComment(FORUMNOTETYPE_SHARE);
 						currentType = FORUMNOTETYPE_SHARE;
 						break;
 
@@ -1292,14 +1294,13 @@ public class BusinessActivity extends ActionBarActivity{
 
 		}
 	/**
-	 * This always resets currentType to review and installs a new, empty NewsSimpleAdapter. Any
-	 * like or share selection is discarded on every call.
+	 * Installs a new adapter over the list of currentType: reviews (NewsSimpleAdapter), likes
+	 * (NewsSimpleAdapter_like) or shares (NewsSimpleAdapter_share).
 	 */
 	final void makeListItems() {
 		BaseAdapter baseAdapter = null;
 		try {
 
-			currentType = FORUMNOTETYPE_REVIEW;
 			if (currentType.equals(FORUMNOTETYPE_REVIEW)) {
 
 				reviewAdapter = new NewsSimpleAdapter(activity, al_chatForumInfo);
@@ -1310,6 +1311,16 @@ public class BusinessActivity extends ActionBarActivity{
 				
 				baseAdapter = reviewAdapter;
 				
+			}
+			if (currentType.equals(FORUMNOTETYPE_LIKE)) {
+				likeAdapter = new NewsSimpleAdapter_like(activity, al_chatForumComment_like);
+				listView.setAdapter(likeAdapter);
+				baseAdapter = likeAdapter;
+			}
+			if (currentType.equals(FORUMNOTETYPE_SHARE)) {
+				shareAdapter = new NewsSimpleAdapter_share(activity, al_chatForumComment_share);
+				listView.setAdapter(shareAdapter);
+				baseAdapter = shareAdapter;
 			}
 
 			baseAdapter.notifyDataSetChanged();
