@@ -1260,7 +1260,8 @@ public class ChatActivity extends OrmLiteBaseActivity<DatabaseHelper>
 						public void success(CommentResponse chatResponse,
 								Response arg1) {
 							if (chatResponse != null
-									&& chatResponse.getSuccess() == 1) {
+									&& chatResponse.getSuccess() == 1
+									&& PlaceholderFragment.this.to.equals(chatResponse.getDocId())) {
 								String docId = chatResponse.getDocId();
 								saveToChatNewListInfoDb(entity, "1", "", "");
 								CommonField.chatNewFrangment.reloadBuddyList();

@@ -30,8 +30,10 @@ import com.jalridor.wfp.bodyinfo.BodyInfoActivity;
 import com.jalridor.wfp.chatforum.db.ChatForumInfo;
 import com.jalridor.wfp.chatnew.db.ChatNewListInfo;
 import com.jalridor.wfp.common.CommonField;
+import com.jalridor.wfp.contact.ContactListActivity;
 import com.jalridor.wfp.discussion.group.DiscussionGroupActivity;
 import com.jalridor.wfp.server.BackendServer;
+import com.jalridor.wfp.server.ContactsApi;
 import com.jalridor.wfp.server.XmppServer;
 import com.jalridor.wfp.xmpp.ChatMsgService;
 import com.jalridor.wfp.xmpp.TheHmcService;
@@ -389,6 +391,27 @@ public class ChatTest {
 		assertEquals(1, rows(messages));
 		assertTrue(forumRows("再见").isEmpty());
 		assertTrue(chatListRows("0").isEmpty());
+	}
+
+	@Test
+	public void textForwardedToAnotherChatLeavesTheOpenChatAsItWas() throws Exception {
+		server.addUser("carol", "secret");
+		ContactsApi.befriend(server, "alice", "carol");
+		ChatActivity chat = openChat(server.addChat("2", "", "alice", "bob"));
+		View f = chat.getPlaceholderFragment().getView();
+		((EditText) f.findViewById(R.id.et_sendmessage)).setText("你好");
+		f.findViewById(R.id.btn_send).performClick();
+		await(() -> forumRows("你好").size() == 1 && forumRows("你好").get(0).getId() != null);
+		ContactListActivity book = Robolectric.buildActivity(ContactListActivity.class,
+				new Intent().putExtra("text_font", "今晚看电影")).setup().get();
+		await(() -> ContactsTest.names(book).contains("carol"));
+		ContactsTest.click(ContactsTest.list(book), 3);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String toCarol = "{\"docId\":\"" + ContactListActivity.docId_wp + "\"}";
+		await(() -> ContactsTest.call(server, "carol", "getChatForum.php", "", toCarol).toString().contains("今晚看电影"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, forumRows("你好").size());
+		assertEquals(1, ContactsTest.call(server, "carol", "getChatForum.php", "", toCarol).toString().split("今晚看电影", -1).length - 1);
 	}
 
 	@Test
