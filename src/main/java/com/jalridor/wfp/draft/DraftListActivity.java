@@ -298,9 +298,13 @@ public class DraftListActivity extends Activity implements View.OnClickListener{
 					case 0: /**刷新*/
 						isCallback= true;
 						topIndex=0;
-						draftAdapter.clear();
-						refreshList();
-						loadMoreType=LOAD_REFRESH;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								draftAdapter.clear();
+								refreshList();
+								loadMoreType=LOAD_REFRESH;
+							}
+						});
 						break;
 					case 1:
 						// itemsIndexMin is parsed as an integer. Once it reaches itemCount,
