@@ -307,9 +307,10 @@ public class DraftListActivity extends Activity implements View.OnClickListener{
 						});
 						break;
 					case 1:
-						// itemsIndexMin is parsed as an integer. Once it reaches itemCount,
-						// canLoadMore is cleared and no further pages are requested.
-						if (Integer.valueOf(next.itemsIndexMin) >=itemCount){
+						// itemsIndexMin is parsed as an integer. Once it reaches itemCount, or with
+						// no next page (the drafts all come from the database at once), canLoadMore
+						// is cleared and no further pages are requested.
+						if (next == null || Integer.valueOf(next.itemsIndexMin) >=itemCount){
 							final int  tempLastIndex=lastIndex;
 							canLoadMore=false;
 						}else{
