@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -379,6 +380,27 @@ public class MeTest {
 		session.logoutUser();
 		logInToMe("secret123");
 		assertEquals(icon, session.getUserDetails().get("ICON"));
+	}
+
+	@Test
+	public void anAvatarPickedWhileTheSettingsScreenWasRecreatedKeepsTheApp() throws Exception {
+		logInToMe("secret123");
+		ActivityController<UserSetupActivity> settings = Robolectric.buildActivity(UserSetupActivity.class).setup();
+		await(() -> find(content(settings.get()), "头像") != null);
+		tap(content(settings.get()), "头像");
+		UserSetupPhotoActivity photo = open(UserSetupPhotoActivity.class);
+		photo.findViewById(R.id.btn_album).performClick();
+		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picture(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		await(() -> photo.isFinishing());
+		// the phone turned while the picker was open: the result comes before the profile reloads
+		Bundle state = new Bundle();
+		settings.pause().stop().saveInstanceState(state).destroy();
+		ActivityController<UserSetupActivity> again = Robolectric.buildActivity(UserSetupActivity.class)
+				.create(state).start().restoreInstanceState(state).postCreate(state);
+		back(photo, again.get());
+		again.resume();
+		await(() -> find(content(again.get()), "个性签名") != null);
+		assertTrue(new SessionManager(app).getUserDetails().get("ICON").contains("/upload/"));
 	}
 
 	@Test

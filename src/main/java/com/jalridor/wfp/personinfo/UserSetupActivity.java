@@ -237,8 +237,10 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 					if(result!=null&&result.isSuccess&&isAdded()){
 						AndroidMethod.showProgress(false, listView, mLoginStatusView,getResources());
 						// Redraws the list so it shows the value already put into the row by
-						// onActivityResult.
-						personInfoAdapter.notifyDataSetChanged();
+						// onActivityResult. A screen recreated meanwhile has no list until it reloads.
+						if(personInfoAdapter!=null){
+							personInfoAdapter.notifyDataSetChanged();
+						}
 						new SessionManager(activity);
 						Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
 					}
@@ -422,8 +424,11 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 				inSd = true;
 				UserSetupPhotoActivity.myObject.item.icon = newUrl;
 				// The fragment's adapter exists only after the profile request has succeeded. A
-				// result arriving before then finds personInfoAdapter null.
-				placeholderFragment.personInfoAdapter.notifyDataSetChanged();
+				// result arriving before then (the screen was recreated) has no list to redraw; the
+				// reload shows the server's new avatar.
+				if (placeholderFragment.personInfoAdapter != null) {
+					placeholderFragment.personInfoAdapter.notifyDataSetChanged();
+				}
 				AndroidMethod.sendSetupChangeBroadcast(this, 100);
 				AndroidMethod.sendSetupChangeBroadcastFragment(this, 100);
 				placeholderFragment.isBack=1;
