@@ -59,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -275,6 +277,32 @@ public class MeTest {
 		UserSetupActivity settings = Robolectric.buildActivity(UserSetupActivity.class).setup().get();
 		await(() -> profile.findViewById(R.id.progress_bar).getVisibility() == View.GONE
 				&& settings.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aSaveThatFailsOrIsRefusedSaysSoAndTheRowKeepsTheSavedValue() throws Exception {
+		View me = logInToMe("secret123");
+		BasicInfoActivity profile = profile(me);
+		me.findViewById(R.id.ll_userSetup).performClick();
+		UserSetupActivity settings = open(UserSetupActivity.class);
+		await(() -> find(content(settings), "个性签名") != null);
+		ChatTest.backendReachable(false);
+		try {
+			editText(settings, "昵称", "小爱");
+			awaitToast("修改失败");
+		} finally {
+			ChatTest.backendReachable(true);
+		}
+		assertNull(find(content(settings), "小爱"));
+		// the session ends on the server (a log-out elsewhere): the next save is refused
+		URLConnection logout = new URL(server.domain() + "/rest_api/logout.php").openConnection();
+		logout.setRequestProperty("Cookie", "PHPSESSID=" + new SessionManager(app).getUserDetails().get("SessionId"));
+		logout.getInputStream().close();
+		editText(profile, "姓名", "王爱丽");
+		awaitToast("登录已过期，请重新登录");
+		assertNull(find(content(profile), "王爱丽"));
+		assertNotNull(find(content(profile), "alice"));
+		assertEquals(View.GONE, profile.findViewById(R.id.progress_bar).getVisibility());
 	}
 
 	@Test

@@ -188,6 +188,8 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 		ArrayList<Tag> tags = new ArrayList<Tag>();
 		private FlowLayout flowLayout;
 		View mLoginStatusView;
+		// The tapped row's value before its edit; a save that fails or is refused puts it back.
+		String savedValue;
 
 		public PlaceholderFragment(WPService restService, String sessionId, String headIcon, String id) {
 			this.sessionId_fram = sessionId;
@@ -287,19 +289,38 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 			}
 			// Copied to a final local so the anonymous callback can read it.
 			final int flag_fram = flag;
+			// The edited row and its value before the edit, for a save that fails or is refused.
+			final MyObject row = UserSetupPhotoActivity.myObject;
+			final String rowValue = savedValue;
 			restService_fram.setUserAccountProfile(sessionId_fram, setUserAccountProfileRequest, new Callback<BaseResult>() {
 				@Override
 				public void failure(RetrofitError arg0) {
+					if (row != null) {
+						row.item.alSub.set(0, rowValue);
+					}
 					if (isAdded()) {
 						AndroidMethod.showProgress(false, listView, mLoginStatusView, getResources());
+						if (personInfoAdapter != null) {
+							personInfoAdapter.notifyDataSetChanged();
+						}
+						Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 
 				@Override
 				public void success(BaseResult entity, Response arg1) {
-					// If the result is null or not successful, the method returns without hiding
-					// progress or showing a toast.
+					// A null or refused reply is a failed save, told with the server's message.
 					if (entity == null || !entity.isSuccess) {
+						if (row != null) {
+							row.item.alSub.set(0, rowValue);
+						}
+						if (isAdded()) {
+							AndroidMethod.showProgress(false, listView, mLoginStatusView, getResources());
+							if (personInfoAdapter != null) {
+								personInfoAdapter.notifyDataSetChanged();
+							}
+							Toast.makeText(getActivity(), entity != null && entity.message != null ? entity.message : "修改失败", Toast.LENGTH_SHORT).show();
+						}
 						return;
 					}
 					if (isAdded()) {
@@ -589,6 +610,7 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 				PersonInfoBasicAdapter.MyObject object = (MyObject) v.getTag();
 
 				UserSetupPhotoActivity.myObject = object;
+				placeholderFragment.savedValue = object.item.alSub.get(0);
 				// Rows are matched by their display text, so these strings must stay identical to
 				// those in setListView.
 				if (object.item.itemName.equals("我的地址")) {
@@ -685,8 +707,8 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 				UserSetupPhotoActivity.myObject.item.alSub.clear();
 				UserSetupPhotoActivity.myObject.item.alSub.add(text);
 			}
-			// The row shows the new value right away. The server is updated afterwards, and the
-			// list is refreshed only if the server reports success.
+			// The row shows the new value right away. The server is updated afterwards; a save that
+			// fails or is refused puts the row's old value back.
 			placeholderFragment.setUserAccountProfile(EDIT_CITY, text);
 		}
 		if (mRequestCode == EDIT_USERNAME && mResultCode == RESULT_OK) {

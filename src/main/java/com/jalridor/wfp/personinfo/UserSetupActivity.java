@@ -156,6 +156,8 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 		Activity activity;
 		private UserSetupActivity tempActivity;
 		public int isBack=0;
+		// The tapped row's value before its edit; a save that fails or is refused puts it back.
+		String savedValue;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -223,12 +225,20 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 					setUserAccountProfileRequest.livinglocname=pushedStr;
 					break;
 			}
+			// The edited row and its value before the edit, for a save that fails or is refused.
+			final PersonInfoGroupItem.Item row=UserSetupPhotoActivity.myObject.item;
+			final String rowValue=savedValue;
 
 			restService_fram.setUserAccountProfile(sessionId_fram,setUserAccountProfileRequest,new Callback<com.jalridor.wfp.model.BaseResult>() {
 				@Override
 				public void failure(RetrofitError error) {
+					row.alSub.set(0,rowValue);
 					if(isAdded()){
 						AndroidMethod.showProgress(false,listView,mLoginStatusView,getResources());
+						if(personInfoAdapter!=null){
+							personInfoAdapter.notifyDataSetChanged();
+						}
+						Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -243,6 +253,16 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 						}
 						new SessionManager(activity);
 						Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
+					}else if(result==null||!result.isSuccess){
+						// A null or refused reply is a failed save, told with the server's message.
+						row.alSub.set(0,rowValue);
+						if(isAdded()){
+							AndroidMethod.showProgress(false,listView,mLoginStatusView,getResources());
+							if(personInfoAdapter!=null){
+								personInfoAdapter.notifyDataSetChanged();
+							}
+							Toast.makeText(getActivity(), result!=null&&result.message!=null?result.message:"修改失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 
 				}
@@ -364,6 +384,7 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 				// after the editor returns.
 				PersonInfoBasicAdapter.MyObject myObj = (PersonInfoBasicAdapter.MyObject)v.getTag();
 				UserSetupPhotoActivity.myObject = myObj;
+				placeholderFragment.savedValue = myObj.item.alSub.get(0);
 				String title = "";
 				//标题
 				if(myObj.item.itemName.equals("头像")){
@@ -435,8 +456,8 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 			}
 			if(flag==1) {
 				if (requestCode == ENTER_TEXT_PUBLISHEDNAME && resultCode == Activity.RESULT_OK) {
-					// The row's shown text is replaced before the server call, so the screen shows
-					// the new value even if that request fails.
+					// The row's shown text is replaced before the server call; a save that fails
+					// or is refused puts the old text back.
 					UserSetupPhotoActivity.myObject.item.alSub.clear();
 					String result = data.getStringExtra("result");
 					if(result.length() == 0) result = ("");
