@@ -826,7 +826,7 @@ public class BackendServer {
                     .setPort(x.port())
                     .setUsernameAndPassword(SERVER_JID_USER, password)
                     .setResource("backend")
-                    .setSecurityMode(SecurityMode.disabled)
+                    .setSecurityMode(SecurityMode.required)
                     .build());
             conn.connect().login();
         } catch (Exception e) {

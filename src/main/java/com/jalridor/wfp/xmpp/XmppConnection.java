@@ -6,7 +6,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jxmpp.jid.parts.Resourcepart;
 
 /**
- * 应用唯一的xmpp连接（明文登录，服务器不要求TLS）
+ * 应用唯一的xmpp连接（登录前必须建立TLS，校验服务器证书及其域名）
  */
 public class XmppConnection {
 
@@ -53,7 +53,7 @@ public class XmppConnection {
 					.setPort(Integer.parseInt(port))
 					.setUsernameAndPassword(username, password)
 					.setResource(Resourcepart.from("wfp"))
-					.setSecurityMode(SecurityMode.disabled)
+					.setSecurityMode(SecurityMode.required)
 					.build());
 			try {
 				c.connect().login();

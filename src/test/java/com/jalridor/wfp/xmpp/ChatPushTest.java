@@ -110,6 +110,7 @@ public class ChatPushTest {
 		assertSame(service.get(), ChatMsgService.chatMsgService);
 		assertEquals(app.getSharedPreferences("SP", 0).getString("username", null),
 				connection().getUser().getLocalpart().toString());
+		assertTrue(connection().isSecureConnection()); // the log-in and the messages go over TLS
 	}
 
 	@Test
