@@ -295,6 +295,11 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 			restService_fram.setUserAccountProfile(sessionId_fram, setUserAccountProfileRequest, new Callback<BaseResult>() {
 				@Override
 				public void failure(RetrofitError arg0) {
+					putBack("修改失败");
+				}
+
+				// A failed save: the row gets its old value back, and the user is told why.
+				private void putBack(String message) {
 					if (row != null) {
 						row.item.alSub.set(0, rowValue);
 					}
@@ -303,7 +308,7 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 						if (personInfoAdapter != null) {
 							personInfoAdapter.notifyDataSetChanged();
 						}
-						Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -311,16 +316,7 @@ public class BasicInfoActivity extends ActionBarActivity implements ClickViewLis
 				public void success(BaseResult entity, Response arg1) {
 					// A null or refused reply is a failed save, told with the server's message.
 					if (entity == null || !entity.isSuccess) {
-						if (row != null) {
-							row.item.alSub.set(0, rowValue);
-						}
-						if (isAdded()) {
-							AndroidMethod.showProgress(false, listView, mLoginStatusView, getResources());
-							if (personInfoAdapter != null) {
-								personInfoAdapter.notifyDataSetChanged();
-							}
-							Toast.makeText(getActivity(), entity != null && entity.message != null ? entity.message : "修改失败", Toast.LENGTH_SHORT).show();
-						}
+						putBack(entity != null && entity.message != null ? entity.message : "修改失败");
 						return;
 					}
 					if (isAdded()) {

@@ -232,13 +232,18 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 			restService_fram.setUserAccountProfile(sessionId_fram,setUserAccountProfileRequest,new Callback<com.jalridor.wfp.model.BaseResult>() {
 				@Override
 				public void failure(RetrofitError error) {
+					putBack("修改失败");
+				}
+
+				// A failed save: the row gets its old value back, and the user is told why.
+				private void putBack(String message) {
 					row.alSub.set(0,rowValue);
 					if(isAdded()){
 						AndroidMethod.showProgress(false,listView,mLoginStatusView,getResources());
 						if(personInfoAdapter!=null){
 							personInfoAdapter.notifyDataSetChanged();
 						}
-						Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -255,14 +260,7 @@ public class UserSetupActivity extends ActionBarActivity implements ClickViewLis
 						Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
 					}else if(result==null||!result.isSuccess){
 						// A null or refused reply is a failed save, told with the server's message.
-						row.alSub.set(0,rowValue);
-						if(isAdded()){
-							AndroidMethod.showProgress(false,listView,mLoginStatusView,getResources());
-							if(personInfoAdapter!=null){
-								personInfoAdapter.notifyDataSetChanged();
-							}
-							Toast.makeText(getActivity(), result!=null&&result.message!=null?result.message:"修改失败", Toast.LENGTH_SHORT).show();
-						}
+						putBack(result!=null&&result.message!=null?result.message:"修改失败");
 					}
 
 				}
